@@ -1,0 +1,62 @@
+package com.fensatro.hdclass.common.glide;
+
+import android.net.Uri;
+
+import com.bumptech.glide.l;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.util.concurrent.ExecutionException;
+
+public class GlideFileObservable extends Observable<File> implements Disposable {
+
+    private l requestManager;
+    private Uri uri;
+
+    private com.bumptech.glide.g.a_2<File> request;
+
+    private boolean disposed;
+
+    public GlideFileObservable(l requestManager, Uri uri) {
+        this.requestManager = requestManager;
+        this.uri = uri;
+    }
+
+    // Downloads the uri through Glide and emits the resulting file once
+    @Override
+    protected void subscribeActual(Observer<? super File> observer) {
+        try {
+            // get() blocks the subscribing thread until the file is ready, so subscribe on a
+            // background scheduler, not the main thread.
+            request = requestManager.b(uri).c();
+            File result = request.get();
+            observer.onNext(result);
+            observer.onComplete();
+            disposed = true;
+        } catch (InterruptedException | ExecutionException e) {
+            observer.onError(e);
+            disposed = true;
+        }
+    }
+
+    @Override
+    public void dispose() {
+        // After a success or an error, disposed is already true, so only a dispose during the wait
+        // passes the request to requestManager.a.
+        if (!disposed) {
+            if (request != null) {
+                requestManager.a(request);
+                request = null;
+            }
+            disposed = true;
+        }
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposed;
+    }
+}

@@ -1,0 +1,42 @@
+package com.fensatro.hdclass.common.ui;
+
+import android.content.DialogInterface;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+/**
+ * Base activity that holds at most one cancellable spinner HUD.
+ */
+public class BaseActivity extends android.support.v7.app.c_2 {
+
+    private KProgressHUD progressHud;
+
+    protected void showProgress() {
+        // Dismisses any HUD still showing, so only one is kept.
+        dismissProgress();
+        progressHud = KProgressHUD.create(this).
+                setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .a(true)
+                .setCancellable(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onProgressCancelled();
+                    }
+                })
+                .show();
+    }
+
+    protected void dismissProgress() {
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
+            progressHud = null;
+        }
+    }
+
+    /**
+     * Runs when the user cancels the HUD. Subclasses override it to stop pending work.
+     */
+    protected void onProgressCancelled() {
+        // do nothing
+    }
+}

@@ -1,0 +1,45 @@
+package com.fensatro.hdclass.common.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+/**
+ * Fragment counterpart of BaseActivity, holding at most one cancellable spinner HUD.
+ */
+public class BaseFragment extends android.support.v4.a.i {
+
+    private KProgressHUD progressHud;
+
+    protected void dismissProgress() {
+        if (null!=progressHud && progressHud.isShowing()) {
+            progressHud.dismiss();
+            progressHud = null;
+        }
+    }
+
+    /**
+     * Takes the context explicitly. Any HUD still showing is dismissed first.
+     */
+    protected void showProgress(Context context) {
+        dismissProgress();
+        progressHud = KProgressHUD.create(context).
+                setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .a(true)
+                .setCancellable(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onProgressCancelled();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Called when the user cancels. The default does nothing.
+     */
+    protected void onProgressCancelled() {
+        // do nothing
+    }
+}

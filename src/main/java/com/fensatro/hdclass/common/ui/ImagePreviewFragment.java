@@ -1,0 +1,37 @@
+package com.fensatro.hdclass.common.ui;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+public class ImagePreviewFragment extends BaseImagePreviewFragment {
+
+    public static final String TAG = ImagePreviewFragment.class.getSimpleName();
+
+    /**
+     * The key "arg_image_uri" is also used by LazyImagePreviewFragment.
+     */
+    public static ImagePreviewFragment newInstance(Uri imageUri) {
+        Bundle args = new Bundle();
+        args.putParcelable("arg_image_uri", imageUri);
+
+        ImagePreviewFragment fragment = new ImagePreviewFragment();
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    /**
+     * Fires on every v()/w() call, with no user-visibility check.
+     */
+    @Override
+    public void v() {
+        super.v();
+        onPreviewVisible();
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        onPreviewInvisible();
+    }
+}

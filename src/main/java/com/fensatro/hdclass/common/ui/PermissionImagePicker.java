@@ -1,0 +1,121 @@
+package com.fensatro.hdclass.common.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.fensatro.hdclass.common.ResourceIds;
+import com.fensatro.hdclass.common.util.MediaHelper;
+import com.fensatro.hdclass.common.util.ToastUtils;
+
+import java.util.List;
+
+/**
+ * Asks for one permission per action: 10004 before capture and 10005 before the album. There is no
+ * chooser dialog here.
+ */
+public class PermissionImagePicker {
+
+    private final android.support.v4.a.i fragment;
+    private Uri imageUri;
+    private com.yanzhenjie.permission.d permissionCallback = new com.yanzhenjie.permission.d() {
+        @Override
+        public void a(int requestCode, List<String> grantPermissions) {
+            // Other request codes are ignored.
+            switch (requestCode) {
+                case 10005: {
+                    // Cleared so a URI from an earlier capture is never delivered.
+                    imageUri = null;
+                    MediaHelper.pickImage(fragment);
+                    break;
+                }
+                case 10004: {
+                    imageUri = MediaHelper.launchCamera(fragment);
+                    break;
+                }
+            }
+        }
+
+        @Override
+        public void b(int requestCode, List<String> deniedPermissions) {
+            // Either refusal clears imageUri, so a later 10101 result delivers nothing.
+            if (requestCode == 10005 ||
+                requestCode == 10004) {
+                imageUri = null;
+                ToastUtils.makeToast(fragment.l(), ResourceIds.StringIds.no_permissions);
+            }
+        }
+    };
+
+    private PermissionImagePicker(android.support.v4.a.i fragment) {
+        this.fragment = fragment;
+    }
+
+    public static PermissionImagePicker create(android.support.v4.a.i fragment) {
+        return new PermissionImagePicker(fragment);
+    }
+
+    private void deliverImage(Uri imageUri) {
+        try {
+            // Delivery is skipped silently unless the fragment implements ImagePickCallback.
+            ImagePickCallback callback = (ImagePickCallback) this.fragment;
+            callback.onImagePicked(imageUri);
+        } catch (ClassCastException ignored) {
+        }
+    }
+
+    public void requestCapture() {
+        com.yanzhenjie.permission.a.a(fragment)
+                .a(com.yanzhenjie.permission.c.b)
+                .a(10004)
+                .a(permissionCallback)
+                .a();
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("key_image_picker_image_uri");
+        }
+    }
+
+    /**
+     * Returns true for 10101 and 10102 regardless of the result code, and false otherwise.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean handled = true;
+        if (requestCode == 10101) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (imageUri != null) {
+                    MediaHelper.notifyMediaScanner(fragment.l(), imageUri);
+                    deliverImage(imageUri);
+                }
+            }
+        } else if (requestCode == 10102) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (data != null) {
+                    imageUri = data.getData();
+                    deliverImage(imageUri);
+                }
+            }
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+
+    public void requestAlbum() {
+        com.yanzhenjie.permission.a.a(fragment)
+                .a(com.yanzhenjie.permission.c.i)
+                .a(10005)
+                .a(permissionCallback)
+                .a();
+    }
+
+    /**
+     * Only the URI is kept, since this picker has no pick type.
+     */
+    public void saveState(Bundle outState) {
+        outState.putParcelable("key_image_picker_image_uri", imageUri);
+    }
+}

@@ -1,0 +1,47 @@
+package com.fensatro.hdclass.common.ui;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.fensatro.hdclass.common.ResourceIds;
+
+public abstract class RefreshListFragment extends LazyLoadFragment {
+
+    protected SmartRefreshLayout refreshLayout;
+    protected TextView emptyView;
+    protected ListView listView;
+
+    /**
+     * The view must contain layout_refresh, tv_empty and lv_refresh, or the calls below fail.
+     * emptyTextId is a string resource id.
+     */
+    protected void initViews(View view, int emptyTextId) {
+        refreshLayout = view.findViewById(ResourceIds.Id.layout_refresh);
+        refreshLayout.a(new com.scwang.smartrefresh.layout.e.c() {
+            @Override
+            public void a_(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                onRefresh();
+            }
+        });
+
+        refreshLayout.a(new com.scwang.smartrefresh.layout.e.a() {
+            @Override
+            public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+                onLoadMore();
+            }
+        });
+
+        emptyView = view.findViewById(ResourceIds.Id.tv_empty);
+        emptyView.setText(emptyTextId);
+
+        listView = view.findViewById(ResourceIds.Id.lv_refresh);
+        // The ListView shows emptyView whenever its adapter has no items.
+        listView.setEmptyView(emptyView);
+    }
+
+    protected abstract void onRefresh();
+
+    protected abstract void onLoadMore();
+}

@@ -1,0 +1,88 @@
+package com.fensatro.hdclass.student;
+
+import android.content.Context;
+
+import com.a.a.f_2;
+import com.fensatro.hdclass.common.BaseApplication;
+import com.fensatro.hdclass.common.util.FileUriProvider;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.api.ApiClient;
+import com.fensatro.hdclass.student.clazz.ApiErrors;
+import com.fensatro.hdclass.student.data.CloudSettings;
+import com.fensatro.hdclass.student.data.UserSession;
+
+import io.a.d.d_2;
+
+public class App extends BaseApplication {
+
+    private static StudentInfo2 userInfo;
+    private static ApiClient apiService;
+
+    /**
+     * Replaces the shared client with one for the current cloud address, and holders of the old
+     * instance keep the old address.
+     */
+    public static void initApiService(Context context) {
+        apiService = ApiClient.create(CloudSettings.getCloudServiceAddress(context));
+    }
+
+    /**
+     * null clears the stored user, and storage is updated before the cache.
+     */
+    public static void setUserInfo(StudentInfo2 info) {
+
+        if (info == null) {
+            UserSession.clearUser(appContext);
+        } else {
+            UserSession.saveUser(appContext, info);
+        }
+
+        userInfo = info;
+    }
+
+    /**
+     * Loads lazily from storage, and while no user is stored each call reads storage again.
+     */
+    public static StudentInfo2 getUserInfo() {
+        if (userInfo == null) {
+            userInfo = UserSession.getStoredUser(appContext);
+        }
+
+        return userInfo;
+    }
+
+    /**
+     * null until initApiService has run, which onCreate does.
+     */
+    public static ApiClient getApiService() {
+        return apiService;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        FileUriProvider.init("com.fensatro.hdclass.student");
+
+        ApiErrors.initUserAgent(this);
+        initApiService(this);
+        // Every uncaught error is logged, but only io.a.c.f_2 errors are forwarded, and only their
+        // cause, which may be null.
+        io.a.g.a_2.a(new d_2<Throwable>() {
+            @Override
+            public void a(Throwable e) {
+
+                f_2.a("rxjava throwable: " + e);
+                f_2.a("rxjava throwable cause: " + e.getCause());
+
+                if (e instanceof io.a.c.f_2) {
+                    Throwable t = e.getCause();
+
+                    ApiErrors.handleError(App.this, t);
+                }
+
+            }
+        });
+    }
+}

@@ -1,0 +1,195 @@
+package com.fensatro.hdclass.student.ui.clazz;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.fensatro.hdclass.common.ui.ToolbarActivity;
+import com.fensatro.hdclass.common.util.ToastUtils;
+import com.fensatro.hdclass.student.R;
+import com.fensatro.hdclass.student.clazz.ClassService;
+import com.fensatro.hdclass.student.clazz.ConnectionInfo;
+import com.fensatro.hdclass.student.clazz.StudentApi;
+
+/**
+ * Binds to ClassService while started and forwards its state callbacks to subclass hooks.
+ */
+public abstract class BaseClassActivity extends ToolbarActivity {
+    protected boolean preventBackPress;
+    protected long lastBackPressTime;
+    protected ServiceConnection serviceConnection;
+    private boolean bound = false;
+    protected ClassService classService;
+
+    /**
+     * Every service callback maps to one hook of this class, and subclasses override only the ones
+     * they need.
+     */
+    protected ClassService.StateListener sessionListener = new ClassService.StateListener() {
+        @Override
+        public void onGroupingStopped() {
+            onSessionReady();
+        }
+
+        @Override
+        public void onQuizStopped() {
+            onSessionPaused();
+        }
+
+        @Override
+        public void onReviewStopped() {
+            onSessionResumed();
+        }
+
+        @Override
+        public void onHandsupReset() {
+            onSessionStudentsChanged();
+        }
+
+        @Override
+        public void onAirPlayStarted() {
+            onServiceLost();
+        }
+
+        @Override
+        public void onAirPlayStopped() {
+            onSessionEnd();
+        }
+
+        @Override
+        public void onExplainStopped() {
+            onSessionError();
+        }
+
+        @Override
+        public void onVoteStopped() {
+            onSessionStart();
+        }
+
+        @Override
+        public void onSessionUpdated(ConnectionInfo session) {
+            BaseClassActivity.this.onSessionUpdated(session);
+        }
+    };
+
+    protected void onSessionStart() {
+    }
+
+    protected void onSessionEnd() {
+    }
+
+    protected void onSessionError() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (preventBackPress) {
+            //double press on back key to exit
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                lastBackPressTime = System.currentTimeMillis();
+                ToastUtils.makeToast(this, R.string.prevent_back_press_hint);
+            } else {
+                finish();
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Paired with the unbind in onStop, so the service is held only while visible.
+        bindClassService();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindClassService();
+    }
+
+    protected void enableBackPressGuard() {
+        preventBackPress = true;
+    }
+
+    protected void bindClassService() {
+        if (!bound) {
+            serviceConnection = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    ClassService.LocalBinder binder = (ClassService.LocalBinder) service;
+                    classService = binder.getService();
+                    // bound becomes true only here, once the connection has actually been made.
+                    bound = true;
+                    classService.addListener(sessionListener);
+
+                    onServiceBound(classService);
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    bound = false;
+                    classService = null;
+                    // A dropped service clears classService before subclasses react through
+                    // initToolbar.
+                    initToolbar();
+                }
+            };
+            Intent intent = new Intent(this, ClassService.class);
+            // Flag 0 binds without creating the service, so the connection only comes if the
+            // service is already running.
+            bindService(intent, serviceConnection, 0);
+        }
+    }
+
+    /**
+     * called after service is bound, which is an async call
+     */
+    protected abstract void onServiceBound(ClassService service);
+
+    protected ConnectionInfo getCurrentSession() {
+        return classService == null ? null : classService.getSession();
+    }
+
+    protected StudentApi getSessionManager() {
+        return classService == null ? null : classService.getClassApi();
+    }
+
+    protected abstract void onSessionUpdated(ConnectionInfo newSession);
+
+    protected void onSessionReady() {
+    }
+
+    protected void onSessionPaused() {
+    }
+
+    protected void onSessionResumed() {
+    }
+
+    protected void onSessionStudentsChanged() {
+    }
+
+    protected void onServiceLost() {
+    }
+
+    protected abstract void initToolbar();
+
+    protected void unbindClassService() {
+        if (bound) {
+            // The listener is removed while classService is still set, before it is cleared.
+            classService.removeListener(sessionListener);
+            unbindService(serviceConnection);
+            serviceConnection = null;
+            bound = false;
+            classService = null;
+        }
+        // Covers a bind that was requested but never connected. The connection still has to be
+        // released.
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+    }
+}

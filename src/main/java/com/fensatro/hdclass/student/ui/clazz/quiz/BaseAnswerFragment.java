@@ -1,0 +1,56 @@
+package com.fensatro.hdclass.student.ui.clazz.quiz;
+
+import android.os.Bundle;
+
+import com.google.a.y;
+import com.fensatro.hdclass.api.quiz.StartQuiz;
+import com.fensatro.hdclass.api.quiz.SubmitQuiz;
+import com.fensatro.hdclass.common.ui.BaseFragment;
+
+import io.a.o;
+
+import java.util.List;
+
+public abstract class BaseAnswerFragment extends BaseFragment {
+    public static final String TAG = BaseAnswerFragment.class.getSimpleName();
+    protected StartQuiz.StartQuizStudentEvent startEvent;
+
+    /**
+     * Returns null if cls cannot be instantiated, for example when it has no accessible
+     * no-argument constructor.
+     */
+    public static <T extends BaseAnswerFragment> T create(Class<T> cls, byte[] startEvent) {
+        Bundle bundle = new Bundle();
+        bundle.putByteArray("extra_data", startEvent);
+        T instance;
+        try {
+            instance = cls.newInstance();
+            instance.g(bundle);
+        } catch (InstantiationException | IllegalAccessException e) {
+            instance = null;
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        Bundle bundle = i();
+
+        try {
+            // If parsing throws, startEvent stays null, and subclasses must allow for that.
+            startEvent = StartQuiz.StartQuizStudentEvent.parseFrom(bundle.getByteArray("extra_data"));
+        } catch (y e) {
+            // 忽略
+        }
+
+        c(false);
+    }
+
+    public abstract void setLoading(boolean loading);
+
+    public abstract boolean isAnswered();
+
+    public abstract o<List<SubmitQuiz.SubmitQuizReq.Question>> getAnswers();
+}

@@ -1,0 +1,187 @@
+package com.fensatro.hdclass.student.ui.wquestion;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fensatro.hdclass.common.ui.LazyLoadFragment;
+import com.fensatro.hdclass.common.util.DialogUtils;
+import com.fensatro.hdclass.common.util.RxSchedulers;
+import com.fensatro.hdclass.student.App;
+import com.fensatro.hdclass.student.R;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.database.DatabaseRx;
+import com.fensatro.hdclass.student.database.entity.ResourceTag;
+import com.fensatro.hdclass.student.ui.notebook.NoteGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.a.b.c_2;
+import io.a.d_2;
+
+/**
+ * Grid of one type of category for the signed-in student. It reloads each time it becomes visible
+ * and disposes the load when hidden.
+ */
+public class WQuestionCategoryFragment extends LazyLoadFragment {
+
+    private int type;
+
+    private NoteGridView gridView;
+
+    private CategoryAdapter adapter;
+
+    private List<ResourceTag> categories;
+
+    private c_2 loadSubscription;
+
+    /**
+     * The type travels in the bundle that is read back when the view is built, so both sides must
+     * use the same key.
+     */
+    public static WQuestionCategoryFragment newInstance(int type) {
+        Bundle args = new Bundle();
+        WQuestionCategoryFragment fragment = new WQuestionCategoryFragment();
+        args.putInt("arg_wquestion_type", type);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The list is reset to empty each time the view is built, so the adapter has a non-null
+        // list before the first load.
+        type = i().getInt("arg_wquestion_type");
+        gridView = new NoteGridView(k());
+        categories = new ArrayList<>();
+        adapter = new CategoryAdapter();
+        gridView.setRecyclerViewAdapter(adapter);
+        gridView.setOnItemClickListener(new NoteGridView.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                // The position is looked up in the list as it is when the item is clicked.
+                ResourceTag category = categories.get(position);
+                WQuestionListActivity.start(k(), category);
+            }
+        });
+        // only the user's own categories can be deleted
+        if (type == 0) {
+            gridView.setEmptyTextViewText(a(R.string.my_wquestion_empty));
+            gridView.setOnItemLongClickListener(new NoteGridView.OnItemLongClickListener() {
+                @Override
+                public void onItemLongClick(View view, final int position) {
+                    DialogUtils.showConfirmDialog(k(), R.string.delete_confirm, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The category is looked up only on confirmation. No reload is started
+                            // here, so the grid changes only when a later load delivers a new
+                            // list.
+                            ResourceTag category = categories.get(position);
+                            DatabaseRx.deleteTags(k(), category)
+                                    .a(new d_2() {
+                                        @Override
+                                        public void a(c_2 disposable) {}
+
+                                        @Override
+                                        public void a(Throwable t) {}
+
+                                        @Override
+                                        public void p_() {}
+                                    });
+                        }
+                    });
+                }
+            });
+        } else {
+            gridView.setEmptyTextViewText(a(R.string.clazz_wquestion_empty));
+        }
+        return gridView;
+    }
+
+    /**
+     * Runs on every visibility change, so the data is reloaded each time. With no signed-in user
+     * nothing loads and the current list stays.
+     */
+    @Override
+    protected void onUserVisible() {
+        StudentInfo2 studentInfo = App.getUserInfo();
+        if (studentInfo != null) {
+            loadSubscription = DatabaseRx.getTags(k(), studentInfo.studentId, type)
+                    .a(new io.a.d.d_2<List<ResourceTag>>() {
+                        @Override
+                        public void a(List<ResourceTag> categoryList) {
+                            // Replaces the list the adapter reads. A null or empty result shows
+                            // the empty text instead.
+                            categories = categoryList;
+                            if (categories == null || categories.size() == 0) gridView.showEmptyText();
+                            else {
+                                gridView.showRecycler();
+                                adapter.refresh();
+                            }
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected void onUserInvisible() {
+        // Pairs with onUserVisible, so each visible period holds at most one load.
+        RxSchedulers.dispose(loadSubscription);
+        loadSubscription = null;
+    }
+
+    private static class CategoryViewHolder extends NoteGridView.ClickableViewHolder {
+        public TextView titleView;
+        public ImageView backgroundView;
+
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tv_name);
+            backgroundView = (ImageView) itemView.findViewById(R.id.iv_note_bg);
+        }
+    }
+
+    private class CategoryAdapter extends NoteGridView.BaseGridAdapter<CategoryViewHolder> {
+        private int[] backgrounds;
+
+        public CategoryAdapter() {
+            // Seven backgrounds. For example, position 9 gives 9 % 7 = 2, which is
+            // bg_entry_archive.
+            backgrounds = new int[] {
+                    R.drawable.bg_entry_class,
+                    R.drawable.bg_entry_homework,
+                    R.drawable.bg_entry_archive,
+                    R.drawable.bg_entry_note_book,
+                    R.drawable.bg_entry_wq_book,
+                    R.drawable.bg_entry_screen_recorder,
+                    R.drawable.bg_entry_settings
+            };
+        }
+
+        @Override
+        public int getItemCount() {
+            return categories.size();
+        }
+
+        @Override
+        public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.grid_item_note_category, parent, false);
+            return new CategoryViewHolder(view);
+        }
+
+        @Override
+        public void bindViewHolder(CategoryViewHolder holder, int position) {
+            ResourceTag category = categories.get(position);
+            holder.titleView.setText(category.getName());
+            // cycle through the backgrounds
+            int background = position % backgrounds.length;
+            holder.backgroundView.setBackgroundResource(backgrounds[background]);
+        }
+    }
+}
