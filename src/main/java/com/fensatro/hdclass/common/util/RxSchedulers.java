@@ -22,15 +22,15 @@ public class RxSchedulers {
     /**
      * Null counts as disposed, so an unset field can be passed.
      */
-    public static boolean isDisposed(io.a.b.c_2 disposable) {
-        return !(disposable != null && !disposable.b());
+    public static boolean isDisposed(io.reactivex.disposables.Disposable disposable) {
+        return !(disposable != null && !disposable.isDisposed());
     }
 
-    public static void dispose(io.a.b.c_2 disposable) {
+    public static void dispose(io.reactivex.disposables.Disposable disposable) {
         // Skips null and already-disposed values, so calling this twice is harmless.
         if (isDisposed(disposable)) {
             return;
         }
-        disposable.a();
+        disposable.dispose();
     }
 }
