@@ -49,15 +49,15 @@ public class ImageViewerFragment extends BaseFragment {
     /**
      * Both error callbacks route to showError.
      */
-    protected SubsamplingScaleImageView.d_2 imageEventListener =
-            new SubsamplingScaleImageView.d_2() {
+    protected SubsamplingScaleImageView.DefaultOnImageEventListener imageEventListener =
+            new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                 @Override
-                public void b(Exception e) {
+                public void onImageLoadError(Exception e) {
                     showError();
                 }
 
                 @Override
-                public void c(Exception e) {
+                public void onTileLoadError(Exception e) {
                     showError();
                 }
             };
@@ -123,7 +123,7 @@ public class ImageViewerFragment extends BaseFragment {
                                 @Override
                                 public void accept(File file) {
                                     imageView.setImage(
-                                            ImageSource.b(file.getAbsolutePath()).a());
+                                            ImageSource.uri(file.getAbsolutePath()).tilingEnabled());
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
@@ -144,7 +144,7 @@ public class ImageViewerFragment extends BaseFragment {
             } else {
                 // Non-remote URIs are shown at once with no loading state. Decode failures arrive
                 // later through imageEventListener.
-                imageView.setImage(ImageSource.uri(imageUri).a());
+                imageView.setImage(ImageSource.uri(imageUri).tilingEnabled());
                 showImage();
             }
         }
