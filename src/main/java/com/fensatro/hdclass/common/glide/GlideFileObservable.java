@@ -16,7 +16,7 @@ public class GlideFileObservable extends Observable<File> implements Disposable 
     private l requestManager;
     private Uri uri;
 
-    private com.bumptech.glide.g.a_2<File> request;
+    private com.bumptech.glide.request.FutureTarget<File> request;
 
     private boolean disposed;
 
@@ -28,6 +28,7 @@ public class GlideFileObservable extends Observable<File> implements Disposable 
     // Downloads the uri through Glide and emits the resulting file once
     @Override
     protected void subscribeActual(Observer<? super File> observer) {
+        observer.onSubscribe(this);
         try {
             // get() blocks the subscribing thread until the file is ready, so subscribe on a
             // background scheduler, not the main thread.

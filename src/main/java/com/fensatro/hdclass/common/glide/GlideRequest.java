@@ -13,22 +13,38 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     }
 
     public GlideRequest<TranscodeType> avatar(Context context, int defaultValue) {
-        // The result is stored back in b because applyAvatar can return a copy. Plain options are
-        // first merged into a new GlideRequestOptions so the avatar method exists.
+        // The result is stored back in requestOptions because applyAvatar can return a copy. Plain
+        // options are first merged into a new GlideRequestOptions so the avatar method exists.
         if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).applyAvatar(context, defaultValue);
+            requestOptions = ((GlideRequestOptions) a()).applyAvatar(context, defaultValue);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).applyAvatar(context, defaultValue);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).applyAvatar(context, defaultValue);
         }
         return this;
     }
 
+    public GlideRequest<TranscodeType> a(Context context, int defaultValue) {
+        return avatar(context, defaultValue);
+    }
+
+    public GlideRequest<TranscodeType> defaultImage(Context context, int defaultValue) {
+        return avatar(context, defaultValue);
+    }
+
+    public GlideRequest<TranscodeType> placeholder(Context context, int defaultValue) {
+        return avatar(context, defaultValue);
+    }
+
+    public GlideRequest<TranscodeType> a(com.bumptech.glide.load.Key signature) {
+        return transform(signature instanceof h ? (h) signature : new com.bumptech.glide.h.b_2(signature));
+    }
+
     public GlideRequest<TranscodeType> transform(h transformation) {
-        // Same pattern as avatar: wrap plain options, then store the result in b.
+        // Same pattern as avatar: wrap plain options, then store the result in requestOptions.
         if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).transform(transformation);
+            requestOptions = ((GlideRequestOptions) a()).transform(transformation);
         } else {
-            b = new GlideRequestOptions().applyOptions(b).transform(transformation);
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).transform(transformation);
         }
         return this;
     }
@@ -67,7 +83,7 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     }
 
     @Override
-    public Object clone() {
+    public GlideRequest<TranscodeType> clone() {
         return copy();
     }
 

@@ -167,8 +167,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.f_2 implemen
      * Used to merge plain base options into a new GlideRequestOptions, as GlideRequest and
      * GlideRequests do.
      */
-    public final GlideRequestOptions applyOptions(com.bumptech.glide.g.f_2 frameTimeMicros) {
-        return (GlideRequestOptions) super.a(frameTimeMicros);
+    public final GlideRequestOptions applyOptions(com.bumptech.glide.request.RequestOptions frameTimeMicros) {
+        return (GlideRequestOptions) super.apply(frameTimeMicros);
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.g.f_2 implemen
      * Goes through copy(), so the result is always a GlideRequestOptions.
      */
     @Override
-    public Object clone() {
+    public GlideRequestOptions clone() {
         return copy();
     }
 

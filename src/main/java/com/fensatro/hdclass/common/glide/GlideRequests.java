@@ -37,6 +37,10 @@ public class GlideRequests extends l {
         return (GlideRequest<Drawable>) super.a(o);
     }
 
+    public GlideRequest<Drawable> c(Object o) {
+        return load(o);
+    }
+
     @Override
     public k b(Object o) {
         return download(o);

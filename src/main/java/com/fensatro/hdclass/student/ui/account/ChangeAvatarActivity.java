@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.fensatro.hdclass.common.api.ApiException;
-import com.fensatro.hdclass.common.glide.ImageLoader;
+import com.fensatro.hdclass.common.glide.GlideApp;
 import com.fensatro.hdclass.common.ui.ActivityImagePicker;
 import com.fensatro.hdclass.common.ui.ImagePickCallback;
 import com.fensatro.hdclass.common.ui.ToolbarActivity;
@@ -176,7 +176,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
             final int defaultAvatar = userInfo.gender.equals("1") ?
                     R.drawable.ic_avatar_boy_default :
                     R.drawable.ic_avatar_girl_default;
-            ImageLoader.with(this)
+            GlideApp.with(this)
                     .load(userInfo.headImg)
                     .placeholder(this, defaultAvatar)
                     .into(avatarView);
