@@ -1,0 +1,7 @@
+package com.fensatro.hdclass.common.util;
+
+/**
+ * The name some callers use for UriUtil.
+ */
+public class UriUtils extends UriUtil {
+}
