@@ -105,8 +105,8 @@ public class ActivityImagePicker {
                                 // host.
                                 boolean showSimpleWhiteBoard = activity.getResources().getBoolean(ResourceIds.Bool.show_smple_whiteboard);
                                 if (showSimpleWhiteBoard) {
-                                    SimpleWhiteBoardActivity.a(activity, 10105); } else {
-                                    WhiteBoardActivity.a(activity, 10105);
+                                    SimpleWhiteBoardActivity.start(activity, 10105); } else {
+                                    WhiteBoardActivity.start(activity, 10105);
                                 }
 
                                 break;

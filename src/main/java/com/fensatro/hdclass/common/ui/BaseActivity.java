@@ -37,6 +37,28 @@ public class BaseActivity extends android.support.v7.app.c_2 {
      * Runs when the user cancels the HUD. Subclasses override it to stop pending work.
      */
     protected void onProgressCancelled() {
-        // do nothing
+        onRelease();
+    }
+
+    protected void showLoading() {
+        showProgress();
+    }
+
+    protected void hideLoading() {
+        dismissProgress();
+    }
+
+    protected void showProgressDialog() {
+        showProgress();
+    }
+
+    protected void dismissProgressDialog() {
+        dismissProgress();
+    }
+
+    /**
+     * Runs when the user cancels the HUD, under the name the screens override.
+     */
+    protected void onRelease() {
     }
 }

@@ -40,6 +40,20 @@ public class BaseFragment extends android.support.v4.a.i {
      * Called when the user cancels. The default does nothing.
      */
     protected void onProgressCancelled() {
-        // do nothing
+        onCancel();
+    }
+
+    protected void showLoadingDialog(Context context) {
+        showProgress(context);
+    }
+
+    protected void hideLoadingDialog() {
+        dismissProgress();
+    }
+
+    /**
+     * Runs when the user cancels the HUD, under the name the fragments override.
+     */
+    protected void onCancel() {
     }
 }

@@ -41,7 +41,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     public Dialog c(Bundle savedInstanceState) {
         View v = LayoutInflater.from(k()).inflate(ResourceIds.Layout.layout_edit_text_dialog, null);
         editText = (EditText) v.findViewById(ResourceIds.Id.et_text);
-        if(StringUtils.isEmpty(i().getString("text_content"))) {
+        if(!StringUtils.isEmpty(i().getString("text_content"))) {
             editText.setText(i().getString("text_content"));
         }
         editText.requestFocus();

@@ -104,9 +104,9 @@ public class FragmentImagePicker {
                                 // handle.
                                 boolean showSimpleWhiteboard = fragment.m().getBoolean(ResourceIds.Bool.show_smple_whiteboard);
                                 if (showSimpleWhiteboard) {
-                                    SimpleWhiteBoardActivity.a(fragment, 10105);
+                                    SimpleWhiteBoardActivity.start(fragment, 10105);
                                 } else {
-                                    WhiteBoardActivity.a(fragment, 10105);
+                                    WhiteBoardActivity.start(fragment, 10105);
                                 }
                                 break;
                             }

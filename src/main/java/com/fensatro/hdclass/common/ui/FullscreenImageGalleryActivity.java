@@ -43,6 +43,14 @@ public class FullscreenImageGalleryActivity extends BaseActivity implements Imag
         }
     }
 
+    public static void start(Context context, Uri imageUri) {
+        startWithImage(context, imageUri);
+    }
+
+    public static void start(Context context, ArrayList<Uri> imageUris, int position) {
+        startWithImages(context, imageUris, position);
+    }
+
     /**
      * These extra keys must match the keys read back in onCreate.
      */

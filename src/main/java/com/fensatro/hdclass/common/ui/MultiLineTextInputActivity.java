@@ -45,6 +45,11 @@ public class MultiLineTextInputActivity extends ToolbarActivity {
         fragment.a(intent, requestCode);
     }
 
+    public static void start(android.support.v4.a.i fragment, int requestCode, int title,
+            String input, int limit) {
+        startForResult(fragment, requestCode, title, input, limit);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

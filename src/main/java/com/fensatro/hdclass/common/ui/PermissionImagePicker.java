@@ -67,7 +67,7 @@ public class PermissionImagePicker {
 
     public void requestCapture() {
         com.yanzhenjie.permission.a.a(fragment)
-                .a(com.yanzhenjie.permission.c.b)
+                .a(com.yanzhenjie.permission.c.b, com.yanzhenjie.permission.c.i)
                 .a(10004)
                 .a(permissionCallback)
                 .a();

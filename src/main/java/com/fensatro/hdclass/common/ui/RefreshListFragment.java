@@ -41,6 +41,25 @@ public abstract class RefreshListFragment extends LazyLoadFragment {
         listView.setEmptyView(emptyView);
     }
 
+    /**
+     * The list loads each time it comes into view, and its requests stop when it leaves.
+     */
+    @Override
+    protected void onUserVisible() {
+        showLoading();
+    }
+
+    @Override
+    protected void onUserInvisible() {
+        releaseRequests();
+    }
+
+    protected void showLoading() {
+    }
+
+    protected void releaseRequests() {
+    }
+
     protected abstract void onRefresh();
 
     protected abstract void onLoadMore();

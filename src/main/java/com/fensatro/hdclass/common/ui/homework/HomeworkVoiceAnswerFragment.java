@@ -79,7 +79,7 @@ public class HomeworkVoiceAnswerFragment extends BaseAnswerFragment implements V
         voiceRecordView = (VoiceRecordingView) rootView.findViewById(R.id.v_record);
         // Only the first answer entry is taken as the existing clip.
         if (null != answerList && answerList.size() > 0) {
-            this.voicePath = answerList.get(0).path;
+            this.voicePath = answerList.get(0).answerUrl;
             voicePlayView.setVoiceResource(voicePath);
         }
         // The recording base name is the creation time in the external cache directory.
