@@ -4,14 +4,13 @@ import android.net.Uri;
 
 import com.bumptech.glide.l;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-public class GlideFileObservable extends Observable<File> implements Disposable {
+public class GlideFileObservable extends io.a.o<File> implements Disposable {
 
     private l requestManager;
     private Uri uri;

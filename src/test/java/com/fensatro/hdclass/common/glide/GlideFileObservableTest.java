@@ -1,0 +1,61 @@
+package com.fensatro.hdclass.common.glide;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GlideFileObservableTest {
+
+    // The gallery's download: a remote image through the app's Glide setup into a cached file
+    @Test
+    public void downloadsRemoteImageToFile() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] body = png.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.png", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            GlideRequests requests = GlideApp.with(RuntimeEnvironment.getApplication());
+            Uri uri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
+            TestObserver<File> observer = new GlideFileObservable(requests, uri)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).test();
+            for (int i = 0; i < 2000 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            observer.assertSubscribed().assertNoErrors().assertValueCount(1);
+            assertArrayEquals(body, Files.readAllBytes(observer.values().get(0).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
