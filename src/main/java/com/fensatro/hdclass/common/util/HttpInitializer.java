@@ -2,7 +2,7 @@ package com.fensatro.hdclass.common.util;
 
 import android.content.Context;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class HttpInitializer {
 
@@ -12,6 +12,6 @@ public class HttpInitializer {
     public static void init(Context context) {
     }
 
-    public static void init(x.a_2 builder) {
+    public static void init(OkHttpClient.Builder builder) {
     }
 }
