@@ -134,6 +134,14 @@ public class WhiteBoardActivity extends ToolbarActivity implements
         }
     }
 
+    public static void a(Activity context, int requestCodePic) {
+        start(context, requestCodePic);
+    }
+
+    public static void a(i fragment, int requestCodePic) {
+        start(fragment, requestCodePic);
+    }
+
     private String buildImagePath(String suffix) {
         // Same naming scheme as the simple board, but with TIMESTAMP_FORMAT. Identical timestamps
         // overwrite one file.
@@ -388,7 +396,17 @@ public class WhiteBoardActivity extends ToolbarActivity implements
      * Empty hook run at the start of every toolbar refresh.
      */
     protected void onBeforeToolbarUpdate() {
+        refreshMenu();
+        onBoardChanged();
+    }
 
+    /**
+     * The notebook's and the wrong-question book's names for onBeforeToolbarUpdate.
+     */
+    protected void refreshMenu() {
+    }
+
+    protected void onBoardChanged() {
     }
 
     @Override
@@ -435,6 +453,31 @@ public class WhiteBoardActivity extends ToolbarActivity implements
      */
     protected boolean hasDrawing() {
         return drawView.canUndo();
+    }
+
+    // The names under which the notebook and the wrong-question book call the members above.
+    protected boolean hasUnsavedChanges() {
+        return hasDrawing();
+    }
+
+    protected Bitmap captureBitmap() {
+        return getBitmap();
+    }
+
+    protected boolean loadWhiteboard(String path) {
+        return loadBitmapFromPath(path);
+    }
+
+    protected boolean loadWhiteBoard(String path) {
+        return loadBitmapFromPath(path);
+    }
+
+    protected void openWhiteboard(String path) {
+        notifyPathSelected(path);
+    }
+
+    protected void onBoardSaved(String path) {
+        notifyPathSelected(path);
     }
 
 }

@@ -129,7 +129,7 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
     }
 
     @Override
-    public void onTooShort() {
+    public void onRecordTooShort() {
         dismissProgress();
         if(recordListener != null){
             recordListener.onRecordCancel();
@@ -138,14 +138,14 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
     }
 
     @Override
-    public void onCountdown(int seconds) {
+    public void onTimeLeft(int seconds) {
         String text = String.format(getResources().getString(ResourceIds.StringIds.voice_record_time_rest_format), seconds);
         hintText.setText(text);
         hintText.setTextColor(DensityUtils.getColor(ResourceIds.Color.orange, getContext()));
     }
 
     @Override
-    public void onRecordComplete(String filePath, int seconds) {
+    public void onRecordFinished(String filePath, int seconds) {
         dismissProgress();
         if (recordListener != null) {
             recordListener.onRecordFinish(filePath, seconds);
@@ -153,15 +153,15 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
     }
 
     @Override
-    public void onTimeout() {
+    public void onRecordTimeOut() {
         // The recorder hit its limit while the finger is still down. The spinner stays until
-        // onRecordComplete, onTooShort or onDiscarded dismisses it.
+        // onRecordFinished, onRecordTooShort or onRecordDiscarded dismisses it.
         showProgress();
         resetMicUi();
     }
 
     @Override
-    public void onDiscarded() {
+    public void onRecordDiscarded() {
         dismissProgress();
         if(recordListener != null){
             recordListener.onRecordCancel();

@@ -57,6 +57,10 @@ public class HistoryRecorder {
         return toJsonString(operations);
     }
 
+    public String getData() {
+        return toJson();
+    }
+
     public void beginOperation(DrawOperation.OperationType type) {
         long time = System.currentTimeMillis();
         // The sequence is captured now but only advances once the operation is recorded.

@@ -32,7 +32,7 @@ public class CubeShape extends ResizableShape {
         super.resize(currentX, currentY, otherX, otherY);
         float offsetX = currentX - otherX;
         float offsetY = currentY - otherY;
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.abs(draw.getTextX() - draw.getStartX());
         float height = Math.abs(draw.getTextY() - draw.getStartY());
         float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
@@ -44,7 +44,7 @@ public class CubeShape extends ResizableShape {
         float r = x + size;
         float b = y + size;
 
-        switch (mHandle) {
+        switch (handle) {
 
             // Side handles keep the opposite side fixed: here r stays at x + size while x and the
             // bottom move together. Dragging past the right edge makes newSize negative, and the
@@ -135,7 +135,7 @@ public class CubeShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.min(Math.abs(draw.getTextX() - draw.getStartX()), Math.abs(draw.getTextY() - draw.getStartY()));
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * width * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * width;
@@ -192,7 +192,7 @@ public class CubeShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.min(Math.abs(draw.getTextX() - draw.getStartX()), Math.abs(draw.getTextY() - draw.getStartY()));
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * width * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * width;
@@ -224,9 +224,9 @@ public class CubeShape extends ResizableShape {
 
             json.put("dash_len", DensityUtils.dp2px(context, 5));
 
-            json.put("stroke_width", mElement.getPaint().getStrokeWidth());
-            json.put("color", DensityUtils.formatColor(mElement.getPaint().getColor(), mElement.getPaint().getAlpha()));
-            json.put("cap", mElement.getPaint().getStrokeCap());
+            json.put("stroke_width", element.getPaint().getStrokeWidth());
+            json.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
+            json.put("cap", element.getPaint().getStrokeCap());
         } catch (JSONException e) {
         }
 
@@ -241,7 +241,7 @@ public class CubeShape extends ResizableShape {
      */
     @Override
     public Rect getBounds() {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.min(Math.abs(draw.getTextX() - draw.getStartX()), Math.abs(draw.getTextY() - draw.getStartY()));
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * width * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * width;

@@ -35,13 +35,13 @@ public class CuboidShape extends ResizableShape {
         float offsetX = currentX - otherX;
         float offsetY = currentY - otherY;
 
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.abs(draw.getTextX() - draw.getStartX());
         float height = Math.abs(draw.getTextY() - draw.getStartY());
         float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
         float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
 
-        switch (mHandle) {
+        switch (handle) {
             case LEFT: {
                 x += offsetX;
                 width -= offsetX;
@@ -108,7 +108,7 @@ public class CuboidShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.abs(draw.getTextX() - draw.getStartX());
         float height = Math.abs(draw.getTextY() - draw.getStartY());
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * height * 0.5);
@@ -164,7 +164,7 @@ public class CuboidShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.abs(draw.getTextX() - draw.getStartX());
         float height = Math.abs(draw.getTextY() - draw.getStartY());
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * height * 0.5);
@@ -197,9 +197,9 @@ public class CuboidShape extends ResizableShape {
 
             json.put("dash_len", DensityUtils.dp2px(context, 5));
 
-            json.put("stroke_width", mElement.getPaint().getStrokeWidth());
-            json.put("color", DensityUtils.formatColor(mElement.getPaint().getColor(), mElement.getPaint().getAlpha()));
-            json.put("cap", mElement.getPaint().getStrokeCap());
+            json.put("stroke_width", element.getPaint().getStrokeWidth());
+            json.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
+            json.put("cap", element.getPaint().getStrokeCap());
         } catch (JSONException e) {
         }
         // A JSONException is swallowed, and the partly filled object is returned.
@@ -212,7 +212,7 @@ public class CuboidShape extends ResizableShape {
      */
     @Override
     public Rect getBounds() {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         float width = Math.abs(draw.getTextX() - draw.getStartX());
         float height = Math.abs(draw.getTextY() - draw.getStartY());
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * height * 0.5);

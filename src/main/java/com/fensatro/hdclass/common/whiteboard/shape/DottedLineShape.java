@@ -34,14 +34,14 @@ public class DottedLineShape extends ResizableShape {
         float offsetX = currentX - otherX;
         float offsetY = currentY - otherY;
 
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
 
         float l = draw.getStartX();
         float t = draw.getStartY();
         float r = draw.getTextX();
         float b = draw.getTextY();
 
-        switch (mHandle) {
+        switch (handle) {
             case LEFT: {
                 if (l <= r) {
                     l += offsetX;
@@ -149,10 +149,10 @@ public class DottedLineShape extends ResizableShape {
     public void draw(Canvas canvas) {
         float len = DensityUtils.dp2px(context, 10);
 
-        Paint paint = mElement.getPaint();
+        Paint paint = element.getPaint();
         Path path = new Path();
-        path.moveTo(mElement.getStartX(), mElement.getStartY());
-        path.lineTo(mElement.getTextX(), mElement.getTextY());
+        path.moveTo(element.getStartX(), element.getStartY());
+        path.lineTo(element.getTextX(), element.getTextY());
         paint.setPathEffect(new DashPathEffect(new float[]{len, len, len, len}, 0));
         canvas.drawPath(path, paint);
 
@@ -163,13 +163,13 @@ public class DottedLineShape extends ResizableShape {
         JSONObject json = new JSONObject();
         try {
             json.put("draw_type", "dotted_line");
-            json.put("start", toJsonPoint(mElement.getStartX(), mElement.getStartY()));
-            json.put("end", toJsonPoint(mElement.getTextX(), mElement.getTextY()));
+            json.put("start", toJsonPoint(element.getStartX(), element.getStartY()));
+            json.put("end", toJsonPoint(element.getTextX(), element.getTextY()));
             json.put("dash_len", DensityUtils.dp2px(context, 10));
 
-            json.put("stroke_width", mElement.getPaint().getStrokeWidth());
-            json.put("color", DensityUtils.formatColor(mElement.getPaint().getColor(), mElement.getPaint().getAlpha()));
-            json.put("cap", mElement.getPaint().getStrokeCap());
+            json.put("stroke_width", element.getPaint().getStrokeWidth());
+            json.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
+            json.put("cap", element.getPaint().getStrokeCap());
         } catch (JSONException ignored) {
         }
         // A swallowed JSONException returns whatever was put before it.

@@ -38,14 +38,14 @@ public class EllipseShape extends ResizableShape {
         float offsetX = currentX - otherX;
         float offsetY = currentY - otherY;
 
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         // The int casts drop fractions, so the box snaps to whole pixels on every resize.
         float l = (int) (draw.getTextX() - Math.abs(draw.getTextX() - draw.getStartX()));
         float t = (int) (draw.getTextY() - Math.abs(draw.getTextY() - draw.getStartY()));
         float r = (int) (draw.getTextX() + Math.abs(draw.getTextX() - draw.getStartX()));
         float b = (int) (draw.getTextY() + Math.abs(draw.getTextY() - draw.getStartY()));
 
-        switch (mHandle) {
+        switch (handle) {
             case LEFT: {
                 l += offsetX;
             }
@@ -101,7 +101,7 @@ public class EllipseShape extends ResizableShape {
 
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         oval.set(draw.getTextX() - Math.abs(draw.getTextX() - draw.getStartX()),
                 draw.getTextY() - Math.abs(draw.getTextY() - draw.getStartY()),
                 draw.getTextX() + Math.abs(draw.getTextX() - draw.getStartX()),
@@ -118,9 +118,9 @@ public class EllipseShape extends ResizableShape {
             json.put("top", oval.top);
             json.put("right", oval.right);
             json.put("bottom", oval.bottom);
-            json.put("stroke_width", mElement.getPaint().getStrokeWidth());
-            json.put("color", DensityUtils.formatColor(mElement.getPaint().getColor(), mElement.getPaint().getAlpha()));
-            json.put("cap", mElement.getPaint().getStrokeCap());
+            json.put("stroke_width", element.getPaint().getStrokeWidth());
+            json.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
+            json.put("cap", element.getPaint().getStrokeCap());
         } catch (JSONException ignored) {
         }
 
@@ -133,7 +133,7 @@ public class EllipseShape extends ResizableShape {
     @Override
     public Rect getBounds() {
         int offset = DensityUtils.dp2px(context, 20);
-        WhiteboardElement draw = mElement;
+        WhiteboardElement draw = element;
         int a = (int) (draw.getTextX() - Math.abs(draw.getTextX() - draw.getStartX()));
         int b = (int) (draw.getTextY() - Math.abs(draw.getTextY() - draw.getStartY()));
 
