@@ -1,0 +1,49 @@
+package com.fensatro.hdclass.common.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.fensatro.hdclass.common.R;
+import com.fensatro.hdclass.common.whiteboard.views.DrawView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SimpleWhiteBoardActivityTest {
+
+    @Test
+    public void penThenEraserAndSaveReturnsTheImage() {
+        SimpleWhiteBoardActivity activity =
+                Robolectric.buildActivity(SimpleWhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawView board = activity.findViewById(R.id.draw_view);
+        assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
+
+        WhiteBoardActivityTest.stroke(board, 20, 120, 50);
+        WhiteBoardActivityTest.stroke(board, 20, 120, 90);
+        activity.findViewById(R.id.btn_eraser).performClick();
+        WhiteBoardActivityTest.stroke(board, 10, 130, 90);
+        activity.findViewById(R.id.btn_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getData().getPath());
+        assertEquals(Color.BLACK, saved.getPixel(70, 50));
+        assertEquals(Color.WHITE, saved.getPixel(70, 90));
+        assertTrue(activity.isFinishing());
+    }
+}

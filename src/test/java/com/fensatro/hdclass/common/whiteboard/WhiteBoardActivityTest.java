@@ -1,0 +1,93 @@
+package com.fensatro.hdclass.common.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fensatro.hdclass.common.R;
+import com.fensatro.hdclass.common.whiteboard.b.DrawDataType;
+import com.fensatro.hdclass.common.whiteboard.views.DrawView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WhiteBoardActivityTest {
+
+    /** Drags a finger across the view from (x1, y) to (x2, y). */
+    static void stroke(View view, float x1, float x2, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 4, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int pixel(DrawView view, int x, int y) {
+        return ((Bitmap) view.getData(DrawDataType.BITMAP)[0]).getPixel(x, y);
+    }
+
+    @Test
+    public void strokeUndoRedoAndSaveReturnTheImage() {
+        WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawView board = activity.findViewById(R.id.draw_view);
+        assertFalse(board.canUndo());
+
+        stroke(board, 20, 120, 50);
+        int red = activity.getResources().getColor(R.color.wb_pen_red);
+        assertEquals(red, pixel(board, 70, 50));
+        assertTrue(activity.findViewById(R.id.btn_undo).isEnabled());
+
+        activity.findViewById(R.id.btn_undo).performClick();
+        assertEquals(Color.WHITE, pixel(board, 70, 50));
+        assertTrue(activity.findViewById(R.id.btn_redo).isEnabled());
+        activity.findViewById(R.id.btn_redo).performClick();
+        assertEquals(red, pixel(board, 70, 50));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        File image = new File(result.getData().getPath());
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(red, saved.getPixel(70, 50));
+    }
+
+    @Test
+    public void clearEmptiesTheBoardAndBackThenLeavesWithoutAsking() {
+        WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawView board = activity.findViewById(R.id.draw_view);
+        stroke(board, 20, 120, 50);
+
+        activity.findViewById(R.id.btn_clear).performClick();
+        assertEquals(Color.WHITE, pixel(board, 70, 50));
+        assertFalse(activity.findViewById(R.id.btn_undo).isEnabled());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
