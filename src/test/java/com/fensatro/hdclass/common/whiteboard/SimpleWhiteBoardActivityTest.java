@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.fensatro.hdclass.common.R;
@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -27,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class SimpleWhiteBoardActivityTest {
 
     @Test
-    public void penThenEraserAndSaveReturnsTheImage() {
+    public void penThenEraserAndSaveReturnsTheImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SimpleWhiteBoardActivity activity =
                 Robolectric.buildActivity(SimpleWhiteBoardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,7 +43,7 @@ public class SimpleWhiteBoardActivityTest {
         activity.findViewById(R.id.btn_save).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getData().getPath());
+        Bitmap saved = WhiteBoardActivityTest.saved(shadowOf(activity).getResultIntent().getData().getPath());
         assertEquals(Color.BLACK, saved.getPixel(70, 50));
         assertEquals(Color.WHITE, saved.getPixel(70, 90));
         assertTrue(activity.isFinishing());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -46,12 +49,18 @@ public class WhiteBoardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static Bitmap saved(String path) throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get(path));
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
     static int pixel(DrawView view, int x, int y) {
         return ((Bitmap) view.getData(DrawDataType.BITMAP)[0]).getPixel(x, y);
     }
 
     @Test
-    public void strokeUndoRedoAndSaveReturnTheImage() {
+    public void strokeUndoRedoAndSaveReturnTheImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DrawView board = activity.findViewById(R.id.draw_view);
@@ -72,9 +81,7 @@ public class WhiteBoardActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        File image = new File(result.getData().getPath());
-        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
-        assertEquals(red, saved.getPixel(70, 50));
+        assertEquals(red, saved(result.getData().getPath()).getPixel(70, 50));
     }
 
     @Test

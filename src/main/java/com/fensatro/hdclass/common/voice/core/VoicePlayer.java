@@ -38,7 +38,7 @@ public class VoicePlayer {
             mmr.setDataSource(voicePath);
             int duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             seconds = Math.round(duration / 1000f);
-            mmr.release();
+            try { mmr.release(); } catch (IOException ignore) { }
         }
         return seconds;
     }
