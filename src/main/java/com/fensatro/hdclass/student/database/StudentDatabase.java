@@ -12,7 +12,7 @@ import com.fensatro.hdclass.student.database.dao.ResourceTagDao;
 /**
  * One database per process, stored in the file "hdclass-student.db".
  */
-public abstract class StudentDatabase extends RoomDatabase {
+public abstract class StudentDatabase extends android.arch.b.b.f_2 {
     private volatile static StudentDatabase sInstance;
 
     /**
@@ -24,7 +24,7 @@ public abstract class StudentDatabase extends RoomDatabase {
         if (sInstance == null) {
             synchronized (StudentDatabase.class) {
                 if (sInstance == null) {
-                    sInstance = Room.databaseBuilder(context.getApplicationContext(), StudentDatabase.class, "hdclass-student.db").a();
+                    sInstance = Room.databaseBuilder(context.getApplicationContext(), StudentDatabase.class, "hdclass-student.db").build();
                 }
             }
         }

@@ -36,72 +36,72 @@ public class StudentDatabase_Impl extends StudentDatabase {
     private volatile QuestionDao wQuestionCategoryDao;
 
     @Override
-    protected SupportSQLiteOpenHelper b(DatabaseConfiguration config) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Schema version 1. The hash passed at the end must equal the one written to
         // room_master_table below. Room compares it with the stored hash when opening an existing
         // file.
-        SupportSQLiteOpenHelper openHelper = config.a.create(SupportSQLiteOpenHelper.Configuration.builder(config.b).name(config.c).callback(new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+        SupportSQLiteOpenHelper openHelper = config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase db) {
+            public void dropAllTables(SupportSQLiteDatabase db) {
                 // Children are dropped before the categories they reference, so no dropped parent
                 // is still referenced. IF EXISTS keeps this from failing on a partial schema.
-                db.c("DROP TABLE IF EXISTS `note`");
-                db.c("DROP TABLE IF EXISTS `note_category`");
-                db.c("DROP TABLE IF EXISTS `wquestion`");
-                db.c("DROP TABLE IF EXISTS `wq_category`");
+                db.execSQL("DROP TABLE IF EXISTS `note`");
+                db.execSQL("DROP TABLE IF EXISTS `note_category`");
+                db.execSQL("DROP TABLE IF EXISTS `wquestion`");
+                db.execSQL("DROP TABLE IF EXISTS `wq_category`");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // A child table may be created before its parent because SQLite resolves foreign
                 // key targets only when rows are written. Deleting a category row removes its
                 // notes through CASCADE.
-                db.c("CREATE TABLE IF NOT EXISTS `note` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `pic_url` TEXT, `thumbnail_url` TEXT, `category_id` INTEGER NOT NULL, `category_name` TEXT, `type` INTEGER NOT NULL, FOREIGN KEY(`category_id`) REFERENCES `note_category`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-                db.c("CREATE  INDEX `index_note_category_id` ON `note` (`category_id`)");
-                db.c("CREATE TABLE IF NOT EXISTS `note_category` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `user_id` TEXT, `type` INTEGER NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `note` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `pic_url` TEXT, `thumbnail_url` TEXT, `category_id` INTEGER NOT NULL, `category_name` TEXT, `type` INTEGER NOT NULL, FOREIGN KEY(`category_id`) REFERENCES `note_category`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+                db.execSQL("CREATE  INDEX `index_note_category_id` ON `note` (`category_id`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `note_category` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `user_id` TEXT, `type` INTEGER NOT NULL)");
                 // Allows one category per name, type and user. SQLite treats NULLs as distinct in
                 // unique indexes, so rows with a null name or user_id never collide.
-                db.c("CREATE UNIQUE INDEX `index_note_category_name_type_user_id` ON `note_category` (`name`, `type`, `user_id`)");
-                db.c("CREATE TABLE IF NOT EXISTS `wquestion` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `pic_url` TEXT, `thumbnail_url` TEXT, `category_id` INTEGER NOT NULL, `category_name` TEXT, `type` INTEGER NOT NULL, FOREIGN KEY(`category_id`) REFERENCES `wq_category`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
-                db.c("CREATE  INDEX `index_wquestion_category_id` ON `wquestion` (`category_id`)");
-                db.c("CREATE TABLE IF NOT EXISTS `wq_category` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `user_id` TEXT, `type` INTEGER NOT NULL)");
-                db.c("CREATE UNIQUE INDEX `index_wq_category_name_type_user_id` ON `wq_category` (`name`, `type`, `user_id`)");
+                db.execSQL("CREATE UNIQUE INDEX `index_note_category_name_type_user_id` ON `note_category` (`name`, `type`, `user_id`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `wquestion` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `pic_url` TEXT, `thumbnail_url` TEXT, `category_id` INTEGER NOT NULL, `category_name` TEXT, `type` INTEGER NOT NULL, FOREIGN KEY(`category_id`) REFERENCES `wq_category`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+                db.execSQL("CREATE  INDEX `index_wquestion_category_id` ON `wquestion` (`category_id`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `wq_category` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `user_id` TEXT, `type` INTEGER NOT NULL)");
+                db.execSQL("CREATE UNIQUE INDEX `index_wq_category_name_type_user_id` ON `wq_category` (`name`, `type`, `user_id`)");
                 // The hash stored here must match the one given to RoomOpenHelper. Changing any
                 // CREATE statement needs a new hash, a higher version and matching checks in the
                 // validation method.
-                db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"014de4b4b0143edd2bf1fa19f3997924\")");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"014de4b4b0143edd2bf1fa19f3997924\")");
             }
 
             @Override
-            public void c(SupportSQLiteDatabase db) {
-                StudentDatabase_Impl.this.a = db;
-                db.c("PRAGMA foreign_keys = ON");
-                StudentDatabase_Impl.this.a(db);
+            public void onOpen(SupportSQLiteDatabase db) {
+                StudentDatabase_Impl.this.mDatabase = db;
+                db.execSQL("PRAGMA foreign_keys = ON");
+                StudentDatabase_Impl.this.internalInitInvalidationTracker(db);
                 // The callback list may be null. When present, callbacks run in list order after
                 // foreign keys are enabled.
-                if (StudentDatabase_Impl.this.b != null) {
-                    int size = StudentDatabase_Impl.this.b.size();
+                if (StudentDatabase_Impl.this.mCallbacks != null) {
+                    int size = StudentDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StudentDatabase_Impl.this.b.get(i)).b(db);
+                        ((RoomDatabase.Callback) StudentDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase db) {
+            protected void onCreate(SupportSQLiteDatabase db) {
                 // Same null-guarded pass over the callback list, in list order.
-                if (StudentDatabase_Impl.this.b != null) {
-                    int size = StudentDatabase_Impl.this.b.size();
+                if (StudentDatabase_Impl.this.mCallbacks != null) {
+                    int size = StudentDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StudentDatabase_Impl.this.b.get(i)).a(db);
+                        ((RoomDatabase.Callback) StudentDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             // Checks that every table on disk matches the expected schema
             @Override
-            protected void e(SupportSQLiteDatabase db) {
+            protected void validateMigration(SupportSQLiteDatabase db) {
                 // Column arguments are name, type, not-null flag and primary key position: 1 for
                 // id, 0 for the others. Any mismatch with the file, including an extra or missing
                 // index or foreign key, throws and the database does not open.
@@ -177,10 +177,20 @@ public class StudentDatabase_Impl extends StudentDatabase {
     }
 
     @Override
-    protected InvalidationTracker c() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only these tables report changes to observers. A table added to the schema must also be
         // listed here.
         return new InvalidationTracker(this, "note", "note_category", "wquestion", "wq_category");
+    }
+
+    @Override
+    public void clearAllTables() {
+        // Abstract in Room 1.1. Children go before the categories they reference.
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM `note`");
+        db.execSQL("DELETE FROM `note_category`");
+        db.execSQL("DELETE FROM `wquestion`");
+        db.execSQL("DELETE FROM `wq_category`");
     }
 
     @Override

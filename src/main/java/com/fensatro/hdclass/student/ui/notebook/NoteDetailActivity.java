@@ -14,7 +14,7 @@ import com.fensatro.hdclass.common.whiteboard.WhiteBoardActivity;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
-import com.fensatro.hdclass.student.database.model.ImageRecord;
+import com.fensatro.hdclass.student.database.entity.ImageRecord;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
@@ -60,7 +60,7 @@ public class NoteDetailActivity extends WhiteBoardActivity {
                                 // When the editor stays open, the note's data path is opened again
                                 // once the write has finished.
                                 if (!exiting) {
-                                    openWhiteboard(note.getDataPath());
+                                    openWhiteboard(note.getPicUrl());
                                 }
                             }
 
@@ -138,11 +138,11 @@ public class NoteDetailActivity extends WhiteBoardActivity {
         } else {
             // Data that cannot be loaded closes the screen with RESULT_OK. The list screen answers
             // request code 2 with RESULT_OK by showing its file-not-found message.
-            if (!loadWhiteboard(note.getDataPath())) {
+            if (!loadWhiteboard(note.getPicUrl())) {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {
-                setTitle(note.getTitle());
+                setTitle(note.getName());
             }
         }
     }

@@ -140,14 +140,14 @@ public class NoteGridView extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, d());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(v, d());
+                longClickListener.onItemLongClick(v, getAdapterPosition());
             }
             // A long press is always reported as consumed, even with no listener, so it is not
             // also delivered as a click.

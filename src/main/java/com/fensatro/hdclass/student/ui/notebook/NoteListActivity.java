@@ -29,8 +29,8 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
-import com.fensatro.hdclass.student.database.model.ImageRecord;
-import com.fensatro.hdclass.student.database.model.NoteCategory;
+import com.fensatro.hdclass.student.database.entity.ImageRecord;
+import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
@@ -311,11 +311,11 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
 
         public void bindNote(NoteViewHolder holder, int position) {
             ImageRecord record = notes.get(position);
-            holder.titleView.setText(record.getTitle());
-            File image = new File(record.getImagePath());
+            holder.titleView.setText(record.getName());
+            File image = new File(record.getThumbnailUrl());
             // The file's modification time is the cache signature, so edited notes are reloaded
             GlideApp.with(NoteListActivity.this)
-                    .c(record.getImagePath())
+                    .c(record.getThumbnailUrl())
                     .a(new ObjectKey(Long.valueOf(image.lastModified())))
                     .a(holder.imageView);
         }

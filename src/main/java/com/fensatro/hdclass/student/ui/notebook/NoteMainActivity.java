@@ -19,7 +19,7 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.database.DatabaseRx;
-import com.fensatro.hdclass.student.database.model.NoteCategory;
+import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
 import io.reactivex.functions.Consumer;
 
@@ -79,20 +79,20 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // currentTab is taken from the tab, and the menu is rebuilt so the create-category item
         // follows it.
-        currentTab = tab.c();
+        currentTab = tab.getPosition();
         invalidateOptionsMenu();
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -102,7 +102,7 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
         setContentView(R.layout.activity_note_main);
         enableHomeAsUp();
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_category_list);
         pagerAdapter = new NoteTabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

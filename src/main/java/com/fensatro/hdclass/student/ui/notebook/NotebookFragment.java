@@ -15,7 +15,7 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.database.DatabaseRx;
-import com.fensatro.hdclass.student.database.model.NoteCategory;
+import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,11 +105,11 @@ public class NotebookFragment extends LazyLoadFragment {
 
     @Override
     protected void onUserVisible() {
-        StudentInfo2 user = App.getCurrentUser();
+        StudentInfo2 user = App.getUserInfo();
         if (user != null) {
             // Kept so onUserInvisible can dispose it. Each visible pass starts a fresh query for
             // the current user. With no signed-in user, nothing loads and the previous list stays.
-            loadSubscription = DatabaseRx.getNoteCategories(k(), user.id, noteType).subscribe(new Consumer<List<NoteCategory>>() {
+            loadSubscription = DatabaseRx.getNoteCategories(k(), user.studentId, noteType).subscribe(new Consumer<List<NoteCategory>>() {
                 @Override
                 public void accept(List<NoteCategory> categories) {
                     // The whole list is replaced rather than merged. A null or empty result shows
@@ -164,8 +164,8 @@ public class NotebookFragment extends LazyLoadFragment {
         }
 
         @Override
-        public void onBindViewHolder(NoteGridView.ClickableViewHolder holder, int position) {
-            // The cast holds because createViewHolder only ever returns a CategoryViewHolder.
+        public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+            // The cast holds because createItemViewHolder only ever returns a CategoryViewHolder.
             bindItem((CategoryViewHolder)holder, position);
         }
 
@@ -186,7 +186,7 @@ public class NotebookFragment extends LazyLoadFragment {
         }
 
         @Override
-        public NoteGridView.ClickableViewHolder createViewHolder(ViewGroup parent, int type) {
+        public CategoryViewHolder createItemViewHolder(ViewGroup parent, int type) {
             return createItemView(parent, type);
         }
     }

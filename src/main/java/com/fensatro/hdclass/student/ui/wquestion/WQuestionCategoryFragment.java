@@ -121,7 +121,7 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
                             if (categories == null || categories.size() == 0) gridView.showEmptyText();
                             else {
                                 gridView.showRecycler();
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -169,14 +169,14 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
         }
 
         @Override
-        public CategoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public CategoryViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.grid_item_note_category, parent, false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public void bindViewHolder(CategoryViewHolder holder, int position) {
+        public void bindItem(CategoryViewHolder holder, int position) {
             ResourceTag category = categories.get(position);
             holder.titleView.setText(category.getName());
             // cycle through the backgrounds

@@ -61,7 +61,7 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
                                 bitmap.recycle();
                                 ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.wquestion_saved);
                                 if (!fromExit) {
-                                    onBoardSaved(question.isValid());
+                                    onBoardSaved(question.getPicUrl());
                                 }
                             }
                         });
@@ -137,13 +137,13 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
         // so the caller gets the default RESULT_CANCELED.
         if (question == null) {
             finish();
-        } else if (!loadWhiteBoard(question.isValid())) {
+        } else if (!loadWhiteBoard(question.getPicUrl())) {
             // RESULT_OK here means "could not load". The list shows file_not_found for this result
             // on request code 2.
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            setTitle(question.getTitle());
+            setTitle(question.getName());
         }
     }
 

@@ -111,19 +111,19 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
             if (questions == null || questions.size() == 0) gridView.showRecycler();
             else {
                 gridView.showRecycler();
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
             loadSubscription = DatabaseRx.getResourcesByCategory(this, category.getId())
                     .a(new io.a.d.d_2<List<NotebookRecord>>() {
                         @Override
                         public void a(List<NotebookRecord> noteRecords) {
                             // The result replaces the list the adapter reads from, so it must be
-                            // assigned before refresh().
+                            // assigned before notifyDataSetChanged().
                             questions = noteRecords;
                             if (questions == null || questions.size() == 0) gridView.showEmptyText();
                             else {
                                 gridView.showRecycler();
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -308,21 +308,21 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
         }
 
         @Override
-        public WQuestionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public WQuestionViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.grid_item_note, parent, false);
             return new WQuestionViewHolder(view);
         }
 
         @Override
-        public void bindViewHolder(WQuestionViewHolder holder, int position) {
+        public void bindItem(WQuestionViewHolder holder, int position) {
             NotebookRecord record = questions.get(position);
-            holder.titleView.setText(record.getTitle());
+            holder.titleView.setText(record.getName());
             // lastModified() is 0 for a missing file, so the cache key for that file stays
             // constant at 0.
-            File file = new File(record.getImagePath());
+            File file = new File(record.getThumbnailUrl());
             // the file's modification time invalidates the cached image after edits
-            GlideApp.with(WQuestionListActivity.this).c(record.getImagePath())
+            GlideApp.with(WQuestionListActivity.this).c(record.getThumbnailUrl())
                     .a(new b_2(file.lastModified()))
                     .a(holder.coverView);
         }

@@ -29,7 +29,7 @@ import io.a.d.d_2;
  */
 public class WQuestionMainActivity
         extends ToolbarActivity
-        implements TabLayout.b_2 {
+        implements TabLayout.OnTabSelectedListener {
 
     private int selectedTab;
 
@@ -85,20 +85,20 @@ public class WQuestionMainActivity
     }
 
     @Override
-    public void a(TabLayout.e_2 eVar) {
+    public void onTabSelected(TabLayout.Tab eVar) {
         // Records the selected position and rebuilds the menu, so create-category visibility
         // follows the tab.
-        selectedTab = eVar.c();
+        selectedTab = eVar.getPosition();
         invalidateOptionsMenu();
     }
 
     @Override
-    public void b(TabLayout.e_2 eVar) {
+    public void onTabUnselected(TabLayout.Tab eVar) {
 
     }
 
     @Override
-    public void c(TabLayout.e_2 eVar) {
+    public void onTabReselected(TabLayout.Tab eVar) {
 
     }
 
@@ -108,7 +108,7 @@ public class WQuestionMainActivity
         setContentView(R.layout.activity_note_main);
         enableHomeAsUp();
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_category_list);
         pagerAdapter = new WQuestionPagerAdapter(f());
         viewPager.setAdapter(pagerAdapter);

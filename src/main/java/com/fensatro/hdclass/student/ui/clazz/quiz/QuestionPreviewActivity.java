@@ -17,7 +17,7 @@ import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
-import com.fensatro.hdclass.student.database.model.ImageRecord;
+import com.fensatro.hdclass.student.database.entity.ImageRecord;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.clazz.StudentApi;
 import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
-import com.fensatro.hdclass.student.database.model.ImageRecord;
+import com.fensatro.hdclass.student.database.entity.ImageRecord;
 import com.fensatro.hdclass.student.ui.clazz.BaseClassActivity;
 
 import java.util.List;
