@@ -40,7 +40,8 @@ public class ApiClient {
      * the result.
      */
     public static ApiClient create(String baseUrl) {
-        return UrlValidator.isValidUrl(baseUrl) ? new ApiClient(baseUrl) : null;
+        // Retrofit needs a base URL that ends in "/".
+        return UrlValidator.isValidUrl(baseUrl) ? new ApiClient(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/") : null;
     }
 
     private static OkHttpClient buildHttpClient() {
@@ -49,22 +50,22 @@ public class ApiClient {
         final HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor().setLevel(logLevel);
 
         OkHttpClient.Builder docBuilder = new OkHttpClient.Builder()
-                .a(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .a(new Interceptor() {
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
                                // Every request is sent with a JSON content type.
                                @Override
                                public Response intercept(Chain chain) throws IOException {
                                    Request request = chain.request();
                                    Request newRequest = request
                                            .newBuilder()
-                                           .b("Content-Type","application/json; charset=UTF-8")
+                                           .header("Content-Type","application/json; charset=UTF-8")
                                            .build();
                                    return chain.proceed(newRequest);
                                }
                            }
-                ).a(logInterceptor);
+                ).addInterceptor(logInterceptor);
         // HttpInitializer gets the builder before build(), so whatever it configures applies to
         // this client.
         HttpInitializer.init(docBuilder);

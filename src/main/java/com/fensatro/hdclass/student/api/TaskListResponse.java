@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.fensatro.hdclass.common.api.BaseResponse;
-import com.fensatro.hdclass.student.model.TaskBean;
+import com.fensatro.hdclass.student.bean.Homework;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class TaskListResponse extends BaseResponse {
 
     @SerializedName("taskList")
-    public ArrayList<TaskBean> taskList;
+    public ArrayList<Homework> taskList;
 
     public TaskListResponse() {
     }
@@ -26,7 +26,7 @@ public class TaskListResponse extends BaseResponse {
      */
     protected TaskListResponse(Parcel in) {
         super(in);
-        this.taskList = in.createTypedArrayList(TaskBean.CREATOR);
+        this.taskList = in.createTypedArrayList(Homework.CREATOR);
     }
 
     @Override

@@ -26,6 +26,7 @@ public class LoadingActivity extends ToolbarActivity {
 
     private void initToolbar() {
         disposable = o.a(2000, TimeUnit.MILLISECONDS)
+                .a(io.a.a.b.a_2.a())
                 .a(new d_2<Long>() {
                     @Override
                     public void a(Long aLong) {

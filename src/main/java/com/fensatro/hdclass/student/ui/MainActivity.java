@@ -16,7 +16,7 @@ import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.data.UserSession;
 import com.fensatro.hdclass.student.ui.clazz.ArchiveListActivity;
-import com.fensatro.hdclass.student.ui.clazz.ClassBaseActivity;
+import com.fensatro.hdclass.student.ui.clazz.BaseClassActivity;
 import com.fensatro.hdclass.student.ui.clazz.ClassEntryActivity;
 import com.fensatro.hdclass.student.ui.homework.HomeworkListActivity;
 import com.fensatro.hdclass.student.ui.notebook.NoteMainActivity;
@@ -26,7 +26,7 @@ import com.fensatro.hdclass.student.ui.wquestion.WQuestionMainActivity;
 /**
  * 应用主界面
  */
-public class MainActivity extends ClassBaseActivity {
+public class MainActivity extends BaseClassActivity {
 
     private TextView nameView;
     private TextView connectionView;
@@ -45,7 +45,7 @@ public class MainActivity extends ClassBaseActivity {
     private void updateConnectionStatus() {
         // 服务连接信息
         String classNetwork = "未连接服务";
-        ConnectionInfo connectionInfo = getConnectionInfo();
+        ConnectionInfo connectionInfo = getCurrentSession();
         if (connectionInfo != null) {
             String className = connectionInfo.getName();
             switch (connectionInfo.getState()) {
@@ -77,12 +77,12 @@ public class MainActivity extends ClassBaseActivity {
     }
 
     @Override
-    protected void onClassServiceChanged(ClassService classService) {
+    protected void onServiceBound(ClassService classService) {
         updateConnectionStatus();
     }
 
     @Override
-    protected void onConnectionStateChanged(ConnectionInfo connectionInfo) {
+    protected void onSessionUpdated(ConnectionInfo connectionInfo) {
         updateConnectionStatus();
     }
 
@@ -117,10 +117,10 @@ public class MainActivity extends ClassBaseActivity {
         archiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getClassService() == null) {
+                if (classService == null) {
                     DialogUtils.showMessage(MainActivity.this, R.string.archive_list_no_class_service_connection, null);
                 } else {
-                    ArchiveListActivity.start(MainActivity.this);
+                    ArchiveListActivity.launch(MainActivity.this);
                 }
             }
         });
@@ -180,8 +180,8 @@ public class MainActivity extends ClassBaseActivity {
             nameView.setText(studentInfo.studentName);
             classView.setText(studentInfo.className);
             GlideApp.with(this)
-                    .c(studentInfo.headImg)
-                    .a(this, studentInfo.gender.equals("1") ? R.drawable.ic_avatar_boy_default : R.drawable.ic_avatar_girl_default)
+                    .load(studentInfo.headImg)
+                    .avatar(this, "1".equals(studentInfo.gender) ? R.drawable.ic_avatar_boy_default : R.drawable.ic_avatar_girl_default)
                     .a(avatarView);
 
             updateConnectionStatus();
@@ -189,7 +189,7 @@ public class MainActivity extends ClassBaseActivity {
     }
 
     @Override
-    protected void onClassStateChanged() {
+    protected void initToolbar() {
         updateConnectionStatus();
     }
 }

@@ -139,7 +139,7 @@ public class UpdateChecker {
     }
 
     private void startDownload() {
-        if (RxSchedulers.isDisposed(downloadSubscription) && updateInfo != null) {
+        if (RxSchedulers.isDisposed(downloadSubscription) && updateInfo != null && App.getApiService() != null) {
             File dir = activity.getExternalCacheDir();
             if (dir == null) {
                 dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -170,7 +170,7 @@ public class UpdateChecker {
                                             in = responseBody.c();
                                             out = new FileOutputStream(apkFile);
 
-                                            while (!RxSchedulers.isDisposed(downloadSubscription)) {
+                                            while (!emitter.b()) {
                                                 int readBytes = in.read(buffer);
                                                 if (readBytes == -1) {
                                                     emitter.c();
@@ -180,7 +180,7 @@ public class UpdateChecker {
                                                 out.write(buffer, 0, readBytes);
 
                                                 readTotal += readBytes;
-                                                int progress = (int) (readTotal * 100 / length);
+                                                int progress = length > 0 ? (int) (readTotal * 100 / length) : 0;
                                                 if (progress > lastProgress) {
                                                     emitter.a(progress);
                                                 }
@@ -188,7 +188,7 @@ public class UpdateChecker {
                                             }
                                             out.flush();
                                         } catch (IOException e) {
-                                            if (!RxSchedulers.isDisposed(downloadSubscription)) {
+                                            if (!emitter.b()) {
                                                 emitter.a(e);
                                             }
                                         } finally {
@@ -320,7 +320,7 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        if (RxSchedulers.isDisposed(checkSubscription)) {
+        if (RxSchedulers.isDisposed(checkSubscription) && App.getApiService() != null) {
             checkSubscription = App.getApiService().checkUpdate()
                     .a(RxSchedulers.applySchedulers())
                     .a(new d_2<c_2>() {

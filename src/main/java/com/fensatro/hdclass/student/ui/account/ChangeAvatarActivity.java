@@ -20,8 +20,8 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
-import com.fensatro.hdclass.student.api.BaseResponse;
-import com.fensatro.hdclass.student.bean.StudentInfo;
+import com.fensatro.hdclass.student.api.ModifyAvatarResponse;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -55,7 +55,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
         // Only one upload runs at a time. A new one starts only when there is an API client and
         // the previous request is null or disposed.
         if (client != null && RxSchedulers.isDisposed(uploadRequest)) {
-            final StudentInfo student = App.getUserInfo();
+            final StudentInfo2 student = App.getUserInfo();
             if (UserSession.isValidUser(student)) {
                 // The cropped Uri must point to a local file, because its path is read directly as
                 // a file.
@@ -69,12 +69,12 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) {
-                                showLoading();
+                                showProgress();
                             }
                         })
-                        .subscribe(new Consumer<BaseResponse>() {
+                        .subscribe(new Consumer<ModifyAvatarResponse>() {
                             @Override
-                            public void accept(final BaseResponse parsed) throws ApiException {
+                            public void accept(final ModifyAvatarResponse parsed) throws ApiException {
                                 // Throwing here sends a failed response to the error consumer
                                 // below. That consumer hides loading, clears the request and
                                 // reports the error.
@@ -83,7 +83,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
                                 }
                                 // Loading is not hidden on this path. finish() leads to onStop,
                                 // which runs initToolbar and does it.
-                                final StudentInfo userInfo = UserSession.getStoredUser(ChangeAvatarActivity.this);
+                                final StudentInfo2 userInfo = UserSession.getStoredUser(ChangeAvatarActivity.this);
                                 // The server's returned data becomes the new headImg, and the
                                 // updated user is stored through App.setUserInfo.
                                 userInfo.headImg = parsed.data;
@@ -93,7 +93,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(final Throwable throwable) {
-                                hideLoading();
+                                dismissProgress();
                                 // Clearing the field lets the next crop result start a new upload.
                                 uploadRequest = null;
                                 ApiErrorHandler.handleError(ChangeAvatarActivity.this, throwable);
@@ -101,7 +101,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
                         }, new Action() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissProgress();
                                 uploadRequest = null;
                             }
                         });
@@ -110,7 +110,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
     }
 
     private void initToolbar() {
-        hideLoading();
+        dismissProgress();
         // Disposing on stop means a response that arrives later is never applied to a stopped
         // screen.
         RxSchedulers.dispose(uploadRequest);
@@ -126,8 +126,8 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
     }
 
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    protected void onProgressCancelled() {
+        super.onProgressCancelled();
 
         initToolbar();
     }
@@ -170,10 +170,10 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
             }
         });
 
-        final StudentInfo userInfo = UserSession.getCurrentUser(this);
+        final StudentInfo2 userInfo = UserSession.getCurrentUser(this);
         if (userInfo != null) {
             // A gender of "1" gets the boy placeholder. Any other value gets the girl placeholder.
-            final int defaultAvatar = userInfo.gender.equals("1") ?
+            final int defaultAvatar = "1".equals(userInfo.gender) ?
                     R.drawable.ic_avatar_boy_default :
                     R.drawable.ic_avatar_girl_default;
             ImageLoader.with(this)

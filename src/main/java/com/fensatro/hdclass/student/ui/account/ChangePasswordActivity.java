@@ -18,7 +18,7 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
-import com.fensatro.hdclass.student.bean.StudentInfo;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
         final ApiClient client = ApiErrorHandler.getApiClient(this);
         // Only one request runs at a time. Another tap while one is active does nothing.
         if (client != null && RxSchedulers.isDisposed(request)) {
-            final StudentInfo userInfo = App.getUserInfo();
+            final StudentInfo2 userInfo = App.getUserInfo();
             // Nothing is sent unless App holds a user that passes UserSession.isValidUser.
             if (UserSession.isValidUser(userInfo)) {
                 request = client.modifyPassword(userInfo.token, userInfo.studentId, oldPassword, newPassword)
@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) {
-                                showLoading();
+                                showProgress();
                             }
                         })
                         .subscribe(new Consumer<ApiResponse>() {
@@ -73,14 +73,14 @@ public class ChangePasswordActivity extends ToolbarActivity {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(final Throwable throwable) {
-                                hideLoading();
+                                dismissProgress();
                                 request = null;
                                 ApiErrorHandler.handleError(ChangePasswordActivity.this, throwable);
                             }
                         }, new Action() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissProgress();
                                 request = null;
                             }
                         });
@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
     }
 
     private void initToolbar() {
-        hideLoading();
+        dismissProgress();
         // Disposes any running request so its callbacks never reach a stopped screen, then clears
         // the field so a later submit can start.
         RxSchedulers.dispose(request);
@@ -125,8 +125,8 @@ public class ChangePasswordActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    protected void onProgressCancelled() {
+        super.onProgressCancelled();
 
         initToolbar();
     }

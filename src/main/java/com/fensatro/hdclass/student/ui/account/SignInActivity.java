@@ -16,7 +16,7 @@ import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
 import com.fensatro.hdclass.student.api.LoginResponse;
@@ -59,15 +59,15 @@ public class SignInActivity extends ToolbarActivity {
     }
 
     private void initToolbar() {
-        hideLoading();
+        dismissProgress();
         RxSchedulers.dispose(signInRequest);
 
         signInRequest = null;
     }
 
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    protected void onProgressCancelled() {
+        super.onProgressCancelled();
 
         initToolbar();
     }
@@ -125,16 +125,16 @@ public class SignInActivity extends ToolbarActivity {
                                             ? client.studentInfo(parsed.token, parsed.studentId)
                                             : Observable.error(parsed.getException());
                                 }
-                            }, new BiFunction<LoginResponse, StudentInfoResponse, StudentInfo>() {
+                            }, new BiFunction<LoginResponse, StudentInfoResponse, StudentInfo2>() {
                                 @Override
-                                public StudentInfo apply(final LoginResponse loginResponse, final StudentInfoResponse infoResponse) throws ApiException {
+                                public StudentInfo2 apply(final LoginResponse loginResponse, final StudentInfoResponse infoResponse) throws ApiException {
                                     // Throwing here sends a failed profile response to the error
                                     // consumer.
                                     if (!infoResponse.isSuccess()) {
                                         throw infoResponse.getException();
                                     }
 
-                                    final StudentInfo info = infoResponse.info;
+                                    final StudentInfo2 info = infoResponse.info;
                                     info.token = loginResponse.token;
                                     return info;
                                 }
@@ -143,12 +143,12 @@ public class SignInActivity extends ToolbarActivity {
                             .doOnSubscribe(new Consumer<Disposable>() {
                                 @Override
                                 public void accept(Disposable disposable) {
-                                    showLoading();
+                                    showProgress();
                                 }
                             })
-                            .subscribe(new Consumer<StudentInfo>() {
+                            .subscribe(new Consumer<StudentInfo2>() {
                                 @Override
-                                public void accept(StudentInfo parsed) {
+                                public void accept(StudentInfo2 parsed) {
                                     // The username is saved only after the whole sign-in succeeds.
                                     // Loading is not hidden here; this screen's onStop does that
                                     // once MainActivity takes over.
@@ -161,14 +161,14 @@ public class SignInActivity extends ToolbarActivity {
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(final Throwable throwable) {
-                                    hideLoading();
+                                    dismissProgress();
                                     signInRequest = null;
                                     ApiErrorHandler.handleError(SignInActivity.this, throwable);
                                 }
                             }, new Action() {
                                 @Override
                                 public void run() {
-                                    hideLoading();
+                                    dismissProgress();
                                     signInRequest = null;
                                 }
                             });
@@ -187,14 +187,14 @@ public class SignInActivity extends ToolbarActivity {
         // The UpdateChecker's state is restored here, and it is paused and destroyed in step with
         // this activity.
         lifecycleHelper = UpdateChecker.create(this);
-        lifecycleHelper.restoreState(savedInstanceState);
+        lifecycleHelper.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // The null check covers teardown when onCreate never got as far as creating the checker.
         if (lifecycleHelper != null) {
-            lifecycleHelper.destroy();
+            lifecycleHelper.onDestroy();
         }
 
         super.onDestroy();
@@ -203,7 +203,7 @@ public class SignInActivity extends ToolbarActivity {
     @Override
     protected void onPause() {
         if (lifecycleHelper != null) {
-            lifecycleHelper.pause();
+            lifecycleHelper.onPause();
         }
 
         super.onPause();

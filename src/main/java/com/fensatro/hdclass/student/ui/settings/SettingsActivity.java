@@ -97,7 +97,7 @@ public class SettingsActivity extends ToolbarActivity {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
-                        showProgressDialog();
+                        showProgress();
                     }
                 })
                 .subscribe(new Consumer<Void>() {
@@ -107,7 +107,7 @@ public class SettingsActivity extends ToolbarActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        dismissProgressDialog();
+                        dismissProgress();
                         ToastUtils.makeToast(SettingsActivity.this, R.string.error_clear_cache_failed);
                         updateCacheSize();
                         clearCacheTask = null;
@@ -115,7 +115,7 @@ public class SettingsActivity extends ToolbarActivity {
                 }, new Action() {
                     @Override
                     public void run() {
-                        dismissProgressDialog();
+                        dismissProgress();
                         updateCacheSize();
                         clearCacheTask = null;
                     }
@@ -127,7 +127,7 @@ public class SettingsActivity extends ToolbarActivity {
      * both tasks.
      */
     private void cancelTasks() {
-        dismissProgressDialog();
+        dismissProgress();
         RxSchedulers.dispose(cacheSizeTask);
         RxSchedulers.dispose(clearCacheTask);
     }

@@ -1,0 +1,68 @@
+package com.fensatro.hdclass.student.data;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.fensatro.hdclass.common.util.StringUtils;
+import com.fensatro.hdclass.student.App;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.ui.account.SignInActivity;
+import com.google.gson.Gson;
+
+/**
+ * The signed-in student, kept as JSON in preferences, and the last user name. Signing out, or
+ * asking for the current user while none is stored, opens sign-in.
+ */
+public class UserSession {
+    private static final String PREFS = "pref_hdclass_user";
+    private static final String KEY_USER = "pref_key_user";
+    private static final String KEY_USER_NAME = "pref_key_user_name";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static void saveUser(Context context, StudentInfo2 user) {
+        prefs(context).edit().putString(KEY_USER, new Gson().toJson(user)).apply();
+    }
+
+    public static void clearUser(Context context) {
+        prefs(context).edit().remove(KEY_USER).apply();
+    }
+
+    public static StudentInfo2 getStoredUser(Context context) {
+        return parseUser(prefs(context).getString(KEY_USER, null));
+    }
+
+    public static StudentInfo2 getCurrentUser(Context context) {
+        StudentInfo2 user = App.getUserInfo();
+        if (user == null) {
+            SignInActivity.start(context);
+        }
+        return user;
+    }
+
+    public static void signOut(Context context) {
+        App.setUserInfo(null);
+        SignInActivity.start(context);
+    }
+
+    /**
+     * The student's fields stand at the top level of the JSON.
+     */
+    public static StudentInfo2 parseUser(String json) {
+        return json == null ? null : new Gson().fromJson(json, StudentInfo2.class);
+    }
+
+    public static boolean isValidUser(StudentInfo2 user) {
+        return user != null && !StringUtils.isBlank(user.token) && !StringUtils.isBlank(user.studentId);
+    }
+
+    public static String getUserName(Context context) {
+        return prefs(context).getString(KEY_USER_NAME, null);
+    }
+
+    public static void saveUserName(Context context, String userName) {
+        prefs(context).edit().putString(KEY_USER_NAME, userName).apply();
+    }
+}
