@@ -1,0 +1,83 @@
+package com.fensatro.hdclass.common.ui.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fensatro.hdclass.common.R;
+import com.fensatro.hdclass.common.ui.BaseActivity;
+import com.fensatro.hdclass.common.util.ImageCropUtils;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropImageActivityTest {
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void cropRotatesSavesIntoTheCacheAndReturnsTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File source = new File(app.getExternalCacheDir(), "source.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(source);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        BaseActivity host = Robolectric.setupActivity(BaseActivity.class);
+        ImageCropUtils.startCrop(host, Uri.fromFile(source));
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(10103, started.requestCode);
+
+        final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
+        final CropImageView view = crop.findViewById(R.id.iv_crop);
+        await(() -> view.getCropRect() != null);
+        crop.findViewById(R.id.btn_rotate).performClick();
+        crop.findViewById(R.id.btn_done).performClick();
+        await(crop::isFinishing);
+
+        ShadowActivity shadow = shadowOf(crop);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        Uri cropped = ImageCropUtils.getResultUri(10103, Activity.RESULT_OK, result);
+        File file = new File(cropped.getPath());
+        assertEquals("cropped_images", file.getParentFile().getName());
+        assertTrue(file.getName().startsWith("cropped_"));
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertTrue(saved.getHeight() > saved.getWidth());
+    }
+}
