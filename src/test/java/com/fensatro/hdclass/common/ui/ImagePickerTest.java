@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,34 @@ public class ImagePickerTest {
         assertEquals("com.fensatro.hdclass.student.fileprovider", output.getAuthority());
         assertTrue(picker.handleActivityResult(10101, Activity.RESULT_OK, null));
         assertEquals(output, host.picked);
+    }
+
+    public static class Screen extends BaseActivity implements ImagePickCallback {
+        Uri picked;
+
+        @Override
+        public void onImagePicked(Uri uri) {
+            picked = uri;
+        }
+    }
+
+    @Test
+    public void activityPickerChoiceDialogCapturesAndOffersTheWhiteboard() {
+        Screen screen = Robolectric.setupActivity(Screen.class);
+        ActivityImagePicker activityPicker = ActivityImagePicker.create(screen);
+        activityPicker.setPickType(1);
+        activityPicker.requestPermissions();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView items = dialog.getListView();
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(items, 0, 0);
+
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(10101, started.requestCode);
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.fensatro.hdclass.student.fileprovider", output.getAuthority());
+        activityPicker.handleActivityResult(10101, Activity.RESULT_OK, null);
+        assertEquals(output, screen.picked);
     }
 
     @Test

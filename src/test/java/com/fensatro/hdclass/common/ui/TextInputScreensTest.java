@@ -65,6 +65,14 @@ public class TextInputScreensTest {
     }
 
     @Test
+    public void toolbarUpClosesTheScreenCancelled() {
+        TextInputActivity screen = Robolectric.buildActivity(TextInputActivity.class, intent(TextInputActivity.class)).setup().get();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertEquals(true, screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
     public void singleSelectionReturnsTheTappedIndex() {
         Intent start = intent(SingleListSelectionActivity.class).putExtra("extra_selection", 0)
                 .putStringArrayListExtra("extra_list", new ArrayList<>(Arrays.asList("A", "B", "C")));
