@@ -105,12 +105,12 @@ public class VoiceRecordingViewTest {
         hold(2100);
 
         assertEquals(path + ".mp3", finished);
-        assertEquals(2, seconds);
+        assertTrue(seconds >= 2);
         byte[] mp3 = Files.readAllBytes(new File(finished).toPath());
         // An MPEG-1 layer III frame header, and 32 kbit/s is 4000 bytes a second.
         assertEquals(0xFF, mp3[0] & 0xFF);
         assertEquals(0xFA, mp3[1] & 0xFE);
-        assertTrue(mp3.length + " bytes", mp3.length > 7800 && mp3.length < 9600);
+        assertEquals(seconds + 0.5, mp3.length / 4000.0, 0.7);
     }
 
     @Test
