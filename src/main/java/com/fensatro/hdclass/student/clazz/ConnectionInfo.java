@@ -42,7 +42,7 @@ public final class ConnectionInfo {
     public static ConnectionInfo fromJson(String json) {
         ConnectionInfo connectionInfo;
         try {
-            connectionInfo = new GsonBuilder().b().fromJson(json, ConnectionInfo.class);
+            connectionInfo = new GsonBuilder().create().fromJson(json, ConnectionInfo.class);
             // State is never read from the stored form, so it is reset here. A loaded endpoint
             // starts out disconnected.
             connectionInfo.setState(ConnectionState.DISCONNECTED);
@@ -83,7 +83,7 @@ public final class ConnectionInfo {
         String json;
         SharedPreferences preferences = getPreferences(context);
         try {
-            json = new GsonBuilder().a().b().a(this);
+            json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
         } catch (Exception e) {
             json = null;
         }

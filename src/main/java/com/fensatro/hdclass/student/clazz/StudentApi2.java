@@ -9,8 +9,10 @@ import com.fensatro.hdclass.api.quiz.Vote;
 import com.fensatro.hdclass.api.user.GroupOuterClass;
 import com.fensatro.hdclass.api.user.StudentInfo;
 
-import f.c.i;
-import f.c.o;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Each method pairs a path with a request and response message type from the api packages. The
@@ -22,30 +24,30 @@ public interface StudentApi2 {
      * Paths are grouped by prefix: air for archive, explain board and screen snapshot; quiz for
      * hands-up, quiz and vote; user for group, class info and scene resume.
      */
-    @o(a = "air/archive/list")
-    io.a.o<ArchiveOuterClass.GetArchiveListResp> listArchive(@i(a = "Authorization") String authorization, @f.c.a_2 ArchiveOuterClass.GetArchiveListReq request);
+    @POST("air/archive/list")
+    Observable<ArchiveOuterClass.GetArchiveListResp> listArchive(@Header("Authorization") String authorization, @Body ArchiveOuterClass.GetArchiveListReq request);
 
-    @o(a = "air/explain/switchBoard")
-    io.a.o<Explain.SwitchExplainBoardResp> switchExplainBoard(@i(a = "Authorization") String authorization, @f.c.a_2 Explain.SwitchExplainBoardReq request);
+    @POST("air/explain/switchBoard")
+    Observable<Explain.SwitchExplainBoardResp> switchExplainBoard(@Header("Authorization") String authorization, @Body Explain.SwitchExplainBoardReq request);
 
-    @o(a = "air/uploadSnapshot")
-    io.a.o<StudentScreen.UploadSnapshotResp> uploadSnapshot(@i(a = "Authorization") String authorization, @f.c.a_2 StudentScreen.UploadSnapshotReq request);
+    @POST("air/uploadSnapshot")
+    Observable<StudentScreen.UploadSnapshotResp> uploadSnapshot(@Header("Authorization") String authorization, @Body StudentScreen.UploadSnapshotReq request);
 
-    @o(a = "quiz/handsup")
-    io.a.o<Handsup.HandsupResp> handsUp(@i(a = "Authorization") String authorization, @f.c.a_2 Handsup.HandsupReq request);
+    @POST("quiz/handsup")
+    Observable<Handsup.HandsupResp> handsUp(@Header("Authorization") String authorization, @Body Handsup.HandsupReq request);
 
-    @o(a = "quiz/submitQuiz")
-    io.a.o<SubmitQuiz.SubmitQuizResp> submitQuiz(@i(a = "Authorization") String authorization, @f.c.a_2 SubmitQuiz.SubmitQuizReq request);
+    @POST("quiz/submitQuiz")
+    Observable<SubmitQuiz.SubmitQuizResp> submitQuiz(@Header("Authorization") String authorization, @Body SubmitQuiz.SubmitQuizReq request);
 
-    @o(a = "quiz/submitVote")
-    io.a.o<Vote.SubmitVoteResp> submitVote(@i(a = "Authorization") String authorization, @f.c.a_2 Vote.SubmitVoteReq request);
+    @POST("quiz/submitVote")
+    Observable<Vote.SubmitVoteResp> submitVote(@Header("Authorization") String authorization, @Body Vote.SubmitVoteReq request);
 
-    @o(a = "user/joinGroup")
-    io.a.o<GroupOuterClass.JoinGroupResp> joinGroup(@i(a = "Authorization") String authorization, @f.c.a_2 GroupOuterClass.JoinGroupReq request);
+    @POST("user/joinGroup")
+    Observable<GroupOuterClass.JoinGroupResp> joinGroup(@Header("Authorization") String authorization, @Body GroupOuterClass.JoinGroupReq request);
 
-    @o(a = "user/getClassInfo")
-    io.a.o<StudentInfo.GetClassInfoResp> getClassInfo(@i(a = "Authorization") String authorization, @f.c.a_2 StudentInfo.GetClassInfoReq request);
+    @POST("user/getClassInfo")
+    Observable<StudentInfo.GetClassInfoResp> getClassInfo(@Header("Authorization") String authorization, @Body StudentInfo.GetClassInfoReq request);
 
-    @o(a = "user/resumeScene")
-    io.a.o<StudentInfo.ResumeSceneResp> resumeScene(@i(a = "Authorization") String authorization, @f.c.a_2 StudentInfo.ResumeSceneReq request);
+    @POST("user/resumeScene")
+    Observable<StudentInfo.ResumeSceneResp> resumeScene(@Header("Authorization") String authorization, @Body StudentInfo.ResumeSceneReq request);
 }

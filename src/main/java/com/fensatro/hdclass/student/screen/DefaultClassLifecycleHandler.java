@@ -9,7 +9,7 @@ public class DefaultClassLifecycleHandler implements ClassLifecycleHandler {
 
 	@Override
 	public void showLockScreen(Context context) {
-		LinspirerScreenLockerActivity.start(context);
+		LinspirerScreenLockerActivity.launch(context);
 	}
 
 	@Override

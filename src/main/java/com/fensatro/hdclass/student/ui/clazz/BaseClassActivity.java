@@ -29,7 +29,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     protected ClassService.StateListener sessionListener = new ClassService.StateListener() {
         @Override
         public void onGroupingStopped() {
-            onSessionReady();
+            onSessionResumed();
         }
 
         @Override
@@ -39,7 +39,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
         @Override
         public void onReviewStopped() {
-            onSessionResumed();
+            onReviewEnded();
         }
 
         @Override
@@ -49,7 +49,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
         @Override
         public void onAirPlayStarted() {
-            onServiceLost();
+            onSessionStart();
         }
 
         @Override
@@ -64,7 +64,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
         @Override
         public void onVoteStopped() {
-            onSessionStart();
+            onServiceLost();
         }
 
         @Override
@@ -159,7 +159,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
     protected abstract void onSessionUpdated(ConnectionInfo newSession);
 
-    protected void onSessionReady() {
+    protected void onReviewEnded() {
     }
 
     protected void onSessionPaused() {
