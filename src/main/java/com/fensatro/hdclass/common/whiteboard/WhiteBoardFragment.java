@@ -155,7 +155,7 @@ public class WhiteBoardFragment extends BaseFragment implements
             if (RxSchedulers.isDisposed(imageLoadDisposable)) {
                 GlideFileObservable observable = new GlideFileObservable(
                         GlideApp.with(this), imageUri);
-                imageLoadDisposable = observable
+                imageLoadDisposable = io.a.o.wrap(observable)
                         .a(RxSchedulers.applySchedulers())
                         .a(new io.a.d.d_2<io.a.b.c_2>() {
 

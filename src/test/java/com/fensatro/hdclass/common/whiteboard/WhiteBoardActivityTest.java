@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.whiteboard.b.DrawDataType;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -82,6 +86,34 @@ public class WhiteBoardActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(red, saved(result.getData().getPath()).getPixel(70, 50));
+    }
+
+    @Test
+    public void shapeAndTextFromTheToolbarAreDrawn() {
+        WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawView board = activity.findViewById(R.id.draw_view);
+        int red = activity.getResources().getColor(R.color.wb_pen_red);
+
+        activity.findViewById(R.id.btn_graph).performClick();
+        activity.findViewById(R.id.rb_graph_rect).performClick();
+        stroke(board, 20, 120, 150);
+        assertEquals(red, pixel(board, 70, 150));
+
+        activity.findViewById(R.id.btn_text).performClick();
+        stroke(board, 40, 40, 80);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_req_text)).setText("HH");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap image = (Bitmap) board.getData(DrawDataType.BITMAP)[0];
+        int inked = 0;
+        for (int x = 40; x < 80; x++) {
+            for (int y = 60; y < 80; y++) {
+                inked += image.getPixel(x, y) == red ? 1 : 0;
+            }
+        }
+        assertTrue(inked > 20);
     }
 
     @Test

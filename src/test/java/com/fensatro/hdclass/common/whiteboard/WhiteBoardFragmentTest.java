@@ -1,0 +1,64 @@
+package com.fensatro.hdclass.common.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.fensatro.hdclass.common.R;
+import com.fensatro.hdclass.common.whiteboard.b.ShapeType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WhiteBoardFragmentTest {
+
+    private static JSONObject draw(String json) throws Exception {
+        return new JSONObject(json).getJSONObject("drawboard").getJSONArray("draws").getJSONObject(0);
+    }
+
+    @Test
+    public void handsOneOperationJsonPerStrokeAndShapeEdit() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WhiteBoardFragment board = WhiteBoardFragment.newInstance((Uri) null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, board).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> sent = new ArrayList<>();
+        board.setImagePathListener(new WhiteBoardFragment.ImagePathListener() {
+            @Override
+            public void onPathChosen(String path) {
+                sent.add(path);
+            }
+        });
+
+        WhiteBoardActivityTest.stroke(host.findViewById(R.id.draw_view), 20, 120, 50);
+        assertEquals(1, sent.size());
+        JSONObject pen = draw(sent.get(0));
+        assertEquals("DRAW", pen.getString("event_type"));
+        assertEquals("pen", pen.getJSONObject("draw_data").getString("draw_type"));
+
+        board.onShapeSelected(ShapeType.RECTANGLE);
+        WhiteBoardActivityTest.stroke(host.findViewById(R.id.draw_view), 100, 200, 150);
+        assertEquals(200, draw(sent.get(1)).getJSONObject("draw_data").getDouble("right"), 0.01);
+        // A drag from the rectangle's right edge resizes it.
+        WhiteBoardActivityTest.stroke(host.findViewById(R.id.draw_view), 200, 260, 150);
+        JSONObject edit = draw(sent.get(2));
+        assertEquals("EDIT", edit.getString("event_type"));
+        assertEquals(260, edit.getJSONObject("draw_data").getDouble("right"), 0.01);
+        assertEquals(100, edit.getJSONObject("draw_data").getDouble("left"), 0.01);
+        assertEquals(3, sent.size());
+    }
+}
