@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the cloud address set to the stand-in.
  */
 public abstract class CloudTest {
+    protected static final String SIGN_IN = "com.fensatro.hdclass.student.ui.account.SignInActivity";
     protected CloudServer cloud;
     protected String studentId;
     protected App app;
@@ -54,7 +55,8 @@ public abstract class CloudTest {
     /** Runs the main looper until done holds, while requests run on their own threads. */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -62,8 +64,7 @@ public abstract class CloudTest {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     /** The class name of the next activity that was started, waiting for it. */

@@ -25,7 +25,7 @@ public class ApiErrorHandler {
                 t instanceof SocketTimeoutException ?
                         R.string.error_connection_timeout :
                         (t instanceof NullPointerException
-                                || t instanceof com.google.gson.s) ?
+                                || t instanceof com.google.gson.JsonParseException) ?
                                 R.string.error_data_error :
                                 R.string.error_request_failed;
     }

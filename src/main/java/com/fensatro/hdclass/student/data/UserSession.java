@@ -1,12 +1,12 @@
 package com.fensatro.hdclass.student.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
-import com.fensatro.hdclass.student.ui.account.SignInActivity;
 import com.google.gson.Gson;
 
 /**
@@ -34,17 +34,26 @@ public class UserSession {
         return parseUser(prefs(context).getString(KEY_USER, null));
     }
 
+    /**
+     * As SignInActivity.start does, but by name, so that the session (and App with it) does not
+     * need every screen that sign-in leads to in order to build.
+     */
+    private static void openSignIn(Context context) {
+        context.startActivity(new Intent().setClassName(context, "com.fensatro.hdclass.student.ui.account.SignInActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
     public static StudentInfo2 getCurrentUser(Context context) {
         StudentInfo2 user = App.getUserInfo();
         if (user == null) {
-            SignInActivity.start(context);
+            openSignIn(context);
         }
         return user;
     }
 
     public static void signOut(Context context) {
         App.setUserInfo(null);
-        SignInActivity.start(context);
+        openSignIn(context);
     }
 
     /**

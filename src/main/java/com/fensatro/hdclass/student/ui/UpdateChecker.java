@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public class UpdateChecker {
 
@@ -152,9 +152,9 @@ public class UpdateChecker {
                 apkFile = new File(dir, "hdclass-student-pad-android.apk");
 
                 downloadSubscription = App.getApiService().downloadFile(updateInfo.address)
-                        .b(new e_2<ad, r<Integer>>() {
+                        .b(new e_2<ResponseBody, r<Integer>>() {
                             @Override
-                            public r<Integer> a(final ad responseBody) {
+                            public r<Integer> a(final ResponseBody responseBody) {
                                 return o.a(new q<Integer>() {
                                     @Override
                                     public void a(p<Integer> emitter) {
@@ -163,11 +163,11 @@ public class UpdateChecker {
 
                                         try {
                                             byte[] buffer = new byte[4 * 4096];
-                                            long length = responseBody.b();
+                                            long length = responseBody.contentLength();
                                             long readTotal = 0;
                                             int lastProgress = 0;
 
-                                            in = responseBody.c();
+                                            in = responseBody.byteStream();
                                             out = new FileOutputStream(apkFile);
 
                                             while (!emitter.b()) {

@@ -54,7 +54,7 @@ public class ChangePasswordActivityTest extends CloudTest {
 
         ChangePasswordActivity activity = submit(Robolectric.setupActivity(ChangePasswordActivity.class), "abc123", "xyz789", "xyz789");
 
-        assertEquals(SignInActivity.class.getName(), nextStarted());
+        assertEquals(SIGN_IN, nextStarted());
         assertEquals(PasswordEncryptor.encrypt("xyz789"), cloud.getPasswordHash(studentId));
         assertNull(App.getUserInfo());
         assertTrue(activity.isFinishing());
@@ -67,7 +67,7 @@ public class ChangePasswordActivityTest extends CloudTest {
 
         submit(Robolectric.setupActivity(ChangePasswordActivity.class), "abc123", "xyz789", "xyz789");
 
-        assertEquals(SignInActivity.class.getName(), nextStarted());
+        assertEquals(SIGN_IN, nextStarted());
         assertNull(App.getUserInfo());
         assertEquals(PasswordEncryptor.encrypt("abc123"), cloud.getPasswordHash(studentId));
     }

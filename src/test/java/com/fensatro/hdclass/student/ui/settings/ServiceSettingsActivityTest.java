@@ -7,7 +7,6 @@ import com.fensatro.hdclass.student.CloudTest;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.data.CloudSettings;
-import com.fensatro.hdclass.student.ui.account.SignInActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ public class ServiceSettingsActivityTest extends CloudTest {
         assertNotSame(old, App.getApiService());
         assertEquals("0.0.1", App.getApiService().checkUpdate().blockingFirst().versionNum);
         assertNull(App.getUserInfo());
-        assertEquals(SignInActivity.class.getName(), nextStarted());
+        assertEquals(SIGN_IN, nextStarted());
         assertTrue(activity.isFinishing());
     }
 }
