@@ -27,10 +27,10 @@ public final class l {
     }
 
     /** newDiscovery */
-    public io.a.o<a_2> a(final String type) {
-        return io.a.o.wrap(Observable.create(new ObservableOnSubscribe<a_2>() {
+    public io.a.o<a.a.a.a_2> a(final String type) {
+        return io.a.o.wrap(Observable.create(new ObservableOnSubscribe<a.a.a.a_2>() {
             @Override
-            public void subscribe(final ObservableEmitter<a_2> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<a.a.a.a_2> emitter) throws Exception {
                 final String fullType = type.endsWith(".local.") ? type : type + ".local.";
                 final Map<String, c_2> resolved = new HashMap<>();
                 platform.a();
@@ -48,7 +48,7 @@ public final class l {
                             service = resolved.remove(event.getName());
                         }
                         if (service != null) {
-                            emitter.onNext(new a_2.b_2(service));
+                            emitter.onNext(new a.a.a.a_2.b_2(service));
                         }
                     }
 
@@ -59,7 +59,7 @@ public final class l {
                             synchronized (resolved) {
                                 resolved.put(event.getName(), service);
                             }
-                            emitter.onNext(new a_2.a_3(service));
+                            emitter.onNext(new a.a.a.a_2.a_3(service));
                         }
                     }
                 };

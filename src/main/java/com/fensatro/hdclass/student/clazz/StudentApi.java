@@ -7,12 +7,13 @@ import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.api.quiz.Vote;
 import com.fensatro.hdclass.api.user.GroupOuterClass;
 import com.fensatro.hdclass.api.user.StudentInfo;
+import com.google.protobuf.ExtensionRegistryLite;
 
 import java.util.List;
 
+import io.a.RxJava2CallAdapterFactory;
 import io.a.o;
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.protobuf.ProtoConverterFactory;
 
 /**
@@ -27,44 +28,44 @@ public class StudentApi {
         this.token = token;
         this.api = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(ProtoConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ProtoConverterFactory.createWithRegistry(ExtensionRegistryLite.getEmptyRegistry()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
                 .build()
                 .create(StudentApi2.class);
     }
 
     public o<StudentInfo.GetClassInfoResp> getClassInfo() {
-        return o.wrap(api.getClassInfo(token, StudentInfo.GetClassInfoReq.getDefaultInstance()));
+        return api.getClassInfo(token, StudentInfo.GetClassInfoReq.getDefaultInstance());
     }
 
     public o<StudentInfo.ResumeSceneResp> resumeScene() {
-        return o.wrap(api.resumeScene(token, StudentInfo.ResumeSceneReq.getDefaultInstance()));
+        return api.resumeScene(token, StudentInfo.ResumeSceneReq.getDefaultInstance());
     }
 
     public o<Explain.SwitchExplainBoardResp> switchExplainBoard(Explain.ExplainBoardType boardType) {
-        return o.wrap(api.switchExplainBoard(token,
-                Explain.SwitchExplainBoardReq.newBuilder().setBoardType(boardType).build()));
+        return api.switchExplainBoard(token,
+                Explain.SwitchExplainBoardReq.newBuilder().setBoardType(boardType).build());
     }
 
     public o<Handsup.HandsupResp> sendHandsup() {
-        return o.wrap(api.handsUp(token, Handsup.HandsupReq.getDefaultInstance()));
+        return api.handsUp(token, Handsup.HandsupReq.getDefaultInstance());
     }
 
     public o<GroupOuterClass.JoinGroupResp> joinGroup(int groupId) {
-        return o.wrap(api.joinGroup(token, GroupOuterClass.JoinGroupReq.newBuilder().setGroupId(groupId).build()));
+        return api.joinGroup(token, GroupOuterClass.JoinGroupReq.newBuilder().setGroupId(groupId).build());
     }
 
     public o<Vote.SubmitVoteResp> submitVote(int answerId) {
-        return o.wrap(api.submitVote(token, Vote.SubmitVoteReq.newBuilder().setAnswerId(answerId).build()));
+        return api.submitVote(token, Vote.SubmitVoteReq.newBuilder().setAnswerId(answerId).build());
     }
 
     public o<SubmitQuiz.SubmitQuizResp> submitQuiz(int quizId, List<SubmitQuiz.SubmitQuizReq.Question> questions) {
-        return o.wrap(api.submitQuiz(token,
-                SubmitQuiz.SubmitQuizReq.newBuilder().setQuizId(quizId).addAllQuestions(questions).build()));
+        return api.submitQuiz(token,
+                SubmitQuiz.SubmitQuizReq.newBuilder().setQuizId(quizId).addAllQuestions(questions).build());
     }
 
     public o<ArchiveOuterClass.GetArchiveListResp> getArchiveList(int startId, int count) {
-        return o.wrap(api.listArchive(token,
-                ArchiveOuterClass.GetArchiveListReq.newBuilder().setStartId(startId).setCount(count).build()));
+        return api.listArchive(token,
+                ArchiveOuterClass.GetArchiveListReq.newBuilder().setStartId(startId).setCount(count).build());
     }
 }

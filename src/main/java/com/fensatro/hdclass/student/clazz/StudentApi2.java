@@ -9,7 +9,6 @@ import com.fensatro.hdclass.api.quiz.Vote;
 import com.fensatro.hdclass.api.user.GroupOuterClass;
 import com.fensatro.hdclass.api.user.StudentInfo;
 
-import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -25,29 +24,29 @@ public interface StudentApi2 {
      * hands-up, quiz and vote; user for group, class info and scene resume.
      */
     @POST("air/archive/list")
-    Observable<ArchiveOuterClass.GetArchiveListResp> listArchive(@Header("Authorization") String authorization, @Body ArchiveOuterClass.GetArchiveListReq request);
+    io.a.o<ArchiveOuterClass.GetArchiveListResp> listArchive(@Header("Authorization") String authorization, @Body ArchiveOuterClass.GetArchiveListReq request);
 
     @POST("air/explain/switchBoard")
-    Observable<Explain.SwitchExplainBoardResp> switchExplainBoard(@Header("Authorization") String authorization, @Body Explain.SwitchExplainBoardReq request);
+    io.a.o<Explain.SwitchExplainBoardResp> switchExplainBoard(@Header("Authorization") String authorization, @Body Explain.SwitchExplainBoardReq request);
 
     @POST("air/uploadSnapshot")
-    Observable<StudentScreen.UploadSnapshotResp> uploadSnapshot(@Header("Authorization") String authorization, @Body StudentScreen.UploadSnapshotReq request);
+    io.a.o<StudentScreen.UploadSnapshotResp> uploadSnapshot(@Header("Authorization") String authorization, @Body StudentScreen.UploadSnapshotReq request);
 
     @POST("quiz/handsup")
-    Observable<Handsup.HandsupResp> handsUp(@Header("Authorization") String authorization, @Body Handsup.HandsupReq request);
+    io.a.o<Handsup.HandsupResp> handsUp(@Header("Authorization") String authorization, @Body Handsup.HandsupReq request);
 
     @POST("quiz/submitQuiz")
-    Observable<SubmitQuiz.SubmitQuizResp> submitQuiz(@Header("Authorization") String authorization, @Body SubmitQuiz.SubmitQuizReq request);
+    io.a.o<SubmitQuiz.SubmitQuizResp> submitQuiz(@Header("Authorization") String authorization, @Body SubmitQuiz.SubmitQuizReq request);
 
     @POST("quiz/submitVote")
-    Observable<Vote.SubmitVoteResp> submitVote(@Header("Authorization") String authorization, @Body Vote.SubmitVoteReq request);
+    io.a.o<Vote.SubmitVoteResp> submitVote(@Header("Authorization") String authorization, @Body Vote.SubmitVoteReq request);
 
     @POST("user/joinGroup")
-    Observable<GroupOuterClass.JoinGroupResp> joinGroup(@Header("Authorization") String authorization, @Body GroupOuterClass.JoinGroupReq request);
+    io.a.o<GroupOuterClass.JoinGroupResp> joinGroup(@Header("Authorization") String authorization, @Body GroupOuterClass.JoinGroupReq request);
 
     @POST("user/getClassInfo")
-    Observable<StudentInfo.GetClassInfoResp> getClassInfo(@Header("Authorization") String authorization, @Body StudentInfo.GetClassInfoReq request);
+    io.a.o<StudentInfo.GetClassInfoResp> getClassInfo(@Header("Authorization") String authorization, @Body StudentInfo.GetClassInfoReq request);
 
     @POST("user/resumeScene")
-    Observable<StudentInfo.ResumeSceneResp> resumeScene(@Header("Authorization") String authorization, @Body StudentInfo.ResumeSceneReq request);
+    io.a.o<StudentInfo.ResumeSceneResp> resumeScene(@Header("Authorization") String authorization, @Body StudentInfo.ResumeSceneReq request);
 }

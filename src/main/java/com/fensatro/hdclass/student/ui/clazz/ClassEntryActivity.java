@@ -196,14 +196,14 @@ public class ClassEntryActivity extends BaseClassActivity {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            hideProgress();
+                            dismissProgress();
                             resumeSubscription = null;
                             ApiErrors.handleError(ClassEntryActivity.this, throwable);
                         }
                     }, new Action() {
                         @Override
                         public void run() throws Exception {
-                            hideProgress();
+                            dismissProgress();
                             resumeSubscription = null;
                         }
                     });
@@ -285,7 +285,7 @@ public class ClassEntryActivity extends BaseClassActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_entry);
-        initBaseViews();
+        enableHomeAsUp();
 
         currentWifiView = (TextView) findViewById(R.id.tv_current_wifi);
         connectionStatusView = (TextView) findViewById(R.id.tv_class_connection);
@@ -326,7 +326,7 @@ public class ClassEntryActivity extends BaseClassActivity {
             // A gender value of "1" selects the boy placeholder; any other value selects the girl
             // placeholder.
             GlideApp.with(this).load(user.headImg).defaultImage(this,
-                    user.gender.equals("1") ? R.drawable.ic_avatar_boy_default : R.drawable.ic_avatar_girl_default).into(avatarView);
+                    "1".equals(user.gender) ? R.drawable.ic_avatar_boy_default : R.drawable.ic_avatar_girl_default).into(avatarView);
             nameView.setText(user.studentName);
             classView.setText(user.className);
             schoolView.setText(user.schoolName);
