@@ -152,12 +152,13 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
     public void a(int requestCode, int resultCode, Intent data) {
         super.a(requestCode, resultCode, data);
 
-        // Only a successful signature result replaces the image. If the file cannot be decoded,
-        // decodeFile returns null and the image is cleared.
+        // Only a successful signature result replaces the image and marks the answer changed. If
+        // the file cannot be decoded, decodeFile returns null and the image is cleared.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             signPath = data.getStringExtra("extra_image_path");
             Bitmap bm = BitmapFactory.decodeFile(signPath);
             signImage.setImageBitmap(bm);
+            signedFlag = true;
         }
     }
 

@@ -21,15 +21,15 @@ import com.fensatro.hdclass.common.api.ApiResponse;
 import com.fensatro.hdclass.common.glide.GlideApp;
 import com.fensatro.hdclass.common.ui.FullscreenImageGalleryActivity;
 import com.fensatro.hdclass.common.ui.ToolbarActivity;
-import com.fensatro.hdclass.common.ui.homework.HomeworkAnswerFragment;
-import com.fensatro.hdclass.common.ui.homework.HomeworkNoMessageFragment;
+import com.fensatro.hdclass.common.ui.homework.AnswerContainerFragment;
+import com.fensatro.hdclass.common.ui.homework.EmptyMessageFragment;
 import com.fensatro.hdclass.common.ui.homework.HomeworkVoiceAnswerFragment;
 import com.fensatro.hdclass.common.ui.homework.ImageAnswerFragment;
 import com.fensatro.hdclass.common.ui.homework.MessageFragment;
 import com.fensatro.hdclass.common.ui.homework.VideoAnswerFragment;
 import com.fensatro.hdclass.common.ui.model.AnswerLink;
 import com.fensatro.hdclass.common.ui.model.HomeworkAnswer;
-import com.fensatro.hdclass.common.ui.model.HomeworkMessageArgs;
+import com.fensatro.hdclass.common.ui.model.HomeworkMessage;
 import com.fensatro.hdclass.common.util.DateUtils;
 import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.common.util.RxSchedulers;
@@ -60,10 +60,10 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 public class HomeworkDetailActivity extends ToolbarActivity
-        implements HomeworkNoMessageFragment.MessageInputListener,
+        implements EmptyMessageFragment.MessageInputListener,
         MessageFragment.MessageClickListener {
-    private HomeworkNoMessageFragment messageHintFragment;
-    private HomeworkAnswerFragment answerFragment;
+    private EmptyMessageFragment messageHintFragment;
+    private AnswerContainerFragment answerFragment;
 
     private TaskDetailResponse homeworkDetail;
     private String taskId;
@@ -114,8 +114,8 @@ public class HomeworkDetailActivity extends ToolbarActivity
      * "2" with isBack "1". In every other case the screen closes at once.
      */
     private void initToolbar() {
-        HomeworkAnswerFragment answerFragment =
-                (HomeworkAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
+        AnswerContainerFragment answerFragment =
+                (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
         boolean contentModified = answerFragment.isSigned();     // True modified
         boolean contentModified1 = answerFragment.getSignedFlag();     // True modified
         boolean needConfirm = (homeworkDetail.status.equals("0") && contentModified)
@@ -141,8 +141,8 @@ public class HomeworkDetailActivity extends ToolbarActivity
     }
 
     private void submitAnswer() {
-        HomeworkAnswerFragment answerFragment =
-                (HomeworkAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
+        AnswerContainerFragment answerFragment =
+                (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
         boolean contentModified = answerFragment.isSigned();     // True modified
         boolean contentModified1 = answerFragment.getSignedFlag();     // True modified
         // Stops before any network call when there is nothing new to send. Because of the last
@@ -281,12 +281,12 @@ public class HomeworkDetailActivity extends ToolbarActivity
                     answerId = answerLinks.get(0).urlId;
                     File file = new File(videoAnswerFragment.getVideoInfo().getPath());
                     fileData.put("data\"; filename=\"" + file.getName() + "\"",
-                            RequestBody.create(MediaType.parse("audio/mp4"), file));
+                            RequestBody.create(MediaType.parse("video/mp4"), file));
                 }
             } else {
                 File file = new File(videoAnswerFragment.getVideoInfo().getPath());
                 fileData.put("data\"; filename=\"" + file.getName() + "\"",
-                        RequestBody.create(MediaType.parse("audio/mp4"), file));
+                        RequestBody.create(MediaType.parse("video/mp4"), file));
             }
         }
 
@@ -344,8 +344,8 @@ public class HomeworkDetailActivity extends ToolbarActivity
     private void cancelRequests() {
         dismissProgress();
         if (homeworkDetail.answerType.equals("2")) {
-            HomeworkAnswerFragment answerFragment =
-                    (HomeworkAnswerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
+            AnswerContainerFragment answerFragment =
+                    (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
             VideoAnswerFragment videoAnswerFragment =
                     (VideoAnswerFragment) answerFragment.o().findFragmentById(R.id.container);
             videoAnswerFragment.cancelTranscode();
@@ -402,13 +402,13 @@ public class HomeworkDetailActivity extends ToolbarActivity
                         // Later submit and back checks read this refreshed detail. A new
                         // MessageFragment built from it is placed in the message container.
                         HomeworkDetailActivity.this.homeworkDetail = detail;
-                        HomeworkMessageArgs args = new HomeworkMessageArgs(homeworkDetail.lastMsgName,
+                        HomeworkMessage args = new HomeworkMessage(homeworkDetail.lastMsgName,
                                 homeworkDetail.lastMsgRole, homeworkDetail.lastMsgTime, homeworkDetail.lastMsg,
                                 homeworkDetail.msgCount);
                         messageFragment = MessageFragment.newInstance(args);
                         getSupportFragmentManager().beginTransaction()
-                                .b(R.id.message_container, messageFragment, MessageFragment.TAG)
-                                .e();
+                                .replace(R.id.message_container, messageFragment, MessageFragment.TAG)
+                                .commit();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -574,37 +574,37 @@ public class HomeworkDetailActivity extends ToolbarActivity
                     } else {
                         editable = false;
                     }
-                    answerFragment = HomeworkAnswerFragment.newInstance(editable,
+                    answerFragment = AnswerContainerFragment.newInstance(editable,
                             new HomeworkAnswer(homeworkDetail.answerType, homeworkDetail.answerList,
                                     homeworkDetail.signature,homeworkDetail.isBack,"0"));
                     getSupportFragmentManager().beginTransaction()
-                            .b(R.id.answer_container, answerFragment, HomeworkAnswerFragment.TAG)
-                            .e();
+                            .replace(R.id.answer_container, answerFragment, AnswerContainerFragment.TAG)
+                            .commit();
 
                     // With at least one message the last message is shown. Otherwise the hint
                     // fragment is shown, and its input calls back into onContentChanged.
                     if (Integer.parseInt(homeworkDetail.msgCount) > 0) {
                         messageFragment = MessageFragment
-                                .newInstance(new HomeworkMessageArgs(
+                                .newInstance(new HomeworkMessage(
                                         homeworkDetail.lastMsgName, homeworkDetail.lastMsgRole,
                                         homeworkDetail.lastMsgTime, homeworkDetail.lastMsg,
                                         homeworkDetail.msgCount));
                         getSupportFragmentManager().beginTransaction()
-                                .b(R.id.message_container, messageFragment, MessageFragment.TAG)
-                                .e();
+                                .replace(R.id.message_container, messageFragment, MessageFragment.TAG)
+                                .commit();
                     } else {
-                        messageHintFragment = HomeworkNoMessageFragment.newInstance(0);
+                        messageHintFragment = EmptyMessageFragment.newInstance(0);
                         getSupportFragmentManager().beginTransaction()
-                                .b(R.id.message_container, messageHintFragment,
-                                        HomeworkNoMessageFragment.TAG)
-                                .e();
+                                .replace(R.id.message_container, messageHintFragment,
+                                        EmptyMessageFragment.TAG)
+                                .commit();
                     }
                 } else {
-                    answerFragment = (HomeworkAnswerFragment) getSupportFragmentManager()
-                            .findFragmentByTag(HomeworkAnswerFragment.TAG);
+                    answerFragment = (AnswerContainerFragment) getSupportFragmentManager()
+                            .findFragmentByTag(AnswerContainerFragment.TAG);
                     messageHintFragment =
-                            (HomeworkNoMessageFragment) getSupportFragmentManager()
-                                    .findFragmentByTag(HomeworkNoMessageFragment.TAG);
+                            (EmptyMessageFragment) getSupportFragmentManager()
+                                    .findFragmentByTag(EmptyMessageFragment.TAG);
                     messageFragment =
                             (MessageFragment) getSupportFragmentManager().findFragmentByTag(MessageFragment.TAG);
                 }

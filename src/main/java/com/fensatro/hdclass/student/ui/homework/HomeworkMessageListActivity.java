@@ -181,8 +181,8 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void onRelease() {
+        super.onRelease();
         // This only cancels the current load. A new one starts on the next onResume.
         initToolbar();
     }
