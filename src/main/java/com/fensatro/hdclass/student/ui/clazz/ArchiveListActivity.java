@@ -402,7 +402,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
             if (item != null) {
                 holder.tvName.setText(item.getName());
                 holder.tvTeacher.setText(item.getTeacherName());
-                holder.tvTime.setText(DateUtils.format(item.getUploadTime().b(), DateUtils.DEFAULT_PATTERN));
+                holder.tvTime.setText(DateUtils.format(item.getUploadTime().getSeconds() * 1000, DateUtils.DEFAULT_PATTERN));
                 holder.ivType.setImageResource(fileTypeIcons[item.getFileType().getNumber()]);
             }
 

@@ -87,14 +87,14 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                hideProgress();
+                                dismissProgress();
                                 ApiErrors.handleError(ExplainActivity.this, throwable);
                                 switchSubscription = null;
                             }
                         }, new Action() {
                             @Override
                             public void run() throws Exception {
-                                hideProgress();
+                                dismissProgress();
                                 switchSubscription = null;
                             }
                         });

@@ -106,7 +106,7 @@ public class HandsupActivity extends BaseClassActivity {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                hideProgress();
+                                dismissProgress();
                                 setSubmitted(false);
                                 submitSubscription = null;
                                 ApiErrors.handleError(HandsupActivity.this, throwable);
@@ -114,7 +114,7 @@ public class HandsupActivity extends BaseClassActivity {
                         }, new Action() {
                             @Override
                             public void run() throws Exception {
-                                hideProgress();
+                                dismissProgress();
                                 setSubmitted(true);
                                 submitSubscription = null;
                             }
@@ -127,7 +127,7 @@ public class HandsupActivity extends BaseClassActivity {
      * Disposing fires neither terminal callback, so progress is hidden here.
      */
     private void cancelHandsup() {
-        hideProgress();
+        dismissProgress();
         RxSchedulers.dispose(submitSubscription);
         submitSubscription = null;
     }
@@ -184,6 +184,9 @@ public class HandsupActivity extends BaseClassActivity {
             finish();
         } else {
             enableBackPressGuard();
+            if (savedInstanceState != null) {
+                submitted = savedInstanceState.getBoolean("key_submitted", false);
+            }
 
             handsupButton = (Button) findViewById(R.id.btn_handsup);
             handsupButton.setOnClickListener(new View.OnClickListener() {

@@ -13,13 +13,13 @@ import java.util.List;
 
 public abstract class BaseAnswerFragment extends BaseFragment {
     public static final String TAG = BaseAnswerFragment.class.getSimpleName();
-    protected StartQuiz.StartQuizStudentEvent startEvent;
+    protected StartQuiz.StartQuizStudentEvent startQuizEvent;
 
     /**
      * Returns null if cls cannot be instantiated, for example when it has no accessible
      * no-argument constructor.
      */
-    public static <T extends BaseAnswerFragment> T create(Class<T> cls, byte[] startEvent) {
+    public static <T extends BaseAnswerFragment> T newAnswerFragment(Class<T> cls, byte[] startEvent) {
         Bundle bundle = new Bundle();
         bundle.putByteArray("extra_data", startEvent);
         T instance;
@@ -39,8 +39,8 @@ public abstract class BaseAnswerFragment extends BaseFragment {
         Bundle bundle = i();
 
         try {
-            // If parsing throws, startEvent stays null, and subclasses must allow for that.
-            startEvent = StartQuiz.StartQuizStudentEvent.parseFrom(bundle.getByteArray("extra_data"));
+            // If parsing throws, startQuizEvent stays null, and subclasses must allow for that.
+            startQuizEvent = StartQuiz.StartQuizStudentEvent.parseFrom(bundle.getByteArray("extra_data"));
         } catch (y e) {
             // 忽略
         }
@@ -48,9 +48,9 @@ public abstract class BaseAnswerFragment extends BaseFragment {
         c(false);
     }
 
-    public abstract void setLoading(boolean loading);
+    public abstract void setInteractive(boolean interactive);
 
     public abstract boolean isAnswered();
 
-    public abstract o<List<SubmitQuiz.SubmitQuizReq.Question>> getAnswers();
+    public abstract o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable();
 }

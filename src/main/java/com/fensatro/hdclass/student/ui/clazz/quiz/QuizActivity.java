@@ -147,11 +147,11 @@ public class QuizActivity extends BaseClassActivity
     }
 
     /**
-     * True only while classSession is non-null and active. Submission and the session callbacks
+     * True only while classService is non-null and the quiz is active. Submission and the session callbacks
      * below depend on it.
      */
     private boolean isRequestPending() {
-        return null != classSession && classSession.isActive();
+        return null != classService && classService.isQuizActive();
     }
 
     /**
@@ -170,7 +170,7 @@ public class QuizActivity extends BaseClassActivity
 
         // An incomplete answer needs confirmation first. doSubmit then runs from the dialog's
         // click handler.
-        if (fragment.isAnswerComplete()) {
+        if (fragment.isAnswered()) {
             doSubmit();
         } else {
             DialogUtils.showConfirmDialog(this, R.string.submit_with_empty_answer,

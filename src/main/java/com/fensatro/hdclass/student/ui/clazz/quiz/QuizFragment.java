@@ -90,8 +90,8 @@ public class QuizFragment extends BaseQuizFragment {
 
             o()
                     .beginTransaction()
-                    .b(R.id.container, answerFragment, BaseAnswerFragment.TAG)
-                    .e();
+                    .replace(R.id.container, answerFragment, BaseAnswerFragment.TAG)
+                    .commit();
         } else {
             // After recreation, the existing child is found by its tag instead of being added a
             // second time.

@@ -215,9 +215,9 @@ public class SelectionAnswerFragment extends BaseAnswerFragment {
             SelectionState state = selectionStates.get(position);
             // A new listener is set on every bind, because rows are recycled. Changes then go to
             // the state at this row's current position.
-            holder.selectionGroup.setListener(new SelectionGroupView.OnSelectionListener() {
+            holder.selectionGroup.setListener(new SelectionGroupView.SelectionListener() {
                 @Override
-                public void onChecked() {
+                public void onMoreClicked() {
                     selectionStates.get(position).checked = true;
                 }
 

@@ -57,14 +57,14 @@ public class SelectionAnswerFragment2 extends BaseAnswerFragment {
     }
 
     @Override
-    public void setSelectable(boolean isSelectable) {
+    public void setInteractive(boolean isSelectable) {
         selectable = isSelectable;
         // This redraws the visible rows so each row picks up the new selectable flag.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isAnswered() {
         for (AnswerState answerState : answerStates) {
             // New states start with an empty answer, so untouched questions count as incomplete.
             // An empty question list counts as complete.
@@ -76,7 +76,7 @@ public class SelectionAnswerFragment2 extends BaseAnswerFragment {
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> buildSubmitRequest() {
+    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(answerStates.size());
 
         // Entry i of questionIds is paired with entry i of answerStates, so both lists must keep
@@ -152,14 +152,14 @@ public class SelectionAnswerFragment2 extends BaseAnswerFragment {
             AnswerState answerState = answerStates.get(position);
             viewHolder.view.setListener(new TrueFalseGroupView.AnswerChangeListener() {
                 @Override
-                public void onAnswerChanged(String answer) {
+                public void onChoiceChanged(String answer) {
                     // Answers are stored in the state list, not the row, so they survive recycling
                     // and reach the saved bundle.
                     answerStates.get(position).answer = answer;
                 }
             });
 
-            viewHolder.view.setQuestionAnswer(answerState.questionNumber, answerState.answer);
+            viewHolder.view.bind(answerState.questionNumber, answerState.answer);
             viewHolder.view.setSelectable(selectable);
 
             return view;

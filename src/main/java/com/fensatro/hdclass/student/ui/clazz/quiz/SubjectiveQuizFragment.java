@@ -49,8 +49,8 @@ public class SubjectiveQuizFragment extends BaseQuizFragment
             // The question image URL becomes the whiteboard background.
             whiteboard = WhiteBoardFragment.newInstance(Uri.parse(imageUrl));
             o().beginTransaction()
-                    .b(R.id.container, whiteboard, WhiteBoardFragment.TAG)
-                    .e();
+                    .replace(R.id.container, whiteboard, WhiteBoardFragment.TAG)
+                    .commit();
         } else {
             // After recreation, the existing whiteboard is found by its tag instead of a second
             // one being added.

@@ -83,14 +83,14 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isAnswered() {
         // The answer is complete once a recording path is set. deleteRecording clears the path
         // again.
         return !StringUtils.isEmpty(voicePath);
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> buildSubmitRequest() {
+    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(1);
 
         // Bytes stay empty when there is no recording or when reading the file throws.
@@ -122,7 +122,7 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public void setSelectable(boolean isSelectable) {
+    public void setInteractive(boolean isSelectable) {
         selectable = isSelectable;
         updateVisibility();
     }
