@@ -1,0 +1,77 @@
+package com.fensatro.hdclass.student.ui.clazz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fensatro.hdclass.api.air.ArchiveOuterClass.GetArchiveListResp.Archive.FileType;
+import com.fensatro.hdclass.student.R;
+import com.fensatro.hdclass.student.clazz.DownloadArchiveService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ArchiveListActivityTest extends ClassroomTest {
+
+    /** Drags a finger up the list, past its end. */
+    private static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    @Test
+    public void listsTheArchivePageByPageAndDownloadsOneWithProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int i = 1; i <= 12; i++) {
+            server.addArchive("notes" + i + ".txt", FileType.TEXT, ("page " + i).getBytes("UTF-8"));
+        }
+        DownloadArchiveService downloads = Robolectric.buildService(DownloadArchiveService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadArchiveService.class), downloads.onBind(null));
+
+        ArchiveListActivity archive = open(ArchiveListActivity.class, new Intent(app, ArchiveListActivity.class));
+        ListView list = archive.findViewById(R.id.lv_refresh);
+        await(() -> list.getAdapter().getCount() == 10);
+        pullUp(archive.findViewById(R.id.layout_refresh));
+        await(() -> list.getAdapter().getCount() == 12);
+
+        shadowOf(list).populateItems();
+        View first = list.getChildAt(0);
+        assertEquals("notes1.txt", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        first.findViewById(R.id.btn_download).performClick();
+        shadowOf(list).populateItems();
+        assertEquals("0%", ((TextView) list.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString());
+        assertFalse(list.getChildAt(1).findViewById(R.id.btn_download).isEnabled());
+
+        Intent start = shadowOf(app).getNextStartedService();
+        downloads.onStartCommand(start, 0, 1);
+        File file = new File(DownloadArchiveService.getDownloadDir(), "notes1.txt");
+        await(() -> {
+            shadowOf(list).populateItems();
+            return list.getChildAt(1).findViewById(R.id.btn_download).isEnabled();
+        });
+        assertEquals("page 1", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+}
