@@ -148,8 +148,11 @@ public class ClassroomServer {
         byte[] body = readAll(exchange.getRequestBody());
         received.add(new Received(path, exchange.getRequestHeaders().getFirst("Authorization"), body));
         if (path.equals("push")) {
-            exchange.sendResponseHeaders(200, 0);
-            pushStreams.add(exchange.getResponseBody());
+            // Listed before the student sees the reply, so no event pushed after that is missed.
+            synchronized (this) {
+                exchange.sendResponseHeaders(200, 0);
+                pushStreams.add(exchange.getResponseBody());
+            }
             return;
         }
         MessageLite reply;
