@@ -1,0 +1,78 @@
+package com.fensatro.hdclass.student.ui.clazz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fensatro.hdclass.classroom.ClassroomServer;
+import com.fensatro.hdclass.student.App;
+import com.fensatro.hdclass.student.R;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.clazz.ClassService;
+import com.fensatro.hdclass.student.clazz.ConnectionInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.fensatro.hdclass.student.clazz.ClassServiceTest.await;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassConnectionActivityTest {
+    private ClassroomServer server;
+    private ClassService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ClassroomServer("Class 1", "Maths", "Ms Li", 0);
+        StudentInfo2 user = new StudentInfo2();
+        user.token = "token-1";
+        user.gender = "1";
+        App.setUserInfo(user);
+        service = Robolectric.buildService(ClassService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClassService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        server.stop();
+    }
+
+    @Test
+    public void listsTheServerFoundOverMdnsAndATapConnectsToIt() throws Exception {
+        server.advertise();
+        ClassConnectionActivity picker = Robolectric.buildActivity(ClassConnectionActivity.class).setup().get();
+        ListView list = picker.findViewById(R.id.lv_connection_info);
+        await(() -> list.getAdapter().getCount() > 0);
+        ConnectionInfo found = (ConnectionInfo) list.getAdapter().getItem(0);
+        assertEquals("Class 1", found.getName());
+        assertEquals(server.port(), found.getPort());
+
+        list.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        await(service::isConnected);
+    }
+
+    @Test
+    public void entryShowsTheConnectedClassWithItsSubjectAndTeacher() {
+        service.connect(new ConnectionInfo("Class 1", "127.0.0.1", server.port()));
+        await(service::isConnected);
+        ClassEntryActivity entry = Robolectric.buildActivity(ClassEntryActivity.class).setup().get();
+        TextView teacher = entry.findViewById(R.id.tv_teacher);
+        await(() -> "Ms Li".contentEquals(teacher.getText()));
+        assertEquals("Maths", ((TextView) entry.findViewById(R.id.tv_subject)).getText().toString());
+        assertEquals(entry.getString(R.string.class_service_connected_to, "Class 1"),
+                ((TextView) entry.findViewById(R.id.tv_class_connection)).getText().toString());
+    }
+}
