@@ -28,6 +28,10 @@ public class SharedUtilsTest {
     @Test
     public void fileUrisGoThroughTheManifestProvider() throws Exception {
         FileUriProvider.init("com.fensatro.hdclass.student");
+        // FileProvider keeps its roots in a static cache; each test has new storage folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         File file = FileUtils.createFile("IMG_", ".jpg", context.getExternalCacheDir());
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[]{1, 2, 3});
