@@ -28,7 +28,7 @@ public class BaseAnswerFragment extends BaseFragment {
         try {
             fragment = clazz.newInstance();
             fragment.g(args);
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             fragment = null;
         }
 

@@ -133,6 +133,8 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
                     .e(thumbnailFragment)
                     .e();
         }
+        // The thumbnail's views must exist before its video info is bound.
+        o().executePendingTransactions();
         thumbnailFragment.setListener(this);
         thumbnailFragment.bindVideoInfo(videoInfo);
     }

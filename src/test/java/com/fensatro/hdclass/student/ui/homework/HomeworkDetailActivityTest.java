@@ -1,0 +1,205 @@
+package com.fensatro.hdclass.student.ui.homework;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.fensatro.hdclass.common.ui.MultiLineTextInputActivity;
+import com.fensatro.hdclass.common.ui.crop.CropImageActivity;
+import com.fensatro.hdclass.common.ui.homework.AnswerContainerFragment;
+import com.fensatro.hdclass.common.ui.homework.ImageAnswerFragment;
+import com.fensatro.hdclass.common.ui.homework.MessageFragment;
+import com.fensatro.hdclass.student.App;
+import com.fensatro.hdclass.student.CloudTest;
+import com.fensatro.hdclass.student.R;
+import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkDetailActivityTest extends CloudTest {
+    private ActivityController<HomeworkDetailActivity> controller;
+
+    /** Opens the detail of a new homework the way the list does, with the detail from the cloud. */
+    private HomeworkDetailActivity open(String answerType) {
+        StudentInfo2 user = signIn();
+        String answerId = cloud.addHomework(studentId, "Chinese", "Ms Wu", answerType, null);
+        HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiService().taskDetail(user.token, answerId, studentId)
+                .blockingFirst(), answerId);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        controller = Robolectric.buildActivity(HomeworkDetailActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static Fragment answerChild(HomeworkDetailActivity activity) {
+        AnswerContainerFragment answer = (AnswerContainerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.answer_container);
+        return answer.getChildFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Answers the screen that the click started for a result with the given text. */
+    private void enterText(HomeworkDetailActivity activity, int button, String text) {
+        activity.findViewById(button).performClick();
+        ShadowActivity.IntentForResult input = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MultiLineTextInputActivity.class.getName(), input.intent.getComponent().getClassName());
+        controller.pause();
+        shadowOf(activity).receiveResult(input.intent, Activity.RESULT_OK, new Intent().putExtra("extra_input", text));
+        controller.resume();
+    }
+
+    private JsonObject submitted(HomeworkDetailActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_submit);
+        waitFor(activity::isFinishing);
+        return cloud.getHomework(activity.getIntent().getStringExtra("extra_task_id"));
+    }
+
+    @Test
+    public void textAnswerIsSubmitted() {
+        HomeworkDetailActivity activity = open("1");
+        enterText(activity, R.id.btn_do, "Forty-two");
+
+        JsonObject homework = submitted(activity);
+        assertEquals("1", homework.get("tsTatus").getAsString());
+        assertEquals("Forty-two", homework.getAsJsonArray("answerList").get(0).getAsJsonObject()
+                .get("answerUrl").getAsString());
+    }
+
+    @Test
+    public void croppedImageIsSubmittedAsFile() throws IOException {
+        HomeworkDetailActivity activity = open("0");
+        byte[] image = {(byte) 0xFF, (byte) 0xD8, 4, 5, 6, (byte) 0xFF, (byte) 0xD9};
+        File cropped = new File(app.getCacheDir(), "cropped_1500000000000_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write(image);
+        }
+        ((ImageAnswerFragment) answerChild(activity)).onImagePicked(Uri.parse("content://media/external/images/1"));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_output_uri", Uri.fromFile(cropped)));
+
+        JsonObject homework = submitted(activity);
+        String url = homework.getAsJsonArray("answerList").get(0).getAsJsonObject().get("answerUrl").getAsString();
+        assertArrayEquals(image, cloud.getFile(url));
+    }
+
+    /** The video store as the picker leaves it: one 3GPP clip whose file the transcoder reads. */
+    public static class VideoStore extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{7, clip(getContext()).getPath(), 2048, 3000, "video/3gpp"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(clip(getContext()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        static File clip(Context context) {
+            return new File(context.getCacheDir(), "clip.3gp");
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/3gpp";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void videoThatCannotBeTranscodedIsNotSent() throws IOException {
+        HomeworkDetailActivity activity = open("2");
+        new FileOutputStream(VideoStore.clip(app)).close();
+        Robolectric.buildContentProvider(VideoStore.class).create("media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_add_video).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_submit);
+        waitFor(() -> app.getString(R.string.upload_video_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, cloud.getHomework(activity.getIntent().getStringExtra("extra_task_id"))
+                .getAsJsonArray("answerList").size());
+    }
+
+    @Test
+    public void backAsksOnlyWhenTheAnswerChanged() {
+        HomeworkDetailActivity unchanged = open("1");
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
+        HomeworkDetailActivity changed = open("1");
+        enterText(changed, R.id.btn_do, "Draft");
+        changed.onBackPressed();
+        assertFalse(changed.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(changed::isFinishing);
+    }
+
+    @Test
+    public void emptyMessageCardSendsTheFirstMessage() {
+        HomeworkDetailActivity activity = open("1");
+        enterText(activity, R.id.btn_add, "Is page 3 included?");
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.message_container)
+                instanceof MessageFragment);
+        TextView content = activity.findViewById(R.id.message_container).findViewById(R.id.tv_content);
+        assertEquals("Is page 3 included?", content.getText().toString());
+        assertEquals("1", cloud.getHomework(activity.getIntent().getStringExtra("extra_task_id"))
+                .get("msgCount").getAsString());
+    }
+}
