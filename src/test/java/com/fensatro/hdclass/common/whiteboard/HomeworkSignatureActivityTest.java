@@ -1,0 +1,49 @@
+package com.fensatro.hdclass.common.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fensatro.hdclass.common.R;
+import com.fensatro.hdclass.common.ui.homework.HomeworkSignatureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkSignatureActivityTest {
+
+    @Test
+    public void signatureIsSavedAsPngAndReturned() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeworkSignatureActivity activity =
+                Robolectric.buildActivity(HomeworkSignatureActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.btn_clear).isEnabled());
+        WhiteBoardActivityTest.stroke(activity.findViewById(R.id.v_draw), 20, 120, 50);
+        assertTrue(activity.findViewById(R.id.btn_clear).isEnabled());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("extra_image_path");
+        assertTrue(path.endsWith(".png"));
+        Bitmap saved = WhiteBoardActivityTest.saved(path);
+        assertEquals(Color.BLACK, saved.getPixel(70, 50));
+    }
+}
