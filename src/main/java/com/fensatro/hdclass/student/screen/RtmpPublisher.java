@@ -11,6 +11,7 @@ import com.a.a.f_2;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 屏幕录像编码、发布类
@@ -158,11 +159,14 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
 
                         FrameData frameData;
                         try {
-                            frameData = frameQueue.take();
+                            frameData = frameQueue.poll(100, TimeUnit.MILLISECONDS);
                         } catch (InterruptedException e) {
                             f_2.c("frame queue take error: " + e);
                             error = false;
                             break;
+                        }
+                        if (frameData == null) {
+                            continue;
                         }
                         byte[] frame = frameData.data;
                         int type = frameData.type;
@@ -183,8 +187,8 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
                                 }
                             }
                             if (first != -1 && second != -1) {
-                                byte[] sps = new byte[second];
-                                System.arraycopy(frame, first, sps, 0, second);
+                                byte[] sps = new byte[second - first];
+                                System.arraycopy(frame, first, sps, 0, second - first);
                                 byte[] pps = new byte[length - second];
                                 System.arraycopy(frame, second, pps, 0, length - second);
 
@@ -236,7 +240,7 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
         if (publisherThread != null) {
             publisherThread.interrupt();
             try {
-                publisherThread.join(500000);
+                publisherThread.join(500);
                 f_2.a("publisher thread stop");
             } catch (InterruptedException e) {
                 f_2.c("stop publisher thread error: " + e);

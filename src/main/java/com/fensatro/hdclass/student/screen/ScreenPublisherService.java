@@ -1,6 +1,7 @@
 package com.fensatro.hdclass.student.screen;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -77,6 +78,9 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
 
   private void showNotification() {
     if (notificationBuilder == null) {
+      if (android.os.Build.VERSION.SDK_INT >= 26) {
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(ScreenPublisherService.class.getSimpleName(), getString(com.fensatro.hdclass.student.R.string.app_name_student), NotificationManager.IMPORTANCE_LOW));
+      }
       notificationBuilder =
           new ab.b_2(this, ScreenPublisherService.class.getSimpleName())
               .a(com.fensatro.hdclass.student.R.drawable.ic_notify_airplay, 0)

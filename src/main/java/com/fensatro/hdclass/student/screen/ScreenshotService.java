@@ -149,6 +149,8 @@ public class ScreenshotService extends Service {
 
     // Mirrors the display at its real size into the reader's surface. It exists only after
     // permission has been granted.
+    // From API 34 a callback must be registered before the capture starts.
+    mediaProjection.registerCallback(new MediaProjection.Callback() {}, handler);
     virtualDisplay = mediaProjection.createVirtualDisplay("screenshot", width, height, density,
         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 
