@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -48,12 +50,14 @@ public class ArchiveListActivityTest extends ClassroomTest {
             server.addArchive("notes" + i + ".txt", FileType.TEXT, ("page " + i).getBytes("UTF-8"));
         }
         DownloadArchiveService downloads = Robolectric.buildService(DownloadArchiveService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadArchiveService.class),
                 new ComponentName(app, DownloadArchiveService.class), downloads.onBind(null));
 
         ArchiveListActivity archive = open(ArchiveListActivity.class, new Intent(app, ArchiveListActivity.class));
         ListView list = archive.findViewById(R.id.lv_refresh);
         await(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pullUp(archive.findViewById(R.id.layout_refresh));
         await(() -> list.getAdapter().getCount() == 12);
 
@@ -65,7 +69,8 @@ public class ArchiveListActivityTest extends ClassroomTest {
         assertEquals("0%", ((TextView) list.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString());
         assertFalse(list.getChildAt(1).findViewById(R.id.btn_download).isEnabled());
 
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> i.hasExtra("extra_url")).findFirst().get();
         downloads.onStartCommand(start, 0, 1);
         File file = new File(DownloadArchiveService.getDownloadDir(), "notes1.txt");
         await(() -> {

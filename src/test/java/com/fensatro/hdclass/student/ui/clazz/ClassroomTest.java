@@ -28,18 +28,19 @@ import java.util.function.BooleanSupplier;
  * intent that the service starts for a pushed event, bound to that service.
  */
 public abstract class ClassroomTest {
-    protected final Application app = RuntimeEnvironment.getApplication();
+    protected Application app;
     protected ClassroomServer server;
     protected ClassService service;
 
     @Before
     public void connect() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         server = new ClassroomServer("Class 1", "Maths", "Ms Li", 0);
         StudentInfo2 user = new StudentInfo2();
         user.token = "token-1";
         Intent start = new Intent(app, ClassService.class).putExtra("extra_user", user);
         service = Robolectric.buildService(ClassService.class, start).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClassService.class),
                 new ComponentName(app, ClassService.class), service.onBind(null));
         service.connect(new ConnectionInfo("Class 1", "127.0.0.1", server.port()));
         await(service::isConnected);
@@ -63,7 +64,7 @@ public abstract class ClassroomTest {
     protected Intent push(ClassEvent.Builder event) {
         server.push(event.build());
         final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -83,12 +84,12 @@ public abstract class ClassroomTest {
         final ClassroomServer.Received[] found = new ClassroomServer.Received[1];
         await(() -> {
             for (ClassroomServer.Received r : server.received()) {
-                if (r.path.equals(path)) {
+                if (found[0] == null && r.path.equals(path)) {
                     found[0] = r;
-                    return server.received().remove(r);
+                    server.received().remove(r);
                 }
             }
-            return false;
+            return found[0] != null;
         });
         return found[0].body;
     }

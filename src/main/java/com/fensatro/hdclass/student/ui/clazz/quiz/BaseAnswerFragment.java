@@ -2,7 +2,7 @@ package com.fensatro.hdclass.student.ui.clazz.quiz;
 
 import android.os.Bundle;
 
-import com.google.a.y;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.fensatro.hdclass.api.quiz.StartQuiz;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.ui.BaseFragment;
@@ -26,7 +26,7 @@ public abstract class BaseAnswerFragment extends BaseFragment {
         try {
             instance = cls.newInstance();
             instance.g(bundle);
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (java.lang.InstantiationException | IllegalAccessException e) {
             instance = null;
         }
         return instance;
@@ -41,7 +41,7 @@ public abstract class BaseAnswerFragment extends BaseFragment {
         try {
             // If parsing throws, startQuizEvent stays null, and subclasses must allow for that.
             startQuizEvent = StartQuiz.StartQuizStudentEvent.parseFrom(bundle.getByteArray("extra_data"));
-        } catch (y e) {
+        } catch (InvalidProtocolBufferException e) {
             // 忽略
         }
 
