@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class ImagePickerTest {
     private PermissionImagePicker picker;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -55,6 +56,10 @@ public class ImagePickerTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         FileUriProvider.init("com.fensatro.hdclass.student");
+        // FileProvider keeps its roots in a static cache; each test has new storage folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // As on a device: mounted, with the public folders under the external storage root.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -76,6 +81,34 @@ public class ImagePickerTest {
         assertEquals("com.fensatro.hdclass.student.fileprovider", output.getAuthority());
         assertTrue(picker.handleActivityResult(10101, Activity.RESULT_OK, null));
         assertEquals(output, host.picked);
+    }
+
+    public static class Screen extends BaseActivity implements ImagePickCallback {
+        Uri picked;
+
+        @Override
+        public void onImagePicked(Uri uri) {
+            picked = uri;
+        }
+    }
+
+    @Test
+    public void activityPickerChoiceDialogCapturesAndOffersTheWhiteboard() {
+        Screen screen = Robolectric.setupActivity(Screen.class);
+        ActivityImagePicker activityPicker = ActivityImagePicker.create(screen);
+        activityPicker.setPickType(1);
+        activityPicker.requestPermissions();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView items = dialog.getListView();
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(items, 0, 0);
+
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(10101, started.requestCode);
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.fensatro.hdclass.student.fileprovider", output.getAuthority());
+        activityPicker.handleActivityResult(10101, Activity.RESULT_OK, null);
+        assertEquals(output, screen.picked);
     }
 
     @Test
