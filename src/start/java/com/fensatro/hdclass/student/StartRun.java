@@ -2,11 +2,15 @@ package com.fensatro.hdclass.student;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import com.fensatro.hdclass.cloud.CloudServer;
@@ -19,11 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +48,13 @@ public class StartRun {
     private static final String PKG = "com.fensatro.hdclass.student";
     private final File out = new File("target/start");
     private final List<String> shots = new ArrayList<>();
+    private final Map<ComponentName, Service> services = new HashMap<>();
     private CloudServer cloud;
 
     @Test
     public void start() throws Exception {
+        // As on a device, a bind without BIND_AUTO_CREATE connects only to a service that runs.
+        System.setProperty("robolectric.bindRealServices", "true");
         out.mkdirs();
         cloud = new CloudServer();
         String password = (String) Class.forName("com.fensatro.hdclass.common.util.PasswordEncryptor")
@@ -81,7 +91,10 @@ public class StartRun {
                         open(started);
                         waitForStart(1000);
                     } else {
-                        shot(home, "-" + button);
+                        // What a button shows in place of a screen, a message dialog say, is taken.
+                        Dialog dialog = ShadowDialog.getLatestDialog();
+                        shot(dialog != null && dialog.isShowing() ? dialog.getWindow() : home.getWindow(),
+                                "MainActivity-" + button);
                     }
                     drainStarts();
                 }
@@ -89,6 +102,31 @@ public class StartRun {
         } finally {
             cloud.stop();
             System.out.println("start: screens " + shots);
+        }
+    }
+
+    /**
+     * Runs each service that the app started, as Android would, and lets the app bind to it.
+     * Robolectric lists binds among the started services too; the app's binds carry no extras.
+     */
+    private void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getExtras() == null) {
+                continue;
+            }
+            ComponentName component = intent.getComponent();
+            Service service = services.get(component);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+                service = Robolectric.buildService(cls, intent).create().get();
+                services.put(component, service);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component),
+                        component, service.onBind(intent));
+            }
+            service.onStartCommand(intent, 0, services.size());
         }
     }
 
@@ -102,18 +140,18 @@ public class StartRun {
     }
 
     private void shot(Activity activity) throws Exception {
-        shot(activity, "");
+        shot(activity.getWindow(), activity.getClass().getSimpleName());
     }
 
-    private void shot(Activity activity, String suffix) throws Exception {
+    private void shot(Window window, String name) throws Exception {
         idle(0);
-        View root = activity.getWindow().getDecorView();
+        View root = window.getDecorView();
         if (root.getWidth() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String file = String.format("%02d-%s%s.png", shots.size() + 1, activity.getClass().getSimpleName(), suffix);
+        String file = String.format("%02d-%s.png", shots.size() + 1, name);
         try (FileOutputStream stream = new FileOutputStream(new File(out, file))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
@@ -121,11 +159,12 @@ public class StartRun {
     }
 
     /** Runs the main looper, and waits in real time for background work that posts to it. */
-    private Intent waitForStart(long millis) throws InterruptedException {
+    private Intent waitForStart(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         Application app = RuntimeEnvironment.getApplication();
         do {
             idle(50);
+            runStartedServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;

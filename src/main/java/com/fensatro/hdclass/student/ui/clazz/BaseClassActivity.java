@@ -133,7 +133,8 @@ public abstract class BaseClassActivity extends ToolbarActivity {
                     bound = false;
                     classService = null;
                     // A dropped service clears classService before subclasses react through
-                    // initToolbar.
+                    // onSessionStopped and initToolbar.
+                    onSessionStopped();
                     initToolbar();
                 }
             };
@@ -172,6 +173,9 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     }
 
     protected void onServiceLost() {
+    }
+
+    protected void onSessionStopped() {
     }
 
     protected abstract void initToolbar();
