@@ -1,14 +1,18 @@
 package com.fensatro.hdclass.student.ui.clazz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
 import com.fensatro.hdclass.classroom.ClassroomServer;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.fensatro.hdclass.student.clazz.ClassServiceTest.await;
 
@@ -74,5 +79,35 @@ public class ClassConnectionActivityTest {
         assertEquals("Maths", ((TextView) entry.findViewById(R.id.tv_subject)).getText().toString());
         assertEquals(entry.getString(R.string.class_service_connected_to, "Class 1"),
                 ((TextView) entry.findViewById(R.id.tv_class_connection)).getText().toString());
+    }
+
+    @Test
+    public void aLostClassIsShownATapReconnectsAndForgettingClearsTheServer() throws Exception {
+        int port = server.port();
+        service.connect(new ConnectionInfo("Class 1", "127.0.0.1", port));
+        await(service::isConnected);
+        ClassEntryActivity entry = Robolectric.buildActivity(ClassEntryActivity.class).setup().get();
+        TextView status = entry.findViewById(R.id.tv_class_connection);
+        server.stop();
+        await(() -> entry.getString(R.string.class_service_connection_failed_retry).contentEquals(status.getText()));
+
+        server = new ClassroomServer("Class 1", "Maths", "Ms Li", port);
+        status.performClick();
+        await(() -> entry.getString(R.string.class_service_connected_to, "Class 1").contentEquals(status.getText()));
+
+        // While the teacher shares the screen, the entry offers to resume it.
+        View resume = entry.findViewById(R.id.btn_resume_airplay);
+        server.push(ClassEvent.newBuilder().setStartAirPlay("rtmp://127.0.0.1/live").build());
+        await(() -> resume.getVisibility() == View.VISIBLE);
+        resume.performClick();
+        await(() -> server.received().stream().anyMatch(r -> r.path.equals("user/resumeScene")));
+
+        ClassConnectionActivity picker = Robolectric.buildActivity(ClassConnectionActivity.class).setup().get();
+        picker.findViewById(R.id.layout_class_name).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.getSession());
+        // A new session finds no saved server to connect to.
+        assertNull(Robolectric.buildService(ClassService.class).create().startCommand(0, 1).get().getSession());
     }
 }
