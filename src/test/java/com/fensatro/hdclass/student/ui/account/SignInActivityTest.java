@@ -48,6 +48,16 @@ public class SignInActivityTest extends CloudTest {
     }
 
     @Test
+    public void unreachableServiceShowsNoNetwork() {
+        cloud.stop();
+        signInWith("abc123");
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.error_no_network_connection), ShadowToast.getTextOfLatestToast());
+        assertNull(App.getUserInfo());
+    }
+
+    @Test
     public void noAddressOpensAddressScreen() {
         CloudSettings.setCloudServiceAddress(app, null);
         App.initApiService(app);
