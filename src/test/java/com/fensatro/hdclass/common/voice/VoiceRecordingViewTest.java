@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,30 +41,7 @@ public class VoiceRecordingViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // The microphone: a 440 Hz tone, delivered in real time, at most 0.1 s a read.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long sample;
-            long start;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                if (sample == 0) {
-                    start = System.nanoTime();
-                }
-                size = Math.min(size, 4410);
-                for (int i = 0; i < size; i++, sample++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100));
-                }
-                long ahead = start + sample * 1000000000L / 44100 - System.nanoTime();
-                if (ahead > 0) {
-                    try {
-                        Thread.sleep(ahead / 1000000, (int) (ahead % 1000000));
-                    } catch (InterruptedException e) {
-                    }
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(new Microphone());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new VoiceRecordingView(activity);
         path = Files.createTempDirectory("voice").resolve("answer").toString();
@@ -83,26 +61,38 @@ public class VoiceRecordingViewTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        ShadowAudioRecord.clearSource();
+    /** Presses the mic for millis of real time, and of the main looper's clock. */
+    private void press(long millis) throws Exception {
+        touch(MotionEvent.ACTION_DOWN);
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private void hold(long millis) throws Exception {
-        View mic = view.findViewById(R.id.layout_mic);
+    private void touch(int action) {
         long t = SystemClock.uptimeMillis();
-        view.onTouch(mic, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Thread.sleep(millis);
-        view.onTouch(mic, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        view.findViewById(R.id.layout_mic).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+    }
+
+    private void awaitSaved() throws Exception {
         for (int i = 0; i < 100 && view.isRecording(); i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private String hint() {
+        return ((TextView) view.findViewById(R.id.tv_hint)).getText().toString();
+    }
+
     @Test
     public void holdingRecordsAnMp3OfThatLength() throws Exception {
-        hold(2100);
+        press(2100);
+        // The tone is loud: the mic shows the top level.
+        ImageView mic = view.findViewById(R.id.iv_mic);
+        assertEquals(R.drawable.ic_voice_recording_3, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        assertEquals(view.getContext().getString(R.string.voice_recording_tip), hint());
+        touch(MotionEvent.ACTION_UP);
+        awaitSaved();
 
         assertEquals(path + ".mp3", finished);
         assertTrue(seconds >= 2);
@@ -111,11 +101,26 @@ public class VoiceRecordingViewTest {
         assertEquals(0xFF, mp3[0] & 0xFF);
         assertEquals(0xFA, mp3[1] & 0xFE);
         assertEquals(seconds + 0.5, mp3.length / 4000.0, 0.7);
+        assertEquals(view.getContext().getString(R.string.voice_record_tip), hint());
+    }
+
+    @Test
+    public void recordingCountsDownAndStopsAtSixtySeconds() throws Exception {
+        press(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(54));
+        assertEquals(String.format(view.getContext().getString(R.string.voice_record_time_rest_format), 5), hint());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitSaved();
+        assertEquals(path + ".mp3", finished);
+        assertTrue(new File(finished).length() > 0);
     }
 
     @Test
     public void aPressUnderASecondIsRefused() throws Exception {
-        hold(300);
+        press(300);
+        touch(MotionEvent.ACTION_UP);
+        awaitSaved();
 
         assertTrue(cancelled);
         assertNull(finished);

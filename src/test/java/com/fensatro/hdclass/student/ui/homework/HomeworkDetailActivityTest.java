@@ -9,10 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fensatro.hdclass.common.ui.MultiLineTextInputActivity;
@@ -20,6 +24,8 @@ import com.fensatro.hdclass.common.ui.crop.CropImageActivity;
 import com.fensatro.hdclass.common.ui.homework.AnswerContainerFragment;
 import com.fensatro.hdclass.common.ui.homework.ImageAnswerFragment;
 import com.fensatro.hdclass.common.ui.homework.MessageFragment;
+import com.fensatro.hdclass.common.voice.Microphone;
+import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.CloudTest;
 import com.fensatro.hdclass.student.R;
@@ -32,13 +38,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -173,6 +182,30 @@ public class HomeworkDetailActivityTest extends CloudTest {
         assertFalse(activity.isFinishing());
         assertEquals(0, cloud.getHomework(activity.getIntent().getStringExtra("extra_task_id"))
                 .getAsJsonArray("answerList").size());
+    }
+
+    @Test
+    public void recordedVoiceIsShownAndSubmittedAsTheMp3() throws Exception {
+        ShadowAudioRecord.setSource(new Microphone());
+        HomeworkDetailActivity activity = open("3");
+        VoiceRecordingView recorder = activity.findViewById(R.id.v_record);
+        View mic = recorder.findViewById(R.id.layout_mic);
+        long t = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        String mp3 = recorder.getVoiceFilePath();
+        // What the device's media reader would find in the file: about a second.
+        ShadowMediaMetadataRetriever.addMetadata(mp3, MediaMetadataRetriever.METADATA_KEY_DURATION, "1200");
+        Thread.sleep(1200);
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> activity.findViewById(R.id.layout_voice_play).isShown());
+
+        assertEquals("1''", ((TextView) activity.findViewById(R.id.tv_length)).getText().toString());
+        assertFalse(recorder.isShown());
+        byte[] recorded = Files.readAllBytes(new File(mp3).toPath());
+        JsonObject homework = submitted(activity);
+        String url = homework.getAsJsonArray("answerList").get(0).getAsJsonObject().get("answerUrl").getAsString();
+        assertArrayEquals(recorded, cloud.getFile(url));
+        assertEquals(0xFF, recorded[0] & 0xFF);
     }
 
     @Test
