@@ -1,6 +1,7 @@
 package com.fensatro.hdclass.common.ui.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,18 +33,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageActivityTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Waits for the crop view's background load or save to end, then runs what it posted back. */
+    private static void finishCropWork() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("CropImageView-")) {
+                thread.join();
+            }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -65,10 +69,11 @@ public class CropImageActivityTest {
 
         final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
         final CropImageView view = crop.findViewById(R.id.iv_crop);
-        await(() -> view.getCropRect() != null);
+        finishCropWork();
+        assertNotNull(view.getCropRect());
         crop.findViewById(R.id.btn_rotate).performClick();
         crop.findViewById(R.id.btn_done).performClick();
-        await(crop::isFinishing);
+        finishCropWork();
 
         ShadowActivity shadow = shadowOf(crop);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -44,7 +44,10 @@ public class BookScreens {
         instance.set(null, null);
     }
 
-    /** Runs a blocking DatabaseRx call, its main-thread hop made inline so the test thread can wait. */
+    /**
+     * Runs a blocking DatabaseRx call, its main-thread hop made inline so the test thread can wait.
+     * Not nested: the inner call's reset would send the outer query back to the looper it blocks.
+     */
     public static <T> T db(Supplier<T> call) {
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         try {
@@ -65,7 +68,9 @@ public class BookScreens {
         }
     }
 
+    /** Types into the name dialog, once its fragment's show has been committed, and confirms. */
     public static void enterTextAndConfirm(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_text)).setText(text);
         confirm();
