@@ -1,6 +1,5 @@
 package d.a.a;
 
-import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
@@ -19,8 +18,8 @@ import java.util.List;
 
 /**
  * One transcode of the MediaTranscoder stand-in: the first video and audio tracks of the input are
- * decoded with MediaCodec and re-encoded to the strategy's formats (video frames scaled through
- * their YUV planes, audio PCM mixed to the output channel count), or copied as they are where the
+ * decoded with MediaCodec and re-encoded to the strategy's formats (video frames scaled as YUV 4:2:0
+ * planar buffers, audio PCM mixed to the output channel count), or copied as they are where the
  * strategy gives no format, and written to an MPEG-4 file with MediaMuxer. Samples that come before
  * every track's output format is known wait in memory until the muxer starts.
  */
@@ -182,7 +181,7 @@ final class Transcoding {
             }
             if (video) {
                 inFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
-                        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+                        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
             }
             inChannels = inFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
             decoder = MediaCodec.createDecoderByType(inFormat.getString(MediaFormat.KEY_MIME));
@@ -194,7 +193,7 @@ final class Transcoding {
         }
 
         /** One round of copying or of feeding and draining the codecs; false when nothing moved. */
-        boolean step() throws IOException {
+        boolean step() {
             if (done) {
                 return false;
             }
@@ -213,14 +212,14 @@ final class Transcoding {
 
         private boolean copySample() {
             int sampleTrack = extractor.getSampleTrackIndex();
-            if (sampleTrack < 0) {
-                done = true;
-                return true;
-            }
-            if (sampleTrack != index) {
+            if (sampleTrack >= 0 && sampleTrack != index) {
                 return false;
             }
             int size = extractor.readSampleData(copyBuffer, 0);
+            if (size < 0) {
+                done = true;
+                return true;
+            }
             boolean sync = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0;
             info.set(0, size, extractor.getSampleTime(), sync ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
             write(this, copyBuffer, info);
@@ -241,13 +240,13 @@ final class Transcoding {
             if (buffer < 0) {
                 return false;
             }
-            if (sampleTrack < 0) {
+            int size = extractor.readSampleData(decoder.getInputBuffer(buffer), 0);
+            if (size < 0) {
                 decoder.queueInputBuffer(buffer, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 inputDone = true;
                 return true;
             }
-            int size = extractor.readSampleData(decoder.getInputBuffer(buffer), 0);
-            decoder.queueInputBuffer(buffer, 0, Math.max(size, 0), extractor.getSampleTime(), 0);
+            decoder.queueInputBuffer(buffer, 0, size, extractor.getSampleTime(), 0);
             extractor.advance();
             return true;
         }
@@ -289,7 +288,7 @@ final class Transcoding {
             return true;
         }
 
-        private boolean feedEncoder() throws IOException {
+        private boolean feedEncoder() {
             int buffer = encoder.dequeueInputBuffer(0);
             if (buffer < 0) {
                 return false;
@@ -313,13 +312,11 @@ final class Transcoding {
             }
             int size = 0;
             if (frame >= 0 && !frameEmpty) {
-                Image source = decoder.getOutputImage(frame);
-                Image target = encoder.getInputImage(buffer);
-                if (source == null || target == null) {
-                    throw new IOException("The codecs give no YUV image");
-                }
-                scale(source, target);
-                size = target.getWidth() * target.getHeight() * 3 / 2;
+                int width = outFormat.getInteger(MediaFormat.KEY_WIDTH);
+                int height = outFormat.getInteger(MediaFormat.KEY_HEIGHT);
+                scale(decoder.getOutputBuffer(frame), inFormat.getInteger(MediaFormat.KEY_WIDTH),
+                        inFormat.getInteger(MediaFormat.KEY_HEIGHT), encoder.getInputBuffer(buffer), width, height);
+                size = width * height * 3 / 2;
             }
             encoder.queueInputBuffer(buffer, 0, size, framePts, frameEos ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
             if (frame >= 0) {
@@ -357,26 +354,24 @@ final class Transcoding {
         }
     }
 
-    /** Nearest-neighbour scaling of the Y, U and V planes of a YUV 4:2:0 frame. */
-    private static void scale(Image source, Image target) {
+    /** Nearest-neighbour scaling of a YUV 4:2:0 planar frame: the Y, U and V planes one after another. */
+    private static void scale(ByteBuffer src, int fromWidth, int fromHeight, ByteBuffer dst, int toWidth, int toHeight) {
+        int from = src.position();
+        int to = dst.position();
         for (int p = 0; p < 3; p++) {
-            Image.Plane from = source.getPlanes()[p];
-            Image.Plane to = target.getPlanes()[p];
             int shift = p == 0 ? 0 : 1;
-            int fromWidth = source.getWidth() >> shift;
-            int fromHeight = source.getHeight() >> shift;
-            int toWidth = target.getWidth() >> shift;
-            int toHeight = target.getHeight() >> shift;
-            ByteBuffer src = from.getBuffer();
-            ByteBuffer dst = to.getBuffer();
-            for (int y = 0; y < toHeight; y++) {
-                int sy = y * fromHeight / toHeight;
-                for (int x = 0; x < toWidth; x++) {
-                    int sx = x * fromWidth / toWidth;
-                    dst.put(y * to.getRowStride() + x * to.getPixelStride(),
-                            src.get(sy * from.getRowStride() + sx * from.getPixelStride()));
+            int fw = fromWidth >> shift;
+            int fh = fromHeight >> shift;
+            int tw = toWidth >> shift;
+            int th = toHeight >> shift;
+            for (int y = 0; y < th; y++) {
+                int sy = y * fh / th;
+                for (int x = 0; x < tw; x++) {
+                    dst.put(to + y * tw + x, src.get(from + sy * fw + x * fw / tw));
                 }
             }
+            from += fw * fh;
+            to += tw * th;
         }
     }
 }

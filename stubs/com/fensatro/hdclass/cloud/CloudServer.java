@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * It keeps students (passwords as PasswordEncryptor sends them), tokens, avatars, homework with
  * its answers and messages, the app version and its file in memory, and answers each path of
  * ApiService, as written there, from what it holds. Replies carry "result" (1 success, 2 token
- * expired, 0 failure) and "msg". Uploaded and seeded files are served at /files/{id}.
+ * expired, 0 failure) and "msg". Uploaded and seeded files are served at /files/{id}, uploads
+ * with the content type that they came with.
  */
 public class CloudServer {
     private static final String ROLE_STUDENT = "0";
@@ -40,6 +41,7 @@ public class CloudServer {
     private final Map<String, String> loginNames = new ConcurrentHashMap<>();     // loginName -> studentId
     private final Map<String, String> tokens = new ConcurrentHashMap<>();         // token -> studentId
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, String> fileTypes = new ConcurrentHashMap<>();     // as uploaded
     private final Map<String, JsonObject> homework = new LinkedHashMap<>();       // by answerId
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     private final JsonObject version = new JsonObject();
@@ -66,8 +68,13 @@ public class CloudServer {
     }
 
     private String putFile(byte[] data) {
+        return putFile(data, "application/octet-stream");
+    }
+
+    private String putFile(byte[] data, String type) {
         String id = newId();
         files.put(id, data);
+        fileTypes.put(id, type);
         return url() + "files/" + id;
     }
 
@@ -92,6 +99,11 @@ public class CloudServer {
 
     public byte[] getFile(String url) {
         return files.get(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /** The content type that the file was uploaded (and is served) with. */
+    public String getFileType(String url) {
+        return fileTypes.get(url.substring(url.lastIndexOf('/') + 1));
     }
 
     public String getHeadImg(String studentId) {
@@ -181,7 +193,7 @@ public class CloudServer {
         JsonObject reply;
         try {
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                send(exchange, 200, "application/octet-stream", files.get(path.substring(7)));
+                send(exchange, 200, fileTypes.get(path.substring(7)), files.get(path.substring(7)));
                 return;
             }
             reply = answer(path, exchange.getRequestHeaders().getFirst("token"),
@@ -343,7 +355,7 @@ public class CloudServer {
                 h.addProperty("signature", putFile(part.data));
                 r.addProperty("parentSign", h.get("signature").getAsString());
             } else if (part.name.equals("data")) {
-                String url = part.fileName == null ? new String(part.data, StandardCharsets.UTF_8) : putFile(part.data);
+                String url = part.fileName == null ? new String(part.data, StandardCharsets.UTF_8) : putFile(part.data, part.type);
                 JsonObject item = new JsonObject();
                 item.addProperty("answerUrl", url);
                 item.addProperty("urlId", newId());
@@ -363,11 +375,13 @@ public class CloudServer {
     private static final class Part {
         String name;
         String fileName;
+        String type;
         byte[] data;
     }
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Pattern TYPE = Pattern.compile("(?i)Content-Type: *([^\r\n;]*)");
 
     /** Parts by name; parts of the same name (several "data" files) get "#n" after the first. */
     private static Map<String, Part> parseMultipart(String contentType, byte[] body) {
@@ -385,6 +399,8 @@ public class CloudServer {
             Matcher fileName = FILE_NAME.matcher(headers);
             part.name = name.find() ? name.group(1) : "";
             part.fileName = fileName.find() ? fileName.group(1) : null;
+            Matcher type = TYPE.matcher(headers);
+            part.type = type.find() ? type.group(1) : "application/octet-stream";
             part.data = chunk.substring(headerEnd + 4, chunk.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             String key = part.name;
             for (int n = 2; parts.containsKey(key); n++) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -157,8 +161,8 @@ public class HomeworkDetailActivityTest extends CloudTest {
         }
     }
 
-    @Test
-    public void videoThatCannotBeTranscodedIsNotSent() throws IOException {
+    /** Opens a video homework and picks the store's clip on it. */
+    private HomeworkDetailActivity pickVideo() throws IOException {
         HomeworkDetailActivity activity = open("2");
         new FileOutputStream(VideoStore.clip(app)).close();
         Robolectric.buildContentProvider(VideoStore.class).create("media");
@@ -167,7 +171,39 @@ public class HomeworkDetailActivityTest extends CloudTest {
         activity.findViewById(R.id.btn_add_video).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        return activity;
+    }
 
+    @Test
+    public void pickedVideoIsTranscodedTo720pAndSent() throws IOException {
+        // The device: the clip is three 1080p H.264 frames of one byte each, the decoder makes a
+        // byte into a frame of that shade, the encoder takes 720p frames and keeps their last byte.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "clip");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("clip"),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080), new byte[]{10, 20, 30});
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1,
+                1920 * 1080 * 3 / 2, (in, out) -> {
+                    while (in.hasRemaining() && out.hasRemaining()) {
+                        out.put(in.get(0));
+                    }
+                }));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
+                1280 * 720 * 3 / 2, 1, (in, out) -> {
+                    if (in.remaining() == 1280 * 720 * 3 / 2) {
+                        out.put(in.get(in.limit() - 1));
+                    }
+                }));
+
+        JsonObject homework = submitted(pickVideo());
+        assertEquals("1", homework.get("tsTatus").getAsString());
+        String url = homework.getAsJsonArray("answerList").get(0).getAsJsonObject().get("answerUrl").getAsString();
+        assertArrayEquals(new byte[]{10, 20, 30}, cloud.getFile(url));
+        assertEquals("video/mp4", cloud.getFileType(url));
+    }
+
+    @Test
+    public void videoThatCannotBeTranscodedIsNotSent() throws IOException {
+        HomeworkDetailActivity activity = pickVideo();
         shadowOf(activity).clickMenuItem(R.id.menu_submit);
         waitFor(() -> app.getString(R.string.upload_video_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
