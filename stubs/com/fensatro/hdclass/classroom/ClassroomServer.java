@@ -3,6 +3,7 @@ package com.fensatro.hdclass.classroom;
 import com.fensatro.hdclass.api.air.ArchiveOuterClass.GetArchiveListReq;
 import com.fensatro.hdclass.api.air.ArchiveOuterClass.GetArchiveListResp;
 import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
+import com.fensatro.hdclass.api.air.StudentScreen.UploadSnapshotReq;
 import com.fensatro.hdclass.api.user.StudentInfo.GetClassInfoResp;
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpExchange;
@@ -34,9 +35,10 @@ import javax.jmdns.ServiceInfo;
  * - HTTP: the POST paths of StudentApi2 with protobuf bodies; each request is recorded with its
  *   Authorization header. user/getClassInfo answers the subject and teacher, air/archive/list pages
  *   the archives held (files at GET files/{id}), user/resumeScene pushes the running air play again,
- *   the others answer an empty message.
+ *   air/uploadSnapshot keeps the student's JPEG (lastSnapshot()), the others answer an empty message.
  * - Push: GET push stays open, and each push(event) writes the event to every open one as a
- *   length-delimited ClassEvent. POST air/explain/update and air/review/update take the student's
+ *   length-delimited ClassEvent (take_snapshot and start_screen_share / stop SCREEN_SHARE ask for the
+ *   student's screen). POST air/explain/update and air/review/update take the student's
  *   whiteboard operations (recorded like the rest).
  */
 public class ClassroomServer {
@@ -63,6 +65,7 @@ public class ClassroomServer {
     private final List<GetArchiveListResp.Archive> archives = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private String airPlayUrl;
+    private volatile byte[] snapshot;
     private JmDNS jmdns;
 
     public ClassroomServer(String className, String subjectName, String teacherName, int port) throws IOException {
@@ -114,6 +117,11 @@ public class ClassroomServer {
 
     public List<Received> received() {
         return received;
+    }
+
+    /** The JPEG of the last air/uploadSnapshot, or null. */
+    public byte[] lastSnapshot() {
+        return snapshot;
     }
 
     public synchronized void addArchive(String name, GetArchiveListResp.Archive.FileType type, byte[] content) {
@@ -171,12 +179,15 @@ public class ClassroomServer {
                 }
                 reply = com.google.protobuf.Empty.getDefaultInstance();
                 break;
+            case "air/uploadSnapshot":
+                snapshot = UploadSnapshotReq.parseFrom(body).getImage().toByteArray();
+                reply = com.google.protobuf.Empty.getDefaultInstance();
+                break;
             case "user/joinGroup":
             case "quiz/handsup":
             case "quiz/submitQuiz":
             case "quiz/submitVote":
             case "air/explain/switchBoard":
-            case "air/uploadSnapshot":
             case "air/explain/update":
             case "air/review/update":
                 reply = com.google.protobuf.Empty.getDefaultInstance();

@@ -10,17 +10,25 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
+import com.fensatro.hdclass.api.air.StudentScreen;
 import com.fensatro.hdclass.api.quiz.Handsup;
+import com.fensatro.hdclass.common.util.FileUtils;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.screen.ClassLifecycleHandler;
 import com.fensatro.hdclass.student.screen.DefaultClassLifecycleHandler;
+import com.fensatro.hdclass.student.screen.ScreenPublisherService;
+import com.fensatro.hdclass.student.screen.ScreenshotObservable;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.a.d.d_2;
+import io.a.d.e_2;
+import io.a.r;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -245,6 +253,34 @@ public class ClassService extends Service {
         });
     }
 
+    /**
+     * Takes a screenshot through the screenshot service (which asks for consent the first time) and
+     * sends the JPEG to the teacher. The file is read and sent on an io thread.
+     */
+    private void uploadSnapshot() {
+        final StudentApi api = getClassApi();
+        if (api == null) {
+            return;
+        }
+        ScreenshotObservable.create(this).a(io.a.h.a_2.b())
+                .b(new e_2<String, r<StudentScreen.UploadSnapshotResp>>() {
+                    @Override
+                    public r<StudentScreen.UploadSnapshotResp> a(String path) throws Exception {
+                        return api.uploadSnapshot(FileUtils.readBytes(new File(path)));
+                    }
+                })
+                .a(new d_2<StudentScreen.UploadSnapshotResp>() {
+                    @Override
+                    public void a(StudentScreen.UploadSnapshotResp resp) {
+                    }
+                }, new d_2<Throwable>() {
+                    @Override
+                    public void a(Throwable error) {
+                        // No screenshot or no upload: the teacher gets none.
+                    }
+                });
+    }
+
     private String token() {
         return user == null || user.token == null ? "" : user.token;
     }
@@ -412,6 +448,12 @@ public class ClassService extends Service {
             case CLASS_OVER:
                 lifecycleHandler.notifyClassOver(this);
                 break;
+            case TAKE_SNAPSHOT:
+                uploadSnapshot();
+                break;
+            case START_SCREEN_SHARE:
+                ScreenPublisherService.start(this, event.getStartScreenShare());
+                break;
             default:
                 break;
         }
@@ -440,6 +482,9 @@ public class ClassService extends Service {
                 break;
             case AIR_PLAY:
                 airPlayUrl = null;
+                break;
+            case SCREEN_SHARE:
+                ScreenPublisherService.stop(this);
                 break;
             default:
                 break;

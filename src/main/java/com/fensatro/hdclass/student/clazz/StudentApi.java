@@ -2,6 +2,7 @@ package com.fensatro.hdclass.student.clazz;
 
 import com.fensatro.hdclass.api.air.ArchiveOuterClass;
 import com.fensatro.hdclass.api.air.Explain;
+import com.fensatro.hdclass.api.air.StudentScreen;
 import com.fensatro.hdclass.api.quiz.Handsup;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.api.quiz.Vote;
@@ -45,6 +46,11 @@ public class StudentApi {
     public o<Explain.SwitchExplainBoardResp> switchExplainBoard(Explain.ExplainBoardType boardType) {
         return api.switchExplainBoard(token,
                 Explain.SwitchExplainBoardReq.newBuilder().setBoardType(boardType).build());
+    }
+
+    public o<StudentScreen.UploadSnapshotResp> uploadSnapshot(byte[] jpeg) {
+        return api.uploadSnapshot(token,
+                StudentScreen.UploadSnapshotReq.newBuilder().setImage(com.google.protobuf.ByteString.copyFrom(jpeg)).build());
     }
 
     public o<Handsup.HandsupResp> sendHandsup() {

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
@@ -14,6 +21,9 @@ import com.fensatro.hdclass.api.quiz.StartQuiz.StartQuizStudentEvent;
 import com.fensatro.hdclass.classroom.ClassroomServer;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo.ConnectionState;
+import com.fensatro.hdclass.student.screen.ScreenPublisherService;
+import com.fensatro.hdclass.student.screen.ScreenshotPermissionActivity;
+import com.fensatro.hdclass.student.screen.ScreenshotService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageReader;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +148,73 @@ public class ClassServiceTest {
         ClassroomServer.Received last = server.received().get(server.received().size() - 1);
         assertEquals("user/getClassInfo", last.path);
         assertEquals("token-1", last.authorization);
+    }
+
+    /** The device's screen, which Robolectric lacks: the capture finds one 4x4 frame each time it looks. */
+    @Implements(ImageReader.class)
+    public static class ScreenFrame extends ShadowImageReader {
+        @Implementation
+        protected Image acquireLatestImage() {
+            final Image.Plane plane = new Image.Plane() {
+                public int getRowStride() { return 16; }
+                public int getPixelStride() { return 4; }
+                public ByteBuffer getBuffer() { return ByteBuffer.allocate(64); }
+            };
+            return new Image() {
+                public int getFormat() { return PixelFormat.RGBA_8888; }
+                public int getWidth() { return 4; }
+                public int getHeight() { return 4; }
+                public long getTimestamp() { return 0; }
+                public int getTransform() { return 0; }
+                public int getScalingMode() { return 0; }
+                public Plane[] getPlanes() { return new Plane[] {plane}; }
+                public void close() { }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = ScreenFrame.class)
+    public void aSnapshotRequestUploadsAJpegOfTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScreenshotService shots = Robolectric.buildService(ScreenshotService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ScreenshotService.class), shots.onBind(new Intent()));
+        service.connect(new ConnectionInfo("Class 1", "127.0.0.1", server.port()));
+        await(service::isConnected);
+        server.push(ClassEvent.newBuilder().setTakeSnapshot(true).build());
+
+        // The user grants screen capture.
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity consent = Robolectric.buildActivity(ScreenshotPermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Binder projection = new Binder();
+        projection.attachInterface(new IMediaProjection.Default(), "android.media.projection.IMediaProjection");
+        Intent data = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivity(), Activity.RESULT_OK, data);
+        shadowOf(app).getNextStartedService(); // the bind
+        shots.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+
+        await(() -> server.lastSnapshot() != null);
+        assertEquals((byte) 0xFF, server.lastSnapshot()[0]);
+        assertEquals((byte) 0xD8, server.lastSnapshot()[1]);
+    }
+
+    @Test
+    public void shareStartAndStopStartAndStopThePublisher() {
+        Application app = RuntimeEnvironment.getApplication();
+        service.connect(new ConnectionInfo("Class 1", "127.0.0.1", server.port()));
+        await(service::isConnected);
+        server.push(ClassEvent.newBuilder().setStartScreenShare("rtmp://127.0.0.1/live/7").build());
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenPublisherService.class.getName(), start.getComponent().getClassName());
+        assertEquals("rtmp://127.0.0.1/live/7", start.getStringExtra("extra_url"));
+
+        server.push(ClassEvent.newBuilder().setStop(ClassEvent.Scene.SCREEN_SHARE).build());
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenPublisherService.class.getName(), stop.getComponent().getClassName());
+        assertTrue(stop.getBooleanExtra("extra_stop", false));
     }
 }
