@@ -37,7 +37,7 @@ public class BaseFragment extends android.support.v4.a.i {
     }
 
     /**
-     * Called when the user cancels. The default does nothing.
+     * Called when the user cancels; hands on to onCancel.
      */
     protected void onProgressCancelled() {
         onCancel();

@@ -121,14 +121,6 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         }
     }
 
-    public static void a(Activity context, int requestCodePic) {
-        start(context, requestCodePic);
-    }
-
-    public static void a(i fragment, int requestCodePic) {
-        start(fragment, requestCodePic);
-    }
-
     /**
      * The name is the current time in DATE_TIME_FORMAT plus the suffix. Two saves that format to
      * the same string share one path, and the later write replaces the earlier file. This is only

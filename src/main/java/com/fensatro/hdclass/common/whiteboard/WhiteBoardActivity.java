@@ -134,14 +134,6 @@ public class WhiteBoardActivity extends ToolbarActivity implements
         }
     }
 
-    public static void a(Activity context, int requestCodePic) {
-        start(context, requestCodePic);
-    }
-
-    public static void a(i fragment, int requestCodePic) {
-        start(fragment, requestCodePic);
-    }
-
     private String buildImagePath(String suffix) {
         // Same naming scheme as the simple board, but with TIMESTAMP_FORMAT. Identical timestamps
         // overwrite one file.

@@ -1,11 +1,15 @@
 package com.fensatro.hdclass.common.glide;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.fensatro.hdclass.common.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +32,15 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GlideFileObservableTest {
+
+    // The home screen's avatar: the default picture shows until (or unless) the photo loads
+    @Test
+    public void avatarRequestShowsTheDefaultPicture() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        GlideApp.with(RuntimeEnvironment.getApplication()).load("http://127.0.0.1:1/none.png")
+                .avatar(RuntimeEnvironment.getApplication(), R.drawable.ic_avatar_boy_default).into(view);
+        assertEquals(R.drawable.ic_avatar_boy_default, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
 
     // The gallery's download: a remote image through the app's Glide setup into a cached file
     @Test

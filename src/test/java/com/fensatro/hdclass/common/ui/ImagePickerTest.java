@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.fensatro.hdclass.common.util.FileUriProvider;
+import com.fensatro.hdclass.common.whiteboard.SimpleWhiteBoardActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,10 +99,8 @@ public class ImagePickerTest {
         ActivityImagePicker activityPicker = ActivityImagePicker.create(screen);
         activityPicker.setPickType(1);
         activityPicker.requestPermissions();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView items = dialog.getListView();
-        assertEquals(3, items.getAdapter().getCount());
-        items.performItemClick(items, 0, 0);
+        assertEquals(3, ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+        choose(0);
 
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(10101, started.requestCode);
@@ -109,6 +108,36 @@ public class ImagePickerTest {
         assertEquals("com.fensatro.hdclass.student.fileprovider", output.getAuthority());
         activityPicker.handleActivityResult(10101, Activity.RESULT_OK, null);
         assertEquals(output, screen.picked);
+
+        activityPicker.requestPermissions();
+        choose(2);
+        started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(10105, started.requestCode);
+        assertEquals(SimpleWhiteBoardActivity.class.getName(), started.intent.getComponent().getClassName());
+    }
+
+    private static void choose(int item) {
+        android.widget.ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items, item, item);
+    }
+
+    @Test
+    public void fragmentPickerChoiceDialogOpensTheWhiteboardAndTheAlbum() {
+        FragmentImagePicker fragmentPicker = FragmentImagePicker.create(host);
+        fragmentPicker.setPickType(1);
+        fragmentPicker.requestPermissions();
+        choose(2);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10105, started.requestCode & 0xffff);
+        assertEquals(SimpleWhiteBoardActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        fragmentPicker.requestPermissions();
+        choose(1);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10102, started.requestCode & 0xffff);
+        Uri image = Uri.parse("content://media/external/images/media/8");
+        assertTrue(fragmentPicker.handleActivityResult(10102, Activity.RESULT_OK, new Intent().setData(image)));
+        assertEquals(image, host.picked);
     }
 
     @Test

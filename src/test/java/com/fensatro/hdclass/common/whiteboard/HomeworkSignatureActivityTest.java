@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.ui.homework.HomeworkSignatureActivity;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -45,5 +48,21 @@ public class HomeworkSignatureActivityTest {
         assertTrue(path.endsWith(".png"));
         Bitmap saved = WhiteBoardActivityTest.saved(path);
         assertEquals(Color.BLACK, saved.getPixel(70, 50));
+    }
+
+    @Test
+    public void backWithASignatureAsksAndLeavesWithoutOne() {
+        HomeworkSignatureActivity activity =
+                Robolectric.buildActivity(HomeworkSignatureActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoardActivityTest.stroke(activity.findViewById(R.id.v_draw), 20, 120, 50);
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

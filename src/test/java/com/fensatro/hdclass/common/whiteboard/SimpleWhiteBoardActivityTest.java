@@ -48,4 +48,21 @@ public class SimpleWhiteBoardActivityTest {
         assertEquals(Color.WHITE, saved.getPixel(70, 90));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void clearEmptiesTheBoardAndBackLeavesWithoutAResult() {
+        SimpleWhiteBoardActivity activity =
+                Robolectric.buildActivity(SimpleWhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawView board = activity.findViewById(R.id.draw_view);
+        WhiteBoardActivityTest.stroke(board, 20, 120, 50);
+        activity.findViewById(R.id.btn_clear).performClick();
+        assertEquals(Color.WHITE, WhiteBoardActivityTest.pixel(board, 70, 50));
+        assertFalse(activity.findViewById(R.id.btn_save).isEnabled());
+
+        WhiteBoardActivityTest.stroke(board, 20, 120, 50);
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }

@@ -117,6 +117,41 @@ public class WhiteBoardActivityTest {
     }
 
     @Test
+    public void colourSizeAndEraserFromTheToolbarChangeTheStrokes() {
+        WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawView board = activity.findViewById(R.id.draw_view);
+        activity.findViewById(R.id.btn_color).performClick();
+        activity.findViewById(R.id.rb_color_blue).performClick();
+        activity.findViewById(R.id.rb_pen_large).performClick();
+
+        stroke(board, 20, 120, 50);
+        // 5 px off the line is inside the large pen (12 px) only.
+        assertEquals(activity.getResources().getColor(R.color.wb_pen_blue), pixel(board, 70, 55));
+        activity.findViewById(R.id.btn_eraser).performClick();
+        stroke(board, 20, 120, 50);
+        assertEquals(Color.WHITE, pixel(board, 70, 55));
+    }
+
+    @Test
+    public void backWithADrawingAsksAndSavesOnRequest() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        stroke(activity.findViewById(R.id.draw_view), 20, 120, 50);
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        int red = activity.getResources().getColor(R.color.wb_pen_red);
+        assertEquals(red, saved(shadowOf(activity).getResultIntent().getData().getPath()).getPixel(70, 50));
+    }
+
+    @Test
     public void clearEmptiesTheBoardAndBackThenLeavesWithoutAsking() {
         WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

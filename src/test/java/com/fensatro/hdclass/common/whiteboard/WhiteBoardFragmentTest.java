@@ -1,11 +1,16 @@
 package com.fensatro.hdclass.common.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.whiteboard.b.ShapeType;
@@ -15,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +68,31 @@ public class WhiteBoardFragmentTest {
         assertEquals(260, edit.getJSONObject("draw_data").getDouble("right"), 0.01);
         assertEquals(100, edit.getJSONObject("draw_data").getDouble("left"), 0.01);
         assertEquals(3, sent.size());
+    }
+
+    @Test
+    public void showsItsImageAndDrawsOnlyWhileEnabled() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "question.png");
+        Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WhiteBoardFragment board = WhiteBoardFragment.newInstance(Uri.fromFile(png));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, board).commitNow();
+        View view = host.findViewById(R.id.draw_view);
+        for (int i = 0; i < 500 && board.getBitmap().getPixel(view.getWidth() / 2, view.getHeight() / 2) != Color.BLUE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Color.BLUE, board.getBitmap().getPixel(view.getWidth() / 2, view.getHeight() / 2));
+
+        board.setDrawingEnabled(false);
+        WhiteBoardActivityTest.stroke(view, 20, 120, 50);
+        assertFalse(board.hasDrawing());
+        board.setDrawingEnabled(true);
+        WhiteBoardActivityTest.stroke(view, 20, 120, 50);
+        assertTrue(board.hasDrawing());
     }
 }
