@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class BoardScreensTest extends ClassroomTest {
 
     /** Drags a finger across the board of the fragment. */
-    private static void stroke(Fragment board) {
+    public static void stroke(Fragment board) {
         View view = board.getView().findViewById(R.id.draw_view);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 50, 0));
