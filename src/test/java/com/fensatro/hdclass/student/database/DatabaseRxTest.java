@@ -40,10 +40,28 @@ public class DatabaseRxTest {
     @After
     public void tearDown() throws Exception {
         RxAndroidPlugins.reset();
+        closeDatabase();
+    }
+
+    /** Closes the database and drops its instance, as when the app's process ends. */
+    private void closeDatabase() throws Exception {
         StudentDatabase.getInstance(context).close();
         Field instance = StudentDatabase.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Test
+    public void categoriesAndNotesOutliveTheAppsProcess() throws Exception {
+        DatabaseRx.insertNoteCategoryIfAbsent(context, new NoteCategory("Math", "s1", 0)).blockingFirst();
+        NoteCategory category = DatabaseRx.getNoteCategories(context, "s1", 0).blockingFirst().get(0);
+        File dir = context.getExternalFilesDir(null);
+        DatabaseRx.saveNote(context, new ImageRecord("n1", dir + "/n1.png", dir + "/t1.png", category), bitmap()).blockingAwait();
+        closeDatabase();
+
+        // Opened again, the schema's identity is checked against the stored one.
+        assertEquals("Math", DatabaseRx.getNoteCategories(context, "s1", 0).blockingFirst().get(0).getName());
+        assertEquals("n1", DatabaseRx.getNotesByCategory(context, category.getId()).blockingFirst().get(0).getName());
     }
 
     static Bitmap bitmap() {
