@@ -59,14 +59,22 @@ public class ClassConnectionActivityTest {
         server.advertise();
         ClassConnectionActivity picker = Robolectric.buildActivity(ClassConnectionActivity.class).setup().get();
         ListView list = picker.findViewById(R.id.lv_connection_info);
-        await(() -> list.getAdapter().getCount() > 0);
-        ConnectionInfo found = (ConnectionInfo) list.getAdapter().getItem(0);
-        assertEquals("Class 1", found.getName());
-        assertEquals(server.port(), found.getPort());
+        // Another classroom on this machine may be listed too: this server is found by its port.
+        int[] position = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((ConnectionInfo) list.getAdapter().getItem(i)).getPort() == server.port()) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        assertEquals("Class 1", ((ConnectionInfo) list.getAdapter().getItem(position[0])).getName());
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, position[0], 0);
         assertTrue(picker.isFinishing());
         await(service::isConnected);
+        assertEquals(server.port(), service.getSession().getPort());
     }
 
     @Test
