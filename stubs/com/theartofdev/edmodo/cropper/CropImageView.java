@@ -301,12 +301,16 @@ public class CropImageView extends FrameLayout {
         layoutImage();
     }
 
-    /** Fits the image into the view and puts the crop window back in its middle. */
+    /**
+     * Fits the image into the view and puts the crop window back in its middle. Before the first
+     * layout the image stands at its own size, so the crop rect is already the one the view shows.
+     */
     private void layoutImage() {
-        if (bitmap == null || getWidth() == 0 || getHeight() == 0) {
+        if (bitmap == null) {
             imageRect.setEmpty();
         } else {
-            float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+            float scale = getWidth() == 0 || getHeight() == 0 ? 1
+                    : Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
             float w = bitmap.getWidth() * scale;
             float h = bitmap.getHeight() * scale;
             imageRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
