@@ -117,7 +117,7 @@ public class MainActivity extends BaseClassActivity {
         archiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (classService == null) {
+                if (classService == null || !classService.isConnected()) {
                     DialogUtils.showMessage(MainActivity.this, R.string.archive_list_no_class_service_connection, null);
                 } else {
                     ArchiveListActivity.launch(MainActivity.this);

@@ -116,7 +116,8 @@ public class BaseScreensTest {
         }
     }
 
-    private static void drag(View view, float fromY, float toY) {
+    /** A finger dragged down (toY below fromY) or up over the view. */
+    public static void drag(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 10; i++) {

@@ -1,10 +1,14 @@
 package com.fensatro.hdclass.student.ui;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fensatro.hdclass.student.CloudTest;
 import com.fensatro.hdclass.student.R;
+import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.ui.clazz.ClassEntryActivity;
 import com.fensatro.hdclass.student.ui.homework.HomeworkListActivity;
 import com.fensatro.hdclass.student.ui.notebook.NoteMainActivity;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +77,36 @@ public class HomeTest extends CloudTest {
         }
 
         // With no classroom session the archive only says so.
+        assertArchiveSaysNoClass(home);
+    }
+
+    @Test
+    public void archiveAfterTheClassScreenWithNoClassJoinedOnlySaysSo() {
+        signIn();
+        System.setProperty("robolectric.bindRealServices", "true");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        home.findViewById(R.id.btn_class).performClick();
+        assertEquals(ClassEntryActivity.class.getName(), nextStarted());
+        Robolectric.setupActivity(ClassEntryActivity.class);
+
+        // The class screen started the class service; it runs, and home binds to it on its return.
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (start.getExtras() == null);
+        ClassService service = Robolectric.buildService(ClassService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ClassService.class), service.onBind(start));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            assertArchiveSaysNoClass(home);
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    private void assertArchiveSaysNoClass(MainActivity home) {
         home.findViewById(R.id.btn_archive).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();

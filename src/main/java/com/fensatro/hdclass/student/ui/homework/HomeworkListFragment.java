@@ -307,7 +307,10 @@ public class HomeworkListFragment extends RefreshListFragment {
 
         StudentInfo2 userInfo = App.getUserInfo();
         // With no items loaded there is no cursor to page from.
-        if (!UserSession.isValidUser(userInfo) || (homeworks == null) || (homeworks.size() == 0)) return;
+        if (!UserSession.isValidUser(userInfo) || (homeworks == null) || (homeworks.size() == 0)) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
 
         // 以当前最后一条作业的时间作为分页起点
         final String lastId = homeworks.get(homeworks.size() - 1).lastTime;

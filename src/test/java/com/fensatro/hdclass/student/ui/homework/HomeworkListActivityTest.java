@@ -1,13 +1,16 @@
 package com.fensatro.hdclass.student.ui.homework;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensatro.hdclass.common.ui.BaseScreensTest;
 import com.fensatro.hdclass.student.CloudTest;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.TaskDetailResponse;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,22 @@ public class HomeworkListActivityTest extends CloudTest {
         assertEquals("Math", detail.subjectName);
         assertEquals(1, detail.contentList.size());
         assertEquals(answerId, next[0].getStringExtra("extra_task_id"));
+    }
+
+    @Test
+    public void pullUpOnAnEmptyTabEndsSoAPullDownThenRefreshes() {
+        signIn();
+        HomeworkListActivity activity = Robolectric.setupActivity(HomeworkListActivity.class);
+        HomeworkListFragment tab = newTab(activity);
+        SmartRefreshLayout refresh = tab.getView().findViewById(R.id.layout_refresh);
+        ListView list = tab.getView().findViewById(R.id.lv_refresh);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !refresh.isRefreshing());
+
+        BaseScreensTest.drag(refresh, 500, 100);
+        cloud.addHomework(studentId, "Math", "Mr Li", "0", null);
+        BaseScreensTest.drag(refresh, 100, 500);
+        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
