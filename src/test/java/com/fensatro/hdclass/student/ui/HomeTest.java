@@ -37,10 +37,10 @@ public class HomeTest extends CloudTest {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    private MainActivity home() {
+    private ActivityController<MainActivity> home() {
         // As on a device, home's bind (without BIND_AUTO_CREATE) connects only to a running service.
         System.setProperty("robolectric.bindRealServices", "true");
-        return Robolectric.setupActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
@@ -63,7 +63,7 @@ public class HomeTest extends CloudTest {
     @Test
     public void homeShowsTheStudentAndEachButtonOpensItsScreen() {
         signIn();
-        MainActivity home = home();
+        MainActivity home = home().get();
         assertEquals("Amy", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Class 3", ((TextView) home.findViewById(R.id.tv_class)).getText().toString());
         assertEquals("未连接服务", ((TextView) home.findViewById(R.id.tv_class_connection)).getText().toString());
@@ -83,8 +83,7 @@ public class HomeTest extends CloudTest {
     @Test
     public void archiveAfterTheClassScreenWithNoClassJoinedOnlySaysSo() {
         signIn();
-        System.setProperty("robolectric.bindRealServices", "true");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = home();
         MainActivity home = controller.get();
         home.findViewById(R.id.btn_class).performClick();
         assertEquals(ClassEntryActivity.class.getName(), nextStarted());
