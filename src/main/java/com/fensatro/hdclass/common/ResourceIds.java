@@ -120,6 +120,7 @@ public final class ResourceIds {
         public static final int text_input_limit = R.string.text_input_limit;
         public static final int toast_image_load_failed = R.string.toast_image_load_failed;
         public static final int toast_save_image_no_sdcard = R.string.toast_save_image_no_sdcard;
+        public static final int toast_save_image_failed = R.string.toast_save_image_failed;
         public static final int voice_record_time_rest_format = R.string.voice_record_time_rest_format;
         public static final int voice_record_tip = R.string.voice_record_tip;
         public static final int voice_recording_tip = R.string.voice_recording_tip;

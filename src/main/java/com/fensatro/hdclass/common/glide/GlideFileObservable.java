@@ -8,6 +8,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 public class GlideFileObservable extends io.a.o<File> implements Disposable {
@@ -15,9 +16,10 @@ public class GlideFileObservable extends io.a.o<File> implements Disposable {
     private l requestManager;
     private Uri uri;
 
-    private com.bumptech.glide.request.FutureTarget<File> request;
+    // Set on the subscribing thread and read by dispose on another one.
+    private volatile com.bumptech.glide.request.FutureTarget<File> request;
 
-    private boolean disposed;
+    private volatile boolean disposed;
 
     public GlideFileObservable(l requestManager, Uri uri) {
         this.requestManager = requestManager;
@@ -36,7 +38,7 @@ public class GlideFileObservable extends io.a.o<File> implements Disposable {
             observer.onNext(result);
             observer.onComplete();
             disposed = true;
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | CancellationException e) {
             observer.onError(e);
             disposed = true;
         }
@@ -45,9 +47,10 @@ public class GlideFileObservable extends io.a.o<File> implements Disposable {
     @Override
     public void dispose() {
         // After a success or an error, disposed is already true, so only a dispose during the wait
-        // passes the request to requestManager.a.
+        // cancels the request, which ends the blocked get(), and passes it to requestManager.a.
         if (!disposed) {
             if (request != null) {
+                request.cancel(true);
                 requestManager.a(request);
                 request = null;
             }

@@ -248,6 +248,9 @@ public class MediaHelper {
             media = MediaItem.create().setUri(uri).setId(id).setPath(path).setSize(size)
                     .setDuration(duration).setMimeType(mimeType).setThumbnail(thumbNails);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return media;
 
     }

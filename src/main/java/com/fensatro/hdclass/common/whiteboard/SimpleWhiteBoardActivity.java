@@ -130,7 +130,8 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         String date = DateUtils.format(new Date(), DateUtils.DATE_TIME_FORMAT);
         String fileName = date + "." + suffix;
         File cachePath = getExternalCacheDir();
-        String bitmapPath = cachePath.getPath() + File.separator + fileName;
+        // A missing cache dir gives a path that cannot be opened, so the save reports failure.
+        String bitmapPath = cachePath + File.separator + fileName;
         return bitmapPath;
     }
 
@@ -143,9 +144,10 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
 
     /**
      * getData(BITMAP) returns [0] the Bitmap, [1] the file suffix and [2] the CompressFormat.
-     * Those indices must stay in step with DrawView.
+     * Those indices must stay in step with DrawView. Returns false, and stays open, when the file
+     * cannot be written.
      */
-    private void saveBitmapAndFinish() {
+    private boolean saveBitmapAndFinish() {
         // 获取白板的bitmap
         Object[] data = drawView.getData(DrawDataType.BITMAP);
         Bitmap result = (Bitmap) data[0];
@@ -154,18 +156,27 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         String bitmapPath = buildImagePath((String) data[1]);
         FileOutputStream out;
         File imageFile = new File(bitmapPath);
+        boolean written = false;
         try {
             out = new FileOutputStream(imageFile);
             // Quality 100 is the maximum. PNG ignores this value because it is lossless.
-            result.compress(compressFormat, 100, out);
+            boolean compressed = result.compress(compressFormat, 100, out);
             out.close();
+            written = compressed;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        }
+        // A missing or partial file is not returned: the board stays open with a message.
+        if (!written) {
+            imageFile.delete();
+            ToastUtils.makeToast(this, ResourceIds.StringIds.toast_save_image_failed);
+            return false;
         }
         Intent intent = new Intent();
         intent.setData(Uri.fromFile(new File(bitmapPath)));
         setResult(RESULT_OK, intent);
         finish();
+        return true;
     }
 
     /**
@@ -232,8 +243,8 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
     }
 
     /**
-     * Returns false and stays open, with a toast, when external storage is not mounted. Returns
-     * true once the save-and-finish path has run.
+     * Returns false and stays open, with a toast, when external storage is not mounted or the
+     * image cannot be written. Returns true once the image is saved and the screen finishes.
      */
     private boolean saveImageIfPossible() {
         boolean saved = false;
@@ -242,8 +253,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
                     ResourceIds.StringIds.toast_save_image_no_sdcard);
             saved = false;
         } else {
-            saveBitmapAndFinish();
-            saved = true;
+            saved = saveBitmapAndFinish();
         }
         return saved;
     }

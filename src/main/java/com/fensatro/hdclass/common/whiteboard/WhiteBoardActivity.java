@@ -140,15 +140,17 @@ public class WhiteBoardActivity extends ToolbarActivity implements
         String date = DateUtils.format(new Date(), DateUtils.TIMESTAMP_FORMAT);
         String fileName = date + "." + suffix;
         File cachePath = getExternalCacheDir();
-        String bitmapPath = cachePath.getPath() + File.separator + fileName;
+        // A missing cache dir gives a path that cannot be opened, so the save reports failure.
+        String bitmapPath = cachePath + File.separator + fileName;
         return bitmapPath;
     }
 
     /**
      * Array layout: [0] Bitmap, [1] suffix, [2] CompressFormat. This is only called after the
-     * mount check in saveImageIfPossible.
+     * mount check in saveImageIfPossible. Returns false, and stays open, when the file cannot be
+     * written.
      */
-    private void saveBitmapAndFinish() {
+    private boolean saveBitmapAndFinish() {
         // 获取白板的bitmap
         Object[] data = drawView.getData(DrawDataType.BITMAP);
         Bitmap result = (Bitmap) data[0];
@@ -156,17 +158,26 @@ public class WhiteBoardActivity extends ToolbarActivity implements
         String bitmapPath = buildImagePath((String) data[1]);
         FileOutputStream out;
         File imageFile = new File(bitmapPath);
+        boolean written = false;
         try {
             out = new FileOutputStream(imageFile);
-            result.compress(compressFormat, 100, out);
+            boolean compressed = result.compress(compressFormat, 100, out);
             out.close();
+            written = compressed;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        }
+        // A missing or partial file is not returned: the board stays open with a message.
+        if (!written) {
+            imageFile.delete();
+            ToastUtils.makeToast(this, ResourceIds.StringIds.toast_save_image_failed);
+            return false;
         }
         Intent intent = new Intent();
         intent.setData(Uri.fromFile(new File(bitmapPath)));
         setResult(RESULT_OK, intent);
         finish();
+        return true;
     }
 
     private void confirmExit() {
@@ -257,8 +268,7 @@ public class WhiteBoardActivity extends ToolbarActivity implements
                     ResourceIds.StringIds.toast_save_image_no_sdcard);
             saved = false;
         } else {
-            saveBitmapAndFinish();
-            saved = true;
+            saved = saveBitmapAndFinish();
         }
         return saved;
     }

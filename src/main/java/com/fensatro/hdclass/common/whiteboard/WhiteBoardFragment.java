@@ -148,7 +148,7 @@ public class WhiteBoardFragment extends BaseFragment implements
     /**
      * A load starts only for a valid URI and only when RxSchedulers.isDisposed reports the current
      * handle disposed, so a request made during a running load is ignored. The handle is dropped
-     * on error and on completion.
+     * on error and on completion, and disposed when the view is destroyed.
      */
     private void loadImage(Uri imageUri) {
         if (UriUtil.isValid(imageUri)) {
@@ -245,6 +245,16 @@ public class WhiteBoardFragment extends BaseFragment implements
         updateToolbarState();
 
         return view;
+    }
+
+    /**
+     * A load still running when the view goes is disposed, as it would draw into that view. A new
+     * view starts its own load.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxSchedulers.dispose(imageLoadDisposable);
     }
 
     /**

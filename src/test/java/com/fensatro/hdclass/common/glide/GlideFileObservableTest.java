@@ -2,6 +2,7 @@ package com.fensatro.hdclass.common.glide;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.TestObserver;
@@ -67,6 +69,36 @@ public class GlideFileObservableTest {
             }
             observer.assertSubscribed().assertNoErrors().assertValueCount(1);
             assertArrayEquals(body, Files.readAllBytes(observer.values().get(0).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // Leaving the gallery while the server has not answered: disposing ends the download's wait
+    @Test
+    public void disposeEndsTheWaitOfARunningDownload() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.png", exchange -> asked.countDown());
+        server.start();
+        try {
+            Uri uri = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
+            TestObserver<File> observer = new TestObserver<>();
+            Thread worker = new Thread(() -> new GlideFileObservable(
+                    GlideApp.with(RuntimeEnvironment.getApplication()), uri).subscribe(observer));
+            worker.start();
+            for (int i = 0; i < 500 && asked.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(0, asked.getCount());
+            observer.dispose();
+            for (int i = 0; i < 500 && worker.isAlive(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertFalse(worker.isAlive());
+            observer.assertNoValues();
         } finally {
             server.stop(0);
         }

@@ -51,6 +51,17 @@ public class HomeworkSignatureActivityTest {
     }
 
     @Test
+    public void signatureThatCannotBeWrittenIsNotReturned() throws Exception {
+        HomeworkSignatureActivity activity =
+                Robolectric.buildActivity(HomeworkSignatureActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoardActivityTest.stroke(activity.findViewById(R.id.v_draw), 20, 120, 50);
+        WhiteBoardActivityTest.breakCache(activity);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        WhiteBoardActivityTest.assertNotSaved(activity);
+    }
+
+    @Test
     public void backWithASignatureAsksAndLeavesWithoutOne() {
         HomeworkSignatureActivity activity =
                 Robolectric.buildActivity(HomeworkSignatureActivity.class).setup().get();

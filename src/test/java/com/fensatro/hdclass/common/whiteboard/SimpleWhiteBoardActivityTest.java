@@ -50,6 +50,18 @@ public class SimpleWhiteBoardActivityTest {
     }
 
     @Test
+    public void saveThatCannotWriteTheImageStaysOpen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SimpleWhiteBoardActivity activity =
+                Robolectric.buildActivity(SimpleWhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WhiteBoardActivityTest.stroke(activity.findViewById(R.id.draw_view), 20, 120, 50);
+        WhiteBoardActivityTest.breakCache(activity);
+        activity.findViewById(R.id.btn_save).performClick();
+        WhiteBoardActivityTest.assertNotSaved(activity);
+    }
+
+    @Test
     public void clearEmptiesTheBoardAndBackLeavesWithoutAResult() {
         SimpleWhiteBoardActivity activity =
                 Robolectric.buildActivity(SimpleWhiteBoardActivity.class).setup().get();

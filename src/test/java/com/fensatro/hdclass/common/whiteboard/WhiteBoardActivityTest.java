@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,9 @@ import android.widget.EditText;
 
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.whiteboard.b.DrawDataType;
+import com.fensatro.hdclass.common.whiteboard.drawing.StrokePath;
+import com.fensatro.hdclass.common.whiteboard.drawing.TrackedPaint;
+import com.fensatro.hdclass.common.whiteboard.drawing.WhiteboardElement;
 import com.fensatro.hdclass.common.whiteboard.views.DrawView;
 
 import org.junit.Test;
@@ -32,7 +37,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -56,6 +67,23 @@ public class WhiteBoardActivityTest {
     static Bitmap saved(String path) throws Exception {
         byte[] png = Files.readAllBytes(Paths.get(path));
         return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    /** Puts a plain file where the external cache folder was, so no image can be written there. */
+    static void breakCache(Activity activity) throws Exception {
+        File cache = activity.getExternalCacheDir();
+        for (File file : cache.listFiles()) {
+            Files.delete(file.toPath());
+        }
+        Files.delete(cache.toPath());
+        assertTrue(cache.createNewFile());
+    }
+
+    /** A save that could not write its file: the screen stays, with no result and a message. */
+    static void assertNotSaved(Activity activity) {
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(activity.getString(R.string.toast_save_image_failed), ShadowToast.getTextOfLatestToast());
     }
 
     static int pixel(DrawView view, int x, int y) {
@@ -86,6 +114,17 @@ public class WhiteBoardActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(red, saved(result.getData().getPath()).getPixel(70, 50));
+    }
+
+    @Test
+    public void saveThatCannotWriteTheImageStaysOpen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WhiteBoardActivity activity = Robolectric.buildActivity(WhiteBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        stroke(activity.findViewById(R.id.draw_view), 20, 120, 50);
+        breakCache(activity);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        assertNotSaved(activity);
     }
 
     @Test
@@ -163,5 +202,31 @@ public class WhiteBoardActivityTest {
         assertFalse(activity.findViewById(R.id.btn_undo).isEnabled());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void strokeReadBackFromSerializationDrawsTheSame() throws Exception {
+        TrackedPaint paint = new TrackedPaint();
+        paint.setAntiAlias(true);
+        paint.setColor(Color.RED);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(9);
+        StrokePath path = new StrokePath();
+        path.moveTo(20, 50);
+        path.lineTo(120, 50);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new WhiteboardElement().setPaint(paint).setPath(path));
+        }
+        WhiteboardElement read;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            read = (WhiteboardElement) in.readObject();
+        }
+
+        Bitmap board = Bitmap.createBitmap(140, 100, Bitmap.Config.ARGB_8888);
+        new Canvas(board).drawPath(read.getPath(), read.getPaint());
+        assertEquals(Color.RED, board.getPixel(70, 53));
+        assertEquals(0, board.getPixel(70, 56));
     }
 }

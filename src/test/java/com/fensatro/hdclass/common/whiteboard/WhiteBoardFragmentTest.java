@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.fensatro.hdclass.common.R;
+import com.fensatro.hdclass.common.glide.GlideFileObservable;
 import com.fensatro.hdclass.common.whiteboard.b.ShapeType;
 
 import org.json.JSONObject;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +97,42 @@ public class WhiteBoardFragmentTest {
         board.setDrawingEnabled(true);
         WhiteBoardActivityTest.stroke(view, 20, 120, 50);
         assertTrue(board.hasDrawing());
+    }
+
+    /** How many threads are in a download of GlideFileObservable. */
+    private static int downloads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(GlideFileObservable.class.getName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void boardLeftWhileItsImageLoadsLeavesNoDownloadWaiting() throws Exception {
+        int before = downloads();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            WhiteBoardFragment board = WhiteBoardFragment.newInstance(
+                    Uri.parse("http://127.0.0.1:" + silent.getLocalPort() + "/question.png"));
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, board).commitNow();
+            for (int i = 0; i < 500 && downloads() == before; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(before + 1, downloads());
+
+            host.getSupportFragmentManager().beginTransaction().remove(board).commitNow();
+            for (int i = 0; i < 300 && downloads() > before; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(before, downloads());
+        }
     }
 }

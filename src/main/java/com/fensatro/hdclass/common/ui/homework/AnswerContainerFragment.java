@@ -124,19 +124,22 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
                 default:
                     break;
             }
-            // load the stored signature image into the sign view
-            if (answer.remark.equals("1")) {
-                // authorName is used as the image source, and a blank value skips loading. It
-                // loads when remark is "1", or otherwise only when submitTime is "0". A null
-                // remark or submitTime throws.
+        }
+        // A signature made on this screen, kept across recreation, is shown in the sign view;
+        // otherwise the stored signature image is loaded into it.
+        if (signPath != null) {
+            signImage.setImageBitmap(BitmapFactory.decodeFile(signPath));
+        } else if (answer.remark.equals("1")) {
+            // authorName is used as the image source, and a blank value skips loading. It
+            // loads when remark is "1", or otherwise only when submitTime is "0". A null
+            // remark or submitTime throws.
+            if (!StringUtils.isBlank(answer.authorName)) {
+                GlideApp.with(this).c(answer.authorName).a(signImage);
+            }
+        } else {
+            if (answer.submitTime.equals("0")) {
                 if (!StringUtils.isBlank(answer.authorName)) {
                     GlideApp.with(this).c(answer.authorName).a(signImage);
-                }
-            } else {
-                if (answer.submitTime.equals("0")) {
-                    if (!StringUtils.isBlank(answer.authorName)) {
-                        GlideApp.with(this).c(answer.authorName).a(signImage);
-                    }
                 }
             }
         }
@@ -170,6 +173,21 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
 
         editable = args.getBoolean("arg_editable", false);
         answer = args.getParcelable("arg_homework_answer");
+        // A signature made before recreation, and the change it marked, are kept
+        if (savedInstanceState != null) {
+            signPath = savedInstanceState.getString(KEY_SIGN_PATH);
+            signedFlag = savedInstanceState.getBoolean(KEY_SIGNED_FLAG);
+        }
+    }
+
+    private static final String KEY_SIGN_PATH = "key_sign_path";
+    private static final String KEY_SIGNED_FLAG = "key_signed_flag";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SIGN_PATH, signPath);
+        outState.putBoolean(KEY_SIGNED_FLAG, signedFlag);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.fensatro.hdclass.common.ui.ToolbarActivity;
 import com.fensatro.hdclass.common.util.DateUtils;
 import com.fensatro.hdclass.common.util.DensityUtils;
 import com.fensatro.hdclass.common.util.DialogUtils;
+import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.common.whiteboard.b.DrawDataType;
 import com.fensatro.hdclass.common.whiteboard.b.PenSize;
 import com.fensatro.hdclass.common.whiteboard.b.ToolType;
@@ -133,15 +134,22 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
     }
 
     private void saveAndExit() {
+        String path = saveBitmapToFile();
+        // A signature that could not be written is not returned: the pad stays open with a message.
+        if (path == null) {
+            ToastUtils.makeToast(this, R.string.toast_save_image_failed);
+            return;
+        }
         Intent i = new Intent();
-        i.putExtra("extra_image_path", saveBitmapToFile());
+        i.putExtra("extra_image_path", path);
         setResult(RESULT_OK, i);
         finish();
     }
 
     /**
      * The first element of the BITMAP data is taken as the image. The file name is the external
-     * cache dir plus the current time formatted by DateUtils.fileNameFormat, plus ".png".
+     * cache dir plus the current time formatted by DateUtils.fileNameFormat, plus ".png". Returns
+     * null, leaving no file, when the file cannot be written.
      */
     private String saveBitmapToFile() {
         Bitmap bitmap = (Bitmap) drawView.getData(DrawDataType.BITMAP)[0];
@@ -150,13 +158,19 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
                 + DateUtils.formatDate(new Date(), DateUtils.fileNameFormat) + ".png";
         File file = new File(filename);
         FileOutputStream fos;
+        boolean written = false;
         try {
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 is ignored.
-            bitmap.compress(format, 100, fos);
+            boolean compressed = bitmap.compress(format, 100, fos);
             fos.close();
+            written = compressed;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        }
+        if (!written) {
+            file.delete();
+            return null;
         }
         return filename;
     }

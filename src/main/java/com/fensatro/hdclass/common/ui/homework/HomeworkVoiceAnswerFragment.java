@@ -101,9 +101,12 @@ public class HomeworkVoiceAnswerFragment extends BaseAnswerFragment implements V
         }
         requestPermissions();
         // The saved path is read after the answer list, so a path stored before recreation
-        // overrides the first answer's path.
+        // overrides the first answer's path, in the player as well.
         if (savedInstanceState != null) {
             voicePath = savedInstanceState.getString(KEY_VOICE_PATH);
+            if (voicePath != null) {
+                voicePlayView.setVoiceResource(voicePath);
+            }
         }
         return rootView;
     }

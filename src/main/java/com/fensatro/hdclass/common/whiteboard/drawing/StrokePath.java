@@ -2,6 +2,8 @@ package com.fensatro.hdclass.common.whiteboard.drawing;
 
 import android.graphics.Path;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -45,6 +47,24 @@ public class StrokePath extends Path implements Serializable {
         long timestamp = System.currentTimeMillis();
         this.points.add(new QuadPoint(x1, y1, x2, y2, timestamp));
         super.quadTo(x1, y1, x2, y2);
+    }
+
+    /**
+     * Path itself is not serialized, so a read copy starts empty; the recorded points are drawn
+     * into it again, keeping their times.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        for (PathPoint point : points) {
+            if (point instanceof QuadPoint) {
+                QuadPoint quad = (QuadPoint) point;
+                super.quadTo(quad.controlX, quad.controlY, quad.x, quad.y);
+            } else if (point instanceof LinePoint) {
+                super.lineTo(point.getX(), point.getY());
+            } else {
+                super.moveTo(point.getX(), point.getY());
+            }
+        }
     }
 
     /**

@@ -3,6 +3,8 @@ package com.fensatro.hdclass.common.whiteboard.drawing;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
@@ -88,6 +90,36 @@ public class TrackedPaint extends Paint implements Serializable {
             fontFamily = FontFamily.SERIF;
         }
         return super.setTypeface(typeface);
+    }
+
+    /**
+     * Paint itself is not serialized, so a read copy starts from Paint's defaults; the kept values
+     * are passed to Paint again. An alpha of 0, as when setAlpha was never called, leaves the
+     * colour's own alpha; a style, cap, font or text size never set leaves Paint's default.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        super.setAntiAlias(antiAlias);
+        super.setDither(dither);
+        super.setColor(color);
+        if (alpha != 0) {
+            super.setAlpha(alpha);
+        }
+        if (style != null) {
+            super.setStyle(style);
+        }
+        if (cap != null) {
+            super.setStrokeCap(cap);
+        }
+        super.setStrokeWidth(strokeWidth);
+        if (textSize > 0) {
+            super.setTextSize(textSize);
+        }
+        if (fontFamily != null) {
+            super.setTypeface(fontFamily == FontFamily.MONOSPACE ? Typeface.MONOSPACE
+                    : fontFamily == FontFamily.SANS_SERIF ? Typeface.SANS_SERIF
+                    : fontFamily == FontFamily.SERIF ? Typeface.SERIF : Typeface.DEFAULT);
+        }
     }
 
     enum FontFamily {

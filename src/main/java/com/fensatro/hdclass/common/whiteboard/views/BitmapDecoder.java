@@ -164,6 +164,8 @@ public class BitmapDecoder {
       } catch (OutOfMemoryError e1) {
         resultBitmap = null;
         e1.printStackTrace();
+        // No bitmap to draw on: the board shows no image
+        return resultBitmap;
       }
       // 计算缩放比例
       float s_x = (float) destWidth / options.outWidth;

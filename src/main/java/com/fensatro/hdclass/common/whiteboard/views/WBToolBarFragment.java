@@ -102,9 +102,12 @@ public class WBToolBarFragment extends BaseFragment implements
       }
     });
 
-    // The menus stay uninflated stubs until first opened. The menu fields stay null until then.
+    // The menus stay uninflated stubs until first opened in this view. The menu fields stay null
+    // until then, also when a new view replaces one whose menus were opened.
     colorMenuStub = (ViewStub) view.findViewById(Id.vs_menu_color);
     graphMenuStub = (ViewStub) view.findViewById(Id.vs_menu_graph);
+    colorMenu = null;
+    graphMenu = null;
     
     // Pen is the tool marked when the view is first created.
     selectTool(0);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -18,11 +19,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fensatro.hdclass.common.ui.MultiLineTextInputActivity;
 import com.fensatro.hdclass.common.ui.crop.CropImageActivity;
 import com.fensatro.hdclass.common.ui.homework.AnswerContainerFragment;
+import com.fensatro.hdclass.common.ui.homework.HomeworkVoiceAnswerFragment;
 import com.fensatro.hdclass.common.ui.homework.ImageAnswerFragment;
 import com.fensatro.hdclass.common.ui.homework.MessageFragment;
 import com.fensatro.hdclass.common.voice.Microphone;
@@ -56,6 +59,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,11 +132,13 @@ public class HomeworkDetailActivityTest extends CloudTest {
 
     /** The video store as the picker leaves it: one 3GPP clip whose file the transcoder reads. */
     public static class VideoStore extends ContentProvider {
+        static Cursor lastQuery;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{7, clip(getContext()).getPath(), 2048, 3000, "video/3gpp"});
-            return cursor;
+            return lastQuery = cursor;
         }
 
         @Override
@@ -180,6 +186,7 @@ public class HomeworkDetailActivityTest extends CloudTest {
         activity.findViewById(R.id.btn_add_video).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        assertTrue(VideoStore.lastQuery.isClosed());
         return activity;
     }
 
@@ -270,5 +277,27 @@ public class HomeworkDetailActivityTest extends CloudTest {
         assertEquals("Is page 3 included?", content.getText().toString());
         assertEquals("1", cloud.getHomework(activity.getIntent().getStringExtra("extra_task_id"))
                 .get("msgCount").getAsString());
+    }
+
+    @Test
+    public void signatureAndRecordedVoiceOutliveARotation() throws Exception {
+        HomeworkDetailActivity activity = open("3");
+        File sign = new File(app.getCacheDir(), "sign.png");
+        try (FileOutputStream out = new FileOutputStream(sign)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.btn_sign).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("extra_image_path", sign.getPath()));
+        File mp3 = new File(app.getCacheDir(), "answer.mp3");
+        Files.write(mp3.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, 1, 2});
+        ShadowMediaMetadataRetriever.addMetadata(mp3.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1200");
+        ((HomeworkVoiceAnswerFragment) answerChild(activity)).onRecordFinish(mp3.getPath(), 1);
+
+        HomeworkDetailActivity rotated = controller.recreate().get();
+        assertNotNull(((ImageView) rotated.findViewById(R.id.iv_sign)).getDrawable());
+        assertEquals("1''", ((TextView) rotated.findViewById(R.id.tv_length)).getText().toString());
+        JsonObject homework = submitted(rotated);
+        assertArrayEquals(Files.readAllBytes(sign.toPath()), cloud.getFile(homework.get("signature").getAsString()));
     }
 }
