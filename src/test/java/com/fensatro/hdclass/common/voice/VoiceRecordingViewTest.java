@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,5 +128,48 @@ public class VoiceRecordingViewTest {
         assertFalse(new File(path + ".mp3").exists());
         assertEquals(view.getContext().getString(R.string.voice_recording_too_short),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGestureTheSystemCancelsDropsTheRecording() throws Exception {
+        press(1100);
+        touch(MotionEvent.ACTION_CANCEL);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        awaitSaved();
+        assertTrue(cancelled);
+        assertFalse(new File(path + ".mp3").exists());
+    }
+
+    @Test
+    public void aStartThatCannotMakeItsFileLeavesTheMicFreeForTheNext() throws Exception {
+        view.setVoicePath(new File(path).getParent() + "/missing/answer");
+        touch(MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_UP);
+        assertFalse(view.isRecording());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(view.getContext().getString(R.string.voice_record_tip), hint());
+
+        Thread.sleep(600);
+        view.setVoicePath(path);
+        press(1100);
+        touch(MotionEvent.ACTION_UP);
+        awaitSaved();
+        assertEquals(path + ".mp3", finished);
+        assertTrue(new File(finished).length() > 0);
+    }
+
+    @Test
+    public void aRecordingStartedWithinASecondOfTheLastCountsDownFromSixty() throws Exception {
+        press(1100);
+        touch(MotionEvent.ACTION_UP);
+        awaitSaved();
+        Thread.sleep(600);
+
+        press(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(49));
+        assertTrue(view.isRecording());
+        assertEquals(String.format(view.getContext().getString(R.string.voice_record_time_rest_format), 10), hint());
+        touch(MotionEvent.ACTION_UP);
+        awaitSaved();
     }
 }

@@ -20,7 +20,7 @@ public class AudioRecorder {
     private PcmFormat pcmFormat;
     private RecordingCallback listener;
     private AudioRecord audioRecord;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private short[] buffer;
     private File outputFile;
     private FileOutputStream outputStream;
@@ -65,6 +65,9 @@ public class AudioRecorder {
     }
 
     private void prepareRecorder() throws FileNotFoundException {
+        // The file is opened first, so a file that cannot be made leaves no recorder behind and the
+        // next start prepares anew.
+        outputStream = new FileOutputStream(outputFile);
         int bytesPerFrame = pcmFormat.getBytesPerFrame();
         // The frame count is rounded up to a multiple of 160 to match the notification period. For
         // example, 3584 bytes gives 1792 frames, rounded to 1920 frames, which is 3840 bytes.
@@ -78,7 +81,6 @@ public class AudioRecorder {
         buffer = new short[bufferSize];
         // Mono, output rate equal to input rate, bit rate 32.
         SimpleLame.initEncoder(sampleRate, 1, sampleRate, 32);
-        outputStream = new FileOutputStream(outputFile);
         encoderThread = new EncoderThread(outputStream, bufferSize);
         encoderThread.start();
         audioRecord.setRecordPositionUpdateListener(encoderThread, encoderThread.getHandler());

@@ -35,10 +35,13 @@ public class VoicePlayer {
             seconds = -1;
         }else{
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(voicePath);
-            int duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            seconds = Math.round(duration / 1000f);
-            try { mmr.release(); } catch (IOException ignore) { }
+            try {
+                mmr.setDataSource(voicePath);
+                int duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                seconds = Math.round(duration / 1000f);
+            } finally {
+                try { mmr.release(); } catch (IOException ignore) { }
+            }
         }
         return seconds;
     }
@@ -99,10 +102,12 @@ public class VoicePlayer {
                 }
             });
             // If setDataSource or prepare throws IOException, this is never reached and playing
-            // stays false.
+            // stays false; the player is then released.
             playing = true;
             player.start();
         } catch (IOException ignore) {
+            player.release();
+            player = null;
         }
     }
 

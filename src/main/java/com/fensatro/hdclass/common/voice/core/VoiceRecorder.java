@@ -60,13 +60,12 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
     protected static final int MSG_RECORD_TOO_SHORT = 103;
     private int state;
     private boolean timedOut = false;
+    private int leftTime = 60;
     /**
      * Runs on the main thread. MSG_VOLUME_CHANGE ticks once a second, and the 60-tick countdown
-     * resets to 60 whenever recording stops or times out.
+     * resets to 60 whenever recording starts, stops or times out.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
-        int leftTime = 60;
-
         @Override
         public void handleMessage(Message msg) {
 
@@ -141,12 +140,11 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
          * 已经开始录音才需要调用该方法，才进行收尾工作，否则不处理直接返回0
          */
         if (state == STATE_RECORDING) {
-            recorder.requestStop();
-            state = STATE_FILE_SAVING;
             /*录制时长太短*/
             boolean isTooShort = System.currentTimeMillis() - startTime < 1000;
+            state = isTooShort ? STATE_CANCEL_BY_SHORT : STATE_FILE_SAVING;
+            recorder.requestStop();
             if (isTooShort) {
-                state = STATE_CANCEL_BY_SHORT;
                 return 0;
             }
             elapsedSeconds = (int) (System.currentTimeMillis() - startTime) / 1000;
@@ -196,12 +194,12 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
      * 显式调用以结束语音录制并取消文件保存
      */
     public void discardRecording() {
-        // Stops the audio loop only while busy. The cancel state makes onFileSaved delete the
-        // file.
+        // Stops the audio loop only while busy. The cancel state, set first, makes onFileSaved
+        // delete the file.
         if (isBusy()) {
+            state = STATE_CANCEL_BY_USER;
             recorder.stopRecording();
         }
-        state = STATE_CANCEL_BY_USER;
     }
 
     /**
@@ -220,11 +218,18 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
         try {
             File outputFile = new File(outputPath);
             recorder.startRecording(outputFile);
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
+            // Not started, e.g. the file cannot be made or the microphone is busy: the recorder is
+            // free again, and the caller hears of it.
+            state = STATE_NOT_INITED;
+            throw new IllegalStateException(e);
         }
         startTime = System.currentTimeMillis();
-        // The first tick comes one second after start.
+        // The first tick comes one second after start, and a tick left from the last recording is
+        // dropped.
+        handler.removeMessages(MSG_VOLUME_CHANGE);
+        leftTime = 60;
         handler.sendEmptyMessageDelayed(MSG_VOLUME_CHANGE, 1000);
     }
 

@@ -102,7 +102,7 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
                     getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_big_2),
                     getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_big_3)};
         }else{
-            textSize = r.getDimension(ResourceIds.Dimen.text_size_large);
+            textSize = r.getDimension(ResourceIds.Dimen.text_size_small);
             micRes = ResourceIds.Drawable2.ic_voice_record;
             recordingFrames = new Drawable[] {
                     getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_1),
@@ -266,6 +266,14 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
                         if(recorder.isRecording()){
                             showProgress();
                             stopRecording();
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // The system took the gesture away: the recording is dropped, which also
+                        // releases the wake lock.
+                        v.setPressed(false);
+                        if(recorder.isRecording()){
+                            cancelRecording();
                         }
                         break;
                     default:
