@@ -42,15 +42,21 @@ public class RtmpPublisherTest {
         publisher.onEncodedFrame(info, ByteBuffer.wrap(data));
     }
 
-    @Test
-    public void splitsSpsAndPpsAndSendsFramesUntilStopped() throws Exception {
+    /** A publisher to url, once the stand-in has opened it; finished is set when it reports its end. */
+    private static RtmpPublisher started(String url, AtomicBoolean finished) throws InterruptedException {
         MediaProjection projection = new MediaProjection(RuntimeEnvironment.getApplication(), new IMediaProjection.Default());
-        RtmpPublisher publisher = new RtmpPublisher(RuntimeEnvironment.getApplication(), projection, "rtmp://127.0.0.1/live/s1");
-        final AtomicBoolean failed = new AtomicBoolean();
-        publisher.start(() -> failed.set(true));
-        while (!received().startsWith("rtmp://127.0.0.1/live/s1|")) {
+        RtmpPublisher publisher = new RtmpPublisher(RuntimeEnvironment.getApplication(), projection, url);
+        publisher.start(() -> finished.set(true));
+        while (!received().startsWith(url + "|")) {
             Thread.sleep(10);
         }
+        return publisher;
+    }
+
+    @Test
+    public void splitsSpsAndPpsAndSendsFramesUntilStopped() throws Exception {
+        final AtomicBoolean failed = new AtomicBoolean();
+        RtmpPublisher publisher = started("rtmp://127.0.0.1/live/s1", failed);
         encoded(publisher, "0000000167420029aabb0000000168ce3c80");
         encoded(publisher, "0000000165888400");
         Thread.sleep(200);
@@ -58,6 +64,16 @@ public class RtmpPublisherTest {
         publisher.stop();
         assertEquals("rtmp://127.0.0.1/live/s1|0000000167420029aabb|0000000168ce3c80|1|0", received());
         assertEquals(false, failed.get());
+    }
+
+    @Test(timeout = 10000)
+    public void endOfStreamWhileNoFrameIsQueuedEndsThePublisher() throws Exception {
+        final AtomicBoolean finished = new AtomicBoolean();
+        started("rtmp://127.0.0.1/live/s3", finished).onEndOfStream();
+        while (!finished.get()) {
+            Thread.sleep(10);
+        }
+        assertTrue(received().endsWith("|0"));
     }
 
     @Test

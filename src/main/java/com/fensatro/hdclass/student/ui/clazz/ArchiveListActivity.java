@@ -282,8 +282,10 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         }
         this.refreshLayout.b(true);
         this.refreshLayout.a(true);
-        // Clearing first means a list from an earlier session is not kept.
+        // Clearing first means a list from an earlier session is not kept; the list is told so
+        // that it shows none of the old rows.
         clearArchives();
+        adapter.notifyDataSetChanged();
         this.refreshLayout.j();
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -78,5 +79,28 @@ public class ArchiveListActivityTest extends ClassroomTest {
             return list.getChildAt(1).findViewById(R.id.btn_download).isEnabled();
         });
         assertEquals("page 1", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void rowsShownBeforeAStopAreClearedWithTheListOnRestart() {
+        for (int i = 1; i <= 3; i++) {
+            server.addArchive("notes" + i + ".txt", FileType.TEXT, new byte[]{1});
+        }
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadArchiveService.class));
+        // As on a device, unbinding is no disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<ArchiveListActivity> archive =
+                Robolectric.buildActivity(ArchiveListActivity.class, new Intent(app, ArchiveListActivity.class)).setup();
+        ListView list = archive.get().findViewById(R.id.lv_refresh);
+        await(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+
+        archive.pause().stop().restart().start();
+        // The class service connects again and the list is emptied until the first page comes
+        // back: the rows shown are the adapter's, with no old row left to tap.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).populateItems();
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
+        await(() -> list.getAdapter().getCount() == 3);
     }
 }

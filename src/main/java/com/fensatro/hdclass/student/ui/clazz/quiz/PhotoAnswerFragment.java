@@ -154,13 +154,14 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
 
     @Override
     public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
-        // The file is read now, when the method is called. On an IOException the answer goes out
-        // with zero bytes and no error.
+        // The file is read now, when the method is called. An IOException is the observable's
+        // error, so the answer does not go out with zero bytes.
         byte[] bytes = new byte[0];
         if (imageUri != null) {
             try {
                 bytes = FileUtils.readBytes(FileUtils.getFile(imageUri));
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                return o.a(e);
             }
         }
 

@@ -15,6 +15,7 @@ import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.clazz.ApiErrors;
 import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ImageRecord;
@@ -64,7 +65,8 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
             // The bitmap is recycled once written, so it must not be used after this line.
             bitmap.recycle();
 
-            // Only completion gives feedback; emitted values and errors are ignored here.
+            // Emitted values are ignored. A failed save removes the files written above and shows
+            // the error.
             DatabaseRx.saveNoteWithCategory(this, rec, subjectName, user.studentId, 0)
                     .a(new io.a.d.d_2<Object>() {
                         @Override
@@ -73,6 +75,9 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
                     }, new io.a.d.d_2<Throwable>() {
                         @Override
                         public void a(Throwable throwable) {
+                            NoteFiles.deleteFile(pagePath);
+                            NoteFiles.deleteFile(thumbnailPath);
+                            ApiErrors.handleError(QuestionPreviewActivity.this, throwable);
                         }
                     }, new io.a.d.a_2() {
                         @Override

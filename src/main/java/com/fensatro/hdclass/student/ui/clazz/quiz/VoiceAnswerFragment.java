@@ -93,12 +93,15 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
     public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(1);
 
-        // Bytes stay empty when there is no recording or when reading the file throws.
+        // Bytes stay empty when there is no recording. A recording that cannot be read is the
+        // observable's error.
         byte[] bytes = new byte[0];
         if (voicePath != null) {
             try {
                 bytes = FileUtils.readBytes(new File(voicePath));
-            } catch (IOException ignored) {}
+            } catch (IOException e) {
+                return o.a(e);
+            }
         }
 
         // The duration submitted is whatever the play view reports for the loaded recording.

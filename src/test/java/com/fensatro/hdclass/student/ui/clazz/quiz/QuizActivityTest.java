@@ -176,8 +176,16 @@ public class QuizActivityTest extends ClassroomTest {
         assertEquals(10103, crop.requestCode & 0xffff);
         assertEquals(picked, crop.intent.getParcelableExtra("extra_crop_image_uri"));
         byte[] cropped = {(byte) 0xFF, (byte) 0xD8, 9, (byte) 0xFF, (byte) 0xD9};
+        File output = file("crop.jpg", cropped);
         shadowOf(quiz).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_output_uri", Uri.fromFile(file("crop.jpg", cropped))));
+                new Intent().putExtra("extra_output_uri", Uri.fromFile(output)));
+
+        // A crop that can no longer be read is not sent as an empty answer.
+        assertTrue(output.delete());
+        quiz.onOptionsItemSelected(new RoboMenuItem(R.id.menu_submit));
+        await(() -> app.getString(R.string.error_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.received().stream().noneMatch(r -> r.path.equals("quiz/submitQuiz")));
+        file("crop.jpg", cropped);
 
         SubmitQuizReq.Question sent = submit(quiz).getQuestions(0);
         assertEquals(61, sent.getQuestionId());
