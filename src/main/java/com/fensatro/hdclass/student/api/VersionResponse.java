@@ -41,12 +41,12 @@ public class VersionResponse extends BaseResponse {
         return super.describeContents();
     }
 
-    // Compares the server's version number against the fixed version "0.0.1".
-    public boolean isUpdateRequired() {
+    // Compares the server's version number against the installed app's version.
+    public boolean isUpdateRequired(String installedVersion) {
         // False when versionNum is null or empty. Otherwise the result rests on compareVersions
-        // placing "0.0.1" below versionNum.
+        // placing installedVersion below versionNum.
         return !StringUtils.isEmpty(versionNum) && StringUtils
-                .compareVersions("0.0.1", versionNum) < 0;
+                .compareVersions(installedVersion, versionNum) < 0;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.fensatro.hdclass.student.ui;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.b_2;
@@ -76,9 +77,9 @@ public class UpdateChecker {
                         .a(RxSchedulers.applySchedulers())
                         .a(new d_2<VersionResponse>() {
                             @Override
-                            public void a(VersionResponse versionInfo) {
+                            public void a(VersionResponse versionInfo) throws Exception {
                                 if (versionInfo.isAvailable()) {
-                                    if (versionInfo.isUpdateRequired()) {
+                                    if (versionInfo.isUpdateRequired(installedVersion())) {
                                         updateInfo = versionInfo;
                                         showUpdateDialog();
                                     } else {
@@ -99,6 +100,11 @@ public class UpdateChecker {
                         });
             }
         }
+    }
+
+    // The versionName of the installed package, as its manifest gives it.
+    private String installedVersion() throws PackageManager.NameNotFoundException {
+        return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
     }
 
     private void showUpdateDialog() {
@@ -291,6 +297,8 @@ public class UpdateChecker {
         RxSchedulers.dispose(checkSubscription);
         RxSchedulers.dispose(downloadSubscription);
         dismissLoading();
+        DialogUtils.dismiss(updateDialog);
+        DialogUtils.dismiss(progressDialog);
     }
 
     public void cancelCheck() {
@@ -331,9 +339,9 @@ public class UpdateChecker {
                     })
                     .a(new d_2<VersionResponse>() {
                         @Override
-                        public void a(VersionResponse versionInfo) {
+                        public void a(VersionResponse versionInfo) throws Exception {
                             if (versionInfo.isAvailable()) {
-                                if (versionInfo.isUpdateRequired()) {
+                                if (versionInfo.isUpdateRequired(installedVersion())) {
                                     updateInfo = versionInfo;
                                     showUpdateDialog();
                                 } else {

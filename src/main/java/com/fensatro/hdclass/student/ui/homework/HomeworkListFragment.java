@@ -303,7 +303,10 @@ public class HomeworkListFragment extends RefreshListFragment {
     @Override
     protected void onLoadMore() {
         ApiClient apiClient = ApiErrorHandler.getApiClient(getContext());
-        if ((apiClient == null) || (!RxSchedulers.isDisposed(listRequest))) return;
+        if ((apiClient == null) || (!RxSchedulers.isDisposed(listRequest))) {
+            refreshLayout.finishLoadMore();
+            return;
+        }
 
         StudentInfo2 userInfo = App.getUserInfo();
         // With no items loaded there is no cursor to page from.

@@ -132,6 +132,14 @@ public class ReplyMessageInputActivity extends ToolbarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A send still in flight is dropped with the screen.
+        hideLoading();
+        RxSchedulers.dispose(request);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.send, menu);
         return super.onCreateOptionsMenu(menu);

@@ -118,6 +118,9 @@ public class ServiceSettingsActivity extends ToolbarActivity {
         if (!UrlValidator.isValidUrl(address)) {
             address = "";
         }
-        addressInput.setText(address);
+        // Only an empty field is filled, so an address typed but not saved survives a return.
+        if (addressInput.length() == 0) {
+            addressInput.setText(address);
+        }
     }
 }

@@ -70,18 +70,25 @@ public class SettingsActivityTest extends CloudTest {
     }
 
     @Test
-    public void sameVersionIsLatest() {
-        open().findViewById(R.id.layout_update).performClick();
+    public void installedOrOlderVersionIsLatest() {
+        SettingsActivity settings = open();
+        // The manifest's versionName, then one older than it.
+        for (String version : new String[] {"1.0.0", "0.0.2"}) {
+            cloud.setVersion(version, false, "", new byte[0]);
+            ShadowToast.reset();
+            settings.findViewById(R.id.layout_update).performClick();
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(R.string.current_is_lastest_version), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.current_is_lastest_version), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test
     public void newerVersionOffersUpdateAndDownloadsItToInstall() throws Exception {
         byte[] apk = new byte[50000];
         apk[49999] = 7;
-        cloud.setVersion("0.0.2", false, "Faster sign-in", apk);
+        cloud.setVersion("1.0.1", false, "Faster sign-in", apk);
 
         open().findViewById(R.id.layout_update).performClick();
 
@@ -100,7 +107,7 @@ public class SettingsActivityTest extends CloudTest {
 
     @Test
     public void forcedUpdateOffersOnlyUpdateOrExit() {
-        cloud.setVersion("0.0.2", true, "Must update", new byte[10]);
+        cloud.setVersion("1.0.1", true, "Must update", new byte[10]);
         Activity signIn = Robolectric.setupActivity(SignInActivity.class);
 
         assertEquals(app.getString(R.string.exit), offer().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
