@@ -38,10 +38,11 @@ public class NoteDetailActivity extends WhiteBoardActivity {
 
     /**
      * Writes only when there are unsaved changes, storage is available and a bitmap can be
-     * captured; otherwise it returns without a message. Pass exiting as true to skip reopening the
-     * whiteboard after the write.
+     * captured; otherwise it returns false without a message. Pass exiting as true to finish the
+     * screen, rather than reopen the whiteboard, once the write has succeeded. A failed write
+     * shows a message and leaves the screen open with its edits.
      */
-    private void save(final boolean exiting) {
+    private boolean save(final boolean exiting) {
         if (hasUnsavedChanges() && NoteFiles.isSdCardAvailable(this)) {
             final Bitmap bitmap = captureBitmap();
             if (bitmap != null) {
@@ -53,24 +54,27 @@ public class NoteDetailActivity extends WhiteBoardActivity {
 
                             @Override
                             public void onComplete() {
-                                // The bitmap is recycled only when the write completes; the error
-                                // path leaves it as it is.
                                 bitmap.recycle();
                                 ToastUtils.makeToast(NoteDetailActivity.this, R.string.note_saved);
                                 // When the editor stays open, the note's data path is opened again
                                 // once the write has finished.
                                 if (!exiting) {
                                     openWhiteboard(note.getPicUrl());
+                                } else {
+                                    finish();
                                 }
                             }
 
                             @Override
                             public void onError(Throwable throwable) {
-
+                                bitmap.recycle();
+                                ToastUtils.makeToast(NoteDetailActivity.this, R.string.note_save_failed);
                             }
                         });
+                return true;
             }
         }
+        return false;
     }
 
     private void confirmExit() {
@@ -82,11 +86,11 @@ public class NoteDetailActivity extends WhiteBoardActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // finish() runs right after save() starts and does not wait for the
-                            // write. Passing exiting as true keeps onComplete from reopening the
-                            // whiteboard on a closing screen.
-                            save(true);
-                            finish();
+                            // A started write finishes the screen once it has succeeded, so a
+                            // failed one keeps the edits; with no write started it closes now.
+                            if (!save(true)) {
+                                finish();
+                            }
                         }
                     }, R.string.only_exit, new DialogInterface.OnClickListener() {
                         @Override
@@ -114,7 +118,7 @@ public class NoteDetailActivity extends WhiteBoardActivity {
 
                             @Override
                             public void onError(Throwable throwable) {
-
+                                ToastUtils.makeToast(NoteDetailActivity.this, R.string.delete_failed);
                             }
                         });
             }

@@ -65,16 +65,20 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
 
     /**
      * Does nothing when storage is unavailable. The image is decoded from the uri's path, so only
-     * file uris can supply it. A record with a newly generated name is saved in this screen's
-     * category.
+     * file uris can supply it; one that cannot be decoded shows a message and saves nothing. A
+     * record with a newly generated name is saved in this screen's category.
      */
     private void saveImage(Uri imageUri) {
         if (NoteFiles.isSdCardAvailable(this)) {
             Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
+            if (bitmap == null) {
+                ToastUtils.makeToast(this, R.string.toast_image_load_failed);
+                return;
+            }
             String name = NoteFiles.generateFileName();
             String imagePath = NoteFiles.getNotePath(name);
             String imageThumbnail = NoteFiles.getThumbnailPath(name);
-            // A final copy so the anonymous observer can recycle it once the write completes.
+            // A final copy so the anonymous observer can recycle it once the write ends.
             final Bitmap finalBitmap = bitmap;
             ImageRecord record = new ImageRecord(name, imagePath, imageThumbnail, category);
             DatabaseRx.saveNote(this, record, bitmap)
@@ -90,7 +94,8 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            finalBitmap.recycle();
+                            ToastUtils.makeToast(NoteListActivity.this, R.string.note_save_failed);
                         }
                     });
         }
@@ -224,7 +229,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
 
                                                 @Override
                                                 public void onError(Throwable throwable) {
-
+                                                    ToastUtils.makeToast(NoteListActivity.this, R.string.delete_failed);
                                                 }
                                             });
                                 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fensatro.hdclass.common.ui.LazyLoadFragment;
 import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.common.util.RxSchedulers;
+import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
@@ -86,6 +87,7 @@ public class NotebookFragment extends LazyLoadFragment {
                                 }
                                 @Override
                                 public void onError(Throwable throwable) {
+                                    ToastUtils.makeToast(k(), R.string.delete_failed);
                                 }
                                 @Override
                                 public void onComplete() {

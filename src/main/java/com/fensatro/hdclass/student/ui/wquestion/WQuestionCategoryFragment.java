@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fensatro.hdclass.common.ui.LazyLoadFragment;
 import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.common.util.RxSchedulers;
+import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.StudentInfo2;
@@ -88,7 +89,9 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
                                         public void a(c_2 disposable) {}
 
                                         @Override
-                                        public void a(Throwable t) {}
+                                        public void a(Throwable t) {
+                                            ToastUtils.makeToast(k(), R.string.delete_failed);
+                                        }
 
                                         @Override
                                         public void p_() {}

@@ -41,10 +41,11 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
 
     /**
      * Saves only when the board has unsaved changes and storage is available. Otherwise, or when
-     * no bitmap can be captured, it returns without any toast. fromExit skips onBoardSaved because
-     * the activity is about to finish.
+     * no bitmap can be captured, it returns false without any toast. fromExit finishes the activity
+     * in place of onBoardSaved once the write has succeeded; a failed write shows a toast and
+     * keeps the activity open with its edits.
      */
-    private void saveQuestion(final boolean fromExit) {
+    private boolean saveQuestion(final boolean fromExit) {
         if (hasUnsavedChanges() && NoteFiles.isSdCardAvailable(this)) {
             final Bitmap bitmap = captureBitmap();
             if (bitmap != null) {
@@ -54,7 +55,10 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
                             public void a(c_2 disposable) {}
 
                             @Override
-                            public void a(Throwable t) {}
+                            public void a(Throwable t) {
+                                bitmap.recycle();
+                                ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.wquestion_save_failed);
+                            }
 
                             @Override
                             public void p_() {
@@ -62,11 +66,15 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
                                 ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.wquestion_saved);
                                 if (!fromExit) {
                                     onBoardSaved(question.getPicUrl());
+                                } else {
+                                    finish();
                                 }
                             }
                         });
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -80,10 +88,11 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
             DialogUtils.showTwoChoiceDialog(this, R.string.is_needing_save, R.string.exit_and_save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The save is only started here. finish() runs right after it without waiting,
-                    // which is why fromExit is true.
-                    saveQuestion(true);
-                    finish();
+                    // A started save finishes the activity once it has succeeded, so a failed
+                    // one keeps the edits. With no save started it finishes now.
+                    if (!saveQuestion(true)) {
+                        finish();
+                    }
                 }
             }, R.string.only_exit, new DialogInterface.OnClickListener() {
                 @Override
@@ -108,7 +117,9 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
                             public void a(c_2 disposable) {}
 
                             @Override
-                            public void a(Throwable t) {}
+                            public void a(Throwable t) {
+                                ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.delete_failed);
+                            }
 
                             @Override
                             public void p_() {

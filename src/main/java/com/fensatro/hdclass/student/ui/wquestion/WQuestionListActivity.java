@@ -67,12 +67,17 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
 
     /**
      * Nothing is saved when storage is unavailable. decodeFile reads imageUri.getPath() as a plain
-     * file path, so the URI must point at a local file. One generated file name derives both the
-     * image path and the thumbnail path.
+     * file path, so the URI must point at a local file; one that cannot be decoded shows a toast
+     * and saves nothing. One generated file name derives both the image path and the thumbnail
+     * path.
      */
     private void saveImage(Uri imageUri) {
         if (NoteFiles.isSdCardAvailable(this)) {
             final Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
+            if (bitmap == null) {
+                ToastUtils.makeToast(this, R.string.toast_image_load_failed);
+                return;
+            }
             String fileName = NoteFiles.generateFileName();
             String filePath = NoteFiles.getWquestionPath(fileName);
             String thumbPath = NoteFiles.getWquestionThumbPath(fileName);
@@ -83,7 +88,10 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
                         public void a(c_2 disposable) {}
 
                         @Override
-                        public void a(Throwable t) {}
+                        public void a(Throwable t) {
+                            bitmap.recycle();
+                            ToastUtils.makeToast(WQuestionListActivity.this, R.string.wquestion_save_failed);
+                        }
 
                         @Override
                         public void p_() {
@@ -217,7 +225,9 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
                                         public void a(c_2 disposable) {}
 
                                         @Override
-                                        public void a(Throwable t) {}
+                                        public void a(Throwable t) {
+                                            ToastUtils.makeToast(WQuestionListActivity.this, R.string.delete_failed);
+                                        }
 
                                         @Override
                                         public void p_() {}

@@ -110,6 +110,13 @@ public class BookScreensTest {
         return open(notes ? NoteDetailActivity.class : WQuestionDetailActivity.class, "arg_" + book, record);
     }
 
+    /** Picks an image in a list screen and answers its crop with the file cropped. */
+    private void pickAndCrop(Activity list, File cropped) throws Exception {
+        ((ImagePickCallback) list).onImagePicked(Uri.fromFile(png("picked.png")));
+        Intent crop = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("extra_output_uri", Uri.fromFile(cropped)));
+    }
+
     @Test
     public void categoriesAreCreatedByNameOpenedAndDeletedAfterConfirming() throws Exception {
         Class<? extends Activity> screen = notes ? NoteMainActivity.class : WQuestionMainActivity.class;
@@ -137,10 +144,13 @@ public class BookScreensTest {
         NoteCategory category = category();
         Class<? extends Activity> screen = notes ? NoteListActivity.class : WQuestionListActivity.class;
         Activity activity = open(screen, "arg_" + book + "_category", category);
-        ((ImagePickCallback) activity).onImagePicked(Uri.fromFile(png("picked.png")));
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("extra_output_uri", Uri.fromFile(png("cropped.png"))));
+        // A crop that is no image is reported and saves nothing.
+        File empty = new File(context.getExternalCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        pickAndCrop(activity, empty);
+        waitUntil(() -> activity.getString(R.string.toast_image_load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(records(category.getId()).isEmpty());
+        pickAndCrop(activity, png("cropped.png"));
         waitUntil(() -> activity.findViewById(R.id.rv_content).isShown()
                 && grid(activity.getWindow().getDecorView()).getAdapter().getItemCount() == 1);
         ImageRecord note = records(category.getId()).get(0);
@@ -154,6 +164,31 @@ public class BookScreensTest {
         waitUntil(() -> grid(activity.getWindow().getDecorView()).getAdapter().getItemCount() == 0
                 || activity.findViewById(R.id.tv_empty).isShown());
         assertFalse(new File(note.getPicUrl()).exists());
+    }
+
+    @Test
+    public void aFailedSaveIsReportedAndKeepsTheScreenWithItsEdits() throws Exception {
+        ImageRecord note = record();
+        Activity activity = openDetail(note);
+        // A folder in the picture's place: the write fails.
+        File picture = new File(note.getPicUrl());
+        assertTrue(picture.delete() && picture.mkdir());
+        stroke(activity.findViewById(R.id.draw_view), 20, 120, 50);
+        String failed = activity.getString(notes ? R.string.note_save_failed : R.string.wquestion_save_failed);
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        activity.onBackPressed();
+        confirm();
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        // With the folder gone, saving on exit writes and then closes.
+        assertTrue(picture.delete());
+        activity.onBackPressed();
+        confirm();
+        waitUntil(activity::isFinishing);
+        assertTrue(new File(note.getPicUrl()).isFile());
     }
 
     @Test
