@@ -5,7 +5,7 @@ import android.content.Context;
 import com.a.a.f_2;
 import com.fensatro.hdclass.common.BaseApplication;
 import com.fensatro.hdclass.common.util.FileUriProvider;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.clazz.ApiErrors;
 import com.fensatro.hdclass.student.data.CloudSettings;
@@ -15,7 +15,7 @@ import io.a.d.d_2;
 
 public class App extends BaseApplication {
 
-    private static StudentInfo2 userInfo;
+    private static StudentInfoBean userInfo;
     private static ApiClient apiService;
 
     /**
@@ -29,7 +29,7 @@ public class App extends BaseApplication {
     /**
      * null clears the stored user, and storage is updated before the cache.
      */
-    public static void setUserInfo(StudentInfo2 info) {
+    public static void setUserInfo(StudentInfoBean info) {
 
         if (info == null) {
             UserSession.clearUser(appContext);
@@ -43,7 +43,7 @@ public class App extends BaseApplication {
     /**
      * Loads lazily from storage, and while no user is stored each call reads storage again.
      */
-    public static StudentInfo2 getUserInfo() {
+    public static StudentInfoBean getUserInfo() {
         if (userInfo == null) {
             userInfo = UserSession.getStoredUser(appContext);
         }

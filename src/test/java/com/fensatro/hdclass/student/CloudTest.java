@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.fensatro.hdclass.cloud.CloudServer;
 import com.fensatro.hdclass.common.util.PasswordEncryptor;
 import com.fensatro.hdclass.student.api.LoginResponse;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.CloudSettings;
 
 import org.junit.After;
@@ -44,9 +44,9 @@ public abstract class CloudTest {
         cloud.stop();
     }
 
-    protected StudentInfo2 signIn() {
+    protected StudentInfoBean signIn() {
         LoginResponse login = App.getApiService().login("amy", PasswordEncryptor.encrypt("abc123")).blockingFirst();
-        StudentInfo2 user = App.getApiService().studentInfo(login.token, login.studentId).blockingFirst().info;
+        StudentInfoBean user = App.getApiService().studentInfo(login.token, login.studentId).blockingFirst().info;
         user.token = login.token;
         App.setUserInfo(user);
         return user;

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.annotations.JsonAdapter;
 import com.fensatro.hdclass.common.api.BaseResponse;
 import com.fensatro.hdclass.student.data.UserSession;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 
 import java.lang.reflect.Type;
 
@@ -20,7 +20,7 @@ import java.lang.reflect.Type;
 @JsonAdapter(StudentInfoResponse.StudentInfoResponseDeserializer.class)
 public class StudentInfoResponse extends BaseResponse {
 
-    public StudentInfo2 info;
+    public StudentInfoBean info;
 
     public StudentInfoResponse() {
     }
@@ -31,7 +31,7 @@ public class StudentInfoResponse extends BaseResponse {
      */
     protected StudentInfoResponse(Parcel in) {
         super(in);
-        info = in.readParcelable(StudentInfo2.class.getClassLoader());
+        info = in.readParcelable(StudentInfoBean.class.getClassLoader());
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
 import com.fensatro.hdclass.api.air.StudentScreen;
 import com.fensatro.hdclass.api.quiz.Handsup;
 import com.fensatro.hdclass.common.util.FileUtils;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.screen.ClassLifecycleHandler;
 import com.fensatro.hdclass.student.screen.DefaultClassLifecycleHandler;
 import com.fensatro.hdclass.student.screen.ScreenPublisherService;
@@ -81,7 +81,7 @@ public class ClassService extends Service {
     private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).build();
     private ClassLifecycleHandler lifecycleHandler = new DefaultClassLifecycleHandler();
 
-    private StudentInfo2 user;
+    private StudentInfoBean user;
     private ConnectionInfo session;
     private StudentApi classApi;
     private Call pushCall;
@@ -104,7 +104,7 @@ public class ClassService extends Service {
         }
     };
 
-    public static void start(Context context, StudentInfo2 user) {
+    public static void start(Context context, StudentInfoBean user) {
         Intent intent = new Intent(context, ClassService.class);
         intent.putExtra(EXTRA_USER, user);
         context.startService(intent);

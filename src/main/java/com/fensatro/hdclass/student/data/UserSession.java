@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.App;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.google.gson.Gson;
 
 /**
@@ -22,7 +22,7 @@ public class UserSession {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static void saveUser(Context context, StudentInfo2 user) {
+    public static void saveUser(Context context, StudentInfoBean user) {
         prefs(context).edit().putString(KEY_USER, new Gson().toJson(user)).apply();
     }
 
@@ -30,7 +30,7 @@ public class UserSession {
         prefs(context).edit().remove(KEY_USER).apply();
     }
 
-    public static StudentInfo2 getStoredUser(Context context) {
+    public static StudentInfoBean getStoredUser(Context context) {
         return parseUser(prefs(context).getString(KEY_USER, null));
     }
 
@@ -43,8 +43,8 @@ public class UserSession {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
-    public static StudentInfo2 getCurrentUser(Context context) {
-        StudentInfo2 user = App.getUserInfo();
+    public static StudentInfoBean getCurrentUser(Context context) {
+        StudentInfoBean user = App.getUserInfo();
         if (user == null) {
             openSignIn(context);
         }
@@ -59,11 +59,11 @@ public class UserSession {
     /**
      * The student's fields stand at the top level of the JSON.
      */
-    public static StudentInfo2 parseUser(String json) {
-        return json == null ? null : new Gson().fromJson(json, StudentInfo2.class);
+    public static StudentInfoBean parseUser(String json) {
+        return json == null ? null : new Gson().fromJson(json, StudentInfoBean.class);
     }
 
-    public static boolean isValidUser(StudentInfo2 user) {
+    public static boolean isValidUser(StudentInfoBean user) {
         return user != null && !StringUtils.isBlank(user.token) && !StringUtils.isBlank(user.studentId);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fensatro.hdclass.common.glide.GlideApp;
 import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.data.UserSession;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseClassActivity {
     protected void onResume() {
         super.onResume();
 
-        StudentInfo2 studentInfo = UserSession.getCurrentUser(this);
+        StudentInfoBean studentInfo = UserSession.getCurrentUser(this);
         if (studentInfo == null) {
             finish();
         } else {

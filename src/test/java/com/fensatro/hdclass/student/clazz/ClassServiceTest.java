@@ -19,7 +19,7 @@ import android.os.Looper;
 import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
 import com.fensatro.hdclass.api.quiz.StartQuiz.StartQuizStudentEvent;
 import com.fensatro.hdclass.classroom.ClassroomServer;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo.ConnectionState;
 import com.fensatro.hdclass.student.screen.ScreenPublisherService;
 import com.fensatro.hdclass.student.screen.ScreenshotPermissionActivity;
@@ -52,7 +52,7 @@ public class ClassServiceTest {
     @Before
     public void setUp() throws Exception {
         server = new ClassroomServer("Class 1", "Maths", "Ms Li", 0);
-        StudentInfo2 user = new StudentInfo2();
+        StudentInfoBean user = new StudentInfoBean();
         user.token = "token-1";
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassService.class);
         start.putExtra("extra_user", user);

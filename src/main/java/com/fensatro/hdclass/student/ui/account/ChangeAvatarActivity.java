@@ -21,7 +21,7 @@ import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
 import com.fensatro.hdclass.student.api.ModifyAvatarResponse;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -55,7 +55,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
         // Only one upload runs at a time. A new one starts only when there is an API client and
         // the previous request is null or disposed.
         if (client != null && RxSchedulers.isDisposed(uploadRequest)) {
-            final StudentInfo2 student = App.getUserInfo();
+            final StudentInfoBean student = App.getUserInfo();
             if (UserSession.isValidUser(student)) {
                 // The cropped Uri must point to a local file, because its path is read directly as
                 // a file.
@@ -83,7 +83,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
                                 }
                                 // Loading is not hidden on this path. finish() leads to onStop,
                                 // which runs initToolbar and does it.
-                                final StudentInfo2 userInfo = UserSession.getStoredUser(ChangeAvatarActivity.this);
+                                final StudentInfoBean userInfo = UserSession.getStoredUser(ChangeAvatarActivity.this);
                                 // The server's returned data becomes the new headImg, and the
                                 // updated user is stored through App.setUserInfo.
                                 userInfo.headImg = parsed.data;
@@ -170,7 +170,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
             }
         });
 
-        final StudentInfo2 userInfo = UserSession.getCurrentUser(this);
+        final StudentInfoBean userInfo = UserSession.getCurrentUser(this);
         if (userInfo != null) {
             // A gender of "1" gets the boy placeholder. Any other value gets the girl placeholder.
             final int defaultAvatar = "1".equals(userInfo.gender) ?

@@ -18,7 +18,7 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
         final ApiClient client = ApiErrorHandler.getApiClient(this);
         // Only one request runs at a time. Another tap while one is active does nothing.
         if (client != null && RxSchedulers.isDisposed(request)) {
-            final StudentInfo2 userInfo = App.getUserInfo();
+            final StudentInfoBean userInfo = App.getUserInfo();
             // Nothing is sent unless App holds a user that passes UserSession.isValidUser.
             if (UserSession.isValidUser(userInfo)) {
                 request = client.modifyPassword(userInfo.token, userInfo.studentId, oldPassword, newPassword)

@@ -16,7 +16,7 @@ import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
 import com.fensatro.hdclass.student.api.LoginResponse;
@@ -125,16 +125,16 @@ public class SignInActivity extends ToolbarActivity {
                                             ? client.studentInfo(parsed.token, parsed.studentId)
                                             : Observable.error(parsed.getException());
                                 }
-                            }, new BiFunction<LoginResponse, StudentInfoResponse, StudentInfo2>() {
+                            }, new BiFunction<LoginResponse, StudentInfoResponse, StudentInfoBean>() {
                                 @Override
-                                public StudentInfo2 apply(final LoginResponse loginResponse, final StudentInfoResponse infoResponse) throws ApiException {
+                                public StudentInfoBean apply(final LoginResponse loginResponse, final StudentInfoResponse infoResponse) throws ApiException {
                                     // Throwing here sends a failed profile response to the error
                                     // consumer.
                                     if (!infoResponse.isSuccess()) {
                                         throw infoResponse.getException();
                                     }
 
-                                    final StudentInfo2 info = infoResponse.info;
+                                    final StudentInfoBean info = infoResponse.info;
                                     info.token = loginResponse.token;
                                     return info;
                                 }
@@ -146,9 +146,9 @@ public class SignInActivity extends ToolbarActivity {
                                     showProgress();
                                 }
                             })
-                            .subscribe(new Consumer<StudentInfo2>() {
+                            .subscribe(new Consumer<StudentInfoBean>() {
                                 @Override
-                                public void accept(StudentInfo2 parsed) {
+                                public void accept(StudentInfoBean parsed) {
                                     // The username is saved only after the whole sign-in succeeds.
                                     // Loading is not hidden here; this screen's onStop does that
                                     // once MainActivity takes over.

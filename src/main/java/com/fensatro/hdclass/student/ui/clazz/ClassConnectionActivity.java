@@ -19,7 +19,7 @@ import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.data.UserSession;
@@ -238,7 +238,7 @@ public class ClassConnectionActivity extends BaseClassActivity  {
                 .a(a.a.a.a.a.c_2.b())
                 .a(a.a.a.b.a.b_2.a(this))
                 .a();
-        StudentInfo2 current = UserSession.getCurrentUser(this);
+        StudentInfoBean current = UserSession.getCurrentUser(this);
         // The class service is started only when a user is signed in.
         if (current != null) {
             ClassService.start(this, current);

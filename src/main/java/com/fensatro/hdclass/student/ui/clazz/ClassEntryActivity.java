@@ -20,7 +20,7 @@ import com.fensatro.hdclass.common.glide.GlideApp;
 import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ApiErrors;
 import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
@@ -320,7 +320,7 @@ public class ClassEntryActivity extends BaseClassActivity {
 
         // Without a logged-in user, the class service is not started and the profile fields are
         // cleared.
-        StudentInfo2 user = UserSession.getCurrentUser(this);
+        StudentInfoBean user = UserSession.getCurrentUser(this);
         if (user != null) {
             ClassService.start(this, user);
             // A gender value of "1" selects the boy placeholder; any other value selects the girl

@@ -44,7 +44,7 @@ import com.fensatro.hdclass.student.api.SubmitTaskResponse;
 import com.fensatro.hdclass.student.api.TaskDetailResponse;
 import com.fensatro.hdclass.student.bean.ImageBean;
 import com.fensatro.hdclass.student.bean.MessageBean;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import java.io.File;
@@ -160,7 +160,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
         if (apiClient == null || !RxSchedulers.isDisposed(submitCall)) {
             return;
         }
-        StudentInfo2 userInfo = App.getUserInfo();
+        StudentInfoBean userInfo = App.getUserInfo();
         if (!UserSession.isValidUser(userInfo)) {
             return;
         }
@@ -370,7 +370,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
         if (apiClient == null || !RxSchedulers.isDisposed(loadCall)) {
             return;
         }
-        final StudentInfo2 userInfo = App.getUserInfo();
+        final StudentInfoBean userInfo = App.getUserInfo();
         if (!UserSession.isValidUser(userInfo)) {
             return;
         }

@@ -20,7 +20,7 @@ import com.fensatro.hdclass.student.api.ApiErrorHandler;
 import com.fensatro.hdclass.student.api.TaskDetailResponse;
 import com.fensatro.hdclass.student.api.TaskListResponse;
 import com.fensatro.hdclass.student.bean.Homework;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -190,7 +190,7 @@ public class HomeworkListFragment extends RefreshListFragment {
         // screen.
         if ((apiClient == null) || (!RxSchedulers.isDisposed(detailRequest))) return;
 
-        StudentInfo2 userInfo = App.getUserInfo();
+        StudentInfoBean userInfo = App.getUserInfo();
         if (!UserSession.isValidUser(userInfo)) return;
 
         // Captured before the request because homeworks may change before the response arrives.
@@ -253,7 +253,7 @@ public class HomeworkListFragment extends RefreshListFragment {
         ApiClient apiClient = ApiErrorHandler.getApiClient(getContext());
         if ((apiClient == null) || (!RxSchedulers.isDisposed(listRequest))) return;
 
-        StudentInfo2 userInfo = App.getUserInfo();
+        StudentInfoBean userInfo = App.getUserInfo();
         if (!UserSession.isValidUser(userInfo)) return;
 
         // A cursor of "0" starts from the first page. onLoadMore passes the last item's lastTime
@@ -308,7 +308,7 @@ public class HomeworkListFragment extends RefreshListFragment {
             return;
         }
 
-        StudentInfo2 userInfo = App.getUserInfo();
+        StudentInfoBean userInfo = App.getUserInfo();
         // With no items loaded there is no cursor to page from.
         if (!UserSession.isValidUser(userInfo) || (homeworks == null) || (homeworks.size() == 0)) {
             refreshLayout.finishLoadMore();

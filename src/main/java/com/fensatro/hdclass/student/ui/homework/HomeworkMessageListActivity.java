@@ -22,7 +22,7 @@ import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
 import com.fensatro.hdclass.student.api.MsgListResponse;
 import com.fensatro.hdclass.student.bean.MessageBean;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -135,7 +135,7 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
         // A load already in flight blocks a second one.
         if ((apiClient == null) || (!RxSchedulers.isDisposed(request))) return;
 
-        StudentInfo2 userInfo = App.getUserInfo();
+        StudentInfoBean userInfo = App.getUserInfo();
         if (!UserSession.isValidUser(userInfo)) return;
 
         // This runs on every onResume, so coming back from the reply screen reloads the list with

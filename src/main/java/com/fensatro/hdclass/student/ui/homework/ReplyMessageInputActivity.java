@@ -21,7 +21,7 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
@@ -58,7 +58,7 @@ public class ReplyMessageInputActivity extends ToolbarActivity {
         // Blocks a second send while one is in flight, so repeated taps on send post only once.
         if ((apiClient == null) || (!RxSchedulers.isDisposed(request))) return;
 
-        StudentInfo2 userInfo = App.getUserInfo();
+        StudentInfoBean userInfo = App.getUserInfo();
         if (!UserSession.isValidUser(userInfo)) return;
 
         request = apiClient.sendAnswer(userInfo.token,

@@ -17,7 +17,7 @@ import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
@@ -52,7 +52,7 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
 
             @Override
             public void onConfirmed(String text) {
-                StudentInfo2 userInfo = App.getUserInfo();
+                StudentInfoBean userInfo = App.getUserInfo();
                 if (StringUtils.isEmpty(text)) {
                     ToastUtils.makeToast(NoteMainActivity.this, R.string.category_name_empty);
                 } else if (userInfo != null) {

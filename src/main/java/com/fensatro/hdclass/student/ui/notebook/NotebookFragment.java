@@ -14,7 +14,7 @@ import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
@@ -107,7 +107,7 @@ public class NotebookFragment extends LazyLoadFragment {
 
     @Override
     protected void onUserVisible() {
-        StudentInfo2 user = App.getUserInfo();
+        StudentInfoBean user = App.getUserInfo();
         if (user != null) {
             // Kept so onUserInvisible can dispose it. Each visible pass starts a fresh query for
             // the current user. With no signed-in user, nothing loads and the previous list stays.

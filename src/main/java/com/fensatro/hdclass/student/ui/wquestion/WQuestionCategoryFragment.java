@@ -14,7 +14,7 @@ import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ResourceTag;
 import com.fensatro.hdclass.student.ui.notebook.NoteGridView;
@@ -112,7 +112,7 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
      */
     @Override
     protected void onUserVisible() {
-        StudentInfo2 studentInfo = App.getUserInfo();
+        StudentInfoBean studentInfo = App.getUserInfo();
         if (studentInfo != null) {
             loadSubscription = DatabaseRx.getTags(k(), studentInfo.studentId, type)
                     .a(new io.a.d.d_2<List<ResourceTag>>() {

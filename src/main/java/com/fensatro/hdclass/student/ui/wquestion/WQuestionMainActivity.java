@@ -17,7 +17,7 @@ import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ResourceTag;
 
@@ -52,7 +52,7 @@ public class WQuestionMainActivity
         dialogFragment.setCallback(new EditTextDialogFragment.OnTextEditListener() {
             @Override
             public void onConfirmed(String text) {
-                StudentInfo2 studentInfo = App.getUserInfo();
+                StudentInfoBean studentInfo = App.getUserInfo();
                 if (StringUtils.isEmpty(text)) {
                     ToastUtils.makeToast(WQuestionMainActivity.this,
                             R.string.category_name_empty);

@@ -16,7 +16,7 @@ import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
 import com.fensatro.hdclass.classroom.ClassroomServer;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 
@@ -39,7 +39,7 @@ public class ClassConnectionActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new ClassroomServer("Class 1", "Maths", "Ms Li", 0);
-        StudentInfo2 user = new StudentInfo2();
+        StudentInfoBean user = new StudentInfoBean();
         user.token = "token-1";
         user.gender = "1";
         App.setUserInfo(user);

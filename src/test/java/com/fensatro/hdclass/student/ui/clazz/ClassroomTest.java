@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.fensatro.hdclass.api.air.ClassEventOuterClass.ClassEvent;
 import com.fensatro.hdclass.classroom.ClassroomServer;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 
@@ -36,7 +36,7 @@ public abstract class ClassroomTest {
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = new ClassroomServer("Class 1", "Maths", "Ms Li", 0);
-        StudentInfo2 user = new StudentInfo2();
+        StudentInfoBean user = new StudentInfoBean();
         user.token = "token-1";
         Intent start = new Intent(app, ClassService.class).putExtra("extra_user", user);
         service = Robolectric.buildService(ClassService.class, start).create().startCommand(0, 1).get();

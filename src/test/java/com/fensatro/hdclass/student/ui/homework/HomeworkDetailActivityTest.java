@@ -33,7 +33,7 @@ import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.CloudTest;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class HomeworkDetailActivityTest extends CloudTest {
 
     /** Opens the detail of a new homework the way the list does, with the detail from the cloud. */
     private HomeworkDetailActivity open(String answerType) {
-        StudentInfo2 user = signIn();
+        StudentInfoBean user = signIn();
         String answerId = cloud.addHomework(studentId, "Chinese", "Ms Wu", answerType, null);
         HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiService().taskDetail(user.token, answerId, studentId)
                 .blockingFirst(), answerId);

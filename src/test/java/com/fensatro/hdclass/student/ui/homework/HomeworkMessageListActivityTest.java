@@ -10,7 +10,7 @@ import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.CloudTest;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.bean.MessageBean;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class HomeworkMessageListActivityTest extends CloudTest {
 
     @Test
     public void messageCardOpensTheListAndAReplyIsSent() {
-        StudentInfo2 user = signIn();
+        StudentInfoBean user = signIn();
         String answerId = cloud.addHomework(studentId, "Math", "Mr Li", "1", null);
         cloud.addTeacherMessage(answerId, "Show your working");
         HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiService().taskDetail(user.token, answerId, studentId)

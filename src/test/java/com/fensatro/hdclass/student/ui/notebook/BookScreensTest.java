@@ -18,7 +18,7 @@ import android.os.Parcelable;
 import com.fensatro.hdclass.common.ui.ImagePickCallback;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ImageRecord;
 import com.fensatro.hdclass.student.database.entity.NoteCategory;
@@ -63,7 +63,7 @@ public class BookScreensTest {
     @Before
     public void setUp() {
         mountStorage();
-        StudentInfo2 student = new StudentInfo2();
+        StudentInfoBean student = new StudentInfoBean();
         student.studentId = "s1";
         App.setUserInfo(student);
     }

@@ -14,7 +14,7 @@ import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ApiErrors;
 import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
@@ -55,7 +55,7 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
             Bitmap bitmap = captureView();
 
             final String subjectName = this.subjectName;
-            final StudentInfo2 user = App.getUserInfo();
+            final StudentInfoBean user = App.getUserInfo();
             String fileName = NoteFiles.generateFileName();
             String pagePath = NoteFiles.getNotePath(fileName);
             String thumbnailPath = NoteFiles.getThumbnailPath(fileName);

@@ -18,7 +18,7 @@ import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.clazz.ApiErrors;
 import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
@@ -75,7 +75,7 @@ public class QuizActivity extends BaseClassActivity
                         // Notes are filed under the class's current subject, which is fetched from
                         // the class service rather than taken from the quiz.
                         String title = resp.getSubjectName();
-                        StudentInfo2 user = App.getUserInfo();
+                        StudentInfoBean user = App.getUserInfo();
                         String fileName = NoteFiles.generateFileName();
                         String pagePath = NoteFiles.getNotePath(fileName);
                         String thumbnailPath = NoteFiles.getThumbnailPath(fileName);

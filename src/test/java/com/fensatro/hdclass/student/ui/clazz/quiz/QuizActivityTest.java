@@ -27,7 +27,7 @@ import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 import com.fensatro.hdclass.common.whiteboard.WhiteBoardFragment;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
-import com.fensatro.hdclass.student.bean.StudentInfo2;
+import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ImageRecord;
 import com.fensatro.hdclass.student.database.entity.NoteCategory;
@@ -230,7 +230,7 @@ public class QuizActivityTest extends ClassroomTest {
     @Test
     public void theQuestionIsSavedToTheNotebookFromTheQuizAndFromItsPreview() throws Exception {
         BookScreens.mountStorage();
-        StudentInfo2 user = new StudentInfo2();
+        StudentInfoBean user = new StudentInfoBean();
         user.studentId = "s1";
         App.setUserInfo(user);
         QuizActivity quiz = openQuiz(QuestionType.TRUE_FALSE, 81);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-public class StudentInfo2 implements Parcelable {
+public class StudentInfoBean implements Parcelable {
 
     @SerializedName("token")
     public String token;
@@ -43,7 +43,7 @@ public class StudentInfo2 implements Parcelable {
     @SerializedName("gender")
     public String gender;
 
-    public StudentInfo2() {
+    public StudentInfoBean() {
 
     }
 
@@ -52,7 +52,7 @@ public class StudentInfo2 implements Parcelable {
      * studentId on this side only would put studentName's value into studentId and shift every
      * later field.
      */
-    protected StudentInfo2(Parcel in) {
+    protected StudentInfoBean(Parcel in) {
         token = in.readString();
         studentId = in.readString();
         studentName = in.readString();
@@ -67,15 +67,15 @@ public class StudentInfo2 implements Parcelable {
         gender = in.readString();
     }
 
-    public static final Creator<StudentInfo2> CREATOR = new Creator<StudentInfo2>() {
+    public static final Creator<StudentInfoBean> CREATOR = new Creator<StudentInfoBean>() {
         @Override
-        public StudentInfo2 createFromParcel(Parcel in) {
-            return new StudentInfo2(in);
+        public StudentInfoBean createFromParcel(Parcel in) {
+            return new StudentInfoBean(in);
         }
 
         @Override
-        public StudentInfo2[] newArray(int size) {
-            return new StudentInfo2[size];
+        public StudentInfoBean[] newArray(int size) {
+            return new StudentInfoBean[size];
         }
     };
 
