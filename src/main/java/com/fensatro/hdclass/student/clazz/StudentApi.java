@@ -18,11 +18,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.protobuf.ProtoConverterFactory;
 
 /**
- * The classroom server's API for one session: builds each request of StudentApi2 and sends it with
- * the student's token.
+ * The classroom server's API for one session: builds each request of StudentApiService and sends
+ * it with the student's token.
  */
 public class StudentApi {
-    private final StudentApi2 api;
+    private final StudentApiService api;
     private final String token;
 
     public StudentApi(String baseUrl, String token) {
@@ -32,7 +32,7 @@ public class StudentApi {
                 .addConverterFactory(ProtoConverterFactory.createWithRegistry(ExtensionRegistryLite.getEmptyRegistry()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
                 .build()
-                .create(StudentApi2.class);
+                .create(StudentApiService.class);
     }
 
     public o<StudentInfo.GetClassInfoResp> getClassInfo() {

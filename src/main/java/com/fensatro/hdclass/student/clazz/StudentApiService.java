@@ -17,7 +17,7 @@ import retrofit2.http.POST;
  * Each method pairs a path with a request and response message type from the api packages. The
  * Authorization value is passed on every call and is not kept here.
  */
-public interface StudentApi2 {
+public interface StudentApiService {
 
     /**
      * Paths are grouped by prefix: air for archive, explain board and screen snapshot; quiz for
