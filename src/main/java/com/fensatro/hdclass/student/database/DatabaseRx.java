@@ -184,7 +184,7 @@ public class DatabaseRx {
             public void a(c_2 e) {
                 NoteFiles.deleteFile(nr.getPicUrl());
                 NoteFiles.deleteFile(nr.getThumbnailUrl());
-                StudentDatabase.getInstance(context).getWQuestionCategoryDao().deleteNotebookRecords(nr);
+                StudentDatabase.getInstance(context).getQuestionDao().deleteNotebookRecords(nr);
                 e.c();
             }
         }).a(DatabaseRx.<Object>applyCompletableSchedulers());
@@ -198,7 +198,7 @@ public class DatabaseRx {
                 if (b != null) {
                     NoteFiles.saveBitmap(b, nr.getPicUrl(), nr.getThumbnailUrl());
                 }
-                StudentDatabase.getInstance(context).getWQuestionCategoryDao().insertNotebookRecords(nr);
+                StudentDatabase.getInstance(context).getQuestionDao().insertNotebookRecords(nr);
                 e.c();
             }
         }).a(DatabaseRx.<Object>applyCompletableSchedulers());
@@ -211,22 +211,22 @@ public class DatabaseRx {
                 if (b != null) {
                     NoteFiles.saveBitmap(b, nr.getPicUrl(), nr.getThumbnailUrl());
                 }
-                StudentDatabase.getInstance(context).getWQuestionCategoryDao().updateNotebookRecords(nr);
+                StudentDatabase.getInstance(context).getQuestionDao().updateNotebookRecords(nr);
                 e.c();
             }
         }).a(DatabaseRx.<Object>applyCompletableSchedulers());
     }
 
     public static i<List<NotebookRecord>> getResourcesByCategory(Context context, int categoryId) {
-        return StudentDatabase.getInstance(context).getWQuestionCategoryDao().getNotebookRecordsByCategory(categoryId)
+        return StudentDatabase.getInstance(context).getQuestionDao().getNotebookRecordsByCategory(categoryId)
                 .a(DatabaseRx.<List<NotebookRecord>>applyFlowableSchedulers());
     }
 
     /**
-     * Tags come from getWQuestionDao, which is typed as ResourceTagDao.
+     * Tags come from getResourceTagDao.
      */
     public static i<List<ResourceTag>> getTags(Context context, String userId, int tagtype) {
-        return StudentDatabase.getInstance(context).getWQuestionDao().getTags(userId, tagtype)
+        return StudentDatabase.getInstance(context).getResourceTagDao().getTags(userId, tagtype)
                 .a(DatabaseRx.<List<ResourceTag>>applyFlowableSchedulers());
     }
 
@@ -238,19 +238,19 @@ public class DatabaseRx {
         return o.a(new q<Object>() {
             @Override
             public void a(p<Object> e) {
-                ResourceTag tag = StudentDatabase.getInstance(context).getWQuestionDao()
+                ResourceTag tag = StudentDatabase.getInstance(context).getResourceTagDao()
                         .findTag(userId, tagName, tagType);
                 if (tag == null) {
                     ResourceTag t = new ResourceTag(tagName, userId, tagType);
-                    StudentDatabase.getInstance(context).getWQuestionDao().insertTags(t);
-                    tag = StudentDatabase.getInstance(context).getWQuestionDao()
+                    StudentDatabase.getInstance(context).getResourceTagDao().insertTags(t);
+                    tag = StudentDatabase.getInstance(context).getResourceTagDao()
                             .findTag(userId, tagName, tagType);
                 }
                 // The tag id, name and type on nr are overwritten with the stored tag's values.
                 nr.setTagId(tag.getId());
                 nr.setTagName(tag.getName());
                 nr.setType(tag.getType());
-                StudentDatabase.getInstance(context).getWQuestionCategoryDao().insertNotebookRecords(nr);
+                StudentDatabase.getInstance(context).getQuestionDao().insertNotebookRecords(nr);
                 e.c();
             }
         }).a(DatabaseRx.applyObservableSchedulers());
@@ -260,7 +260,7 @@ public class DatabaseRx {
         return o.a(new q<Integer>() {
             @Override
             public void a(p<Integer> e) {
-                ResourceTagDao dao = StudentDatabase.getInstance(context).getWQuestionDao();
+                ResourceTagDao dao = StudentDatabase.getInstance(context).getResourceTagDao();
                 // 0 means the tag was inserted, and -1 means a tag with this user, name and type
                 // already existed.
                 if (dao.findTag(tag.getUserId(), tag.getName(), tag.getType()) == null) {
@@ -279,7 +279,7 @@ public class DatabaseRx {
         return b_2.a(new e_2() {
             @Override
             public void a(c_2 e) {
-                StudentDatabase.getInstance(context).getWQuestionDao().deleteTags(tags);
+                StudentDatabase.getInstance(context).getResourceTagDao().deleteTags(tags);
                 e.c();
             }
         }).a(DatabaseRx.<Object>applyCompletableSchedulers());

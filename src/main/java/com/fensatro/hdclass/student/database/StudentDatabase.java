@@ -35,7 +35,7 @@ public abstract class StudentDatabase extends android.arch.b.b.f_2 {
 
     public abstract NoteDao getNoteDao();
 
-    public abstract ResourceTagDao getWQuestionDao();
+    public abstract ResourceTagDao getResourceTagDao();
 
-    public abstract QuestionDao getWQuestionCategoryDao();
+    public abstract QuestionDao getQuestionDao();
 }

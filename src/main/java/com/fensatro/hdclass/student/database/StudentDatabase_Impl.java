@@ -32,8 +32,8 @@ public class StudentDatabase_Impl extends StudentDatabase {
      */
     private volatile NoteCategoryDao noteCategoryDao;
     private volatile NoteDao noteDao;
-    private volatile ResourceTagDao wQuestionDao;
-    private volatile QuestionDao wQuestionCategoryDao;
+    private volatile ResourceTagDao resourceTagDao;
+    private volatile QuestionDao questionDao;
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -222,29 +222,29 @@ public class StudentDatabase_Impl extends StudentDatabase {
     }
 
     @Override
-    public ResourceTagDao getWQuestionDao() {
-        if (this.wQuestionDao != null) {
-            return this.wQuestionDao;
+    public ResourceTagDao getResourceTagDao() {
+        if (this.resourceTagDao != null) {
+            return this.resourceTagDao;
         }
         synchronized (this) {
-            if (this.wQuestionDao == null) {
+            if (this.resourceTagDao == null) {
                 // The object held behind the ResourceTagDao type is a CategoryDao.
-                this.wQuestionDao = new CategoryDao(this);
+                this.resourceTagDao = new CategoryDao(this);
             }
         }
-        return this.wQuestionDao;
+        return this.resourceTagDao;
     }
 
     @Override
-    public QuestionDao getWQuestionCategoryDao() {
-        if (this.wQuestionCategoryDao != null) {
-            return this.wQuestionCategoryDao;
+    public QuestionDao getQuestionDao() {
+        if (this.questionDao != null) {
+            return this.questionDao;
         }
         synchronized (this) {
-            if (this.wQuestionCategoryDao == null) {
-                this.wQuestionCategoryDao = new QuestionDaoImpl(this);
+            if (this.questionDao == null) {
+                this.questionDao = new QuestionDaoImpl(this);
             }
         }
-        return this.wQuestionCategoryDao;
+        return this.questionDao;
     }
 }
