@@ -8,7 +8,6 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
-import com.fensatro.hdclass.student.database.dao.CategoryDao;
 import com.fensatro.hdclass.student.database.dao.NoteCategoryDao;
 import com.fensatro.hdclass.student.database.dao.NoteCategoryDaoImpl;
 import com.fensatro.hdclass.student.database.dao.NoteDao;
@@ -16,6 +15,7 @@ import com.fensatro.hdclass.student.database.dao.NoteDaoImpl;
 import com.fensatro.hdclass.student.database.dao.QuestionDao;
 import com.fensatro.hdclass.student.database.dao.QuestionDaoImpl;
 import com.fensatro.hdclass.student.database.dao.ResourceTagDao;
+import com.fensatro.hdclass.student.database.dao.ResourceTagDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -228,8 +228,8 @@ public class StudentDatabase_Impl extends StudentDatabase {
         }
         synchronized (this) {
             if (this.resourceTagDao == null) {
-                // The object held behind the ResourceTagDao type is a CategoryDao.
-                this.resourceTagDao = new CategoryDao(this);
+                // The object held behind the ResourceTagDao type is a ResourceTagDaoImpl.
+                this.resourceTagDao = new ResourceTagDaoImpl(this);
             }
         }
         return this.resourceTagDao;

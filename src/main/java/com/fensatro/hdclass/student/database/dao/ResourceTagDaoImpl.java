@@ -14,14 +14,14 @@ import java.util.concurrent.Callable;
 /**
  * ResourceTagDao over table wq_category, in the shape of NoteCategoryDaoImpl.
  */
-public class CategoryDao implements ResourceTagDao {
+public class ResourceTagDaoImpl implements ResourceTagDao {
   private final android.arch.b.b.f_2 __db;
 
   private final android.arch.b.b.c_2 __insertionAdapterOfResourceTag;
 
   private final android.arch.b.b.b_2 __deletionAdapterOfResourceTag;
 
-  public CategoryDao(android.arch.b.b.f_2 __db) {
+  public ResourceTagDaoImpl(android.arch.b.b.f_2 __db) {
     this.__db = __db;
     this.__insertionAdapterOfResourceTag = new android.arch.b.b.c_2<ResourceTag>(__db) {
       @Override
