@@ -116,7 +116,7 @@ public final class ConnectionInfo {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this == obj) {
             return true;
         }
@@ -125,9 +125,9 @@ public final class ConnectionInfo {
         }
         ConnectionInfo connectionInfo = (ConnectionInfo) obj;
         if (this.name == null || !this.name.equals(connectionInfo.getName()) || this.host == null || !this.host.equals(connectionInfo.getHost()) || this.port != connectionInfo.getPort()) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public boolean isConnected() {
