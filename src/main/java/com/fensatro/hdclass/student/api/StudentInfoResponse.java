@@ -64,12 +64,12 @@ public class StudentInfoResponse extends BaseResponse {
                 context) {
             // Base fields come from parse(json). info is filled only on success and stays null
             // otherwise. UserSession.parseUser gets the whole response re-serialized as text.
-            StudentInfoResponse info = new StudentInfoResponse();
-            info.parse(json);
-            if (info.isSuccess()) {
-                info.info = UserSession.parseUser(json.toString());
+            StudentInfoResponse response = new StudentInfoResponse();
+            response.parse(json);
+            if (response.isSuccess()) {
+                response.info = UserSession.parseUser(json.toString());
             }
-            return info;
+            return response;
         }
     }
 }
