@@ -68,7 +68,7 @@ public final class ConnectionInfo {
      * application context.
      */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences("pref_hdclass_connection_info", 0);
+        return context.getApplicationContext().getSharedPreferences("pref_hdclass_connection_info", Context.MODE_PRIVATE);
     }
 
     public String getName() {
