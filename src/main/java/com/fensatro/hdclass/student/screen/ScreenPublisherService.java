@@ -78,7 +78,7 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
 
   private void showNotification() {
     if (notificationBuilder == null) {
-      if (android.os.Build.VERSION.SDK_INT >= 26) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(ScreenPublisherService.class.getSimpleName(), getString(com.fensatro.hdclass.student.R.string.app_name_student), NotificationManager.IMPORTANCE_LOW));
       }
       notificationBuilder =
