@@ -49,7 +49,7 @@ public class ApiClient {
         HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.NONE;
         final HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor().setLevel(logLevel);
 
-        OkHttpClient.Builder docBuilder = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
@@ -68,8 +68,8 @@ public class ApiClient {
                 ).addInterceptor(logInterceptor);
         // HttpInitializer gets the builder before build(), so whatever it configures applies to
         // this client.
-        HttpInitializer.init(docBuilder);
-        return docBuilder.build();
+        HttpInitializer.init(clientBuilder);
+        return clientBuilder.build();
     }
 
     public io.a.o<VersionResponse> checkUpdate() {
