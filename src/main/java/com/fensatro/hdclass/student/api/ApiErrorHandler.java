@@ -16,7 +16,7 @@ public class ApiErrorHandler {
 
     /**
      * Maps a non-API failure to a message. ConnectException means no network and
-     * SocketTimeoutException means a timeout. NullPointerException or com.google.gson.s means a
+     * SocketTimeoutException means a timeout. NullPointerException or JsonParseException means a
      * data error. Anything else gets the generic failure.
      */
     private static int errorMessageRes(Throwable t) {
