@@ -28,9 +28,9 @@ public class RtmpMuxer {
     private native static boolean nativeSendVideoData(long nativeHandle, byte[] nalData, int len, long timestampMs);
 
     private native static boolean nativeSendSpsAndPps(long nativeHandle,
-                                                      byte[] sps, int sps_len,
-                                                      byte[] pps, int pps_len,
-                                                      long tmp);
+                                                      byte[] sps, int spsLen,
+                                                      byte[] pps, int ppsLen,
+                                                      long timestampMs);
 
     public boolean close() {
         return nativeClose(nativeHandle);
@@ -48,8 +48,8 @@ public class RtmpMuxer {
         return nativeSendVideoData(nativeHandle, nalData, len, timestampMs);
     }
 
-    public boolean sendSpsAndPps(byte[] sps, int sls_len, byte[] pps, int pps_len, long tmp) {
-        return nativeSendSpsAndPps(nativeHandle, sps, sls_len, pps, pps_len, tmp);
+    public boolean sendSpsAndPps(byte[] sps, int spsLen, byte[] pps, int ppsLen, long timestampMs) {
+        return nativeSendSpsAndPps(nativeHandle, sps, spsLen, pps, ppsLen, timestampMs);
     }
 
     public void destroy() {
