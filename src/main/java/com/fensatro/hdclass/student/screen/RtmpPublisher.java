@@ -57,9 +57,9 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
         int virtualHeight;
         if (screenWidth > screenHeight) {
             // 横向
-            float ratio1 = screenWidth / 1280.f;
-            float ratio2 = screenHeight / 720.f;
-            float ratio = Math.max(ratio1, ratio2);
+            float widthRatio = screenWidth / 1280.f;
+            float heightRatio = screenHeight / 720.f;
+            float ratio = Math.max(widthRatio, heightRatio);
             // 虚拟屏幕宽、高
             virtualWidth = (int) (screenWidth / ratio);
             virtualHeight = (int) (screenHeight / ratio);
@@ -67,9 +67,9 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
 
         } else {
             // 竖向
-            float ratio1 = screenWidth / 720.f;
-            float ratio2 = screenHeight / 1280.f;
-            float ratio = Math.max(ratio1, ratio2);
+            float widthRatio = screenWidth / 720.f;
+            float heightRatio = screenHeight / 1280.f;
+            float ratio = Math.max(widthRatio, heightRatio);
             // 虚拟屏幕宽、高
             virtualWidth = (int) (screenWidth / ratio);
             virtualHeight = (int) (screenHeight / ratio);
