@@ -168,10 +168,10 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
         int resultCode = intent.getIntExtra(ScreenPublisherService.EXTRA_RESULT_CODE, 0);
         Intent data = intent.getParcelableExtra(ScreenPublisherService.EXTRA_DATA);
 
-        MediaProjectionManager systemService =
+        MediaProjectionManager projectionManager =
             (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         // Returns null when resultCode is not RESULT_OK, for example when the user declined.
-        mediaProjection = systemService.getMediaProjection(resultCode, data);
+        mediaProjection = projectionManager.getMediaProjection(resultCode, data);
         f_2.a("media projection: " + mediaProjection);
         if (mediaProjection == null) {
           f_2.a("media projection null");

@@ -278,9 +278,9 @@ public class ScreenshotService extends Service {
         int resultCode = intent.getIntExtra(ScreenshotService.EXTRA_RESULT_CODE, 0);
         Intent data = intent.getParcelableExtra(ScreenshotService.EXTRA_DATA);
 
-        MediaProjectionManager systemService =
+        MediaProjectionManager projectionManager =
             (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-        mediaProjection = systemService.getMediaProjection(resultCode, data);
+        mediaProjection = projectionManager.getMediaProjection(resultCode, data);
       }
 
       awaitingPermission = false;
