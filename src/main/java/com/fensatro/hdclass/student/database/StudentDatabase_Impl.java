@@ -4,7 +4,6 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
@@ -83,7 +82,7 @@ public class StudentDatabase_Impl extends StudentDatabase {
                 if (StudentDatabase_Impl.this.mCallbacks != null) {
                     int size = StudentDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StudentDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        StudentDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
@@ -94,7 +93,7 @@ public class StudentDatabase_Impl extends StudentDatabase {
                 if (StudentDatabase_Impl.this.mCallbacks != null) {
                     int size = StudentDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) StudentDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        StudentDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
