@@ -16,14 +16,14 @@ import io.a.d.d_2;
 public class App extends BaseApplication {
 
     private static StudentInfoBean userInfo;
-    private static ApiClient apiService;
+    private static ApiClient apiClient;
 
     /**
      * Replaces the shared client with one for the current cloud address, and holders of the old
      * instance keep the old address.
      */
-    public static void initApiService(Context context) {
-        apiService = ApiClient.create(CloudSettings.getCloudServiceAddress(context));
+    public static void initApiClient(Context context) {
+        apiClient = ApiClient.create(CloudSettings.getCloudServiceAddress(context));
     }
 
     /**
@@ -52,10 +52,10 @@ public class App extends BaseApplication {
     }
 
     /**
-     * null until initApiService has run, which onCreate does.
+     * null until initApiClient has run, which onCreate does.
      */
-    public static ApiClient getApiService() {
-        return apiService;
+    public static ApiClient getApiClient() {
+        return apiClient;
     }
 
 
@@ -66,7 +66,7 @@ public class App extends BaseApplication {
         FileUriProvider.init("com.fensatro.hdclass.student");
 
         ApiErrors.initUserAgent(this);
-        initApiService(this);
+        initApiClient(this);
         // Every uncaught error is logged, but only io.a.c.f_2 errors are forwarded, and only their
         // cause, which may be null.
         io.a.g.a_2.a(new d_2<Throwable>() {

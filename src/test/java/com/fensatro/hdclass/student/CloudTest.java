@@ -35,7 +35,7 @@ public abstract class CloudTest {
         cloud = new CloudServer();
         studentId = cloud.addStudent("amy", PasswordEncryptor.encrypt("abc123"), "Amy", "Class 3", "0");
         CloudSettings.setCloudServiceAddress(app, cloud.url());
-        App.initApiService(app);
+        App.initApiClient(app);
         App.setUserInfo(null);
     }
 
@@ -45,8 +45,8 @@ public abstract class CloudTest {
     }
 
     protected StudentInfoBean signIn() {
-        LoginResponse login = App.getApiService().login("amy", PasswordEncryptor.encrypt("abc123")).blockingFirst();
-        StudentInfoBean user = App.getApiService().studentInfo(login.token, login.studentId).blockingFirst().info;
+        LoginResponse login = App.getApiClient().login("amy", PasswordEncryptor.encrypt("abc123")).blockingFirst();
+        StudentInfoBean user = App.getApiClient().studentInfo(login.token, login.studentId).blockingFirst().info;
         user.token = login.token;
         App.setUserInfo(user);
         return user;

@@ -34,7 +34,7 @@ public class ApiErrorHandler {
      * Signs out when no client exists but still returns that null, so callers must check it.
      */
     public static ApiClient getApiClient(Context context) {
-        ApiClient apiClient = App.getApiService();
+        ApiClient apiClient = App.getApiClient();
         if (apiClient == null) {
             UserSession.signOut(context);
         }

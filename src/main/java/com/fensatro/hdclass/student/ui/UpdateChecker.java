@@ -71,7 +71,7 @@ public class UpdateChecker {
 
     private void autoCheck() {
         if (updateInfo == null && RxSchedulers.isDisposed(checkSubscription)) {
-            ApiClient apiService = App.getApiService();
+            ApiClient apiService = App.getApiClient();
             if (apiService != null) {
                 checkSubscription = apiService.checkUpdate()
                         .a(RxSchedulers.applySchedulers())
@@ -145,7 +145,7 @@ public class UpdateChecker {
     }
 
     private void startDownload() {
-        if (RxSchedulers.isDisposed(downloadSubscription) && updateInfo != null && App.getApiService() != null) {
+        if (RxSchedulers.isDisposed(downloadSubscription) && updateInfo != null && App.getApiClient() != null) {
             File dir = activity.getExternalCacheDir();
             if (dir == null) {
                 dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -157,7 +157,7 @@ public class UpdateChecker {
                 }
                 apkFile = new File(dir, "hdclass-student-pad-android.apk");
 
-                downloadSubscription = App.getApiService().downloadFile(updateInfo.address)
+                downloadSubscription = App.getApiClient().downloadFile(updateInfo.address)
                         .b(new e_2<ResponseBody, r<Integer>>() {
                             @Override
                             public r<Integer> a(final ResponseBody responseBody) {
@@ -328,8 +328,8 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        if (RxSchedulers.isDisposed(checkSubscription) && App.getApiService() != null) {
-            checkSubscription = App.getApiService().checkUpdate()
+        if (RxSchedulers.isDisposed(checkSubscription) && App.getApiClient() != null) {
+            checkSubscription = App.getApiClient().checkUpdate()
                     .a(RxSchedulers.applySchedulers())
                     .a(new d_2<c_2>() {
                         @Override

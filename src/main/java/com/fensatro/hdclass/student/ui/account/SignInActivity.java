@@ -215,7 +215,7 @@ public class SignInActivity extends ToolbarActivity {
 
         // Without an API service, every resume opens service settings again, including a return
         // from settings where nothing was saved.
-        if (App.getApiService() == null) {
+        if (App.getApiClient() == null) {
             ServiceSettingsActivity.start(this, false);
         }
     }

@@ -33,7 +33,7 @@ public class ServiceSettingsActivity extends ToolbarActivity {
 
     /**
      * The input is trimmed before it is validated. Invalid input keeps the screen open with a
-     * toast. The steps run in this order: store the new address, then call initApiService, then
+     * toast. The steps run in this order: store the new address, then call initApiClient, then
      * sign out, then finish.
      */
     private void saveAddress() {
@@ -54,14 +54,14 @@ public class ServiceSettingsActivity extends ToolbarActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             CloudSettings.setCloudServiceAddress(ServiceSettingsActivity.this, address);
-                            App.initApiService(ServiceSettingsActivity.this);
+                            App.initApiClient(ServiceSettingsActivity.this);
                             UserSession.signOut(ServiceSettingsActivity.this);
                             ServiceSettingsActivity.this.finish();
                         }
                     });
                 } else {
                     CloudSettings.setCloudServiceAddress(this, address);
-                    App.initApiService(this);
+                    App.initApiClient(this);
 
                     UserSession.signOut(this);
                     finish();

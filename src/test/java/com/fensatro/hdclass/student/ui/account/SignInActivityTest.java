@@ -60,7 +60,7 @@ public class SignInActivityTest extends CloudTest {
     @Test
     public void noAddressOpensAddressScreen() {
         CloudSettings.setCloudServiceAddress(app, null);
-        App.initApiService(app);
+        App.initApiClient(app);
 
         Robolectric.setupActivity(SignInActivity.class);
 

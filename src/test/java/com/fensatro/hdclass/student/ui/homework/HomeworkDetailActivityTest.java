@@ -71,7 +71,7 @@ public class HomeworkDetailActivityTest extends CloudTest {
     private HomeworkDetailActivity open(String answerType) {
         StudentInfoBean user = signIn();
         String answerId = cloud.addHomework(studentId, "Chinese", "Ms Wu", answerType, null);
-        HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiService().taskDetail(user.token, answerId, studentId)
+        HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiClient().taskDetail(user.token, answerId, studentId)
                 .blockingFirst(), answerId);
         Intent intent = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(HomeworkDetailActivity.class, intent).setup();

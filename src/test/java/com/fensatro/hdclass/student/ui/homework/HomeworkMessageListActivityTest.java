@@ -29,7 +29,7 @@ public class HomeworkMessageListActivityTest extends CloudTest {
         StudentInfoBean user = signIn();
         String answerId = cloud.addHomework(studentId, "Math", "Mr Li", "1", null);
         cloud.addTeacherMessage(answerId, "Show your working");
-        HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiService().taskDetail(user.token, answerId, studentId)
+        HomeworkDetailActivity.start(Robolectric.setupActivity(Activity.class), App.getApiClient().taskDetail(user.token, answerId, studentId)
                 .blockingFirst(), answerId);
         HomeworkDetailActivity detail = Robolectric.buildActivity(HomeworkDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();

@@ -44,15 +44,15 @@ public class ServiceSettingsActivityTest extends CloudTest {
     public void savesAddressRebuildsClientAndSignsOut() {
         CloudSettings.setCloudServiceAddress(app, null);
         signIn();
-        ApiClient old = App.getApiService();
+        ApiClient old = App.getApiClient();
         // A path without a closing "/" is a valid address too.
         String address = cloud.url() + "hdclass";
 
         ServiceSettingsActivity activity = save(address);
 
         assertEquals(address, CloudSettings.getCloudServiceAddress(app));
-        assertNotSame(old, App.getApiService());
-        assertEquals("0.0.1", App.getApiService().checkUpdate().blockingFirst().versionNum);
+        assertNotSame(old, App.getApiClient());
+        assertEquals("0.0.1", App.getApiClient().checkUpdate().blockingFirst().versionNum);
         assertNull(App.getUserInfo());
         assertEquals(SIGN_IN, nextStarted());
         assertTrue(activity.isFinishing());
