@@ -72,7 +72,7 @@ public class QuizFragment extends BaseQuizFragment {
                 case TRUE_FALSE:
                     // True/false uses its own selection fragment. Single and multiple selection
                     // share SelectionAnswerFragment.
-                    answerFragment = BaseAnswerFragment.newAnswerFragment(SelectionAnswerFragment2.class, data);
+                    answerFragment = BaseAnswerFragment.newAnswerFragment(TrueFalseAnswerFragment.class, data);
                     break;
                 case FILL_IN_THE_BLANK:
                     answerFragment = BaseAnswerFragment.newAnswerFragment(FillBlankAnswerFragment.class, data);

@@ -21,7 +21,7 @@ import io.a.q;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SelectionAnswerFragment2 extends BaseAnswerFragment {
+public class TrueFalseAnswerFragment extends BaseAnswerFragment {
     private ListView listView;
     private List<Integer> questionIds;
     private ArrayList<AnswerState> answerStates;
