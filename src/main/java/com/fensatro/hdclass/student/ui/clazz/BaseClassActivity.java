@@ -29,12 +29,12 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     protected ClassService.StateListener sessionListener = new ClassService.StateListener() {
         @Override
         public void onGroupingStopped() {
-            onSessionResumed();
+            BaseClassActivity.this.onGroupingStopped();
         }
 
         @Override
         public void onQuizStopped() {
-            onSessionPaused();
+            BaseClassActivity.this.onQuizStopped();
         }
 
         @Override
@@ -44,27 +44,27 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
         @Override
         public void onHandsupReset() {
-            onSessionStudentsChanged();
+            BaseClassActivity.this.onHandsupReset();
         }
 
         @Override
         public void onAirPlayStarted() {
-            onSessionStart();
+            BaseClassActivity.this.onAirPlayStarted();
         }
 
         @Override
         public void onAirPlayStopped() {
-            onSessionEnd();
+            BaseClassActivity.this.onAirPlayStopped();
         }
 
         @Override
         public void onExplainStopped() {
-            onSessionError();
+            BaseClassActivity.this.onExplainStopped();
         }
 
         @Override
         public void onVoteStopped() {
-            onServiceLost();
+            BaseClassActivity.this.onVoteStopped();
         }
 
         @Override
@@ -73,13 +73,13 @@ public abstract class BaseClassActivity extends ToolbarActivity {
         }
     };
 
-    protected void onSessionStart() {
+    protected void onAirPlayStarted() {
     }
 
-    protected void onSessionEnd() {
+    protected void onAirPlayStopped() {
     }
 
-    protected void onSessionError() {
+    protected void onExplainStopped() {
     }
 
     @Override
@@ -163,16 +163,16 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     protected void onReviewEnded() {
     }
 
-    protected void onSessionPaused() {
+    protected void onQuizStopped() {
     }
 
-    protected void onSessionResumed() {
+    protected void onGroupingStopped() {
     }
 
-    protected void onSessionStudentsChanged() {
+    protected void onHandsupReset() {
     }
 
-    protected void onServiceLost() {
+    protected void onVoteStopped() {
     }
 
     protected void onSessionStopped() {

@@ -240,16 +240,16 @@ public class ClassEntryActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void onSessionStart() {
-        super.onSessionStart();
+    protected void onAirPlayStarted() {
+        super.onAirPlayStarted();
         resumeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onSessionEnd() {
-        // When the session ends, the resume button is hidden and any pending resume request is
+    protected void onAirPlayStopped() {
+        // When air play stops, the resume button is hidden and any pending resume request is
         // cancelled.
-        super.onSessionEnd();
+        super.onAirPlayStopped();
         resumeButton.setVisibility(View.GONE);
         disposeResumeScene();
     }

@@ -103,8 +103,8 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
     }
 
     @Override
-    protected void onSessionError() {
-        super.onSessionError();
+    protected void onExplainStopped() {
+        super.onExplainStopped();
         closeExplain();
     }
 

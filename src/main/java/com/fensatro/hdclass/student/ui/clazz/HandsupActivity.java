@@ -164,8 +164,8 @@ public class HandsupActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void onSessionStudentsChanged() {
-        super.onSessionStudentsChanged();
+    protected void onHandsupReset() {
+        super.onHandsupReset();
         exitHandsup();
     }
 

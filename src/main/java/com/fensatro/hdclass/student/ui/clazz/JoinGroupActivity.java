@@ -325,8 +325,8 @@ public class JoinGroupActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void onSessionResumed() {
-        super.onSessionResumed();
+    protected void onGroupingStopped() {
+        super.onGroupingStopped();
         exitActivity();
     }
 

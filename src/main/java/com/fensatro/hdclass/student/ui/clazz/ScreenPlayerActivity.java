@@ -75,8 +75,8 @@ public class ScreenPlayerActivity extends BaseClassActivity
     }
 
     @Override
-    protected void onSessionEnd() {
-        super.onSessionEnd();
+    protected void onAirPlayStopped() {
+        super.onAirPlayStopped();
         exitActivity();
     }
 

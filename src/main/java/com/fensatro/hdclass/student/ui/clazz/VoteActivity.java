@@ -99,8 +99,8 @@ public class VoteActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void onServiceLost() {
-        super.onServiceLost();
+    protected void onVoteStopped() {
+        super.onVoteStopped();
         exitVote();
     }
 

@@ -463,9 +463,9 @@ public class QuizActivity extends BaseClassActivity
     }
 
     @Override
-    protected void onSessionPaused() {
-        super.onSessionPaused();
-        // A paused session ends the quiz as well.
+    protected void onQuizStopped() {
+        super.onQuizStopped();
+        // A stopped quiz closes this screen as well.
         finishQuiz();
     }
 }
