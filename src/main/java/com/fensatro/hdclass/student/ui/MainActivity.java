@@ -189,7 +189,7 @@ public class MainActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         updateConnectionStatus();
     }
 }

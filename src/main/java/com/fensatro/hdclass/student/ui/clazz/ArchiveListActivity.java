@@ -346,7 +346,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         finish();
     }
 

@@ -133,9 +133,9 @@ public abstract class BaseClassActivity extends ToolbarActivity {
                     bound = false;
                     classService = null;
                     // A dropped service clears classService before subclasses react through
-                    // onSessionStopped and initToolbar.
+                    // onSessionStopped and onClassServiceDisconnected.
                     onSessionStopped();
-                    initToolbar();
+                    onClassServiceDisconnected();
                 }
             };
             Intent intent = new Intent(this, ClassService.class);
@@ -178,7 +178,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     protected void onSessionStopped() {
     }
 
-    protected abstract void initToolbar();
+    protected abstract void onClassServiceDisconnected();
 
     protected void unbindClassService() {
         if (bound) {

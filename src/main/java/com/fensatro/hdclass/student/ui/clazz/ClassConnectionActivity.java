@@ -312,7 +312,7 @@ public class ClassConnectionActivity extends BaseClassActivity  {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         refreshConnectionState();
     }
 

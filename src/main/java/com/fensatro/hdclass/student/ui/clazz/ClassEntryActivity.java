@@ -276,7 +276,7 @@ public class ClassEntryActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         refreshConnectionStatus();
         disposeClassInfo();
     }

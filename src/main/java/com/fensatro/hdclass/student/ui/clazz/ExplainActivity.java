@@ -124,7 +124,7 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         closeExplain();
     }
 

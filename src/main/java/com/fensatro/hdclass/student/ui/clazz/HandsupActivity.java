@@ -170,7 +170,7 @@ public class HandsupActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         exitHandsup();
     }
 

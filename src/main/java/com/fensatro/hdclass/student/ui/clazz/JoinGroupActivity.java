@@ -320,7 +320,7 @@ public class JoinGroupActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         exitActivity();
     }
 

@@ -118,7 +118,7 @@ public class ReviewActivity extends BaseClassActivity implements WhiteBoardFragm
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         exitActivity();
     }
 

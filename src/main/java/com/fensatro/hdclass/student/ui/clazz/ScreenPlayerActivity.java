@@ -190,7 +190,7 @@ public class ScreenPlayerActivity extends BaseClassActivity
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         exitActivity();
     }
 

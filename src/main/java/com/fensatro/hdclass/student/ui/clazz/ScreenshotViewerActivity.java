@@ -96,7 +96,7 @@ public class ScreenshotViewerActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         finish();
     }
 

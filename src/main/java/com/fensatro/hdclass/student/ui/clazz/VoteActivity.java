@@ -93,7 +93,7 @@ public class VoteActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         // The base class calls this hook when the service disconnects, so here it closes the vote.
         exitVote();
     }

@@ -458,7 +458,7 @@ public class QuizActivity extends BaseClassActivity
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         finishQuiz();
     }
 
