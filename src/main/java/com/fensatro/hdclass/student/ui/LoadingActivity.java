@@ -24,7 +24,7 @@ public class LoadingActivity extends ToolbarActivity {
         context.startActivity(intent);
     }
 
-    private void initToolbar() {
+    private void scheduleMainActivity() {
         disposable = o.a(2000, TimeUnit.MILLISECONDS)
                 .a(io.a.a.b.a_2.a())
                 .a(new d_2<Long>() {
@@ -48,7 +48,7 @@ public class LoadingActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        initToolbar();
+        scheduleMainActivity();
     }
 
     @Override

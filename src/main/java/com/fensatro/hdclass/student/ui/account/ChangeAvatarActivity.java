@@ -82,7 +82,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
                                     throw parsed.getException();
                                 }
                                 // Loading is not hidden on this path. finish() leads to onStop,
-                                // which runs initToolbar and does it.
+                                // which runs cancelUpload and does it.
                                 final StudentInfo2 userInfo = UserSession.getStoredUser(ChangeAvatarActivity.this);
                                 // The server's returned data becomes the new headImg, and the
                                 // updated user is stored through App.setUserInfo.
@@ -109,7 +109,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
         }
     }
 
-    private void initToolbar() {
+    private void cancelUpload() {
         dismissProgress();
         // Disposing on stop means a response that arrives later is never applied to a stopped
         // screen.
@@ -129,7 +129,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
     protected void onProgressCancelled() {
         super.onProgressCancelled();
 
-        initToolbar();
+        cancelUpload();
     }
 
     @Override
@@ -200,6 +200,6 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
     protected void onStop() {
         super.onStop();
 
-        initToolbar();
+        cancelUpload();
     }
 }

@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
                                     throw parsed.getException();
                                 }
                                 // No hideLoading here, because finish() leads to onStop, which
-                                // runs initToolbar.
+                                // runs cancelRequest.
                                 UserSession.signOut(ChangePasswordActivity.this);
                                 finish();
                             }
@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
         return ok;
     }
 
-    private void initToolbar() {
+    private void cancelRequest() {
         dismissProgress();
         // Disposes any running request so its callbacks never reach a stopped screen, then clears
         // the field so a later submit can start.
@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
     protected void onProgressCancelled() {
         super.onProgressCancelled();
 
-        initToolbar();
+        cancelRequest();
     }
 
     @Override
@@ -177,6 +177,6 @@ public class ChangePasswordActivity extends ToolbarActivity {
         super.onStop();
 
         // Leaving the screen cancels a running change request.
-        initToolbar();
+        cancelRequest();
     }
 }

@@ -58,7 +58,7 @@ public class SignInActivity extends ToolbarActivity {
         context.startActivity(intent);
     }
 
-    private void initToolbar() {
+    private void cancelSignIn() {
         dismissProgress();
         RxSchedulers.dispose(signInRequest);
 
@@ -69,7 +69,7 @@ public class SignInActivity extends ToolbarActivity {
     protected void onProgressCancelled() {
         super.onProgressCancelled();
 
-        initToolbar();
+        cancelSignIn();
     }
 
     @Override
@@ -225,6 +225,6 @@ public class SignInActivity extends ToolbarActivity {
         super.onStop();
 
         // Stopping cancels a running sign-in and clears the field so the next tap can start one.
-        initToolbar();
+        cancelSignIn();
     }
 }

@@ -113,7 +113,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
      * answer can be edited and has changed: isSigned() for status "0", getSignedFlag() for status
      * "2" with isBack "1". In every other case the screen closes at once.
      */
-    private void initToolbar() {
+    private void confirmExit() {
         AnswerContainerFragment answerFragment =
                 (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
         boolean contentModified = answerFragment.isSigned();     // True modified
@@ -469,7 +469,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
      */
     @Override
     public void onBackPressed() {
-        initToolbar();
+        confirmExit();
     }
 
     @Override
@@ -635,7 +635,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
         boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                initToolbar();
+                confirmExit();
                 break;
             case R.id.menu_submit:
                 submitAnswer();

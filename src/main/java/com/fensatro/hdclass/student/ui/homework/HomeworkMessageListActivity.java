@@ -124,7 +124,7 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
      * Hides the loading view and cancels any in-flight load. Clearing the field lets the next
      * loadMessages pass its guard.
      */
-    private void initToolbar() {
+    private void cancelLoad() {
         hideLoading();
         RxSchedulers.dispose(request);
         request = null;
@@ -184,7 +184,7 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
     protected void onRelease() {
         super.onRelease();
         // This only cancels the current load. A new one starts on the next onResume.
-        initToolbar();
+        cancelLoad();
     }
 
     @Override
@@ -259,6 +259,6 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
         super.onStop();
         // Cancelling on stop means a load never finishes while the screen is hidden. onResume
         // starts it again.
-        initToolbar();
+        cancelLoad();
     }
 }
