@@ -108,7 +108,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * is still pending.
      */
     private void loadFirstPage() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         if (api != null && RxSchedulers.isDisposed(request)) {
             this.request = api.getArchiveList(0, 10)
                     .a(RxSchedulers.applySchedulers()).a(new d_2<GetArchiveListResp>() {
@@ -148,7 +148,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * nothing is requested.
      */
     private void loadNextPage() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         if (api != null && RxSchedulers.isDisposed(request)) {
             GetArchiveListResp.Archive last = archives.isEmpty() ? null : archives.get(archives.size() - 1);
             if (last != null) {

@@ -154,7 +154,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
         return classService == null ? null : classService.getSession();
     }
 
-    protected StudentApi getSessionManager() {
+    protected StudentApi getClassApi() {
         return classService == null ? null : classService.getClassApi();
     }
 

@@ -136,7 +136,7 @@ public class ClassEntryActivity extends BaseClassActivity {
      * the field, so a later call can start again.
      */
     private void loadClassInfo() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         // Only start a new request when no previous one is still running
         if (api != null && RxSchedulers.isDisposed(classInfoSubscription)) {
             classInfoSubscription = api.getClassInfo()
@@ -179,7 +179,7 @@ public class ClassEntryActivity extends BaseClassActivity {
      * shown on subscribe and hidden on either error or completion; the response body is ignored.
      */
     private void resumeScene() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         if (api != null && RxSchedulers.isDisposed(resumeSubscription) && isClassServiceConnected()) {
             resumeSubscription = api.resumeScene()
                     .compose(RxSchedulers.applySchedulers())

@@ -63,7 +63,7 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
      */
     private void toggleBoard() {
         if (isExplainActive()) {
-            StudentApi api = getSessionManager();
+            StudentApi api = getClassApi();
             if (api != null && RxSchedulers.isDisposed(switchSubscription)) {
                 switchSubscription = api.switchExplainBoard(whiteboardMode ?
                         Explain.ExplainBoardType.SCREENSHOT : Explain.ExplainBoardType.WHITEBOARD)

@@ -89,7 +89,7 @@ public class HandsupActivity extends BaseClassActivity {
      */
     private void submitHandsup() {
         if (isHandsupAvailable()) {
-            StudentApi api = getSessionManager();
+            StudentApi api = getClassApi();
             if (api != null && RxSchedulers.isDisposed(submitSubscription)) {
                 submitSubscription = api.sendHandsup()
                         .compose(RxSchedulers.applySchedulers())

@@ -132,7 +132,7 @@ public class JoinGroupActivity extends BaseClassActivity {
 
         StartGroupingEvent.Group group = groups.get(pos);
 
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
 
         // Only one join request may be in flight at a time
         if (api == null || !RxSchedulers.isDisposed(joinRequest)) {

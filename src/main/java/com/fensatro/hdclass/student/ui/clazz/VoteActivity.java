@@ -118,15 +118,15 @@ public class VoteActivity extends BaseClassActivity {
         }
         Vote.StartVoteEvent.Answer answer = answers.get(selectedPosition);
 
-        StudentApi session = getSessionManager();
-        if (session == null) {
+        StudentApi api = getClassApi();
+        if (api == null) {
             return;
         }
 
         // Starts a request only when the previous one is no longer active. Every callback and
         // cancelSubmit reset the field to null, so the next tap passes this check.
         if (RxSchedulers.isDisposed(submitDisposable)) {
-            submitDisposable = session.submitVote(answer.getId())
+            submitDisposable = api.submitVote(answer.getId())
                     .a(RxSchedulers.applySchedulers())
                     .a(new d_2<c_2>() {
                         @Override

@@ -53,7 +53,7 @@ public class QuizActivity extends BaseClassActivity
             return;
         }
 
-        final StudentApi api = getSessionManager();
+        final StudentApi api = getClassApi();
         if (null == api) {
             ToastUtils.makeToast(this, R.string.class_service_disconnected);
             return;
@@ -184,7 +184,7 @@ public class QuizActivity extends BaseClassActivity
     }
 
     private void doSubmit() {
-        final StudentApi api = getSessionManager();
+        final StudentApi api = getClassApi();
         if (null == api) {
             return;
         }
@@ -295,7 +295,7 @@ public class QuizActivity extends BaseClassActivity
 
     @Override
     public void onQuestionImageClick() {
-        final StudentApi api = getSessionManager();
+        final StudentApi api = getClassApi();
         if (null == api) {
             // 没有连接课堂
             return;
