@@ -63,8 +63,8 @@ public class ClassEntryActivity extends BaseClassActivity {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                    final WifiManager info = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    String ssid = info.getConnectionInfo().getSSID();
+                    final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    String ssid = wifiManager.getConnectionInfo().getSSID();
                     // getSSID() can return the name wrapped in double quotes, or a blank value;
                     // parseSsid handles both.
                     ssid = parseSsid(ssid);
@@ -128,7 +128,7 @@ public class ClassEntryActivity extends BaseClassActivity {
 
         // The resume button's final visibility depends only on whether the service reports air
         // playing. This overrides any visibility set inside the switch above.
-        resumeButton.setVisibility(isClassServiceConnected() ? View.VISIBLE : View.GONE);
+        resumeButton.setVisibility(isAirPlaying() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -168,9 +168,9 @@ public class ClassEntryActivity extends BaseClassActivity {
     }
 
     /**
-     * "Connected" here means the service reports air playing, not the session's connection state.
+     * Reads the service's air-play state, not the session's connection state.
      */
-    private boolean isClassServiceConnected() {
+    private boolean isAirPlaying() {
         return classService != null && classService.isAirPlaying();
     }
 
@@ -180,7 +180,7 @@ public class ClassEntryActivity extends BaseClassActivity {
      */
     private void resumeScene() {
         StudentApi api = getClassApi();
-        if (api != null && RxSchedulers.isDisposed(resumeSubscription) && isClassServiceConnected()) {
+        if (api != null && RxSchedulers.isDisposed(resumeSubscription) && isAirPlaying()) {
             resumeSubscription = api.resumeScene()
                     .compose(RxSchedulers.applySchedulers())
                     .doOnSubscribe(new Consumer<Disposable>() {
