@@ -70,7 +70,7 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
             DatabaseRx.saveNoteWithCategory(this, rec, subjectName, user.studentId, 0)
                     .a(new io.a.d.d_2<Object>() {
                         @Override
-                        public void a(Object aebookCategoryDetails) {
+                        public void a(Object result) {
                         }
                     }, new io.a.d.d_2<Throwable>() {
                         @Override

@@ -96,7 +96,7 @@ public class QuizActivity extends BaseClassActivity
                 })
                 .a(new io.a.d.d_2<Object>() {
                     @Override
-                    public void a(Object aebookCategoryDetails) {
+                    public void a(Object result) {
                     }
                 }, new io.a.d.d_2<Throwable>() {
                     @Override
@@ -150,7 +150,7 @@ public class QuizActivity extends BaseClassActivity
      * True only while classService is non-null and the quiz is active. Submission and the session callbacks
      * below depend on it.
      */
-    private boolean isRequestPending() {
+    private boolean isQuizActive() {
         return null != classService && classService.isQuizActive();
     }
 
@@ -164,7 +164,7 @@ public class QuizActivity extends BaseClassActivity
     }
 
     private void submitQuiz() {
-        if (!isRequestPending()) {
+        if (!isQuizActive()) {
             return;
         }
 
@@ -269,14 +269,14 @@ public class QuizActivity extends BaseClassActivity
     @Override
     protected void onServiceBound(ClassService service) {
         // A bound service without an active session means the quiz is over.
-        if (!isRequestPending()) {
+        if (!isQuizActive()) {
             finishQuiz();
         }
     }
 
     @Override
     protected void onSessionUpdated(ConnectionInfo connectionInfo) {
-        if (!isRequestPending()) {
+        if (!isQuizActive()) {
             finishQuiz();
         }
     }
