@@ -212,7 +212,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      */
     private void unbindDownloadService() {
         if (downloadService != null) {
-            downloadService.setListener((DownloadArchiveService.ProgressListener) null);
+            downloadService.setListener(null);
         }
         if (serviceConnection2 != null) {
             unbindService(serviceConnection2);

@@ -140,7 +140,7 @@ public class ClassConnectionActivity extends BaseClassActivity  {
         if (!serviceInfo.b().startsWith("_hdclass._tcp")) {
             return;
         }
-        String name = StringUtils.decodeUtf8Base64((String) serviceInfo.d().get("className"));
+        String name = StringUtils.decodeUtf8Base64(serviceInfo.d().get("className"));
         if (StringUtils.isBlank(name)) { // skip error service
             return;
         }
@@ -149,7 +149,7 @@ public class ClassConnectionActivity extends BaseClassActivity  {
         // When the resolved address is blank, the "ip" entry of the service record is used
         // instead.
         if (StringUtils.isBlank(host)) {
-            host = (String) serviceInfo.d().get("ip");
+            host = serviceInfo.d().get("ip");
         }
         if (StringUtils.isBlank(host)) { // skip error service
             return;

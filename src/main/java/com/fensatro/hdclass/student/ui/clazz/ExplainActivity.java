@@ -197,7 +197,7 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
             if (savedInstanceState == null) {
                 // start() guarantees a non-blank path here; Uri.parse throws on null.
                 boardFragment = WhiteBoardFragment.newInstance(Uri.parse(imagePath));
-                whiteboardFragment = WhiteBoardFragment.newInstance((Uri) null);
+                whiteboardFragment = WhiteBoardFragment.newInstance(null);
 
                 f().a().b(R.id.container_whiteboard, whiteboardFragment, "fragment_whiteboard").e();
                 f().a().a(R.id.container_whiteboard, boardFragment, "fragment_board").e();

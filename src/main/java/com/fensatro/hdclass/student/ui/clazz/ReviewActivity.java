@@ -113,7 +113,7 @@ public class ReviewActivity extends BaseClassActivity implements WhiteBoardFragm
         }
 
         // Set on both paths, so a restored fragment also reports chosen paths to this instance.
-        whiteboard.setImagePathListener((WhiteBoardFragment.ImagePathListener) this);
+        whiteboard.setImagePathListener(this);
         whiteboard.setExtraButtonsVisible(false);
     }
 

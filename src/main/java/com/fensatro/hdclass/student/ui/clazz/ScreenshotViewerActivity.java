@@ -62,7 +62,7 @@ public class ScreenshotViewerActivity extends BaseClassActivity {
         setTitle(intent.getStringExtra("extra_title"));
 
         // A missing image closes the activity. A missing title is passed to setTitle as null.
-        Uri uri = (Uri) intent.getParcelableExtra("extra_image_uri");
+        Uri uri = intent.getParcelableExtra("extra_image_uri");
         if (uri == null) {
             finish();
             return;

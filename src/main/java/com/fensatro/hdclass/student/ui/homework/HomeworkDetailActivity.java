@@ -672,7 +672,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
             });
             container.addView(imageView, 0);
             GlideApp.with(HomeworkDetailActivity.this)
-                    .load((Object) imageUris.get(position))
+                    .load(imageUris.get(position))
                     .into(imageView);
             return imageView;
         }

@@ -110,7 +110,7 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
         questions.add(SubmitQuiz.SubmitQuizReq.Question.newBuilder()
                 .setQuestionId(startQuizEvent.getQuestionIds(0))
                 .setByteAnswer(com.google.a.f_2.a(bytes))
-                .setVoiceDuration(k.e().a((long) seconds))
+                .setVoiceDuration(k.e().a(seconds))
                 .build());
 
         return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
