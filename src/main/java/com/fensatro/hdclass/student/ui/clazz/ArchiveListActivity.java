@@ -81,7 +81,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     private c_2 request;
 
     protected DownloadArchiveService downloadService;
-    protected ServiceConnection serviceConnection2;
+    protected ServiceConnection downloadServiceConnection;
 
     /**
      * Download state is reset together with the list, because the rows it referred to are gone.
@@ -187,7 +187,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * service is running.
      */
     private void bindDownloadService() {
-        serviceConnection2 = new ServiceConnection() {
+        downloadServiceConnection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -203,7 +203,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
 
         };
         Intent intent = new Intent(this, DownloadArchiveService.class);
-        bindService(intent, serviceConnection2, 0);
+        bindService(intent, downloadServiceConnection, 0);
     }
 
     /**
@@ -214,10 +214,10 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         if (downloadService != null) {
             downloadService.setListener(null);
         }
-        if (serviceConnection2 != null) {
-            unbindService(serviceConnection2);
+        if (downloadServiceConnection != null) {
+            unbindService(downloadServiceConnection);
         }
-        serviceConnection2 = null;
+        downloadServiceConnection = null;
         downloadService = null;
     }
 
@@ -228,7 +228,6 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
 
     private void initViews(int emptyText) {
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        SmartRefreshLayout refreshLayout = this.refreshLayout;
         refreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
             @Override
             public void a_(j layout) {
