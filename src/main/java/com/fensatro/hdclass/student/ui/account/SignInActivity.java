@@ -47,7 +47,7 @@ public class SignInActivity extends ToolbarActivity {
 
     private Disposable signInRequest;
 
-    private UpdateChecker lifecycleHelper;
+    private UpdateChecker updateChecker;
 
     public static void start(final Context context) {
         final Intent intent = new Intent(context, SignInActivity.class);
@@ -186,15 +186,15 @@ public class SignInActivity extends ToolbarActivity {
 
         // The UpdateChecker's state is restored here, and it is paused and destroyed in step with
         // this activity.
-        lifecycleHelper = UpdateChecker.create(this);
-        lifecycleHelper.onCreate(savedInstanceState);
+        updateChecker = UpdateChecker.create(this);
+        updateChecker.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // The null check covers teardown when onCreate never got as far as creating the checker.
-        if (lifecycleHelper != null) {
-            lifecycleHelper.onDestroy();
+        if (updateChecker != null) {
+            updateChecker.onDestroy();
         }
 
         super.onDestroy();
@@ -202,8 +202,8 @@ public class SignInActivity extends ToolbarActivity {
 
     @Override
     protected void onPause() {
-        if (lifecycleHelper != null) {
-            lifecycleHelper.onPause();
+        if (updateChecker != null) {
+            updateChecker.onPause();
         }
 
         super.onPause();

@@ -95,7 +95,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     /**
      * Without mounted external storage, a toast is shown and no permission is requested.
      */
-    private void checkStorageAndSave() {
+    private void checkStoragePermission() {
         if (!StorageUtils.isExternalStorageMounted()) {
             ToastUtils.makeToast(this, R.string.save_file_no_sdcard);
             return;
@@ -323,7 +323,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         this.listView.setAdapter(adapter);
 
         // Runs once per creation, before any download can start.
-        checkStorageAndSave();
+        checkStoragePermission();
     }
 
     @Override
