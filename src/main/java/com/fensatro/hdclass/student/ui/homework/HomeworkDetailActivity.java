@@ -117,10 +117,10 @@ public class HomeworkDetailActivity extends ToolbarActivity
         AnswerContainerFragment answerFragment =
                 (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
         boolean contentModified = answerFragment.isSigned();     // True modified
-        boolean contentModified1 = answerFragment.getSignedFlag();     // True modified
+        boolean signedFlag = answerFragment.getSignedFlag();     // True modified
         boolean needConfirm = (homeworkDetail.status.equals("0") && contentModified)
                 || (homeworkDetail.status.equals("2")
-                && homeworkDetail.isBack.equals("1") && contentModified1);
+                && homeworkDetail.isBack.equals("1") && signedFlag);
         if (needConfirm) {
             // Cancel only closes the dialog, so the screen stays open with the edits kept.
             DialogUtils.showConfirmDialog(this, R.string.message_exit_submit,
@@ -144,12 +144,12 @@ public class HomeworkDetailActivity extends ToolbarActivity
         AnswerContainerFragment answerFragment =
                 (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
         boolean contentModified = answerFragment.isSigned();     // True modified
-        boolean contentModified1 = answerFragment.getSignedFlag();     // True modified
+        boolean signedFlag = answerFragment.getSignedFlag();     // True modified
         // Stops before any network call when there is nothing new to send. Because of the last
         // clause, a false isSigned() blocks submission in every status, not just status "0".
         if ((homeworkDetail.status.equals("0") && !contentModified)
                 || (homeworkDetail.status.equals("2")
-                && homeworkDetail.isBack.equals("1") && !contentModified1)
+                && homeworkDetail.isBack.equals("1") && !signedFlag)
                 || !contentModified) {
             ToastUtils.makeToast(this, R.string.message_answer_no_update);
             return;
@@ -540,8 +540,8 @@ public class HomeworkDetailActivity extends ToolbarActivity
                 }
 
                 imageUris = new ArrayList<>();
-                for (ImageBean questionBean : homeworkDetail.contentList) {
-                    imageUris.add(Uri.parse(questionBean.imgUrl));
+                for (ImageBean image : homeworkDetail.contentList) {
+                    imageUris.add(Uri.parse(image.imgUrl));
                 }
 
                 ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();

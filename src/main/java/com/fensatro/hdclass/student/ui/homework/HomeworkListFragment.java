@@ -316,12 +316,12 @@ public class HomeworkListFragment extends RefreshListFragment {
         }
 
         // 以当前最后一条作业的时间作为分页起点
-        final String lastId = homeworks.get(homeworks.size() - 1).lastTime;
+        final String lastTime = homeworks.get(homeworks.size() - 1).lastTime;
         // If the last loaded row has lastTime T, the next page of this status is requested with T
         // as its start.
         listRequest = apiClient.taskIndex(userInfo.token,
                 userInfo.studentId,
-                lastId,
+                lastTime,
                 "10",
                 String.valueOf(homeworkStatus))
                 .compose(RxSchedulers.applySchedulers())
