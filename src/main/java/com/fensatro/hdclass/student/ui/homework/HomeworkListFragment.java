@@ -71,7 +71,7 @@ public class HomeworkListFragment extends RefreshListFragment {
         public Object getItem(int position) { return homeworks.get(position); }
 
         @Override
-        public long getItemId(int i) { return i; }
+        public long getItemId(int position) { return position; }
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
@@ -240,8 +240,8 @@ public class HomeworkListFragment extends RefreshListFragment {
         listView.setAdapter(homeworkAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openHomework(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openHomework(position);
             }
         });
 

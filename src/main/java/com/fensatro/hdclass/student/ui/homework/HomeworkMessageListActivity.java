@@ -72,13 +72,13 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
         public int getCount() { return messages == null ? 0 : messages.size(); }
 
         @Override
-        public Object getItem(int i) { return messages.get(i); }
+        public Object getItem(int position) { return messages.get(position); }
 
         @Override
-        public long getItemId(int i) { return i; }
+        public long getItemId(int position) { return position; }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             MessageViewHolder holder;
             if (view == null) {
                 holder = new MessageViewHolder();
@@ -89,7 +89,7 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
                 view.setTag(holder);
             } else { holder = (MessageViewHolder) view.getTag(); }
 
-            MessageBean messageBean = messages.get(i);
+            MessageBean messageBean = messages.get(position);
             if (messageBean != null) {
                 holder.nameView.setText(messageBean.userName);
                 // A roleType of "1" colours the name orange and "0" colours it green. roleType
