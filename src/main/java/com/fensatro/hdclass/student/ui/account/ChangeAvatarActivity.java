@@ -143,7 +143,7 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
             case 10102:
                 photoPicker.handleActivityResult(requestCode, resultCode, result);
                 break;
-            case 10103:
+            case ImageCropUtils.REQUEST_CROP_IMAGE:
                 final Uri croppedUri = ImageCropUtils.getResultUri(requestCode, resultCode, result);
                 if (croppedUri != null && UriUtils.isValid(croppedUri)) {
                     uploadAvatar(croppedUri);

@@ -147,7 +147,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
         switch (requestCode) {
             // The crop result is read through ImageCropUtils. Only a local file is saved, because
             // saveImage reads it by path.
-            case 10103:
+            case ImageCropUtils.REQUEST_CROP_IMAGE:
                 Uri result = ImageCropUtils.getCropResult(requestCode, resultCode, data);
                 if (result != null && UriUtils.isLocalFile(result)) {
                     saveImage(result);

@@ -157,7 +157,7 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
                 imagePicker.handleActivityResult(requestCode, resultCode, data);
             } break;
             // cropped image
-            case 10103:
+            case ImageCropUtils.REQUEST_CROP_IMAGE:
             {
                 Uri imageUri = ImageCropUtils.getCroppedUri(requestCode, resultCode, data);
                 // A null or invalid cropped URI saves nothing.

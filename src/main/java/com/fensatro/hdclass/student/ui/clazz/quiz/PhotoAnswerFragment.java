@@ -126,7 +126,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
         if (requestCode == 10101
                 || requestCode == 10102) {
             photoPicker.handleActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 10103) {
+        } else if (requestCode == ImageCropUtils.REQUEST_CROP_IMAGE) {
             Uri uri = ImageCropUtils.getCropResult(requestCode, resultCode, data);
             if (uri != null) {
                 setImageUri(uri);
