@@ -111,7 +111,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
 
         if (savedInstanceState != null) {
             // Only the fields are restored here. The views are refreshed in v().
-            imageUri = (Uri) savedInstanceState.getParcelable("key_image_uri");
+            imageUri = savedInstanceState.getParcelable("key_image_uri");
             canAnswer = savedInstanceState.getBoolean("key_can_answer", true);
         }
 
