@@ -56,10 +56,10 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
 
         // The recording file sits in the external cache directory and is named from the current
         // date in DateUtils.DATE_FORMAT.
-        String voicePath = k().getExternalCacheDir().getPath() + File.separator
+        String recordPath = k().getExternalCacheDir().getPath() + File.separator
                 + DateUtils.formatDate(new Date(), DateUtils.DATE_FORMAT);
 
-        recordView.setVoicePath(voicePath);
+        recordView.setVoicePath(recordPath);
         recordView.setRecordListener(this);
         recordView.setViewStyle(1);
 
