@@ -139,10 +139,10 @@ public class NotebookFragment extends LazyLoadFragment {
         public TextView titleView;
         public ImageView backgroundView;
 
-        public CategoryViewHolder(View ItemView) {
-            super(ItemView);
-            titleView = (TextView) ItemView.findViewById(R.id.tv_name);
-            backgroundView = (ImageView) ItemView.findViewById(R.id.iv_note_bg);
+        public CategoryViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(R.id.tv_name);
+            backgroundView = (ImageView) itemView.findViewById(R.id.iv_note_bg);
         }
     }
 
