@@ -78,8 +78,6 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
             String name = NoteFiles.generateFileName();
             String imagePath = NoteFiles.getNotePath(name);
             String imageThumbnail = NoteFiles.getThumbnailPath(name);
-            // A final copy so the anonymous observer can recycle it once the write ends.
-            final Bitmap finalBitmap = bitmap;
             ImageRecord record = new ImageRecord(name, imagePath, imageThumbnail, category);
             DatabaseRx.saveNote(this, record, bitmap)
                     .a(new CompletableObserver() {
@@ -89,12 +87,12 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
 
                         @Override
                         public void onComplete() {
-                            finalBitmap.recycle();
+                            bitmap.recycle();
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
-                            finalBitmap.recycle();
+                            bitmap.recycle();
                             ToastUtils.makeToast(NoteListActivity.this, R.string.note_save_failed);
                         }
                     });

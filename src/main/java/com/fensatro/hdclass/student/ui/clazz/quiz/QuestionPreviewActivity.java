@@ -54,7 +54,6 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
         if (NoteFiles.isSdCardAvailable(this)) {
             Bitmap bitmap = captureView();
 
-            final String subjectName = this.subjectName;
             final StudentInfo2 user = App.getUserInfo();
             String fileName = NoteFiles.generateFileName();
             String pagePath = NoteFiles.getNotePath(fileName);
