@@ -85,20 +85,20 @@ public class WQuestionMainActivity
     }
 
     @Override
-    public void onTabSelected(TabLayout.Tab eVar) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Records the selected position and rebuilds the menu, so create-category visibility
         // follows the tab.
-        selectedTab = eVar.getPosition();
+        selectedTab = tab.getPosition();
         invalidateOptionsMenu();
     }
 
     @Override
-    public void onTabUnselected(TabLayout.Tab eVar) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void onTabReselected(TabLayout.Tab eVar) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
