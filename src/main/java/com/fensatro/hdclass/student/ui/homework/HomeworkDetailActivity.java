@@ -306,7 +306,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
                 .a(RxSchedulers.applySchedulers())
                 .a(new Consumer<Disposable>() {
                     @Override
-                    public void accept(Disposable submitCall) {
+                    public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
