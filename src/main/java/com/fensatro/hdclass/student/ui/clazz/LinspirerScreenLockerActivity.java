@@ -24,7 +24,7 @@ public class LinspirerScreenLockerActivity extends BaseActivity {
      * Tracks whether exitReceiver is registered, so registering and unregistering each happen
      * once. unregisterReceiver throws for a receiver that is not registered.
      */
-    private boolean locked = false;
+    private boolean receiverRegistered = false;
 
     private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
@@ -34,16 +34,16 @@ public class LinspirerScreenLockerActivity extends BaseActivity {
     };
 
     private void registerExitReceiver() {
-        if (!locked) {
+        if (!receiverRegistered) {
             registerReceiver(exitReceiver, new IntentFilter("com.linspirer.edu.class.over"));
-            locked = true;
+            receiverRegistered = true;
         }
     }
 
     private void unregisterExitReceiver() {
-        if (locked) {
+        if (receiverRegistered) {
             unregisterReceiver(exitReceiver);
-            locked = false;
+            receiverRegistered = false;
         }
     }
 
