@@ -256,8 +256,8 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         updateBoardFragment();
     }
 }
