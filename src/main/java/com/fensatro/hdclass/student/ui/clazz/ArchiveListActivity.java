@@ -81,7 +81,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     private c_2 request;
 
     protected DownloadArchiveService downloadService;
-    protected ServiceConnection serviceConnection2;
+    protected ServiceConnection downloadServiceConnection;
 
     /**
      * Download state is reset together with the list, because the rows it referred to are gone.
@@ -95,7 +95,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     /**
      * Without mounted external storage, a toast is shown and no permission is requested.
      */
-    private void checkStorageAndSave() {
+    private void checkStoragePermission() {
         if (!StorageUtils.isExternalStorageMounted()) {
             ToastUtils.makeToast(this, R.string.save_file_no_sdcard);
             return;
@@ -108,7 +108,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * is still pending.
      */
     private void loadFirstPage() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         if (api != null && RxSchedulers.isDisposed(request)) {
             this.request = api.getArchiveList(0, 10)
                     .a(RxSchedulers.applySchedulers()).a(new d_2<GetArchiveListResp>() {
@@ -148,7 +148,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * nothing is requested.
      */
     private void loadNextPage() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         if (api != null && RxSchedulers.isDisposed(request)) {
             GetArchiveListResp.Archive last = archives.isEmpty() ? null : archives.get(archives.size() - 1);
             if (last != null) {
@@ -187,7 +187,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * service is running.
      */
     private void bindDownloadService() {
-        serviceConnection2 = new ServiceConnection() {
+        downloadServiceConnection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -203,7 +203,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
 
         };
         Intent intent = new Intent(this, DownloadArchiveService.class);
-        bindService(intent, serviceConnection2, 0);
+        bindService(intent, downloadServiceConnection, 0);
     }
 
     /**
@@ -212,12 +212,12 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      */
     private void unbindDownloadService() {
         if (downloadService != null) {
-            downloadService.setListener((DownloadArchiveService.ProgressListener) null);
+            downloadService.setListener(null);
         }
-        if (serviceConnection2 != null) {
-            unbindService(serviceConnection2);
+        if (downloadServiceConnection != null) {
+            unbindService(downloadServiceConnection);
         }
-        serviceConnection2 = null;
+        downloadServiceConnection = null;
         downloadService = null;
     }
 
@@ -228,7 +228,6 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
 
     private void initViews(int emptyText) {
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        SmartRefreshLayout refreshLayout = this.refreshLayout;
         refreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
             @Override
             public void a_(j layout) {
@@ -324,7 +323,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         this.listView.setAdapter(adapter);
 
         // Runs once per creation, before any download can start.
-        checkStorageAndSave();
+        checkStoragePermission();
     }
 
     @Override
@@ -346,7 +345,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         finish();
     }
 

@@ -29,12 +29,12 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     protected ClassService.StateListener sessionListener = new ClassService.StateListener() {
         @Override
         public void onGroupingStopped() {
-            onSessionResumed();
+            BaseClassActivity.this.onGroupingStopped();
         }
 
         @Override
         public void onQuizStopped() {
-            onSessionPaused();
+            BaseClassActivity.this.onQuizStopped();
         }
 
         @Override
@@ -44,27 +44,27 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
         @Override
         public void onHandsupReset() {
-            onSessionStudentsChanged();
+            BaseClassActivity.this.onHandsupReset();
         }
 
         @Override
         public void onAirPlayStarted() {
-            onSessionStart();
+            BaseClassActivity.this.onAirPlayStarted();
         }
 
         @Override
         public void onAirPlayStopped() {
-            onSessionEnd();
+            BaseClassActivity.this.onAirPlayStopped();
         }
 
         @Override
         public void onExplainStopped() {
-            onSessionError();
+            BaseClassActivity.this.onExplainStopped();
         }
 
         @Override
         public void onVoteStopped() {
-            onServiceLost();
+            BaseClassActivity.this.onVoteStopped();
         }
 
         @Override
@@ -73,13 +73,13 @@ public abstract class BaseClassActivity extends ToolbarActivity {
         }
     };
 
-    protected void onSessionStart() {
+    protected void onAirPlayStarted() {
     }
 
-    protected void onSessionEnd() {
+    protected void onAirPlayStopped() {
     }
 
-    protected void onSessionError() {
+    protected void onExplainStopped() {
     }
 
     @Override
@@ -133,9 +133,9 @@ public abstract class BaseClassActivity extends ToolbarActivity {
                     bound = false;
                     classService = null;
                     // A dropped service clears classService before subclasses react through
-                    // onSessionStopped and initToolbar.
+                    // onSessionStopped and onClassServiceDisconnected.
                     onSessionStopped();
-                    initToolbar();
+                    onClassServiceDisconnected();
                 }
             };
             Intent intent = new Intent(this, ClassService.class);
@@ -154,7 +154,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
         return classService == null ? null : classService.getSession();
     }
 
-    protected StudentApi getSessionManager() {
+    protected StudentApi getClassApi() {
         return classService == null ? null : classService.getClassApi();
     }
 
@@ -163,22 +163,22 @@ public abstract class BaseClassActivity extends ToolbarActivity {
     protected void onReviewEnded() {
     }
 
-    protected void onSessionPaused() {
+    protected void onQuizStopped() {
     }
 
-    protected void onSessionResumed() {
+    protected void onGroupingStopped() {
     }
 
-    protected void onSessionStudentsChanged() {
+    protected void onHandsupReset() {
     }
 
-    protected void onServiceLost() {
+    protected void onVoteStopped() {
     }
 
     protected void onSessionStopped() {
     }
 
-    protected abstract void initToolbar();
+    protected abstract void onClassServiceDisconnected();
 
     protected void unbindClassService() {
         if (bound) {

@@ -63,8 +63,8 @@ public class ClassEntryActivity extends BaseClassActivity {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
-                    final WifiManager info = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    String ssid = info.getConnectionInfo().getSSID();
+                    final WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    String ssid = wifiManager.getConnectionInfo().getSSID();
                     // getSSID() can return the name wrapped in double quotes, or a blank value;
                     // parseSsid handles both.
                     ssid = parseSsid(ssid);
@@ -128,7 +128,7 @@ public class ClassEntryActivity extends BaseClassActivity {
 
         // The resume button's final visibility depends only on whether the service reports air
         // playing. This overrides any visibility set inside the switch above.
-        resumeButton.setVisibility(isClassServiceConnected() ? View.VISIBLE : View.GONE);
+        resumeButton.setVisibility(isAirPlaying() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ClassEntryActivity extends BaseClassActivity {
      * the field, so a later call can start again.
      */
     private void loadClassInfo() {
-        StudentApi api = getSessionManager();
+        StudentApi api = getClassApi();
         // Only start a new request when no previous one is still running
         if (api != null && RxSchedulers.isDisposed(classInfoSubscription)) {
             classInfoSubscription = api.getClassInfo()
@@ -168,9 +168,9 @@ public class ClassEntryActivity extends BaseClassActivity {
     }
 
     /**
-     * "Connected" here means the service reports air playing, not the session's connection state.
+     * Reads the service's air-play state, not the session's connection state.
      */
-    private boolean isClassServiceConnected() {
+    private boolean isAirPlaying() {
         return classService != null && classService.isAirPlaying();
     }
 
@@ -179,8 +179,8 @@ public class ClassEntryActivity extends BaseClassActivity {
      * shown on subscribe and hidden on either error or completion; the response body is ignored.
      */
     private void resumeScene() {
-        StudentApi api = getSessionManager();
-        if (api != null && RxSchedulers.isDisposed(resumeSubscription) && isClassServiceConnected()) {
+        StudentApi api = getClassApi();
+        if (api != null && RxSchedulers.isDisposed(resumeSubscription) && isAirPlaying()) {
             resumeSubscription = api.resumeScene()
                     .compose(RxSchedulers.applySchedulers())
                     .doOnSubscribe(new Consumer<Disposable>() {
@@ -240,16 +240,16 @@ public class ClassEntryActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void onSessionStart() {
-        super.onSessionStart();
+    protected void onAirPlayStarted() {
+        super.onAirPlayStarted();
         resumeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onSessionEnd() {
-        // When the session ends, the resume button is hidden and any pending resume request is
+    protected void onAirPlayStopped() {
+        // When air play stops, the resume button is hidden and any pending resume request is
         // cancelled.
-        super.onSessionEnd();
+        super.onAirPlayStopped();
         resumeButton.setVisibility(View.GONE);
         disposeResumeScene();
     }
@@ -276,7 +276,7 @@ public class ClassEntryActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         refreshConnectionStatus();
         disposeClassInfo();
     }

@@ -63,7 +63,7 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
      */
     private void toggleBoard() {
         if (isExplainActive()) {
-            StudentApi api = getSessionManager();
+            StudentApi api = getClassApi();
             if (api != null && RxSchedulers.isDisposed(switchSubscription)) {
                 switchSubscription = api.switchExplainBoard(whiteboardMode ?
                         Explain.ExplainBoardType.SCREENSHOT : Explain.ExplainBoardType.WHITEBOARD)
@@ -103,8 +103,8 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
     }
 
     @Override
-    protected void onSessionError() {
-        super.onSessionError();
+    protected void onExplainStopped() {
+        super.onExplainStopped();
         closeExplain();
     }
 
@@ -124,7 +124,7 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         closeExplain();
     }
 
@@ -197,7 +197,7 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
             if (savedInstanceState == null) {
                 // start() guarantees a non-blank path here; Uri.parse throws on null.
                 boardFragment = WhiteBoardFragment.newInstance(Uri.parse(imagePath));
-                whiteboardFragment = WhiteBoardFragment.newInstance((Uri) null);
+                whiteboardFragment = WhiteBoardFragment.newInstance(null);
 
                 f().a().b(R.id.container_whiteboard, whiteboardFragment, "fragment_whiteboard").e();
                 f().a().a(R.id.container_whiteboard, boardFragment, "fragment_board").e();
@@ -256,8 +256,8 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         updateBoardFragment();
     }
 }

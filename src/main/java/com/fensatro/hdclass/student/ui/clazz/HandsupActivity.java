@@ -89,7 +89,7 @@ public class HandsupActivity extends BaseClassActivity {
      */
     private void submitHandsup() {
         if (isHandsupAvailable()) {
-            StudentApi api = getSessionManager();
+            StudentApi api = getClassApi();
             if (api != null && RxSchedulers.isDisposed(submitSubscription)) {
                 submitSubscription = api.sendHandsup()
                         .compose(RxSchedulers.applySchedulers())
@@ -164,13 +164,13 @@ public class HandsupActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void onSessionStudentsChanged() {
-        super.onSessionStudentsChanged();
+    protected void onHandsupReset() {
+        super.onHandsupReset();
         exitHandsup();
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         exitHandsup();
     }
 

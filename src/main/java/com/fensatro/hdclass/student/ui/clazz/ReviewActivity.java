@@ -113,12 +113,12 @@ public class ReviewActivity extends BaseClassActivity implements WhiteBoardFragm
         }
 
         // Set on both paths, so a restored fragment also reports chosen paths to this instance.
-        whiteboard.setImagePathListener((WhiteBoardFragment.ImagePathListener) this);
+        whiteboard.setImagePathListener(this);
         whiteboard.setExtraButtonsVisible(false);
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         exitActivity();
     }
 

@@ -93,14 +93,14 @@ public class VoteActivity extends BaseClassActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void onClassServiceDisconnected() {
         // The base class calls this hook when the service disconnects, so here it closes the vote.
         exitVote();
     }
 
     @Override
-    protected void onServiceLost() {
-        super.onServiceLost();
+    protected void onVoteStopped() {
+        super.onVoteStopped();
         exitVote();
     }
 
@@ -118,15 +118,15 @@ public class VoteActivity extends BaseClassActivity {
         }
         Vote.StartVoteEvent.Answer answer = answers.get(selectedPosition);
 
-        StudentApi session = getSessionManager();
-        if (session == null) {
+        StudentApi api = getClassApi();
+        if (api == null) {
             return;
         }
 
         // Starts a request only when the previous one is no longer active. Every callback and
         // cancelSubmit reset the field to null, so the next tap passes this check.
         if (RxSchedulers.isDisposed(submitDisposable)) {
-            submitDisposable = session.submitVote(answer.getId())
+            submitDisposable = api.submitVote(answer.getId())
                     .a(RxSchedulers.applySchedulers())
                     .a(new d_2<c_2>() {
                         @Override

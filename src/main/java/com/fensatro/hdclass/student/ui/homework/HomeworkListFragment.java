@@ -71,7 +71,7 @@ public class HomeworkListFragment extends RefreshListFragment {
         public Object getItem(int position) { return homeworks.get(position); }
 
         @Override
-        public long getItemId(int i) { return i; }
+        public long getItemId(int position) { return position; }
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
@@ -240,8 +240,8 @@ public class HomeworkListFragment extends RefreshListFragment {
         listView.setAdapter(homeworkAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openHomework(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openHomework(position);
             }
         });
 
@@ -316,12 +316,12 @@ public class HomeworkListFragment extends RefreshListFragment {
         }
 
         // 以当前最后一条作业的时间作为分页起点
-        final String lastId = homeworks.get(homeworks.size() - 1).lastTime;
+        final String lastTime = homeworks.get(homeworks.size() - 1).lastTime;
         // If the last loaded row has lastTime T, the next page of this status is requested with T
         // as its start.
         listRequest = apiClient.taskIndex(userInfo.token,
                 userInfo.studentId,
-                lastId,
+                lastTime,
                 "10",
                 String.valueOf(homeworkStatus))
                 .compose(RxSchedulers.applySchedulers())

@@ -111,7 +111,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
 
         if (savedInstanceState != null) {
             // Only the fields are restored here. The views are refreshed in v().
-            imageUri = (Uri) savedInstanceState.getParcelable("key_image_uri");
+            imageUri = savedInstanceState.getParcelable("key_image_uri");
             canAnswer = savedInstanceState.getBoolean("key_can_answer", true);
         }
 
@@ -126,7 +126,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
         if (requestCode == 10101
                 || requestCode == 10102) {
             photoPicker.handleActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 10103) {
+        } else if (requestCode == ImageCropUtils.REQUEST_CROP_IMAGE) {
             Uri uri = ImageCropUtils.getCropResult(requestCode, resultCode, data);
             if (uri != null) {
                 setImageUri(uri);

@@ -54,7 +54,6 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
         if (NoteFiles.isSdCardAvailable(this)) {
             Bitmap bitmap = captureView();
 
-            final String subjectName = this.subjectName;
             final StudentInfoBean user = App.getUserInfo();
             String fileName = NoteFiles.generateFileName();
             String pagePath = NoteFiles.getNotePath(fileName);
@@ -70,7 +69,7 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
             DatabaseRx.saveNoteWithCategory(this, rec, subjectName, user.studentId, 0)
                     .a(new io.a.d.d_2<Object>() {
                         @Override
-                        public void a(Object aebookCategoryDetails) {
+                        public void a(Object result) {
                         }
                     }, new io.a.d.d_2<Throwable>() {
                         @Override
