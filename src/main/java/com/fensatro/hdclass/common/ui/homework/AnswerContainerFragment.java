@@ -94,9 +94,9 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         // The child is added only on first creation, so a restored instance does not get a second
         // child on top of the restored one.
         if (savedInstanceState == null) {
-            // answerId picks the child type: "0" image, "1" text, "2" video, "3" voice. Any other
-            // value adds no child. A null answerId throws NullPointerException.
-            switch (answer.answerId) {
+            // answerType picks the child type: "0" image, "1" text, "2" video, "3" voice. Any other
+            // value adds no child. A null answerType throws NullPointerException.
+            switch (answer.answerType) {
                 case "0"://图片
                     o().a().b(R.id.container,
                             BaseAnswerFragment.newInstance(ImageAnswerFragment.class, editable, answer.answerLinks),
@@ -130,16 +130,16 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         if (signPath != null) {
             signImage.setImageBitmap(BitmapFactory.decodeFile(signPath));
         } else if (answer.remark.equals("1")) {
-            // authorName is used as the image source, and a blank value skips loading. It
-            // loads when remark is "1", or otherwise only when submitTime is "0". A null
-            // remark or submitTime throws.
-            if (!StringUtils.isBlank(answer.authorName)) {
-                GlideApp.with(this).c(answer.authorName).a(signImage);
+            // signature is used as the image source, and a blank value skips loading. It
+            // loads when remark is "1", or otherwise only when isBack is "0". A null
+            // remark or isBack throws.
+            if (!StringUtils.isBlank(answer.signature)) {
+                GlideApp.with(this).c(answer.signature).a(signImage);
             }
         } else {
-            if (answer.submitTime.equals("0")) {
-                if (!StringUtils.isBlank(answer.authorName)) {
-                    GlideApp.with(this).c(answer.authorName).a(signImage);
+            if (answer.isBack.equals("0")) {
+                if (!StringUtils.isBlank(answer.signature)) {
+                    GlideApp.with(this).c(answer.signature).a(signImage);
                 }
             }
         }

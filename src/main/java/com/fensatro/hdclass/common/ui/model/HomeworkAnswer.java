@@ -6,30 +6,30 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 public class HomeworkAnswer implements Parcelable {
-    public String answerId;
+    public String answerType;
     public ArrayList<AnswerLink> answerLinks;
-    public String authorName;
-    public String submitTime;
+    public String signature;
+    public String isBack;
     public String remark;
 
     /**
-     * The read order must mirror writeToParcel exactly: answerId, answerLinks, authorName,
-     * submitTime, remark. A null answerLinks is written as null and comes back as null.
+     * The read order must mirror writeToParcel exactly: answerType, answerLinks, signature,
+     * isBack, remark. A null answerLinks is written as null and comes back as null.
      */
     protected HomeworkAnswer(Parcel in) {
-        answerId = in.readString();
+        answerType = in.readString();
         answerLinks = in.createTypedArrayList(AnswerLink.CREATOR);
-        authorName = in.readString();
-        submitTime = in.readString();
+        signature = in.readString();
+        isBack = in.readString();
         remark = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(answerId);
+        dest.writeString(answerType);
         dest.writeTypedList(answerLinks);
-        dest.writeString(authorName);
-        dest.writeString(submitTime);
+        dest.writeString(signature);
+        dest.writeString(isBack);
         dest.writeString(remark);
     }
 
@@ -54,11 +54,11 @@ public class HomeworkAnswer implements Parcelable {
      * The list reference is kept as given, so later changes to the caller's list show up in this
      * answer.
      */
-    public HomeworkAnswer(String answerId, ArrayList<AnswerLink> answerLinks, String authorName, String submitTime, String remark) {
-        this.answerId = answerId;
+    public HomeworkAnswer(String answerType, ArrayList<AnswerLink> answerLinks, String signature, String isBack, String remark) {
+        this.answerType = answerType;
         this.answerLinks = answerLinks;
-        this.authorName = authorName;
-        this.submitTime = submitTime;
+        this.signature = signature;
+        this.isBack = isBack;
         this.remark = remark;
     }
 }
