@@ -20,7 +20,7 @@ import com.fensatro.hdclass.common.util.UriUtil;
  */
 public class VideoThumbnailFragment extends BaseAnswerFragment implements View.OnClickListener {
 
-    public static final String TAG2 = VideoThumbnailFragment.class.getSimpleName();
+    public static final String TAG = VideoThumbnailFragment.class.getSimpleName();
 
     public interface VideoThumbnailListener {
 
