@@ -152,7 +152,7 @@ public class FlingScroller {
         finalY = startY + dy;
         deltaX = dx;
         deltaY = dy;
-        durationReciprocal = 1.0f / (float)this.duration;
+        durationReciprocal = 1.0f / this.duration;
     }
 
     public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY) {
@@ -284,8 +284,7 @@ public class FlingScroller {
         {
             switch (mode)
             {
-            // Case values must equal TYPE_SCROLL and TYPE_FLING.
-            case 0: //TYPE_SCROLL
+            case TYPE_SCROLL:
                 {
                     float currentTimeInterpolation = currentTime * durationReciprocal;
                     float currentRatio = 0.0f;
@@ -304,7 +303,7 @@ public class FlingScroller {
                     currY = startY + Math.round(deltaY * currentRatio);
                     break;
                 }
-            case 1: //TYPE_FLING
+            case TYPE_FLING:
 
                 // currentTime < duration keeps i in 0..99, so i+1 stays inside SPLINE. The value
                 // is linearly interpolated between the neighbouring entries, which are 1/100
