@@ -26,7 +26,7 @@ public class FlingScroller {
     private int currX;
     private int currY;
 
-    private float distance;
+    private float startVelocity;
 
     private long startTime;
 
@@ -184,7 +184,7 @@ public class FlingScroller {
         float velocity = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
 
         // Holds the starting speed. getCurrVelocity reduces it linearly with elapsed milliseconds.
-        distance = velocity;
+        startVelocity = velocity;
 
         // Duration in ms is 1000·(v·0.4/800)^(1/(rate−1)). For example, v = 4000 gives 2^0.578,
         // which is about 1492 ms. Zero velocity gives 0.
@@ -237,7 +237,7 @@ public class FlingScroller {
     }
 
     public float getCurrVelocity() {
-        return distance - (deceleration * timePassed()) / 2000.0f;
+        return startVelocity - (deceleration * timePassed()) / 2000.0f;
     }
     public final int getCurrX()
     {
