@@ -107,7 +107,7 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
             case 10102:
                 imagePicker.handleActivityResult(requestCode, resultCode, data);
                 break;
-            case 10103:
+            case ImageCropUtils.REQUEST_CROP_IMAGE:
                 Uri resultUri = ImageCropUtils.getResultUri(requestCode, resultCode, data);
                 if (resultUri != null) {
                     addImage(resultUri);
