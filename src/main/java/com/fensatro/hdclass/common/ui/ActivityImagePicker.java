@@ -123,7 +123,7 @@ public class ActivityImagePicker {
      * 10001 must match the code passed in requestPermissions.
      */
     @com.yanzhenjie.permission.e(a = 10001)
-    private void getPermissionNo(List<String> grantedPermissions) {
+    private void getPermissionNo(List<String> deniedPermissions) {
         ToastUtils.makeToast(activity, ResourceIds.StringIds.no_permissions);
     }
 

@@ -122,7 +122,7 @@ public class FragmentImagePicker {
      * 10001 must match the code passed in requestPermissions.
      */
     @com.yanzhenjie.permission.e(a = 10001)
-    private void getPermissionNo(List<String> grantedPermissions) {
+    private void getPermissionNo(List<String> deniedPermissions) {
         ToastUtils.makeToast(fragment.k(), ResourceIds.StringIds.no_permissions);
     }
 
