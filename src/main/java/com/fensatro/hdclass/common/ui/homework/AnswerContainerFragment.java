@@ -2,7 +2,6 @@ package com.fensatro.hdclass.common.ui.homework;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -159,8 +158,7 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         // the file cannot be decoded, decodeFile returns null and the image is cleared.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             signPath = data.getStringExtra("extra_image_path");
-            Bitmap bm = BitmapFactory.decodeFile(signPath);
-            signImage.setImageBitmap(bm);
+            signImage.setImageBitmap(BitmapFactory.decodeFile(signPath));
             signedFlag = true;
         }
     }

@@ -72,11 +72,9 @@ public class EmptyMessageFragment extends BaseFragment {
         hintView = (TextView) view.findViewById(R.id.tv_hint);
         // Roles 0 and 1 pick the hint text. Any other role leaves the layout's own hint.
         if (role == 0) {//学生
-            CharSequence charHint = a(R.string.hint_student_add_homework_message);
-            hintView.setText(charHint);
+            hintView.setText(a(R.string.hint_student_add_homework_message));
         } else if (role == 1) {//教师
-            CharSequence charHint = a(R.string.hint_teacher_add_homework_message);
-            hintView.setText(charHint);
+            hintView.setText(a(R.string.hint_teacher_add_homework_message));
         }
 
         addButton = (Button) view.findViewById(R.id.btn_add);

@@ -120,7 +120,6 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
      * 展示缩略图Fragment
      */
     private void showThumbnail() {
-        MediaHelper.MediaItem videoInfo = this.videoInfo;
         // The thumbnail fragment is added once into R.id.container and reshown afterwards.
         // Listener and video info are rebound on every call.
         if (thumbnailFragment == null) {
