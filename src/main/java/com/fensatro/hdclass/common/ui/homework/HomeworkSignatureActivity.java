@@ -78,8 +78,8 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
      */
     public static void start(AnswerContainerFragment fragment, int requestCode) {
         if (fragment != null) {
-            Intent i = new Intent(fragment.l(), HomeworkSignatureActivity.class);
-            fragment.a(i, requestCode);
+            Intent intent = new Intent(fragment.l(), HomeworkSignatureActivity.class);
+            fragment.a(intent, requestCode);
         }
     }
 
@@ -140,9 +140,9 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
             ToastUtils.makeToast(this, R.string.toast_save_image_failed);
             return;
         }
-        Intent i = new Intent();
-        i.putExtra("extra_image_path", path);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("extra_image_path", path);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
