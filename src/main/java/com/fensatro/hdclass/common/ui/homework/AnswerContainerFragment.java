@@ -77,10 +77,10 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
 
         divider = view.findViewById(R.id.divider_answer);
 
-        signLayout = (LinearLayout) view.findViewById(R.id.layout_sign);
-        signImage = (ImageView) view.findViewById(R.id.iv_sign);
+        signLayout = view.findViewById(R.id.layout_sign);
+        signImage = view.findViewById(R.id.iv_sign);
 
-        signButton = (Button) view.findViewById(R.id.btn_sign);
+        signButton = view.findViewById(R.id.btn_sign);
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class EmptyMessageFragment extends BaseFragment {
         Bundle args = i();
         int role = args.getInt("arg_role");
 
-        hintView = (TextView) view.findViewById(R.id.tv_hint);
+        hintView = view.findViewById(R.id.tv_hint);
         // Roles 0 and 1 pick the hint text. Any other role leaves the layout's own hint.
         if (role == 0) {//学生
             hintView.setText(a(R.string.hint_student_add_homework_message));
@@ -77,7 +77,7 @@ public class EmptyMessageFragment extends BaseFragment {
             hintView.setText(a(R.string.hint_teacher_add_homework_message));
         }
 
-        addButton = (Button) view.findViewById(R.id.btn_add);
+        addButton = view.findViewById(R.id.btn_add);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class EmptyMessageFragment extends BaseFragment {
             }
         });
 
-        meView = (TextView) view.findViewById(R.id.tv_me);
-        contentView = (TextView) view.findViewById(R.id.tv_content);
+        meView = view.findViewById(R.id.tv_me);
+        contentView = view.findViewById(R.id.tv_content);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

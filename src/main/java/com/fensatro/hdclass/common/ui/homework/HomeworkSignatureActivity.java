@@ -204,13 +204,13 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
 
         enableHomeAsUp();
 
-        penButton = (Button) findViewById(R.id.btn_pen);
+        penButton = findViewById(R.id.btn_pen);
         penButton.setOnClickListener(this);
 
-        eraserButton = (Button) findViewById(R.id.btn_eraser);
+        eraserButton = findViewById(R.id.btn_eraser);
         eraserButton.setOnClickListener(this);
 
-        clearButton = (Button) findViewById(R.id.btn_clear);
+        clearButton = findViewById(R.id.btn_clear);
         clearButton.setOnClickListener(this);
 
         // The pen is fixed at medium size and black on a white canvas. Nothing on this screen
@@ -218,7 +218,7 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
         PenSize penSize = PenSize.MIDDLE;
         int color = DensityUtils.getColor(R.color.wb_pen_black, this);
 
-        drawView = (DrawView) findViewById(R.id.v_draw);
+        drawView = findViewById(R.id.v_draw);
         drawView
                 .setPenColor(color)
                 .setPenSize(penSize.getPenRealSize())

@@ -72,11 +72,11 @@ public class HomeworkVoiceAnswerFragment extends BaseAnswerFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_voice_answer, container, false);
-        playLayout = (RelativeLayout) rootView.findViewById(R.id.layout_voice_play);
-        voicePlayView = (VoicePlayView) rootView.findViewById(R.id.v_play);
-        deleteButton = (Button) rootView.findViewById(R.id.btn_delete_record);
+        playLayout = rootView.findViewById(R.id.layout_voice_play);
+        voicePlayView = rootView.findViewById(R.id.v_play);
+        deleteButton = rootView.findViewById(R.id.btn_delete_record);
         deleteButton.setOnClickListener(this);
-        voiceRecordView = (VoiceRecordingView) rootView.findViewById(R.id.v_record);
+        voiceRecordView = rootView.findViewById(R.id.v_record);
         // Only the first answer entry is taken as the existing clip.
         if (null != answerList && answerList.size() > 0) {
             this.voicePath = answerList.get(0).answerUrl;

@@ -39,14 +39,14 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_image_answer, container, false);
-        addImageButton = (Button) rootView.findViewById(R.id.btn_add_image);
+        addImageButton = rootView.findViewById(R.id.btn_add_image);
         addImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openImagePicker();
             }
         });
-        imageRecycler = (RecyclerView) rootView.findViewById(R.id.rv_image);
+        imageRecycler = rootView.findViewById(R.id.rv_image);
         int columns = m().getInteger(R.integer.grid_item_homework_image_answer_columns);
         GridLayoutManager gridLayoutManager =
                 new GridLayoutManager(l(), columns, GridLayoutManager.VERTICAL, false);
@@ -289,8 +289,8 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
 
         public ImageAnswerHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_answer);
-            deleteButton = (Button) itemView.findViewById(R.id.btn_delete);
+            imageView = itemView.findViewById(R.id.iv_answer);
+            deleteButton = itemView.findViewById(R.id.btn_delete);
         }
     }
 
@@ -300,7 +300,7 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
 
         public AddImageHolder(View itemView) {
             super(itemView);
-            addButton = (ImageButton) itemView.findViewById(R.id.btn_add);
+            addButton = itemView.findViewById(R.id.btn_add);
         }
     }
 }

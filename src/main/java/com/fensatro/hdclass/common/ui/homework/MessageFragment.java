@@ -45,7 +45,7 @@ public class MessageFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_homework_message, container, false);
         // The argument key must match the one written in newInstance.
         message = i().getParcelable("arg_homework_message");
-        messageLayout = (LinearLayout) rootView.findViewById(R.id.layout_message);
+        messageLayout = rootView.findViewById(R.id.layout_message);
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,10 +59,10 @@ public class MessageFragment extends BaseFragment {
                 }
             }
         });
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        timeView = (TextView) rootView.findViewById(R.id.tv_time);
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
-        countView = (TextView) rootView.findViewById(R.id.tv_message_count);
+        nameView = rootView.findViewById(R.id.tv_name);
+        timeView = rootView.findViewById(R.id.tv_time);
+        contentView = rootView.findViewById(R.id.tv_content);
+        countView = rootView.findViewById(R.id.tv_message_count);
 
         // Precondition: status and time must be non-null, and time must be a decimal number
         // string. Otherwise bindMessage throws.

@@ -26,8 +26,8 @@ public class TextAnswerFragment extends BaseAnswerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_text_answer, container, false);
-        answerEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_empty);
-        doButton = (Button) rootView.findViewById(R.id.btn_do);
+        answerEmptyLayout = rootView.findViewById(R.id.layout_empty);
+        doButton = rootView.findViewById(R.id.btn_do);
         doButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class TextAnswerFragment extends BaseAnswerFragment {
                 }
             }
         });
-        answerView = (TextView) rootView.findViewById(R.id.tv_answer);
+        answerView = rootView.findViewById(R.id.tv_answer);
         if (answerList != null && answerList.size() > 0) {
             //文字答案
             answerView.setText(answerList.get(0).answerUrl);

@@ -164,8 +164,8 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_video_answer, container, false);
-        videoLayout = (FrameLayout) rootView.findViewById(R.id.layout_add_video);
-        addVideoButton = (Button) rootView.findViewById(R.id.btn_add_video);
+        videoLayout = rootView.findViewById(R.id.layout_add_video);
+        addVideoButton = rootView.findViewById(R.id.btn_add_video);
         addVideoButton.setOnClickListener(this);
 
         // Answer data seeds videoInfo only when nothing is held yet.

@@ -53,13 +53,13 @@ public class VideoThumbnailFragment extends BaseAnswerFragment implements View.O
         View rootView = inflater.inflate(R.layout.fragment_homework_video_thumbnail, container, false);
         // The argument overrides the inherited editable flag. It defaults to false when absent.
         editable = i().getBoolean("arg_editable", false);
-        thumbnailView = (ImageView) rootView.findViewById(R.id.iv_answer);
-        deleteButton = (Button) rootView.findViewById(R.id.btn_delete);
+        thumbnailView = rootView.findViewById(R.id.iv_answer);
+        deleteButton = rootView.findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
-        playButton = (Button) rootView.findViewById(R.id.btn_play_video);
+        playButton = rootView.findViewById(R.id.btn_play_video);
         playButton.setOnClickListener(this);
-        durationView = (TextView) rootView.findViewById(R.id.tv_duration);
-        sizeView = (TextView) rootView.findViewById(R.id.tv_size);
+        durationView = rootView.findViewById(R.id.tv_duration);
+        sizeView = rootView.findViewById(R.id.tv_size);
 
         videoInfo = i().getParcelable("arg_video_info");
         if (savedInstanceState != null) {
