@@ -40,7 +40,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog c(Bundle savedInstanceState) {
         View v = LayoutInflater.from(k()).inflate(ResourceIds.Layout.layout_edit_text_dialog, null);
-        editText = (EditText) v.findViewById(ResourceIds.Id.et_text);
+        editText = v.findViewById(ResourceIds.Id.et_text);
         if(!StringUtils.isEmpty(i().getString("text_content"))) {
             editText.setText(i().getString("text_content"));
         }

@@ -88,11 +88,11 @@ public class FullscreenImageGalleryActivity extends BaseActivity implements Imag
             return;
         }
 
-        viewPager = (ViewPager) findViewById(ResourceIds.Id.vp_image);
+        viewPager = findViewById(ResourceIds.Id.vp_image);
         viewPager.setAdapter(new FullscreenImagePagerAdapter(f()));
         viewPager.setOffscreenPageLimit(1);
 
-        pageIndicator = (PageIndicatorView) findViewById(ResourceIds.Id.piv_image);
+        pageIndicator = findViewById(ResourceIds.Id.piv_image);
         pageIndicator.setViewPager(viewPager);
         // The indicator is hidden when there is only one image.
         pageIndicator.setVisibility(imageUris.size() > 1 ? View.VISIBLE : View.GONE);

@@ -50,11 +50,11 @@ public class ImageGalleryActivity extends ToolbarActivity implements ImageViewer
             return;
         }
 
-        viewPager = (ViewPager) findViewById(ResourceIds.Id.vp_image);
+        viewPager = findViewById(ResourceIds.Id.vp_image);
         viewPager.setAdapter(new ImagePagerAdapter(f()));
         viewPager.setOffscreenPageLimit(1);
 
-        pageIndicator = (PageIndicatorView) findViewById(ResourceIds.Id.piv_image);
+        pageIndicator = findViewById(ResourceIds.Id.piv_image);
         pageIndicator.setViewPager(viewPager);
         // A single image shows no indicator.
         pageIndicator.setVisibility(imageUris.size() > 1 ? View.VISIBLE : View.GONE);

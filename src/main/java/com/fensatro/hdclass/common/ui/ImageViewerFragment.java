@@ -69,7 +69,7 @@ public class ImageViewerFragment extends BaseFragment {
         // shown.
         imageUri = i().getParcelable("arg_image_uri");
 
-        imageContainer = (FrameLayout) view.findViewById(ResourceIds.Id.layout_image);
+        imageContainer = view.findViewById(ResourceIds.Id.layout_image);
 
         // 放在 FullscreenImageGalleryActivity 中是用来实现图片点击后退出全屏
         imageContainer.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class ImageViewerFragment extends BaseFragment {
             }
         });
 
-        imageView = (SubsamplingScaleImageView) view.findViewById(ResourceIds.Id.iv_scale);
+        imageView = view.findViewById(ResourceIds.Id.iv_scale);
         // A minimum DPI of 80 bounds the maximum zoom scale.
         imageView.setMinimumDpi(80);
         imageView.setOnImageEventListener(imageEventListener);
@@ -91,7 +91,7 @@ public class ImageViewerFragment extends BaseFragment {
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.Id.progress_bar);
+        progressBar = view.findViewById(ResourceIds.Id.progress_bar);
 
         return view;
     }

@@ -70,7 +70,7 @@ public class MultiLineTextInputActivity extends ToolbarActivity {
         enableHomeAsUp();
         setTitle(titleResId);
 
-        editText = (EditText) findViewById(ResourceIds.Id.et_input);
+        editText = findViewById(ResourceIds.Id.et_input);
 
         // Prefills only on first creation so restored edits are not overwritten. Blank input
         // leaves the field empty.
@@ -107,7 +107,7 @@ public class MultiLineTextInputActivity extends ToolbarActivity {
             }
         });
 
-        limitView = (TextView) findViewById(ResourceIds.Id.tv_limit);
+        limitView = findViewById(ResourceIds.Id.tv_limit);
         if (limitEnabled) {
             limitView.setVisibility(View.VISIBLE);
             // The initial count reflects the prefilled text.

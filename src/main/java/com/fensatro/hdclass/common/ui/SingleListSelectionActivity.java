@@ -36,7 +36,7 @@ public class SingleListSelectionActivity extends ToolbarActivity {
         setTitle(titleResId);
         enableHomeAsUp();
 
-        listView = (ListView) findViewById(ResourceIds.Id.lv_selection);
+        listView = findViewById(ResourceIds.Id.lv_selection);
 
         SelectionListAdapter adapter = new SelectionListAdapter(this, selectionList);
         listView.setAdapter(adapter);

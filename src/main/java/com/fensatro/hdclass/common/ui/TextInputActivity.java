@@ -46,7 +46,7 @@ public class TextInputActivity extends ToolbarActivity {
         setTitle(titleResId);
         enableHomeAsUp();
 
-        inputView = (AutoCompleteTextView) findViewById(ResourceIds.Id.atv_input);
+        inputView = findViewById(ResourceIds.Id.atv_input);
         // Prefills only on first creation so restored text survives. Blank input is not shown.
         if (savedInstanceState == null && !StringUtils.isBlank(input)) {
             inputView.setText("");
@@ -68,7 +68,7 @@ public class TextInputActivity extends ToolbarActivity {
             inputView.setAdapter(adapter);
         }
 
-        limitView = (TextView) findViewById(ResourceIds.Id.tv_limit);
+        limitView = findViewById(ResourceIds.Id.tv_limit);
         if (limitEnabled) {
             limitView.setVisibility(View.VISIBLE);
             // Shows only the maximum; there is no live count as on the multi-line screen.

@@ -177,10 +177,10 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
             sourceUri = intent.getParcelableExtra("extra_crop_image_uri");
             options = intent.getParcelableExtra("extra_crop_image_options");
 
-            cropImageView = (CropImageView) findViewById(R.id.iv_crop);
+            cropImageView = findViewById(R.id.iv_crop);
             applyOptions();
 
-            cancelButton = (Button) findViewById(R.id.btn_cancel);
+            cancelButton = findViewById(R.id.btn_cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,7 +189,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
                 }
             });
 
-            doneButton = (Button) findViewById(R.id.btn_done);
+            doneButton = findViewById(R.id.btn_done);
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -197,7 +197,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
                 }
             });
 
-            rotateButton = (Button) findViewById(R.id.btn_rotate);
+            rotateButton = findViewById(R.id.btn_rotate);
             rotateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
