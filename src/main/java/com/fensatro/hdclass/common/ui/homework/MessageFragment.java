@@ -64,9 +64,9 @@ public class MessageFragment extends BaseFragment {
         contentView = rootView.findViewById(R.id.tv_content);
         countView = rootView.findViewById(R.id.tv_message_count);
 
-        // Precondition: status and time must be non-null, and time must be a decimal number
+        // Precondition: role and time must be non-null, and time must be a decimal number
         // string. Otherwise bindMessage throws.
-        bindMessage(message.name, message.status, message.time, message.content, message.count);
+        bindMessage(message.name, message.role, message.time, message.content, message.count);
         return rootView;
     }
 
@@ -75,13 +75,13 @@ public class MessageFragment extends BaseFragment {
         super.a(savedInstanceState);
     }
 
-    public void bindMessage(String name, String status, String time, String messageContent, String count) {
+    public void bindMessage(String name, String role, String time, String messageContent, String count) {
         messageLayout.setVisibility(View.VISIBLE);
         nameView.setText(name);
-        // Statuses other than "1" and "0" keep the layout's default name color.
-        if (status.equals("1")) {
+        // Roles other than "1" and "0" keep the layout's default name color.
+        if (role.equals("1")) {
             nameView.setTextColor(ContextCompat.getColor(l(), R.color.orange));
-        } else if (status.equals("0")) {
+        } else if (role.equals("0")) {
             nameView.setTextColor(ContextCompat.getColor(l(), R.color.green));
         }
         // time is parsed as a long. A non-numeric value throws NumberFormatException.

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The last message of a homework as MessageFragment shows it: sender name, sender role in status
+ * The last message of a homework as MessageFragment shows it: sender name, sender role
  * ("0" student, "1" teacher), time in milliseconds as text, content and message count.
  */
 public class HomeworkMessage implements Parcelable {
 
     public String name;
-    public String status;
+    public String role;
     public String time;
     public String content;
     public String count;
 
-    public HomeworkMessage(String name, String status, String time, String content, String count) {
+    public HomeworkMessage(String name, String role, String time, String content, String count) {
         this.name = name;
-        this.status = status;
+        this.role = role;
         this.time = time;
         this.content = content;
         this.count = count;
@@ -25,7 +25,7 @@ public class HomeworkMessage implements Parcelable {
 
     protected HomeworkMessage(Parcel in) {
         this.name = in.readString();
-        this.status = in.readString();
+        this.role = in.readString();
         this.time = in.readString();
         this.content = in.readString();
         this.count = in.readString();
@@ -39,7 +39,7 @@ public class HomeworkMessage implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.name);
-        dest.writeString(this.status);
+        dest.writeString(this.role);
         dest.writeString(this.time);
         dest.writeString(this.content);
         dest.writeString(this.count);
