@@ -2,7 +2,6 @@ package com.fensatro.hdclass.common.ui.homework;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -78,10 +77,10 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
 
         divider = view.findViewById(R.id.divider_answer);
 
-        signLayout = (LinearLayout) view.findViewById(R.id.layout_sign);
-        signImage = (ImageView) view.findViewById(R.id.iv_sign);
+        signLayout = view.findViewById(R.id.layout_sign);
+        signImage = view.findViewById(R.id.iv_sign);
 
-        signButton = (Button) view.findViewById(R.id.btn_sign);
+        signButton = view.findViewById(R.id.btn_sign);
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,9 +93,9 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         // The child is added only on first creation, so a restored instance does not get a second
         // child on top of the restored one.
         if (savedInstanceState == null) {
-            // answerId picks the child type: "0" image, "1" text, "2" video, "3" voice. Any other
-            // value adds no child. A null answerId throws NullPointerException.
-            switch (answer.answerId) {
+            // answerType picks the child type: "0" image, "1" text, "2" video, "3" voice. Any other
+            // value adds no child. A null answerType throws NullPointerException.
+            switch (answer.answerType) {
                 case "0"://图片
                     o().a().b(R.id.container,
                             BaseAnswerFragment.newInstance(ImageAnswerFragment.class, editable, answer.answerLinks),
@@ -130,16 +129,16 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         if (signPath != null) {
             signImage.setImageBitmap(BitmapFactory.decodeFile(signPath));
         } else if (answer.remark.equals("1")) {
-            // authorName is used as the image source, and a blank value skips loading. It
-            // loads when remark is "1", or otherwise only when submitTime is "0". A null
-            // remark or submitTime throws.
-            if (!StringUtils.isBlank(answer.authorName)) {
-                GlideApp.with(this).c(answer.authorName).a(signImage);
+            // signature is used as the image source, and a blank value skips loading. It
+            // loads when remark is "1", or otherwise only when isBack is "0". A null
+            // remark or isBack throws.
+            if (!StringUtils.isBlank(answer.signature)) {
+                GlideApp.with(this).c(answer.signature).a(signImage);
             }
         } else {
-            if (answer.submitTime.equals("0")) {
-                if (!StringUtils.isBlank(answer.authorName)) {
-                    GlideApp.with(this).c(answer.authorName).a(signImage);
+            if (answer.isBack.equals("0")) {
+                if (!StringUtils.isBlank(answer.signature)) {
+                    GlideApp.with(this).c(answer.signature).a(signImage);
                 }
             }
         }
@@ -159,8 +158,7 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         // the file cannot be decoded, decodeFile returns null and the image is cleared.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             signPath = data.getStringExtra("extra_image_path");
-            Bitmap bm = BitmapFactory.decodeFile(signPath);
-            signImage.setImageBitmap(bm);
+            signImage.setImageBitmap(BitmapFactory.decodeFile(signPath));
             signedFlag = true;
         }
     }

@@ -45,7 +45,7 @@ public class MessageFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_homework_message, container, false);
         // The argument key must match the one written in newInstance.
         message = i().getParcelable("arg_homework_message");
-        messageLayout = (LinearLayout) rootView.findViewById(R.id.layout_message);
+        messageLayout = rootView.findViewById(R.id.layout_message);
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,14 +59,14 @@ public class MessageFragment extends BaseFragment {
                 }
             }
         });
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        timeView = (TextView) rootView.findViewById(R.id.tv_time);
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
-        countView = (TextView) rootView.findViewById(R.id.tv_message_count);
+        nameView = rootView.findViewById(R.id.tv_name);
+        timeView = rootView.findViewById(R.id.tv_time);
+        contentView = rootView.findViewById(R.id.tv_content);
+        countView = rootView.findViewById(R.id.tv_message_count);
 
-        // Precondition: status and time must be non-null, and time must be a decimal number
+        // Precondition: role and time must be non-null, and time must be a decimal number
         // string. Otherwise bindMessage throws.
-        bindMessage(message.name, message.status, message.time, message.content, message.count);
+        bindMessage(message.name, message.role, message.time, message.content, message.count);
         return rootView;
     }
 
@@ -75,13 +75,13 @@ public class MessageFragment extends BaseFragment {
         super.a(savedInstanceState);
     }
 
-    public void bindMessage(String name, String status, String time, String messageContent, String count) {
+    public void bindMessage(String name, String role, String time, String messageContent, String count) {
         messageLayout.setVisibility(View.VISIBLE);
         nameView.setText(name);
-        // Statuses other than "1" and "0" keep the layout's default name color.
-        if (status.equals("1")) {
+        // Roles other than "1" and "0" keep the layout's default name color.
+        if (role.equals("1")) {
             nameView.setTextColor(ContextCompat.getColor(l(), R.color.orange));
-        } else if (status.equals("0")) {
+        } else if (role.equals("0")) {
             nameView.setTextColor(ContextCompat.getColor(l(), R.color.green));
         }
         // time is parsed as a long. A non-numeric value throws NumberFormatException.

@@ -120,7 +120,6 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
      * 展示缩略图Fragment
      */
     private void showThumbnail() {
-        MediaHelper.MediaItem videoInfo = this.videoInfo;
         // The thumbnail fragment is added once into R.id.container and reshown afterwards.
         // Listener and video info are rebound on every call.
         if (thumbnailFragment == null) {
@@ -165,8 +164,8 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_video_answer, container, false);
-        videoLayout = (FrameLayout) rootView.findViewById(R.id.layout_add_video);
-        addVideoButton = (Button) rootView.findViewById(R.id.btn_add_video);
+        videoLayout = rootView.findViewById(R.id.layout_add_video);
+        addVideoButton = rootView.findViewById(R.id.btn_add_video);
         addVideoButton.setOnClickListener(this);
 
         // Answer data seeds videoInfo only when nothing is held yet.
