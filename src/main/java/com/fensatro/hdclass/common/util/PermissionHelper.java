@@ -7,18 +7,18 @@ public class PermissionHelper {
     /**
      * 确认权限
      *
-     * @param obj  回调
+     * @param callback  回调
      * @return 是否已经获得权限
      */
-    public static boolean ensurePermission(Activity activity,Object obj) {
+    public static boolean ensurePermission(Activity activity,Object callback) {
         // True only if already granted. Otherwise it starts a request with code 1000, reports to
-        // obj and returns false.
+        // callback and returns false.
         boolean hasRight = false;
         if(com.yanzhenjie.permission.a_2.a(activity, com.yanzhenjie.permission.c_2.i)){
             hasRight = true;
         }else{
             com.yanzhenjie.permission.a_2.a(activity).a(com.yanzhenjie.permission.c_2.i).a(1000)
-                    .a(obj).a();
+                    .a(callback).a();
         }
         return hasRight;
     }
@@ -26,10 +26,10 @@ public class PermissionHelper {
     /**
      * 请求权限
      *
-     * @param obj  回调
+     * @param callback  回调
      */
-    public static void requestPermission(Activity activity,Object obj) {
+    public static void requestPermission(Activity activity,Object callback) {
         // Always starts a request with code 10001, even if the permission is already granted.
-        com.yanzhenjie.permission.a_2.a(activity).a(com.yanzhenjie.permission.c_2.e).a(10001).a(obj).a();
+        com.yanzhenjie.permission.a_2.a(activity).a(com.yanzhenjie.permission.c_2.e).a(10001).a(callback).a();
     }
 }
