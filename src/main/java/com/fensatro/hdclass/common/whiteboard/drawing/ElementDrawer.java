@@ -44,13 +44,13 @@ public abstract class ElementDrawer {
      * dropped here, so such a point comes back without that key and any key after it.
      */
     protected JSONObject toJsonPoint(float x, float y) {
-        JSONObject obj = new JSONObject();
+        JSONObject point = new JSONObject();
         try {
-            obj.put("x", x);
-            obj.put("y", y);
+            point.put("x", x);
+            point.put("y", y);
         } catch (JSONException e) {
         }
-        return obj;
+        return point;
     }
 
     /**
@@ -79,8 +79,6 @@ public abstract class ElementDrawer {
          */
         private ElementDrawer createDrawer() {
             ElementDrawer drawer = null;
-            WhiteboardElement element = this.element;
-            Context context = this.context;
             switch (element.getTool()) {
 
                 case PEN:
