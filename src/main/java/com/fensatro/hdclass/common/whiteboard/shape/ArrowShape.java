@@ -20,18 +20,17 @@ public class ArrowShape extends ResizableShape {
     }
 
     /**
-     * Drags one handle by the touch delta from (oldX, oldY) to (startX, startY). Start is the tail
+     * Drags one handle by the touch delta from (prevX, prevY) to (x, y). Start is the tail
      * and text is the head. A side handle moves whichever endpoint currently holds that side, so
      * the arrow keeps its direction even after its ends have crossed left-right or top-bottom.
      */
     @Override
-    public void resize(float startX, float startY, float oldX, float oldY) {
-        super.resize(startX, startY, oldX, oldY);
+    public void resize(float x, float y, float prevX, float prevY) {
+        super.resize(x, y, prevX, prevY);
 
-        float dx = startX - oldX;
-        float dy = startY - oldY;
+        float dx = x - prevX;
+        float dy = y - prevY;
 
-        WhiteboardElement element = this.element;
 
         float left = element.getStartX();
         float top = element.getStartY();
@@ -134,7 +133,6 @@ public class ArrowShape extends ResizableShape {
 
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement element = this.element;
 
         canvas.drawLine(element.getStartX(), element.getStartY(), element.getTextX(), element.getTextY(), element.getPaint());
 

@@ -22,17 +22,16 @@ public class CircleShape extends ResizableShape {
 
     /**
      * Start is the centre and text is a point on the rim. Handles move only the rim point, so the
-     * centre stays put except for CENTER. Here startX and startY are the touch point, not the
+     * centre stays put except for CENTER. Here x and y are the touch point, not the
      * element's start.
      */
     @Override
-    public void resize(float startX, float startY, float oldX, float oldY) {
-        super.resize(startX, startY, oldX, oldY);
+    public void resize(float x, float y, float prevX, float prevY) {
+        super.resize(x, y, prevX, prevY);
 
-        float dx = startX - oldX;
-        float dy = startY - oldY;
+        float dx = x - prevX;
+        float dy = y - prevY;
 
-        WhiteboardElement element = this.element;
 
         float dxc = element.getTextX() - element.getStartX();
         float dyc = element.getTextY() - element.getStartY();
@@ -45,36 +44,36 @@ public class CircleShape extends ResizableShape {
             // Side handles put the rim point 20 px inward of the touch, on the axis through the
             // centre. The radius becomes the distance from the centre to the touch minus about 20.
             case LEFT:
-                element.setTextX(startX + 20.0f);
+                element.setTextX(x + 20.0f);
                 element.setTextY(element.getStartY());
                 break;
             case RIGHT:
-                element.setTextX(startX - 20.0f);
+                element.setTextX(x - 20.0f);
                 element.setTextY(element.getStartY());
                 break;
             case TOP:
                 element.setTextX(element.getStartX());
-                element.setTextY(startY + 20.0f);
+                element.setTextY(y + 20.0f);
                 break;
             case BOTTOM:
                 element.setTextX(element.getStartX());
-                element.setTextY(startY - 20.0f);
+                element.setTextY(y - 20.0f);
                 break;
             case LEFT_TOP:
-                element.setTextX(startX + 20.0f + dC);
-                element.setTextY(startY + 20.0f + dC);
+                element.setTextX(x + 20.0f + dC);
+                element.setTextY(y + 20.0f + dC);
                 break;
             case LEFT_BOTTOM:
-                element.setTextX(startX + 20.0f + dC);
-                element.setTextY(startY - 20.0f - dC);
+                element.setTextX(x + 20.0f + dC);
+                element.setTextY(y - 20.0f - dC);
                 break;
             case RIGHT_TOP:
-                element.setTextX(startX - 20.0f - dC);
-                element.setTextY(startY + 20.0f + dC);
+                element.setTextX(x - 20.0f - dC);
+                element.setTextY(y + 20.0f + dC);
                 break;
             case RIGHT_BOTTOM:
-                element.setTextX(startX - 20.0f - dC);
-                element.setTextY(startY - 20.0f - dC);
+                element.setTextX(x - 20.0f - dC);
+                element.setTextY(y - 20.0f - dC);
                 break;
             // Only CENTER uses dx and dy. Both points shift, so the radius is kept.
             case CENTER:
@@ -120,7 +119,6 @@ public class CircleShape extends ResizableShape {
     public Rect getBounds() {
         // The bounding square of the circle is padded by 20 dp on every side.
         int m = DensityUtils.dp2px(context, 20);
-        WhiteboardElement element = this.element;
 
         float dx = element.getTextX() - element.getStartX();
         float dy = element.getTextY() - element.getStartY();

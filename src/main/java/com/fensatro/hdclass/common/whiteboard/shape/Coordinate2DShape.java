@@ -28,13 +28,12 @@ public class Coordinate2DShape extends ResizableShape {
      * handles keep the opposite axis end fixed. Corner handles add both deltas to la.
      */
     @Override
-    public void resize(float startX, float startY, float oldX, float oldY) {
-        super.resize(startX, startY, oldX, oldY);
-        findHandle(startX, startY);
-        float dx = startX - oldX;
-        float dy = startY - oldY;
+    public void resize(float x, float y, float prevX, float prevY) {
+        super.resize(x, y, prevX, prevY);
+        findHandle(x, y);
+        float dx = x - prevX;
+        float dy = y - prevY;
 
-        WhiteboardElement element = this.element;
 
         float dact = Math.abs(element.getTextX() - element.getStartX());
         float dacv = Math.abs(element.getTextY() - element.getStartY());
@@ -134,7 +133,6 @@ public class Coordinate2DShape extends ResizableShape {
     public JSONObject toJson() {
         float arrowLen = DensityUtils.dp2px(context, 15);
 
-        WhiteboardElement element = this.element;
 
         float dact = Math.abs(element.getTextX() - element.getStartX());
         float dacv = Math.abs(element.getTextY() - element.getStartY());
@@ -166,7 +164,6 @@ public class Coordinate2DShape extends ResizableShape {
         float arrowLen = DensityUtils.dp2px(context, 15);
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
 
-        WhiteboardElement element = this.element;
 
         float dact = Math.abs(element.getTextX() - element.getStartX());
         float dacv = Math.abs(element.getTextY() - element.getStartY());

@@ -29,12 +29,11 @@ public class Coordinate3DShape extends ResizableShape {
      * span.
      */
     @Override
-    public void resize(float startX, float startY, float oldX, float oldY) {
-        super.resize(startX, startY, oldX, oldY);
-        float dx = startX - oldX;
-        float dy = startY - oldY;
+    public void resize(float x, float y, float prevX, float prevY) {
+        super.resize(x, y, prevX, prevY);
+        float dx = x - prevX;
+        float dy = y - prevY;
 
-        WhiteboardElement element = this.element;
 
         float dact = Math.abs(element.getTextX() - element.getStartX());
         float dacv = Math.abs(element.getTextY() - element.getStartY());
@@ -186,7 +185,6 @@ public class Coordinate3DShape extends ResizableShape {
         float arrowLen = DensityUtils.dp2px(context, 15);
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
 
-        WhiteboardElement element = this.element;
 
         float dact = Math.abs(element.getTextX() - element.getStartX());
         float dacv = Math.abs(element.getTextY() - element.getStartY());

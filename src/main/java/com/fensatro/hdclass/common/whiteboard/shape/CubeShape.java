@@ -18,8 +18,8 @@ import com.fensatro.hdclass.common.whiteboard.drawing.WhiteboardElement;
  */
 public class CubeShape extends ResizableShape {
 
-    public CubeShape(WhiteboardElement mElement, Context mContext) {
-        super(mElement, mContext);
+    public CubeShape(WhiteboardElement element, Context context) {
+        super(element, context);
     }
 
     /**
@@ -28,15 +28,14 @@ public class CubeShape extends ResizableShape {
      * getBounds read them through min and abs.
      */
     @Override
-    public void resize(float currentX, float currentY, float otherX, float otherY) {
-        super.resize(currentX, currentY, otherX, otherY);
-        float offsetX = currentX - otherX;
-        float offsetY = currentY - otherY;
-        WhiteboardElement draw = element;
-        float width = Math.abs(draw.getTextX() - draw.getStartX());
-        float height = Math.abs(draw.getTextY() - draw.getStartY());
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+    public void resize(float currentX, float currentY, float prevX, float prevY) {
+        super.resize(currentX, currentY, prevX, prevY);
+        float offsetX = currentX - prevX;
+        float offsetY = currentY - prevY;
+        float width = Math.abs(element.getTextX() - element.getStartX());
+        float height = Math.abs(element.getTextY() - element.getStartY());
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         // A box that is not square is cut to its shorter side first. For example, 120 by 80
         // becomes an 80 square at the top-left.
@@ -121,10 +120,10 @@ public class CubeShape extends ResizableShape {
         }
 
         // For corner handles, start holds the fixed corner and text holds the dragged one.
-        draw.setStartX(x);
-        draw.setStartY(y);
-        draw.setTextX(r);
-        draw.setTextY(b);
+        element.setStartX(x);
+        element.setStartY(y);
+        element.setTextX(r);
+        element.setTextY(b);
 
     }
 
@@ -135,13 +134,12 @@ public class CubeShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement draw = element;
-        float width = Math.min(Math.abs(draw.getTextX() - draw.getStartX()), Math.abs(draw.getTextY() - draw.getStartY()));
+        float width = Math.min(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * width * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * width;
 
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         float x1 = x + offsetX;
         float y1 = y - offsetY;
@@ -153,16 +151,16 @@ public class CubeShape extends ResizableShape {
         float y4 = width + y;
 
         // 前侧面
-        canvas.drawRect(x, y, x4, y4, draw.getPaint());
+        canvas.drawRect(x, y, x4, y4, element.getPaint());
 
         // 连接线
-        canvas.drawLine(x, y, x1, y1, draw.getPaint());
-        canvas.drawLine(x4, y, x2, y1, draw.getPaint());
-        canvas.drawLine(x4, y4, x2, y2, draw.getPaint());
+        canvas.drawLine(x, y, x1, y1, element.getPaint());
+        canvas.drawLine(x4, y, x2, y1, element.getPaint());
+        canvas.drawLine(x4, y4, x2, y2, element.getPaint());
 
         // 背侧面
-        canvas.drawLine(x1, y1, x2, y1, draw.getPaint());
-        canvas.drawLine(x2, y1, x2, y2, draw.getPaint());
+        canvas.drawLine(x1, y1, x2, y1, element.getPaint());
+        canvas.drawLine(x2, y1, x2, y2, element.getPaint());
 
         // The dash is in dp so it scales with density, and toJson exports the same 5 dp. The
         // dashed edges use a copy of the element's paint, so the element's paint keeps no path
@@ -170,7 +168,7 @@ public class CubeShape extends ResizableShape {
         float len = DensityUtils.dp2px(context, 5);
 
         // 背侧面（虚线）
-        Paint dp = new Paint(draw.getPaint());
+        Paint dp = new Paint(element.getPaint());
         // All three hidden edges meet at the back bottom-left corner (x1, y2). Each one starts
         // with its own moveTo from there.
         Path path = new Path();
@@ -192,13 +190,12 @@ public class CubeShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement draw = element;
-        float width = Math.min(Math.abs(draw.getTextX() - draw.getStartX()), Math.abs(draw.getTextY() - draw.getStartY()));
+        float width = Math.min(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * width * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * width;
 
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         float x1 = offsetX + x;
         float y1 = y - offsetY;
@@ -241,13 +238,12 @@ public class CubeShape extends ResizableShape {
      */
     @Override
     public Rect getBounds() {
-        WhiteboardElement draw = element;
-        float width = Math.min(Math.abs(draw.getTextX() - draw.getStartX()), Math.abs(draw.getTextY() - draw.getStartY()));
+        float width = Math.min(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * width * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * width;
 
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         int a = (int) x;
         int b = (int) (y - offsetY);

@@ -19,8 +19,8 @@ import com.fensatro.hdclass.common.whiteboard.drawing.WhiteboardElement;
  */
 public class CuboidShape extends ResizableShape {
 
-    public CuboidShape(WhiteboardElement mElement, Context mContext) {
-        super(mElement, mContext);
+    public CuboidShape(WhiteboardElement element, Context context) {
+        super(element, context);
     }
 
     /**
@@ -30,16 +30,15 @@ public class CuboidShape extends ResizableShape {
      * below normalize this with min and abs.
      */
     @Override
-    public void resize(float currentX, float currentY, float otherX, float otherY) {
-        super.resize(currentX, currentY, otherX, otherY);
-        float offsetX = currentX - otherX;
-        float offsetY = currentY - otherY;
+    public void resize(float currentX, float currentY, float prevX, float prevY) {
+        super.resize(currentX, currentY, prevX, prevY);
+        float offsetX = currentX - prevX;
+        float offsetY = currentY - prevY;
 
-        WhiteboardElement draw = element;
-        float width = Math.abs(draw.getTextX() - draw.getStartX());
-        float height = Math.abs(draw.getTextY() - draw.getStartY());
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float width = Math.abs(element.getTextX() - element.getStartX());
+        float height = Math.abs(element.getTextY() - element.getStartY());
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         switch (handle) {
             case LEFT: {
@@ -95,10 +94,10 @@ public class CuboidShape extends ResizableShape {
         float r = width + x;
         float b = height + y;
 
-        draw.setStartX(x);
-        draw.setStartY(y);
-        draw.setTextX(r);
-        draw.setTextY(b);
+        element.setStartX(x);
+        element.setStartY(y);
+        element.setTextX(r);
+        element.setTextY(b);
 
     }
 
@@ -108,14 +107,13 @@ public class CuboidShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement draw = element;
-        float width = Math.abs(draw.getTextX() - draw.getStartX());
-        float height = Math.abs(draw.getTextY() - draw.getStartY());
+        float width = Math.abs(element.getTextX() - element.getStartX());
+        float height = Math.abs(element.getTextY() - element.getStartY());
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * height * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * height;
 
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         float x1 = x + offsetX;
         float y1 = y - offsetY;
@@ -127,23 +125,23 @@ public class CuboidShape extends ResizableShape {
         float y4 = height + y;
 
         // 绘制前侧面
-        canvas.drawRect(x, y, x4, y4, draw.getPaint());
+        canvas.drawRect(x, y, x4, y4, element.getPaint());
 
         // 绘制相连的线
-        canvas.drawLine(x, y, x1, y1, draw.getPaint());
-        canvas.drawLine(x4, y, x2, y1, draw.getPaint());
-        canvas.drawLine(x4, y4, x2, y2, draw.getPaint());
+        canvas.drawLine(x, y, x1, y1, element.getPaint());
+        canvas.drawLine(x4, y, x2, y1, element.getPaint());
+        canvas.drawLine(x4, y4, x2, y2, element.getPaint());
 
         // 绘制背侧面
-        canvas.drawLine(x1, y1, x2, y1, draw.getPaint());
-        canvas.drawLine(x2, y1, x2, y2, draw.getPaint());
+        canvas.drawLine(x1, y1, x2, y1, element.getPaint());
+        canvas.drawLine(x2, y1, x2, y2, element.getPaint());
 
         // Uses the same 5 dp dash that toJson exports. The dashed paint is a copy, so the
         // element's own paint keeps no path effect.
         float len = DensityUtils.dp2px(context, 5);
 
         // 背侧面（虚线）
-        Paint dp = new Paint(draw.getPaint());
+        Paint dp = new Paint(element.getPaint());
         Path path = new Path();
         // The hidden edges all start from the back bottom-left corner (x1, y2).
         path.moveTo(x1, y2);
@@ -164,14 +162,13 @@ public class CuboidShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement draw = element;
-        float width = Math.abs(draw.getTextX() - draw.getStartX());
-        float height = Math.abs(draw.getTextY() - draw.getStartY());
+        float width = Math.abs(element.getTextX() - element.getStartX());
+        float height = Math.abs(element.getTextY() - element.getStartY());
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * height * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * height;
 
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         float x1 = offsetX + x;
         float y1 = y - offsetY;
@@ -212,13 +209,12 @@ public class CuboidShape extends ResizableShape {
      */
     @Override
     public Rect getBounds() {
-        WhiteboardElement draw = element;
-        float width = Math.abs(draw.getTextX() - draw.getStartX());
-        float height = Math.abs(draw.getTextY() - draw.getStartY());
+        float width = Math.abs(element.getTextX() - element.getStartX());
+        float height = Math.abs(element.getTextY() - element.getStartY());
         float offsetY = (float) (Math.sin(60f / 180.0 * Math.PI) * height * 0.5);
         float offsetX = (float) Math.cos(60f / 180.0 * Math.PI) * height;
-        float x = draw.getStartX() < draw.getTextX() ? draw.getStartX() : draw.getTextX();
-        float y = draw.getStartY() < draw.getTextY() ? draw.getStartY() : draw.getTextY();
+        float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
+        float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
         int a = (int) x;
         int b = (int) (y - offsetY);

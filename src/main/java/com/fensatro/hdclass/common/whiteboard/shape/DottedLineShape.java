@@ -18,8 +18,8 @@ import com.fensatro.hdclass.common.whiteboard.drawing.WhiteboardElement;
  */
 public class DottedLineShape extends ResizableShape {
 
-    public DottedLineShape(WhiteboardElement mElement, Context mContext) {
-        super(mElement, mContext);
+    public DottedLineShape(WhiteboardElement element, Context context) {
+        super(element, context);
     }
 
     /**
@@ -29,17 +29,16 @@ public class DottedLineShape extends ResizableShape {
      * (0, 100) to (100, 0), LEFT_TOP moves the start's x and the end's y.
      */
     @Override
-    public void resize(float currentX, float currentY, float otherX, float otherY) {
-        super.resize(currentX, currentY, otherX, otherY);
-        float offsetX = currentX - otherX;
-        float offsetY = currentY - otherY;
+    public void resize(float currentX, float currentY, float prevX, float prevY) {
+        super.resize(currentX, currentY, prevX, prevY);
+        float offsetX = currentX - prevX;
+        float offsetY = currentY - prevY;
 
-        WhiteboardElement draw = element;
 
-        float l = draw.getStartX();
-        float t = draw.getStartY();
-        float r = draw.getTextX();
-        float b = draw.getTextY();
+        float l = element.getStartX();
+        float t = element.getStartY();
+        float r = element.getTextX();
+        float b = element.getTextY();
 
         switch (handle) {
             case LEFT: {
@@ -135,10 +134,10 @@ public class DottedLineShape extends ResizableShape {
             break;
         }
 
-        draw.setStartX(l);
-        draw.setStartY(t);
-        draw.setTextX(r);
-        draw.setTextY(b);
+        element.setStartX(l);
+        element.setStartY(t);
+        element.setTextX(r);
+        element.setTextY(b);
     }
 
     /**

@@ -22,8 +22,8 @@ public class EllipseShape extends ResizableShape {
      */
     private RectF oval = new RectF();
 
-    public EllipseShape(WhiteboardElement mElement, Context mContext) {
-        super(mElement, mContext);
+    public EllipseShape(WhiteboardElement element, Context context) {
+        super(element, context);
     }
 
     /**
@@ -33,17 +33,16 @@ public class EllipseShape extends ResizableShape {
      * center to (110, 100) and makes the x radius 50.
      */
     @Override
-    public void resize(float currentX, float currentY, float otherX, float otherY) {
-        super.resize(currentX, currentY, otherX, otherY);
-        float offsetX = currentX - otherX;
-        float offsetY = currentY - otherY;
+    public void resize(float currentX, float currentY, float prevX, float prevY) {
+        super.resize(currentX, currentY, prevX, prevY);
+        float offsetX = currentX - prevX;
+        float offsetY = currentY - prevY;
 
-        WhiteboardElement draw = element;
         // The int casts drop fractions, so the box snaps to whole pixels on every resize.
-        float l = (int) (draw.getTextX() - Math.abs(draw.getTextX() - draw.getStartX()));
-        float t = (int) (draw.getTextY() - Math.abs(draw.getTextY() - draw.getStartY()));
-        float r = (int) (draw.getTextX() + Math.abs(draw.getTextX() - draw.getStartX()));
-        float b = (int) (draw.getTextY() + Math.abs(draw.getTextY() - draw.getStartY()));
+        float l = (int) (element.getTextX() - Math.abs(element.getTextX() - element.getStartX()));
+        float t = (int) (element.getTextY() - Math.abs(element.getTextY() - element.getStartY()));
+        float r = (int) (element.getTextX() + Math.abs(element.getTextX() - element.getStartX()));
+        float b = (int) (element.getTextY() + Math.abs(element.getTextY() - element.getStartY()));
 
         switch (handle) {
             case LEFT: {
@@ -91,22 +90,21 @@ public class EllipseShape extends ResizableShape {
             break;
         }
 
-        draw.setStartX(l);
-        draw.setStartY(t);
+        element.setStartX(l);
+        element.setStartY(t);
         // Storing the midpoint keeps the radii valid even if an edge was dragged past the opposite
         // one, because draw reads them through abs.
-        draw.setTextX((r + l) / 2);
-        draw.setTextY((b + t) / 2);
+        element.setTextX((r + l) / 2);
+        element.setTextY((b + t) / 2);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement draw = element;
-        oval.set(draw.getTextX() - Math.abs(draw.getTextX() - draw.getStartX()),
-                draw.getTextY() - Math.abs(draw.getTextY() - draw.getStartY()),
-                draw.getTextX() + Math.abs(draw.getTextX() - draw.getStartX()),
-                draw.getTextY() + Math.abs(draw.getTextY() - draw.getStartY()));
-        canvas.drawOval(oval, draw.getPaint());
+        oval.set(element.getTextX() - Math.abs(element.getTextX() - element.getStartX()),
+                element.getTextY() - Math.abs(element.getTextY() - element.getStartY()),
+                element.getTextX() + Math.abs(element.getTextX() - element.getStartX()),
+                element.getTextY() + Math.abs(element.getTextY() - element.getStartY()));
+        canvas.drawOval(oval, element.getPaint());
     }
 
     @Override
@@ -133,12 +131,11 @@ public class EllipseShape extends ResizableShape {
     @Override
     public Rect getBounds() {
         int offset = DensityUtils.dp2px(context, 20);
-        WhiteboardElement draw = element;
-        int a = (int) (draw.getTextX() - Math.abs(draw.getTextX() - draw.getStartX()));
-        int b = (int) (draw.getTextY() - Math.abs(draw.getTextY() - draw.getStartY()));
+        int a = (int) (element.getTextX() - Math.abs(element.getTextX() - element.getStartX()));
+        int b = (int) (element.getTextY() - Math.abs(element.getTextY() - element.getStartY()));
 
-        int c = (int) (draw.getTextX() + Math.abs(draw.getTextX() - draw.getStartX()));
-        int d = (int) (Math.abs(draw.getTextY() - draw.getStartY()) + draw.getTextY());
+        int c = (int) (element.getTextX() + Math.abs(element.getTextX() - element.getStartX()));
+        int d = (int) (Math.abs(element.getTextY() - element.getStartY()) + element.getTextY());
 
         Rect rect = new Rect();
         rect.left = Math.min(a, c) - offset;

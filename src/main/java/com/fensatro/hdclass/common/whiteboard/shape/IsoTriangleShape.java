@@ -25,7 +25,6 @@ public class IsoTriangleShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement element=this.element;
         float x1 = element.getStartX();
         float y1 = element.getStartY();
         float x2 = element.getTextX();
@@ -50,7 +49,6 @@ public class IsoTriangleShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement element=this.element;
         float x1 = element.getStartX();
         float y1 = element.getStartY();
         float x2 = element.getTextX();
@@ -89,7 +87,6 @@ public class IsoTriangleShape extends ResizableShape {
         float deltaX=x-prevX;
         float deltaY=y-prevY;
 
-        WhiteboardElement element=this.element;
         float tempX1 = element.getStartX();
         float tempY1 = element.getStartY();
         float tempX2 = element.getTextX();
@@ -199,7 +196,6 @@ public class IsoTriangleShape extends ResizableShape {
 
     @Override
     public Rect getBounds() {
-        WhiteboardElement element=this.element;
         float tempX1 = element.getStartX();
         float tempY1 = element.getStartY();
         float tempX2 = element.getTextX();

@@ -52,7 +52,6 @@ public class RectangleShape extends ResizableShape {
         float deltaX=x-prevX;
         float deltaY=y-prevY;
 
-        WhiteboardElement element=this.element;
         float x1 = Math.min(element.getStartX(),element.getTextX());
         float y1 = Math.min(element.getStartY(),element.getTextY());
         float x2 = Math.max(element.getStartX(),element.getTextX());

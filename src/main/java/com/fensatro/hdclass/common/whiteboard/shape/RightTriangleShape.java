@@ -23,7 +23,6 @@ public class RightTriangleShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement element = this.element;
         float x1 = element.getStartX();
         float y1 = element.getStartY();
         float x2 = element.getTextX();
@@ -49,7 +48,6 @@ public class RightTriangleShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement element = this.element;
         float x1 = element.getStartX();
         float y1 = element.getStartY();
         float x2 = element.getTextX();
@@ -88,7 +86,6 @@ public class RightTriangleShape extends ResizableShape {
         float deltaX = x - prevX;
         float deltaY = y - prevY;
 
-        WhiteboardElement element = this.element;
         float tempX1 = element.getStartX();
         float tempY1 = element.getStartY();
         float tempX2 = element.getTextX();

@@ -24,7 +24,6 @@ public class SquareShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement element = this.element;
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float xxx = 0;
         float yyy = 0;
@@ -47,7 +46,6 @@ public class SquareShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement element = this.element;
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float xxx = 0;
         float yyy = 0;
@@ -84,7 +82,6 @@ public class SquareShape extends ResizableShape {
      */
     @Override
     public Rect getBounds() {
-        WhiteboardElement element = this.element;
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float xxx = 0;
         float yyy = 0;
@@ -124,7 +121,6 @@ public class SquareShape extends ResizableShape {
         float deltaX = x - prevX;
         float deltaY = y - prevY;
 
-        WhiteboardElement element = this.element;
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
         float xxx = 0;
         float yyy = 0;
