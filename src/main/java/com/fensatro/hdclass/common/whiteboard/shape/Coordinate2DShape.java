@@ -24,8 +24,8 @@ public class Coordinate2DShape extends ResizableShape {
 
     /**
      * The stored form is the origin as start and the x-axis end as text, on one y. The origin is
-     * the leftmost x and lowest-on-screen y; la, the longer span, is shared by both axes. Side
-     * handles keep the opposite axis end fixed. Corner handles add both deltas to la.
+     * the leftmost x and lowest-on-screen y; axisLen, the longer span, is shared by both axes. Side
+     * handles keep the opposite axis end fixed. Corner handles add both deltas to axisLen.
      */
     @Override
     public void resize(float x, float y, float prevX, float prevY) {
@@ -35,53 +35,53 @@ public class Coordinate2DShape extends ResizableShape {
         float dy = y - prevY;
 
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
         switch (handle) {
             case LEFT:
-                ma += dx;
-                la -= dx;
+                originX += dx;
+                axisLen -= dx;
                 break;
             case RIGHT:
-                la += dx;
+                axisLen += dx;
                 break;
             case TOP:
-                la -= dy;
+                axisLen -= dy;
                 break;
             case BOTTOM:
-                mb += dy;
-                la += dy;
+                originY += dy;
+                axisLen += dy;
                 break;
             case LEFT_TOP:
-                ma += dx;
-                la = la - dx - dy;
+                originX += dx;
+                axisLen = axisLen - dx - dy;
                 break;
             case LEFT_BOTTOM:
-                ma += dx;
-                mb += dy;
-                la = la - dx + dy;
+                originX += dx;
+                originY += dy;
+                axisLen = axisLen - dx + dy;
                 break;
             case RIGHT_TOP:
-                la = la + dx - dy;
+                axisLen = axisLen + dx - dy;
                 break;
             case RIGHT_BOTTOM:
-                mb += dy;
-                la = la + dy + dx;
+                originY += dy;
+                axisLen = axisLen + dy + dx;
                 break;
             case CENTER:
-                ma += dx;
-                mb += dy;
+                originX += dx;
+                originY += dy;
                 break;
         }
 
-        element.setStartX(ma);
-        element.setStartY(mb);
-        element.setTextX(ma + la);
-        element.setTextY(mb);
+        element.setStartX(originX);
+        element.setStartY(originY);
+        element.setTextX(originX + axisLen);
+        element.setTextY(originY);
     }
 
     /**
@@ -95,30 +95,30 @@ public class Coordinate2DShape extends ResizableShape {
         float arrowLen = DensityUtils.dp2px(context, 15);
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
 
-        float pt = ma + la;
-        float pv = mb - la;
-        float pat = mb - arrowLen / 2.0f;
-        float pav = ma - arrowLen / 2.0f;
-        canvas.drawLine(ma, mb, pt, mb, element.getPaint());
-        canvas.drawLine(ma, mb, ma, pv, element.getPaint());
+        float xAxisEnd = originX + axisLen;
+        float yAxisEnd = originY - axisLen;
+        float xArrowTop = originY - arrowLen / 2.0f;
+        float yArrowLeft = originX - arrowLen / 2.0f;
+        canvas.drawLine(originX, originY, xAxisEnd, originY, element.getPaint());
+        canvas.drawLine(originX, originY, originX, yAxisEnd, element.getPaint());
 
         Path path = new Path();
-        path.moveTo(pt, pat);
-        path.lineTo(pt, mb + arrowLen / 2.0f);
-        path.lineTo(pt + sinArrowAngle * arrowLen, mb);
-        path.lineTo(pt, pat);
+        path.moveTo(xAxisEnd, xArrowTop);
+        path.lineTo(xAxisEnd, originY + arrowLen / 2.0f);
+        path.lineTo(xAxisEnd + sinArrowAngle * arrowLen, originY);
+        path.lineTo(xAxisEnd, xArrowTop);
 
-        path.moveTo(pav, pv);
-        path.lineTo(ma + arrowLen / 2.0f, pv);
-        path.lineTo(ma, pv - arrowLen * sinArrowAngle);
-        path.lineTo(pav, pv);
+        path.moveTo(yArrowLeft, yAxisEnd);
+        path.lineTo(originX + arrowLen / 2.0f, yAxisEnd);
+        path.lineTo(originX, yAxisEnd - arrowLen * sinArrowAngle);
+        path.lineTo(yArrowLeft, yAxisEnd);
         path.close();
 
         // A separate fill paint keeps the heads solid whatever style the element paint has.
@@ -134,19 +134,19 @@ public class Coordinate2DShape extends ResizableShape {
         float arrowLen = DensityUtils.dp2px(context, 15);
 
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
         JSONObject object = new JSONObject();
         try {
             // Key names and the type string form the serialized format. arrow_len is written in
             // pixels, after dp conversion.
             object.put("draw_type", "coodinate_2d");
-            object.put("origin", toJsonPoint(ma, mb));
-            object.put("axis_len", la);
+            object.put("origin", toJsonPoint(originX, originY));
+            object.put("axis_len", axisLen);
             object.put("arrow_len", arrowLen);
             object.put("arrow_angle", 45f);
             object.put("stroke_width", element.getPaint().getStrokeWidth());
@@ -165,17 +165,17 @@ public class Coordinate2DShape extends ResizableShape {
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
 
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
 
         // Left and bottom reach half a head base past the axis lines. Right and top include the
         // head tips. Then 20 dp is added on every side.
-        int left = (int) (ma - arrowLen / 2.0f), right = (int) (ma + la + arrowLen * sinArrowAngle);
-        int top = (int) (mb - la - arrowLen * sinArrowAngle), bottom = (int) (mb + arrowLen / 2.0f);
+        int left = (int) (originX - arrowLen / 2.0f), right = (int) (originX + axisLen + arrowLen * sinArrowAngle);
+        int top = (int) (originY - axisLen - arrowLen * sinArrowAngle), bottom = (int) (originY + arrowLen / 2.0f);
 
         int m = DensityUtils.dp2px(context, 20);
 

@@ -24,8 +24,8 @@ public class Coordinate3DShape extends ResizableShape {
 
     /**
      * The start point is the origin and the text point is the x-axis end, on the same y. The
-     * origin is taken as the leftmost x and lowest-on-screen y of the two points. la, the longer
-     * span, is the length of every axis. After a resize the y span is zero, so la becomes the x
+     * origin is taken as the leftmost x and lowest-on-screen y of the two points. axisLen, the longer
+     * span, is the length of every axis. After a resize the y span is zero, so axisLen becomes the x
      * span.
      */
     @Override
@@ -35,57 +35,57 @@ public class Coordinate3DShape extends ResizableShape {
         float dy = y - prevY;
 
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
         switch (handle) {
-            // LEFT moves the origin and shortens la by the same dx, so the x-axis end stays fixed.
-            // BOTTOM likewise keeps the y-axis tip at mb - la fixed.
+            // LEFT moves the origin and shortens axisLen by the same dx, so the x-axis end stays fixed.
+            // BOTTOM likewise keeps the y-axis tip at originY - axisLen fixed.
             case LEFT:
-                ma += dx;
-                la -= dx;
+                originX += dx;
+                axisLen -= dx;
                 break;
             case RIGHT:
-                la += dx;
+                axisLen += dx;
                 break;
             case TOP:
-                la -= dy;
+                axisLen -= dy;
                 break;
             case BOTTOM:
-                mb += dy;
-                la += dy;
+                originY += dy;
+                axisLen += dy;
                 break;
             // Corner handles add both deltas to the one shared length. Dragging LEFT_TOP by (-10,
-            // -10) lengthens la by 20.
+            // -10) lengthens axisLen by 20.
             case LEFT_TOP:
-                ma += dx;
-                la = la - dx - dy;
+                originX += dx;
+                axisLen = axisLen - dx - dy;
                 break;
             case LEFT_BOTTOM:
-                ma += dx;
-                mb += dy;
-                la = la - dx + dy;
+                originX += dx;
+                originY += dy;
+                axisLen = axisLen - dx + dy;
                 break;
             case RIGHT_TOP:
-                la = la + dx - dy;
+                axisLen = axisLen + dx - dy;
                 break;
             case RIGHT_BOTTOM:
-                mb += dy;
-                la = la + dy + dx;
+                originY += dy;
+                axisLen = axisLen + dy + dx;
                 break;
             case CENTER:
-                ma += dx;
-                mb += dy;
+                originX += dx;
+                originY += dy;
                 break;
         }
 
-        element.setStartX(ma);
-        element.setStartY(mb);
-        element.setTextX(ma + la);
-        element.setTextY(mb);
+        element.setStartX(originX);
+        element.setStartY(originY);
+        element.setTextX(originX + axisLen);
+        element.setTextY(originY);
     }
 
     /**
@@ -98,30 +98,30 @@ public class Coordinate3DShape extends ResizableShape {
         float arrowLen =DensityUtils.dp2px(context, 15);
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
 
-        float pt = ma + la;
-        float pv = mb - la;
-        float pat = mb - arrowLen / 2.0f;
-        float pav = ma - arrowLen / 2.0f;
-        canvas.drawLine(ma, mb, pt, mb, element.getPaint());
-        canvas.drawLine(ma, mb, ma, pv, element.getPaint());
+        float xAxisEnd = originX + axisLen;
+        float yAxisEnd = originY - axisLen;
+        float xArrowTop = originY - arrowLen / 2.0f;
+        float yArrowLeft = originX - arrowLen / 2.0f;
+        canvas.drawLine(originX, originY, xAxisEnd, originY, element.getPaint());
+        canvas.drawLine(originX, originY, originX, yAxisEnd, element.getPaint());
 
         Path path = new Path();
-        path.moveTo(pt, pat);
-        path.lineTo(pt, mb + arrowLen / 2.0f);
-        path.lineTo(pt + sinArrowAngle * arrowLen, mb);
-        path.lineTo(pt, pat);
+        path.moveTo(xAxisEnd, xArrowTop);
+        path.lineTo(xAxisEnd, originY + arrowLen / 2.0f);
+        path.lineTo(xAxisEnd + sinArrowAngle * arrowLen, originY);
+        path.lineTo(xAxisEnd, xArrowTop);
 
-        path.moveTo(pav, pv);
-        path.lineTo(ma + arrowLen / 2.0f, pv);
-        path.lineTo(ma, pv - sinArrowAngle * arrowLen);
-        path.lineTo(pav, pv);
+        path.moveTo(yArrowLeft, yAxisEnd);
+        path.lineTo(originX + arrowLen / 2.0f, yAxisEnd);
+        path.lineTo(originX, yAxisEnd - sinArrowAngle * arrowLen);
+        path.lineTo(yArrowLeft, yAxisEnd);
         path.close();
 
         // A separate fill paint keeps the heads solid whatever style the element paint has.
@@ -132,18 +132,18 @@ public class Coordinate3DShape extends ResizableShape {
         canvas.drawPath(path, paint);
 
         // rotate() turns clockwise on screen, so 135 degrees points the z axis down-left. It is
-        // drawn 0.8 of la long.
+        // drawn 0.8 of axisLen long.
         float zAngle = 135;
-        float rx = (float) (la * 0.8);
+        float zAxisLen = (float) (axisLen * 0.8);
         canvas.save();
-        canvas.translate(ma, mb);
+        canvas.translate(originX, originY);
         canvas.rotate(zAngle);
-        canvas.drawLine(0.0f, 0.0f, rx, 0.0f, element.getPaint());
+        canvas.drawLine(0.0f, 0.0f, zAxisLen, 0.0f, element.getPaint());
         Path pathZ = new Path();
-        pathZ.moveTo(rx, 0.0f - arrowLen / 2.0f);
-        pathZ.lineTo(rx, 0.0f + arrowLen / 2.0f);
-        pathZ.lineTo(rx + sinArrowAngle * arrowLen, 0.0f);
-        pathZ.lineTo(rx, 0.0f - arrowLen / 2.0f);
+        pathZ.moveTo(zAxisLen, 0.0f - arrowLen / 2.0f);
+        pathZ.lineTo(zAxisLen, 0.0f + arrowLen / 2.0f);
+        pathZ.lineTo(zAxisLen + sinArrowAngle * arrowLen, 0.0f);
+        pathZ.lineTo(zAxisLen, 0.0f - arrowLen / 2.0f);
         pathZ.close();
         canvas.drawPath(pathZ, paint);
         canvas.restore();
@@ -154,17 +154,17 @@ public class Coordinate3DShape extends ResizableShape {
 
         float arrowLen = DensityUtils.dp2px(context, 15);
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
         JSONObject object = new JSONObject();
         try {
             object.put("draw_type", "coodinate_3d");
-            object.put("origin", toJsonPoint(ma, mb));
-            object.put("axis_len", la);
+            object.put("origin", toJsonPoint(originX, originY));
+            object.put("axis_len", axisLen);
             // These values mirror the constants in draw(), so change both together. arrow_len is
             // in pixels after dp conversion.
             object.put("axis_z_angle", 135f);
@@ -186,18 +186,18 @@ public class Coordinate3DShape extends ResizableShape {
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
 
 
-        float dact = Math.abs(element.getTextX() - element.getStartX());
-        float dacv = Math.abs(element.getTextY() - element.getStartY());
-        float la = Math.max(dact, dacv);
+        float spanX = Math.abs(element.getTextX() - element.getStartX());
+        float spanY = Math.abs(element.getTextY() - element.getStartY());
+        float axisLen = Math.max(spanX, spanY);
 
-        float ma = Math.min(element.getStartX(), element.getTextX());
-        float mb = Math.max(element.getStartY(), element.getTextY());
+        float originX = Math.min(element.getStartX(), element.getTextX());
+        float originY = Math.max(element.getStartY(), element.getTextY());
 
-        // (180 - 135) degrees is 45 degrees in radians. The z-axis extent uses the full la rather
-        // than 0.8 la. With la = 100, left sits about 71 px left of the origin and bottom about 71
+        // (180 - 135) degrees is 45 degrees in radians. The z-axis extent uses the full axisLen rather
+        // than 0.8 axisLen. With axisLen = 100, left sits about 71 px left of the origin and bottom about 71
         // px below it.
-        int left = (int) (ma - la * Math.cos((180.0 - 135) / 180.0 * Math.PI)), right = (int) (ma + la + arrowLen * sinArrowAngle);
-        int top = (int) (mb - la - arrowLen * sinArrowAngle), bottom = (int) (mb + la * Math.sin((180.0 - 135) / 180.0 * Math.PI));
+        int left = (int) (originX - axisLen * Math.cos((180.0 - 135) / 180.0 * Math.PI)), right = (int) (originX + axisLen + arrowLen * sinArrowAngle);
+        int top = (int) (originY - axisLen - arrowLen * sinArrowAngle), bottom = (int) (originY + axisLen * Math.sin((180.0 - 135) / 180.0 * Math.PI));
 
         int m = DensityUtils.dp2px(context, 20);
 
