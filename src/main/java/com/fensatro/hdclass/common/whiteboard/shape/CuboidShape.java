@@ -216,18 +216,18 @@ public class CuboidShape extends ResizableShape {
         float x = element.getStartX() < element.getTextX() ? element.getStartX() : element.getTextX();
         float y = element.getStartY() < element.getTextY() ? element.getStartY() : element.getTextY();
 
-        int a = (int) x;
-        int b = (int) (y - offsetY);
+        int left = (int) x;
+        int top = (int) (y - offsetY);
 
-        int c = (int) (width + (offsetX + x));
-        int d = (int) (y + height);
+        int right = (int) (width + (offsetX + x));
+        int bottom = (int) (y + height);
 
         int offset = DensityUtils.dp2px(context, 20);
         Rect rect = new Rect();
-        rect.left = Math.min(a, c) - offset;
-        rect.right = Math.max(a, c) + offset;
-        rect.top = Math.min(b, d) - offset;
-        rect.bottom = Math.max(b, d) + offset;
+        rect.left = Math.min(left, right) - offset;
+        rect.right = Math.max(left, right) + offset;
+        rect.top = Math.min(top, bottom) - offset;
+        rect.bottom = Math.max(top, bottom) + offset;
         return rect;
     }
 

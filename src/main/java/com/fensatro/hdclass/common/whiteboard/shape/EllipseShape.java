@@ -131,17 +131,17 @@ public class EllipseShape extends ResizableShape {
     @Override
     public Rect getBounds() {
         int offset = DensityUtils.dp2px(context, 20);
-        int a = (int) (element.getTextX() - Math.abs(element.getTextX() - element.getStartX()));
-        int b = (int) (element.getTextY() - Math.abs(element.getTextY() - element.getStartY()));
+        int left = (int) (element.getTextX() - Math.abs(element.getTextX() - element.getStartX()));
+        int top = (int) (element.getTextY() - Math.abs(element.getTextY() - element.getStartY()));
 
-        int c = (int) (element.getTextX() + Math.abs(element.getTextX() - element.getStartX()));
-        int d = (int) (Math.abs(element.getTextY() - element.getStartY()) + element.getTextY());
+        int right = (int) (element.getTextX() + Math.abs(element.getTextX() - element.getStartX()));
+        int bottom = (int) (Math.abs(element.getTextY() - element.getStartY()) + element.getTextY());
 
         Rect rect = new Rect();
-        rect.left = Math.min(a, c) - offset;
-        rect.right = Math.max(a, c) + offset;
-        rect.top = Math.min(b, d) - offset;
-        rect.bottom = offset + Math.max(b, d);
+        rect.left = Math.min(left, right) - offset;
+        rect.right = Math.max(left, right) + offset;
+        rect.top = Math.min(top, bottom) - offset;
+        rect.bottom = offset + Math.max(top, bottom);
         return rect;
     }
 

@@ -31,7 +31,7 @@ public class IsoTriangleShape extends ResizableShape {
         float y2 = element.getTextY();
 
         float x3=0;
-        float cz=Math.max(y1,y2);
+        float y3=Math.max(y1,y2);
         if(y1<=y2){
             x3=x2+(x1-x2)*2;
         }else{
@@ -39,8 +39,8 @@ public class IsoTriangleShape extends ResizableShape {
         }
 
         canvas.drawLine(x1, y1, x2, y2, element.getPaint());
-        canvas.drawLine(x1, y1, x3, cz, element.getPaint());
-        canvas.drawLine(x3, cz, x2, y2, element.getPaint());
+        canvas.drawLine(x1, y1, x3, y3, element.getPaint());
+        canvas.drawLine(x3, y3, x2, y2, element.getPaint());
     }
 
     /**
@@ -55,7 +55,7 @@ public class IsoTriangleShape extends ResizableShape {
         float y2 = element.getTextY();
 
         float x3=0;
-        float cz=Math.max(y1,y2);
+        float y3=Math.max(y1,y2);
         if(y1<=y2){
             x3=x2+(x1-x2)*2;
         }else{
@@ -67,7 +67,7 @@ public class IsoTriangleShape extends ResizableShape {
             jo.put("draw_type", "iso_triangle");
             jo.put("point_1", toJsonPoint(x1, y1));
             jo.put("point_2", toJsonPoint(x2, y2));
-            jo.put("point_3", toJsonPoint(x3, cz));
+            jo.put("point_3", toJsonPoint(x3, y3));
             jo.put("stroke_width", element.getPaint().getStrokeWidth());
             jo.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
             jo.put("cap", element.getPaint().getStrokeCap());
@@ -92,12 +92,12 @@ public class IsoTriangleShape extends ResizableShape {
         float tempX2 = element.getTextX();
         float tempY2 = element.getTextY();
 
-        float anotherX=0;
-        float cz=Math.max(tempY1,tempY2);
+        float thirdX=0;
+        float thirdY=Math.max(tempY1,tempY2);
         if(tempY1<=tempY2){
-            anotherX=tempX2+(tempX1-tempX2)*2;
+            thirdX=tempX2+(tempX1-tempX2)*2;
         }else{
-            anotherX=tempX1+(tempX2-tempX1)*2;
+            thirdX=tempX1+(tempX2-tempX1)*2;
         }
 
         // x1,y1 为顶点；x2,y2 为底边左端点；x3,y3 为底边右端点
@@ -105,31 +105,31 @@ public class IsoTriangleShape extends ResizableShape {
         float y1=0;
         float x2=0;
         float y2=0;
-        float x3=anotherX;
-        float y3=cz;
+        float x3=thirdX;
+        float y3=thirdY;
         // Sorts the base ends so that x2 is the left end and x3 the right, whichever stored point
         // held the apex.
         if(element.getStartY()<=element.getTextY()){
             x1=element.getStartX();
             y1 = element.getStartY();
-            if(tempX2<=anotherX){
+            if(tempX2<=thirdX){
                 x2 = tempX2;
                 y2 = tempY2;
             }else{
-                x2 = anotherX;
-                y2 = cz;
+                x2 = thirdX;
+                y2 = thirdY;
                 x3= tempX2;
                 y3= tempY2;
             }
         }else{
             x1 = element.getTextX();
             y1 = element.getTextY();
-            if(tempX1<=anotherX){
+            if(tempX1<=thirdX){
                 x2 = tempX1;
                 y2 = tempY1;
             }else{
-                x2 = anotherX;
-                y2 = cz;
+                x2 = thirdX;
+                y2 = thirdY;
                 x3= tempX1;
                 y3= tempY1;
             }

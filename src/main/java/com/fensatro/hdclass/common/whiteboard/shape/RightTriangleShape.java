@@ -29,7 +29,7 @@ public class RightTriangleShape extends ResizableShape {
         float y2 = element.getTextY();
 
         float x3 = 0;
-        float cz = Math.max(y1, y2);
+        float y3 = Math.max(y1, y2);
         if (y1 >= y2) {
             x3 = x2;
         } else {
@@ -37,8 +37,8 @@ public class RightTriangleShape extends ResizableShape {
         }
 
         canvas.drawLine(x1, y1, x2, y2, element.getPaint());
-        canvas.drawLine(x1, y1, x3, cz, element.getPaint());
-        canvas.drawLine(x3, cz, x2, y2, element.getPaint());
+        canvas.drawLine(x1, y1, x3, y3, element.getPaint());
+        canvas.drawLine(x3, y3, x2, y2, element.getPaint());
 
     }
 
@@ -54,7 +54,7 @@ public class RightTriangleShape extends ResizableShape {
         float y2 = element.getTextY();
 
         float x3 = 0;
-        float cz = Math.max(y1, y2);
+        float y3 = Math.max(y1, y2);
         if (y1 >= y2) {
             x3 = x2;
         } else {
@@ -66,7 +66,7 @@ public class RightTriangleShape extends ResizableShape {
             jo.put("draw_type", "right_triangle");
             jo.put("point_1", toJsonPoint(x1, y1));
             jo.put("point_2", toJsonPoint(x2, y2));
-            jo.put("point_3", toJsonPoint(x3, cz));
+            jo.put("point_3", toJsonPoint(x3, y3));
             jo.put("stroke_width", element.getPaint().getStrokeWidth());
             jo.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
             jo.put("cap", element.getPaint().getStrokeCap());
@@ -91,29 +91,29 @@ public class RightTriangleShape extends ResizableShape {
         float tempX2 = element.getTextX();
         float tempY2 = element.getTextY();
 
-        float anotherX = 0;
-        float cz = Math.max(tempY1, tempY2);
+        float x3 = 0;
+        float y3 = Math.max(tempY1, tempY2);
         if (tempY1 >= tempY2) {
-            anotherX = tempX2;
+            x3 = tempX2;
         } else {
-            anotherX = tempX1;
+            x3 = tempX1;
         }
 
-        // x1,y1 为顶端的点；anotherX 与 x2 为底边的左右两端，cz 与 y2 为对应的 y 值
+        // x1,y1 为顶端的点；x3 与 x2 为底边的左右两端，y3 与 y2 为对应的 y 值
         float x1 = 0;
         float y1 = 0;
         float x2 = 0;
         float y2 = 0;
-        // Whichever stored point is upper becomes x1, y1. anotherX ends as the left base end and
+        // Whichever stored point is upper becomes x1, y1. x3 ends as the left base end and
         // x2 as the right. One of the two shares x1's x and is the right-angle corner.
         if (element.getStartY() <= element.getTextY()) {
-            if (tempX2 <= anotherX) {
+            if (tempX2 <= x3) {
                 x1 = tempX1;
                 y1 = tempY1;
-                x2 = anotherX;
-                y2 = cz;
-                anotherX = tempX2;
-                cz = tempY2;
+                x2 = x3;
+                y2 = y3;
+                x3 = tempX2;
+                y3 = tempY2;
             } else {
                 x1 = tempX1;
                 y1 = tempY1;
@@ -121,13 +121,13 @@ public class RightTriangleShape extends ResizableShape {
                 y2 = tempY2;
             }
         } else {
-            if (tempX1 <= anotherX) {
+            if (tempX1 <= x3) {
                 x1 = tempX2;
                 y1 = tempY2;
-                x2 = anotherX;
-                y2 = cz;
-                anotherX = tempX1;
-                cz = tempY1;
+                x2 = x3;
+                y2 = y3;
+                x3 = tempX1;
+                y3 = tempY1;
             } else {
                 x1 = tempX2;
                 y1 = tempY2;
@@ -140,11 +140,11 @@ public class RightTriangleShape extends ResizableShape {
             case LEFT: {
                 // When the corner is the left end, the upper vertex moves with it so the vertical
                 // leg stays vertical.
-                if (x1 == anotherX) {
-                    anotherX += deltaX;
+                if (x1 == x3) {
+                    x3 += deltaX;
                     x1 += deltaX;
                 } else {
-                    anotherX += deltaX;
+                    x3 += deltaX;
                 }
             }
             break;
@@ -163,27 +163,27 @@ public class RightTriangleShape extends ResizableShape {
             }
             break;
             case BOTTOM: {
-                cz += deltaY;
+                y3 += deltaY;
                 y2 += deltaY;
             }
             break;
             case LEFT_BOTTOM: {
-                if (x1 == anotherX) {
-                    anotherX += deltaX;
+                if (x1 == x3) {
+                    x3 += deltaX;
                     x1 += deltaX;
                 } else {
-                    anotherX += deltaX;
+                    x3 += deltaX;
                 }
-                cz += deltaY;
+                y3 += deltaY;
                 y2 += deltaY;
             }
             break;
             case LEFT_TOP: {
-                if (x1 == anotherX) {
-                    anotherX += deltaX;
+                if (x1 == x3) {
+                    x3 += deltaX;
                     x1 += deltaX;
                 } else {
-                    anotherX += deltaX;
+                    x3 += deltaX;
                 }
                 y1 += deltaY;
             }
@@ -205,7 +205,7 @@ public class RightTriangleShape extends ResizableShape {
                 } else {
                     x2 += deltaX;
                 }
-                cz += deltaY;
+                y3 += deltaY;
                 y2 += deltaY;
             }
             break;
@@ -214,8 +214,8 @@ public class RightTriangleShape extends ResizableShape {
                 y2 += deltaY;
                 x1 += deltaX;
                 y1 += deltaY;
-                anotherX += deltaX;
-                cz += deltaY;
+                x3 += deltaX;
+                y3 += deltaY;
             }
             break;
         }
@@ -224,8 +224,8 @@ public class RightTriangleShape extends ResizableShape {
         if (x1 == x2) {
             element.setStartX(x1);
             element.setStartY(y1);
-            element.setTextX(anotherX);
-            element.setTextY(cz);
+            element.setTextX(x3);
+            element.setTextY(y3);
         } else {
             element.setStartX(x1);
             element.setStartY(y1);

@@ -25,19 +25,19 @@ public class SquareShape extends ResizableShape {
     @Override
     public void draw(Canvas canvas) {
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
-        float xxx = 0;
-        float yyy = 0;
+        float cornerX = 0;
+        float cornerY = 0;
         if (element.getTextX() >= element.getStartX()) {
-            xxx = element.getStartX() + width;
+            cornerX = element.getStartX() + width;
         } else {
-            xxx = element.getStartX() - width;
+            cornerX = element.getStartX() - width;
         }
         if (element.getTextY() >= element.getStartY()) {
-            yyy = element.getStartY() + width;
+            cornerY = element.getStartY() + width;
         } else {
-            yyy = element.getStartY() - width;
+            cornerY = element.getStartY() - width;
         }
-        canvas.drawRect(element.getStartX(), element.getStartY(), xxx, yyy, element.getPaint());
+        canvas.drawRect(element.getStartX(), element.getStartY(), cornerX, cornerY, element.getPaint());
     }
 
     /**
@@ -47,17 +47,17 @@ public class SquareShape extends ResizableShape {
     @Override
     public JSONObject toJson() {
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
-        float xxx = 0;
-        float yyy = 0;
+        float cornerX = 0;
+        float cornerY = 0;
         if (element.getTextX() >= element.getStartX()) {
-            xxx = element.getStartX() + width;
+            cornerX = element.getStartX() + width;
         } else {
-            xxx = element.getStartX() - width;
+            cornerX = element.getStartX() - width;
         }
         if (element.getTextY() >= element.getStartY()) {
-            yyy = element.getStartY() + width;
+            cornerY = element.getStartY() + width;
         } else {
-            yyy = element.getStartY() - width;
+            cornerY = element.getStartY() - width;
         }
 
         JSONObject jo = new JSONObject();
@@ -65,8 +65,8 @@ public class SquareShape extends ResizableShape {
             jo.put("draw_type", "squre");
             jo.put("left", element.getStartX());
             jo.put("top", element.getStartY());
-            jo.put("right", xxx);
-            jo.put("bottom", yyy);
+            jo.put("right", cornerX);
+            jo.put("bottom", cornerY);
             jo.put("stroke_width", element.getPaint().getStrokeWidth());
             jo.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
             jo.put("cap", element.getPaint().getStrokeCap());
@@ -83,23 +83,23 @@ public class SquareShape extends ResizableShape {
     @Override
     public Rect getBounds() {
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
-        float xxx = 0;
-        float yyy = 0;
+        float cornerX = 0;
+        float cornerY = 0;
         if (element.getTextX() >= element.getStartX()) {
-            xxx = element.getStartX() + width;
+            cornerX = element.getStartX() + width;
         } else {
-            xxx = element.getStartX() - width;
+            cornerX = element.getStartX() - width;
         }
         if (element.getTextY() >= element.getStartY()) {
-            yyy = element.getStartY() + width;
+            cornerY = element.getStartY() + width;
         } else {
-            yyy = element.getStartY() - width;
+            cornerY = element.getStartY() - width;
         }
 
         int x1 = (int) element.getStartX();
         int y1 = (int) element.getStartY();
-        int x2 = (int) xxx;
-        int y2 = (int) yyy;
+        int x2 = (int) cornerX;
+        int y2 = (int) cornerY;
 
         int c = DensityUtils.dp2px(context, 20);
         Rect r = new Rect();
@@ -122,23 +122,23 @@ public class SquareShape extends ResizableShape {
         float deltaY = y - prevY;
 
         float width = Math.max(Math.abs(element.getTextX() - element.getStartX()), Math.abs(element.getTextY() - element.getStartY()));
-        float xxx = 0;
-        float yyy = 0;
+        float cornerX = 0;
+        float cornerY = 0;
         if (element.getTextX() >= element.getStartX()) {
-            xxx = element.getStartX() + width;
+            cornerX = element.getStartX() + width;
         } else {
-            xxx = element.getStartX() - width;
+            cornerX = element.getStartX() - width;
         }
         if (element.getTextY() >= element.getStartY()) {
-            yyy = element.getStartY() + width;
+            cornerY = element.getStartY() + width;
         } else {
-            yyy = element.getStartY() - width;
+            cornerY = element.getStartY() - width;
         }
 
-        float x1 = Math.min(element.getStartX(), xxx);
-        float y1 = Math.min(element.getStartY(), yyy);
-        float x2 = Math.max(element.getStartX(), xxx);
-        float y2 = Math.max(element.getStartY(), yyy);
+        float x1 = Math.min(element.getStartX(), cornerX);
+        float y1 = Math.min(element.getStartY(), cornerY);
+        float x2 = Math.max(element.getStartX(), cornerX);
+        float y2 = Math.max(element.getStartY(), cornerY);
 
         switch (this.handle) {
             case LEFT: {
