@@ -168,7 +168,7 @@ public class CubeShape extends ResizableShape {
         float len = DensityUtils.dp2px(context, 5);
 
         // 背侧面（虚线）
-        Paint dp = new Paint(element.getPaint());
+        Paint dashPaint = new Paint(element.getPaint());
         // All three hidden edges meet at the back bottom-left corner (x1, y2). Each one starts
         // with its own moveTo from there.
         Path path = new Path();
@@ -179,9 +179,9 @@ public class CubeShape extends ResizableShape {
         path.moveTo(x1, y2);
         path.lineTo(x, y4);
         //使用PathEffect创建虚线效果
-        dp.setPathEffect(new DashPathEffect(new float[]{len, len, len, len}, 0));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{len, len, len, len}, 0));
 
-        canvas.drawPath(path, dp);
+        canvas.drawPath(path, dashPaint);
     }
 
     /**

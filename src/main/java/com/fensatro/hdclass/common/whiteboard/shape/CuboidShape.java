@@ -141,7 +141,7 @@ public class CuboidShape extends ResizableShape {
         float len = DensityUtils.dp2px(context, 5);
 
         // 背侧面（虚线）
-        Paint dp = new Paint(element.getPaint());
+        Paint dashPaint = new Paint(element.getPaint());
         Path path = new Path();
         // The hidden edges all start from the back bottom-left corner (x1, y2).
         path.moveTo(x1, y2);
@@ -151,9 +151,9 @@ public class CuboidShape extends ResizableShape {
         path.moveTo(x1, y2);
         path.lineTo(x, y4);
         //使用PathEffect创建虚线效果
-        dp.setPathEffect(new DashPathEffect(new float[]{len, len, len, len}, 0));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{len, len, len, len}, 0));
 
-        canvas.drawPath(path, dp);
+        canvas.drawPath(path, dashPaint);
     }
 
     /**
