@@ -1,24 +1,24 @@
 package com.fensatro.hdclass.common.whiteboard.drawing;
 
 /**
- * Plain mutable holder with no range checks: any width, height, rotation or color is stored as
+ * Plain mutable holder with no range checks: any position, text size or color is stored as
  * given. Its setters return nothing, so unlike WhiteboardElement's setters they cannot be chained.
  */
 public class ToolSettings {
-    private float width;
-    private float height;
-    private float rotation;
+    private float x;
+    private float y;
+    private float textSize;
 
     private boolean filled;
     private int color;
     private String label;
 
-    public float getWidth() {
-        return width;
+    public float getX() {
+        return x;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setX(float x) {
+        this.x = x;
     }
 
     public void setColor(int color) {
@@ -33,27 +33,27 @@ public class ToolSettings {
         this.filled = filled;
     }
 
-    public float getHeight() {
-        return height;
+    public float getY() {
+        return y;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setY(float y) {
+        this.y = y;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
+    public void setTextSize(float textSize) {
+        this.textSize = textSize;
     }
 
     public int getColor() {
         return color;
     }
 
-    public float getRotation() {
-        return rotation;
+    public float getTextSize() {
+        return textSize;
     }
 }

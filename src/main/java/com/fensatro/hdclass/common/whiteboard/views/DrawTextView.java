@@ -20,8 +20,7 @@ import com.fensatro.hdclass.common.whiteboard.drawing.ToolSettings;
 public class DrawTextView extends RelativeLayout implements View.OnClickListener {
 
     /**
-     * Position, color, label and size source for this box; its width and height act as the anchor
-     * point and its rotation as the text size.
+     * Position, color, label and text size of this box.
      */
     private ToolSettings drawPoint;
     private EditText editText;
@@ -77,9 +76,9 @@ public class DrawTextView extends RelativeLayout implements View.OnClickListener
      */
     private void updateLayoutPosition() {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.leftMargin = (int) drawPoint.getWidth() - DensityUtils.dpToPx(getContext(), 10);
+        params.leftMargin = (int) drawPoint.getX() - DensityUtils.dpToPx(getContext(), 10);
         //在画的位置上方
-        params.topMargin = (int) drawPoint.getHeight() -DensityUtils.dpToPx(getContext(), (int) drawPoint.getRotation()) -DensityUtils.dpToPx(getContext(), 12);
+        params.topMargin = (int) drawPoint.getY() -DensityUtils.dpToPx(getContext(), (int) drawPoint.getTextSize()) -DensityUtils.dpToPx(getContext(), 12);
         contentLayout.setLayoutParams(params);
     }
 
@@ -125,7 +124,7 @@ public class DrawTextView extends RelativeLayout implements View.OnClickListener
             editText.setSelection(text.length());
         }
         editText.setTextColor(drawPoint.getColor());
-        editText.setTextSize(drawPoint.getRotation());
+        editText.setTextSize(drawPoint.getTextSize());
     }
 
     public interface DrawTextListener {

@@ -242,10 +242,10 @@ public class DrawView extends FrameLayout {
         }
         TrackedPaint paint = newPaint(settings.getColor(), penSize);
         paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(settings.getRotation() * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(settings.getTextSize() * getResources().getDisplayMetrics().scaledDensity);
         WhiteboardElement element = new WhiteboardElement().setTool(ToolType.TEXT).setPaint(paint)
-                .setText(text).setStartX(settings.getWidth()).setStartY(settings.getHeight())
-                .setTextX(settings.getWidth()).setTextY(settings.getHeight());
+                .setText(text).setStartX(settings.getX()).setStartY(settings.getY())
+                .setTextX(settings.getX()).setTextY(settings.getY());
         beginRecord(DrawOperation.OperationType.DRAW);
         commit(factory.setElement(element).setContext(getContext()).build());
     }
@@ -388,9 +388,9 @@ public class DrawView extends FrameLayout {
     private void requestText(float x, float y) {
         cancelTextInput();
         ToolSettings settings = new ToolSettings();
-        settings.setWidth(x);
-        settings.setHeight(y);
-        settings.setRotation(TEXT_SIZE_SP);
+        settings.setX(x);
+        settings.setY(y);
+        settings.setTextSize(TEXT_SIZE_SP);
         settings.setColor(penColor);
         settings.setLabel("");
         textView = new DrawTextView(getContext(), settings, new DrawTextView.DrawTextListener() {
