@@ -56,7 +56,7 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
 
     protected static final int MSG_VOLUME_CHANGE = 100;
     protected static final int MSG_RECORD_FINISHED = 101;
-    protected static final int MSG_RECORD_TIME_OUT = 102;
+    protected static final int MSG_RECORD_DISCARDED = 102;
     protected static final int MSG_RECORD_TOO_SHORT = 103;
     private int state;
     private boolean timedOut = false;
@@ -106,7 +106,7 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
                         listener.onRecordFinished(outputPath, elapsedSeconds);
                     }
                     break;
-                case MSG_RECORD_TIME_OUT:
+                case MSG_RECORD_DISCARDED:
                     if (listener != null) {
                         listener.onRecordDiscarded();
                     }
@@ -182,7 +182,7 @@ public class VoiceRecorder implements AudioRecorder.RecordingCallback {
                 if (file.exists()) {
                     file.delete();
                 }
-                handler.sendEmptyMessage(MSG_RECORD_TIME_OUT);
+                handler.sendEmptyMessage(MSG_RECORD_DISCARDED);
             }
             break;
         }
