@@ -59,8 +59,8 @@ public class AudioRecorder {
             sum += buffer[i] * buffer[i];
         }
         if (bufferReadResult > 0) {
-            final double amplitude = sum / bufferReadResult;
-            volume = (int) Math.sqrt(amplitude);
+            final double meanSquare = sum / bufferReadResult;
+            volume = (int) Math.sqrt(meanSquare);
         }
     }
 
@@ -71,11 +71,11 @@ public class AudioRecorder {
         int bytesPerFrame = pcmFormat.getBytesPerFrame();
         // The frame count is rounded up to a multiple of 160 to match the notification period. For
         // example, 3584 bytes gives 1792 frames, rounded to 1920 frames, which is 3840 bytes.
-        int frameSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, pcmFormat.getAudioFormat()) / bytesPerFrame;
-        if (frameSize % 160 != 0) {
-            frameSize += (160 - frameSize % 160);
+        int frameCount = AudioRecord.getMinBufferSize(sampleRate, channelConfig, pcmFormat.getAudioFormat()) / bytesPerFrame;
+        if (frameCount % 160 != 0) {
+            frameCount += (160 - frameCount % 160);
         }
-        bufferSize = frameSize * bytesPerFrame;
+        bufferSize = frameCount * bytesPerFrame;
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                 channelConfig, pcmFormat.getAudioFormat(), bufferSize);
         buffer = new short[bufferSize];
@@ -123,7 +123,7 @@ public class AudioRecorder {
                     audioRecord.stop();
                     audioRecord.release();
                     audioRecord = null;
-                    Message.obtain(encoderThread.getHandler(), 1).sendToTarget();
+                    Message.obtain(encoderThread.getHandler(), EncoderThread.MSG_FINISH).sendToTarget();
                     encoderThread.join();
                     if (listener != null) {
                         listener.onFileSaved(AudioRecorder.this.outputFile.getPath());

@@ -18,7 +18,7 @@ import java.util.List;
  * by the recorder when it stops, or by finish) encodes the rest, flushes LAME and ends the thread.
  */
 public class EncoderThread extends HandlerThread implements AudioRecord.OnRecordPositionUpdateListener {
-    private static final int MSG_FINISH = 1;
+    static final int MSG_FINISH = 1;
 
     private final FileOutputStream outputStream;
     private final byte[] mp3Buffer;
