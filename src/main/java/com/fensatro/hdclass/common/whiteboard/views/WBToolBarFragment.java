@@ -273,9 +273,9 @@ public class WBToolBarFragment extends BaseFragment implements
       ImageButton closeBtn = (ImageButton) graphMenu
           .findViewById(Id.btn_close_graph);
       closeBtn.setOnClickListener(this);
-      RadioGroup colorGroup = (RadioGroup) graphMenu
+      RadioGroup graphGroup = (RadioGroup) graphMenu
           .findViewById(Id.rg_graph);
-      colorGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+      graphGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -363,9 +363,9 @@ public class WBToolBarFragment extends BaseFragment implements
         }
       });
     } else {
-      RadioGroup colorGroup = (RadioGroup) graphMenu
+      RadioGroup graphGroup = (RadioGroup) graphMenu
           .findViewById(Id.rg_graph);
-      colorGroup.clearCheck();
+      graphGroup.clearCheck();
     }
     
     graphMenu.setVisibility(View.VISIBLE);
