@@ -62,7 +62,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         }
 
         @Override
-        public void onTextInputRequested(String path) {
+        public void onTextInputRequested(String text) {
 
         }
 
@@ -81,14 +81,14 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
 
         }
 
-        // The last recorded operation, as JSON, goes to the onBitmapPathSelected hook.
+        // The last recorded operation, as JSON, goes to the onOperationRecorded hook.
         @Override
         public void onRecordChanged() {
             // The listener is registered in onCreate before recordManager is created, so an event
             // in between would see null here.
             if (null != recordManager) {
-                String path = recordManager.getLastOperationJson();
-                onBitmapPathSelected(path);
+                String operationJson = recordManager.getLastOperationJson();
+                onOperationRecorded(operationJson);
             }
         }
     };
@@ -138,7 +138,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
     /**
      * Empty hook. Subclasses override it to receive the JSON from onRecordChanged.
      */
-    protected void onBitmapPathSelected(String path) {
+    protected void onOperationRecorded(String operationJson) {
 
     }
 
