@@ -141,8 +141,7 @@ public class WhiteBoardActivity extends ToolbarActivity implements
         String fileName = date + "." + suffix;
         File cachePath = getExternalCacheDir();
         // A missing cache dir gives a path that cannot be opened, so the save reports failure.
-        String bitmapPath = cachePath + File.separator + fileName;
-        return bitmapPath;
+        return cachePath + File.separator + fileName;
     }
 
     /**
@@ -349,10 +348,10 @@ public class WhiteBoardActivity extends ToolbarActivity implements
         // A touch whose y is at or above the view's top, or at or below its bottom, counts as
         // outside. For example, with top 100 and bottom 900, y 100 and y 950 are outside and y 500
         // is inside. The event is still dispatched normally either way.
-        float downY = drawView.getY();
+        float top = drawView.getY();
         float bottom = drawView.getBottom();
         float currentY = ev.getY();
-        if (currentY <= downY || currentY >= bottom) {
+        if (currentY <= top || currentY >= bottom) {
             drawView.onTouchOutside();
         }
         return super.dispatchTouchEvent(ev);
@@ -381,8 +380,7 @@ public class WhiteBoardActivity extends ToolbarActivity implements
      */
     protected Bitmap getBitmap() {
         Object[] data = drawView.getData(DrawDataType.BITMAP);
-        Bitmap result = (Bitmap) data[0];
-        return result;
+        return (Bitmap) data[0];
     }
 
     @Override
