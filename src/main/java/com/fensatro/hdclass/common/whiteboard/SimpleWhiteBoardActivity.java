@@ -131,8 +131,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         String fileName = date + "." + suffix;
         File cachePath = getExternalCacheDir();
         // A missing cache dir gives a path that cannot be opened, so the save reports failure.
-        String bitmapPath = cachePath + File.separator + fileName;
-        return bitmapPath;
+        return cachePath + File.separator + fileName;
     }
 
     /**

@@ -262,10 +262,10 @@ public class WhiteBoardFragment extends BaseFragment implements
      * event is not consumed.
      */
     public void handleTouchOutside(MotionEvent event) {
-        float downY = drawView.getY();
+        float top = drawView.getY();
         float bottom = drawView.getBottom();
         float currentY = event.getY();
-        if (currentY <= downY || currentY >= bottom) {
+        if (currentY <= top || currentY >= bottom) {
             drawView.onTouchOutside();
         }
     }
@@ -311,8 +311,7 @@ public class WhiteBoardFragment extends BaseFragment implements
 
     public Bitmap getBitmap() {
         Object[] data = drawView.getData(DrawDataType.BITMAP);
-        Bitmap result = (Bitmap) data[0];
-        return result;
+        return (Bitmap) data[0];
     }
 
     @Override
