@@ -104,11 +104,11 @@ public class BitmapDecoder {
     float target = width / height;
     int destHeight;
     int destWidth;
-    boolean needScal = false;
+    boolean needScale = false;
     // 原图大于目标尺寸时需要缩放
     if (realHeight > height || realWidth > width) {
 
-      needScal = true;
+      needScale = true;
       // 原图宽高比小于目标宽高比
       if (original < target) {
         destHeight = (int) height; // 以高度为基准
@@ -155,7 +155,7 @@ public class BitmapDecoder {
 
     Bitmap resultBitmap = null;
     // Without scaling, the decoded or passed-in bitmap is returned as is, with no EXIF rotation.
-    if (!needScal) {
+    if (!needScale) {
       resultBitmap = originBitmap;
     } else {
       try {
@@ -168,8 +168,8 @@ public class BitmapDecoder {
         return resultBitmap;
       }
       // 计算缩放比例
-      float s_x = (float) destWidth / options.outWidth;
-      float s_y = (float) destHeight / options.outHeight;
+      float scaleX = (float) destWidth / options.outWidth;
+      float scaleY = (float) destHeight / options.outHeight;
       // 计算出缩放的中心点
       float centerX = destWidth / 2f;
       float centerY = destHeight / 2f;
@@ -177,7 +177,7 @@ public class BitmapDecoder {
       Matrix matrix = new Matrix();
       // Scaling about the centre of a bitmap drawn centred maps it exactly onto the destWidth by
       // destHeight area.
-      matrix.setScale(s_x, s_y, centerX, centerY);
+      matrix.setScale(scaleX, scaleY, centerX, centerY);
 
       Canvas canvas = new Canvas(resultBitmap);
 
@@ -196,15 +196,15 @@ public class BitmapDecoder {
           ExifInterface exif = new ExifInterface(
               ((File) data).getAbsolutePath());
           int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-              0);
+              ExifInterface.ORIENTATION_UNDEFINED);
           Log.d("EXIF", "Exif: " + orientation);
-          if (orientation == 6) {
+          if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             m.postRotate(90);
             Log.d("EXIF", "Exif: " + orientation);
-          } else if (orientation == 3) {
+          } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             m.postRotate(180);
             Log.d("EXIF", "Exif: " + orientation);
-          } else if (orientation == 8) {
+          } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             m.postRotate(270);
             Log.d("EXIF", "Exif: " + orientation);
           }
