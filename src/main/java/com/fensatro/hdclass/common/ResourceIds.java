@@ -149,9 +149,6 @@ public final class ResourceIds {
 
     public static final class Drawable {
         public static final int ic_close_24dp = R.drawable.ic_close_24dp;
-    }
-
-    public static final class Drawable2 {
         public static final int am_voice_play = R.drawable.am_voice_play;
         public static final int am_voice_play_big = R.drawable.am_voice_play_big;
         public static final int bg_voice_play = R.drawable.bg_voice_play;

@@ -114,14 +114,14 @@ public class VoicePlayView extends RelativeLayout implements View.OnClickListene
         //大尺寸
         if(style == 1){
             textSize = r.getDimension(ResourceIds.Dimen.text_size_large);
-            bgRes = ResourceIds.Drawable2.bg_voice_play_big;
-            iconRes = ResourceIds.Drawable2.ic_voice_play_big;
-            animRes = ResourceIds.Drawable2.am_voice_play_big;
+            bgRes = ResourceIds.Drawable.bg_voice_play_big;
+            iconRes = ResourceIds.Drawable.ic_voice_play_big;
+            animRes = ResourceIds.Drawable.am_voice_play_big;
         }else{
             textSize = r.getDimension(ResourceIds.Dimen.text_size_small);
-            bgRes = ResourceIds.Drawable2.bg_voice_play;
-            iconRes = ResourceIds.Drawable2.ic_voice_play;
-            animRes = ResourceIds.Drawable2.am_voice_play;
+            bgRes = ResourceIds.Drawable.bg_voice_play;
+            iconRes = ResourceIds.Drawable.ic_voice_play;
+            animRes = ResourceIds.Drawable.am_voice_play;
         }
         lengthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         voiceLayout.setBackgroundResource(bgRes);

@@ -94,20 +94,20 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
         //大尺寸
         if(style == 1){
             textSize = r.getDimension(ResourceIds.Dimen.text_size_large);
-            micRes = ResourceIds.Drawable2.ic_voice_record_big;
+            micRes = ResourceIds.Drawable.ic_voice_record_big;
             // setVolume picks frames by array length, so each style needs the same three-frame
             // layout.
             recordingFrames = new Drawable[]{
-                    getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_big_1),
-                    getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_big_2),
-                    getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_big_3)};
+                    getResources().getDrawable(ResourceIds.Drawable.ic_voice_recording_big_1),
+                    getResources().getDrawable(ResourceIds.Drawable.ic_voice_recording_big_2),
+                    getResources().getDrawable(ResourceIds.Drawable.ic_voice_recording_big_3)};
         }else{
             textSize = r.getDimension(ResourceIds.Dimen.text_size_small);
-            micRes = ResourceIds.Drawable2.ic_voice_record;
+            micRes = ResourceIds.Drawable.ic_voice_record;
             recordingFrames = new Drawable[] {
-                    getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_1),
-                    getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_2),
-                    getResources().getDrawable(ResourceIds.Drawable2.ic_voice_recording_3)};
+                    getResources().getDrawable(ResourceIds.Drawable.ic_voice_recording_1),
+                    getResources().getDrawable(ResourceIds.Drawable.ic_voice_recording_2),
+                    getResources().getDrawable(ResourceIds.Drawable.ic_voice_recording_3)};
         }
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if(recorder != null && recorder.isRecording()){
