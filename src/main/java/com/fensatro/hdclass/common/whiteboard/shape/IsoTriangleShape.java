@@ -87,17 +87,17 @@ public class IsoTriangleShape extends ResizableShape {
         float deltaX=x-prevX;
         float deltaY=y-prevY;
 
-        float tempX1 = element.getStartX();
-        float tempY1 = element.getStartY();
-        float tempX2 = element.getTextX();
-        float tempY2 = element.getTextY();
+        float startX = element.getStartX();
+        float startY = element.getStartY();
+        float endX = element.getTextX();
+        float endY = element.getTextY();
 
         float thirdX=0;
-        float thirdY=Math.max(tempY1,tempY2);
-        if(tempY1<=tempY2){
-            thirdX=tempX2+(tempX1-tempX2)*2;
+        float thirdY=Math.max(startY,endY);
+        if(startY<=endY){
+            thirdX=endX+(startX-endX)*2;
         }else{
-            thirdX=tempX1+(tempX2-tempX1)*2;
+            thirdX=startX+(endX-startX)*2;
         }
 
         // x1,y1 为顶点；x2,y2 为底边左端点；x3,y3 为底边右端点
@@ -112,26 +112,26 @@ public class IsoTriangleShape extends ResizableShape {
         if(element.getStartY()<=element.getTextY()){
             x1=element.getStartX();
             y1 = element.getStartY();
-            if(tempX2<=thirdX){
-                x2 = tempX2;
-                y2 = tempY2;
+            if(endX<=thirdX){
+                x2 = endX;
+                y2 = endY;
             }else{
                 x2 = thirdX;
                 y2 = thirdY;
-                x3= tempX2;
-                y3= tempY2;
+                x3= endX;
+                y3= endY;
             }
         }else{
             x1 = element.getTextX();
             y1 = element.getTextY();
-            if(tempX1<=thirdX){
-                x2 = tempX1;
-                y2 = tempY1;
+            if(startX<=thirdX){
+                x2 = startX;
+                y2 = startY;
             }else{
                 x2 = thirdX;
                 y2 = thirdY;
-                x3= tempX1;
-                y3= tempY1;
+                x3= startX;
+                y3= startY;
             }
         }
 
@@ -196,17 +196,17 @@ public class IsoTriangleShape extends ResizableShape {
 
     @Override
     public Rect getBounds() {
-        float tempX1 = element.getStartX();
-        float tempY1 = element.getStartY();
-        float tempX2 = element.getTextX();
-        float tempY2 = element.getTextY();
+        float startX = element.getStartX();
+        float startY = element.getStartY();
+        float endX = element.getTextX();
+        float endY = element.getTextY();
 
         // x1 and x2 here are the two base ends. They span the full width because the apex x lies
         // between them. The vertical span runs from y1 to y2.
-        int x1=(int)(tempY1<=tempY2?tempX2:tempX1);
-        int y1=(int)tempY1;
-        int x2=(int)(tempY1<=tempY2?tempX2+(tempX1-tempX2)*2:tempX1+(tempX2-tempX1)*2);
-        int y2=(int)tempY2;
+        int x1=(int)(startY<=endY?endX:startX);
+        int y1=(int)startY;
+        int x2=(int)(startY<=endY?endX+(startX-endX)*2:startX+(endX-startX)*2);
+        int y2=(int)endY;
 
         int c = DensityUtils.dp2px(context, 20);
         Rect r = new Rect();

@@ -86,17 +86,17 @@ public class RightTriangleShape extends ResizableShape {
         float deltaX = x - prevX;
         float deltaY = y - prevY;
 
-        float tempX1 = element.getStartX();
-        float tempY1 = element.getStartY();
-        float tempX2 = element.getTextX();
-        float tempY2 = element.getTextY();
+        float startX = element.getStartX();
+        float startY = element.getStartY();
+        float endX = element.getTextX();
+        float endY = element.getTextY();
 
         float x3 = 0;
-        float y3 = Math.max(tempY1, tempY2);
-        if (tempY1 >= tempY2) {
-            x3 = tempX2;
+        float y3 = Math.max(startY, endY);
+        if (startY >= endY) {
+            x3 = endX;
         } else {
-            x3 = tempX1;
+            x3 = startX;
         }
 
         // x1,y1 为顶端的点；x3 与 x2 为底边的左右两端，y3 与 y2 为对应的 y 值
@@ -107,32 +107,32 @@ public class RightTriangleShape extends ResizableShape {
         // Whichever stored point is upper becomes x1, y1. x3 ends as the left base end and
         // x2 as the right. One of the two shares x1's x and is the right-angle corner.
         if (element.getStartY() <= element.getTextY()) {
-            if (tempX2 <= x3) {
-                x1 = tempX1;
-                y1 = tempY1;
+            if (endX <= x3) {
+                x1 = startX;
+                y1 = startY;
                 x2 = x3;
                 y2 = y3;
-                x3 = tempX2;
-                y3 = tempY2;
+                x3 = endX;
+                y3 = endY;
             } else {
-                x1 = tempX1;
-                y1 = tempY1;
-                x2 = tempX2;
-                y2 = tempY2;
+                x1 = startX;
+                y1 = startY;
+                x2 = endX;
+                y2 = endY;
             }
         } else {
-            if (tempX1 <= x3) {
-                x1 = tempX2;
-                y1 = tempY2;
+            if (startX <= x3) {
+                x1 = endX;
+                y1 = endY;
                 x2 = x3;
                 y2 = y3;
-                x3 = tempX1;
-                y3 = tempY1;
+                x3 = startX;
+                y3 = startY;
             } else {
-                x1 = tempX2;
-                y1 = tempY2;
-                x2 = tempX1;
-                y2 = tempY1;
+                x1 = endX;
+                y1 = endY;
+                x2 = startX;
+                y2 = startY;
             }
         }
 
