@@ -271,7 +271,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         setContentView(ResourceIds.Layout.activity_whiteboard_simple);
         super.onCreate(savedInstanceState);
 
-        backButton = (Button) findViewById(ResourceIds.Id.btn_back);
+        backButton = findViewById(ResourceIds.Id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        saveButton = (Button) findViewById(ResourceIds.Id.btn_save);
+        saveButton = findViewById(ResourceIds.Id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        clearButton = (Button) findViewById(ResourceIds.Id.btn_clear);
+        clearButton = findViewById(ResourceIds.Id.btn_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        penButton = (Button) findViewById(ResourceIds.Id.btn_pen);
+        penButton = findViewById(ResourceIds.Id.btn_pen);
         penButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        eraserButton = (Button) findViewById(ResourceIds.Id.btn_eraser);
+        eraserButton = findViewById(ResourceIds.Id.btn_eraser);
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
                 ResourceIds.Color.wb_pen_black, this);
         PenSize size = PenSize.SMALL;
         // Defaults: black pen, small size, white board.
-        drawView = (DrawView) findViewById(ResourceIds.Id.draw_view);
+        drawView = findViewById(ResourceIds.Id.draw_view);
         drawView.setPenColor(defaultPenColor)
                 .setPenSize(size.getPenRealSize())
                 .setBoardColor(DensityUtils.getColor(ResourceIds.Color.white, this));

@@ -219,7 +219,7 @@ public class WhiteBoardActivity extends ToolbarActivity implements
                 .a(ResourceIds.Id.fragment_toolbar));
         toolBarFragment.setListener(this);
 
-        drawView = (DrawView) findViewById(ResourceIds.Id.draw_view);
+        drawView = findViewById(ResourceIds.Id.draw_view);
 
         // The toolbar and the board get the same red, small pen, so the toolbar's indicator
         // matches what is drawn first.

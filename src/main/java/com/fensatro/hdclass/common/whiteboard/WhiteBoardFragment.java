@@ -226,7 +226,7 @@ public class WhiteBoardFragment extends BaseFragment implements
         toolBar.setTextVisible(extraButtonsVisible);
         toolBar.setGraphVisible(extraButtonsVisible);
 
-        drawView = (DrawView) view.findViewById(ResourceIds.Id.draw_view);
+        drawView = view.findViewById(ResourceIds.Id.draw_view);
         drawView.setPenColor(defaultPenColor)
                 .setPenSize(size.getPenRealSize())
                 .setTool(ToolType.PEN)

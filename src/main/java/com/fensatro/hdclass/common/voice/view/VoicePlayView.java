@@ -137,9 +137,9 @@ public class VoicePlayView extends RelativeLayout implements View.OnClickListene
 
     private void init(Context context, AttributeSet attrs){
         LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_voice_play, this);
-        voiceLayout = (RelativeLayout) findViewById(ResourceIds.Id.layout_bubble);
-        iconView = (ImageView) findViewById(ResourceIds.Id.iv_voice);
-        lengthText = (TextView) findViewById(ResourceIds.Id.tv_length);
+        voiceLayout = findViewById(ResourceIds.Id.layout_bubble);
+        iconView = findViewById(ResourceIds.Id.iv_voice);
+        lengthText = findViewById(ResourceIds.Id.tv_length);
         applyStyle(0);
         player = new VoicePlayer();
         player.setOnCompleteListener(this);

@@ -75,9 +75,9 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_voice_record, this);
-        micIcon = (ImageView) findViewById(ResourceIds.Id.iv_mic);
-        hintText = (TextView) findViewById(ResourceIds.Id.tv_hint);
-        micLayout = (RelativeLayout) findViewById(ResourceIds.Id.layout_mic);
+        micIcon = findViewById(ResourceIds.Id.iv_mic);
+        hintText = findViewById(ResourceIds.Id.tv_hint);
+        micLayout = findViewById(ResourceIds.Id.layout_mic);
         micLayout.setOnTouchListener(this);
         // Runs before recorder exists; applyStyle checks recorder for null for this reason.
         applyStyle(0);

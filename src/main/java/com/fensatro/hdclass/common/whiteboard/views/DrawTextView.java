@@ -39,9 +39,9 @@ public class DrawTextView extends RelativeLayout implements View.OnClickListener
 
     private void initViews() {
         LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_wb_draw_text, this, true);
-        contentLayout = (FrameLayout) findViewById(ResourceIds.Id.text_content);
-        editText = (EditText) findViewById(ResourceIds.Id.text_edit);
-        deleteButton = (Button) findViewById(ResourceIds.Id.text_delete);
+        contentLayout = findViewById(ResourceIds.Id.text_content);
+        editText = findViewById(ResourceIds.Id.text_edit);
+        deleteButton = findViewById(ResourceIds.Id.text_delete);
 
         if (drawPoint != null) {
             setText(drawPoint.getLabel());

@@ -39,7 +39,7 @@ public class TextRequestDialog extends h {
     public Dialog c(Bundle savedInstanceState) {
 
         View view = LayoutInflater.from(k()).inflate(ResourceIds.Layout.layout_wb_request_text, null);
-        editText = (EditText) view.findViewById(ResourceIds.Id.et_req_text);
+        editText = view.findViewById(ResourceIds.Id.et_req_text);
         // An empty string leaves the field as the layout defines it.
         if (!i().getString("REQ_TEXT").equals("")) {
             editText.setText(i().getString("REQ_TEXT"));

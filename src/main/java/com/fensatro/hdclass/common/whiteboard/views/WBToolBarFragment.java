@@ -55,31 +55,31 @@ public class WBToolBarFragment extends BaseFragment implements
       Bundle savedInstanceState) {
     View view = inflater.inflate(Layout.fragment_wb_toolbar, container, false);
 
-    undoButton = (ImageButton) view.findViewById(Id.btn_undo);
+    undoButton = view.findViewById(Id.btn_undo);
     undoButton.setOnClickListener(this);
 
-    redoButton = (ImageButton) view.findViewById(Id.btn_redo);
+    redoButton = view.findViewById(Id.btn_redo);
     redoButton.setOnClickListener(this);
 
-    clearButton = (ImageButton) view.findViewById(Id.btn_clear);
+    clearButton = view.findViewById(Id.btn_clear);
     clearButton.setOnClickListener(this);
 
-    penButton = (ImageButton) view.findViewById(Id.btn_pen);
+    penButton = view.findViewById(Id.btn_pen);
     penButton.setOnClickListener(this);
 
-    colorButton = (ImageButton) view.findViewById(Id.btn_color);
+    colorButton = view.findViewById(Id.btn_color);
     colorButton.setOnClickListener(this);
 
-    eraserButton = (ImageButton) view.findViewById(Id.btn_eraser);
+    eraserButton = view.findViewById(Id.btn_eraser);
     eraserButton.setOnClickListener(this);
 
-    textButton = (ImageButton) view.findViewById(Id.btn_text);
+    textButton = view.findViewById(Id.btn_text);
     textButton.setOnClickListener(this);
     
-    graphButton = (ImageButton) view.findViewById(Id.btn_graph);
+    graphButton = view.findViewById(Id.btn_graph);
     graphButton.setOnClickListener(this);
 
-    penSizeGroup = (RadioGroup) view.findViewById(Id.rg_pen_size);
+    penSizeGroup = view.findViewById(Id.rg_pen_size);
     // Stores the chosen size and reports it. A checkedId that matches none of the three buttons,
     // such as -1 after a cleared check, changes nothing.
     penSizeGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -104,8 +104,8 @@ public class WBToolBarFragment extends BaseFragment implements
 
     // The menus stay uninflated stubs until first opened in this view. The menu fields stay null
     // until then, also when a new view replaces one whose menus were opened.
-    colorMenuStub = (ViewStub) view.findViewById(Id.vs_menu_color);
-    graphMenuStub = (ViewStub) view.findViewById(Id.vs_menu_graph);
+    colorMenuStub = view.findViewById(Id.vs_menu_color);
+    graphMenuStub = view.findViewById(Id.vs_menu_graph);
     colorMenu = null;
     graphMenu = null;
     
@@ -136,7 +136,7 @@ public class WBToolBarFragment extends BaseFragment implements
       sizeId = Id.rb_pen_large;
       break;
     }
-    RadioButton rb = (RadioButton) getView().findViewById(sizeId);
+    RadioButton rb = getView().findViewById(sizeId);
     rb.setChecked(true);
   }
 
@@ -182,11 +182,11 @@ public class WBToolBarFragment extends BaseFragment implements
   private void showColorMenu() {
     if (colorMenu == null) {
       colorMenuStub.inflate();
-      colorMenu = (RelativeLayout) getView().findViewById(Id.layout_menu_color);
-      ImageButton closeBtn = (ImageButton) colorMenu
+      colorMenu = getView().findViewById(Id.layout_menu_color);
+      ImageButton closeBtn = colorMenu
           .findViewById(Id.btn_close_color);
       closeBtn.setOnClickListener(this);
-      RadioGroup colorGroup = (RadioGroup) colorMenu
+      RadioGroup colorGroup = colorMenu
           .findViewById(Id.rg_color);
       colorGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -244,7 +244,7 @@ public class WBToolBarFragment extends BaseFragment implements
     } else if (penColor == DensityUtils.getColor(Color.wb_pen_white, getContext())) {
       btnId = Id.rb_color_white;
     }
-    RadioButton rb = (RadioButton) colorMenu.findViewById(btnId);
+    RadioButton rb = colorMenu.findViewById(btnId);
     rb.setChecked(true);
     // Tapping the already checked button does not fire a checked change, so this click listener is
     // what closes the menu in that case.
@@ -269,11 +269,11 @@ public class WBToolBarFragment extends BaseFragment implements
   private void showGraphMenu() {
     if (graphMenu == null) {
       graphMenuStub.inflate();
-      graphMenu = (RelativeLayout) getView().findViewById(Id.layout_menu_graph);
-      ImageButton closeBtn = (ImageButton) graphMenu
+      graphMenu = getView().findViewById(Id.layout_menu_graph);
+      ImageButton closeBtn = graphMenu
           .findViewById(Id.btn_close_graph);
       closeBtn.setOnClickListener(this);
-      RadioGroup graphGroup = (RadioGroup) graphMenu
+      RadioGroup graphGroup = graphMenu
           .findViewById(Id.rg_graph);
       graphGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -352,7 +352,7 @@ public class WBToolBarFragment extends BaseFragment implements
         btnId = Id.rb_graph_co3d;
         break;
       }
-      RadioButton rb = (RadioButton) graphMenu.findViewById(btnId);
+      RadioButton rb = graphMenu.findViewById(btnId);
       rb.setChecked(true);
       // Same as in the color menu: tapping the checked shape again closes the menu.
       rb.setOnClickListener(new OnClickListener() {
@@ -363,7 +363,7 @@ public class WBToolBarFragment extends BaseFragment implements
         }
       });
     } else {
-      RadioGroup graphGroup = (RadioGroup) graphMenu
+      RadioGroup graphGroup = graphMenu
           .findViewById(Id.rg_graph);
       graphGroup.clearCheck();
     }
