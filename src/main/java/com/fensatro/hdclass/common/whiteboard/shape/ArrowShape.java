@@ -31,7 +31,6 @@ public class ArrowShape extends ResizableShape {
         float dx = x - prevX;
         float dy = y - prevY;
 
-
         float left = element.getStartX();
         float top = element.getStartY();
         float right = element.getTextX();
@@ -133,7 +132,6 @@ public class ArrowShape extends ResizableShape {
 
     @Override
     public void draw(Canvas canvas) {
-
         canvas.drawLine(element.getStartX(), element.getStartY(), element.getTextX(), element.getTextY(), element.getPaint());
 
         // This is the start-to-end angle minus 90. After rotate(), local +y then points along the

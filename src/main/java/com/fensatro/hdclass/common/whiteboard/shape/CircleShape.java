@@ -32,7 +32,6 @@ public class CircleShape extends ResizableShape {
         float dx = x - prevX;
         float dy = y - prevY;
 
-
         float dxc = element.getTextX() - element.getStartX();
         float dyc = element.getTextY() - element.getStartY();
         float r = (float) Math.sqrt(dxc * dxc + dyc * dyc);

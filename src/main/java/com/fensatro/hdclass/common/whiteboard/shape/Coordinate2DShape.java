@@ -34,7 +34,6 @@ public class Coordinate2DShape extends ResizableShape {
         float dx = x - prevX;
         float dy = y - prevY;
 
-
         float spanX = Math.abs(element.getTextX() - element.getStartX());
         float spanY = Math.abs(element.getTextY() - element.getStartY());
         float axisLen = Math.max(spanX, spanY);
@@ -133,7 +132,6 @@ public class Coordinate2DShape extends ResizableShape {
     public JSONObject toJson() {
         float arrowLen = DensityUtils.dp2px(context, 15);
 
-
         float spanX = Math.abs(element.getTextX() - element.getStartX());
         float spanY = Math.abs(element.getTextY() - element.getStartY());
         float axisLen = Math.max(spanX, spanY);
@@ -163,7 +161,6 @@ public class Coordinate2DShape extends ResizableShape {
 
         float arrowLen = DensityUtils.dp2px(context, 15);
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
-
 
         float spanX = Math.abs(element.getTextX() - element.getStartX());
         float spanY = Math.abs(element.getTextY() - element.getStartY());

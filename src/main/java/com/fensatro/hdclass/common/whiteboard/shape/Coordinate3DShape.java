@@ -34,7 +34,6 @@ public class Coordinate3DShape extends ResizableShape {
         float dx = x - prevX;
         float dy = y - prevY;
 
-
         float spanX = Math.abs(element.getTextX() - element.getStartX());
         float spanY = Math.abs(element.getTextY() - element.getStartY());
         float axisLen = Math.max(spanX, spanY);
@@ -184,7 +183,6 @@ public class Coordinate3DShape extends ResizableShape {
 
         float arrowLen = DensityUtils.dp2px(context, 15);
         float sinArrowAngle = (float) Math.sin(Math.PI / 4.0f);
-
 
         float spanX = Math.abs(element.getTextX() - element.getStartX());
         float spanY = Math.abs(element.getTextY() - element.getStartY());

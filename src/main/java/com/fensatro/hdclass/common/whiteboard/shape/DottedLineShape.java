@@ -34,7 +34,6 @@ public class DottedLineShape extends ResizableShape {
         float offsetX = currentX - prevX;
         float offsetY = currentY - prevY;
 
-
         float l = element.getStartX();
         float t = element.getStartY();
         float r = element.getTextX();
