@@ -62,7 +62,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         }
 
         @Override
-        public void onTextInputRequested(String path) {
+        public void onTextInputRequested(String text) {
 
         }
 
@@ -81,14 +81,14 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
 
         }
 
-        // The last recorded operation, as JSON, goes to the onBitmapPathSelected hook.
+        // The last recorded operation, as JSON, goes to the onOperationRecorded hook.
         @Override
         public void onRecordChanged() {
             // The listener is registered in onCreate before recordManager is created, so an event
             // in between would see null here.
             if (null != recordManager) {
-                String path = recordManager.getLastOperationJson();
-                onBitmapPathSelected(path);
+                String operationJson = recordManager.getLastOperationJson();
+                onOperationRecorded(operationJson);
             }
         }
     };
@@ -131,14 +131,13 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         String fileName = date + "." + suffix;
         File cachePath = getExternalCacheDir();
         // A missing cache dir gives a path that cannot be opened, so the save reports failure.
-        String bitmapPath = cachePath + File.separator + fileName;
-        return bitmapPath;
+        return cachePath + File.separator + fileName;
     }
 
     /**
      * Empty hook. Subclasses override it to receive the JSON from onRecordChanged.
      */
-    protected void onBitmapPathSelected(String path) {
+    protected void onOperationRecorded(String operationJson) {
 
     }
 
@@ -272,7 +271,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
         setContentView(ResourceIds.Layout.activity_whiteboard_simple);
         super.onCreate(savedInstanceState);
 
-        backButton = (Button) findViewById(ResourceIds.Id.btn_back);
+        backButton = findViewById(ResourceIds.Id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +279,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        saveButton = (Button) findViewById(ResourceIds.Id.btn_save);
+        saveButton = findViewById(ResourceIds.Id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +287,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        clearButton = (Button) findViewById(ResourceIds.Id.btn_clear);
+        clearButton = findViewById(ResourceIds.Id.btn_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +295,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        penButton = (Button) findViewById(ResourceIds.Id.btn_pen);
+        penButton = findViewById(ResourceIds.Id.btn_pen);
         penButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +303,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
             }
         });
 
-        eraserButton = (Button) findViewById(ResourceIds.Id.btn_eraser);
+        eraserButton = findViewById(ResourceIds.Id.btn_eraser);
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +315,7 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
                 ResourceIds.Color.wb_pen_black, this);
         PenSize size = PenSize.SMALL;
         // Defaults: black pen, small size, white board.
-        drawView = (DrawView) findViewById(ResourceIds.Id.draw_view);
+        drawView = findViewById(ResourceIds.Id.draw_view);
         drawView.setPenColor(defaultPenColor)
                 .setPenSize(size.getPenRealSize())
                 .setBoardColor(DensityUtils.getColor(ResourceIds.Color.white, this));

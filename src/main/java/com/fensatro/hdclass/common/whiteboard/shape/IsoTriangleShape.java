@@ -25,14 +25,13 @@ public class IsoTriangleShape extends ResizableShape {
      */
     @Override
     public void draw(Canvas canvas) {
-        WhiteboardElement element=this.element;
         float x1 = element.getStartX();
         float y1 = element.getStartY();
         float x2 = element.getTextX();
         float y2 = element.getTextY();
 
         float x3=0;
-        float cz=Math.max(y1,y2);
+        float y3=Math.max(y1,y2);
         if(y1<=y2){
             x3=x2+(x1-x2)*2;
         }else{
@@ -40,8 +39,8 @@ public class IsoTriangleShape extends ResizableShape {
         }
 
         canvas.drawLine(x1, y1, x2, y2, element.getPaint());
-        canvas.drawLine(x1, y1, x3, cz, element.getPaint());
-        canvas.drawLine(x3, cz, x2, y2, element.getPaint());
+        canvas.drawLine(x1, y1, x3, y3, element.getPaint());
+        canvas.drawLine(x3, y3, x2, y2, element.getPaint());
     }
 
     /**
@@ -50,14 +49,13 @@ public class IsoTriangleShape extends ResizableShape {
      */
     @Override
     public JSONObject toJson() {
-        WhiteboardElement element=this.element;
         float x1 = element.getStartX();
         float y1 = element.getStartY();
         float x2 = element.getTextX();
         float y2 = element.getTextY();
 
         float x3=0;
-        float cz=Math.max(y1,y2);
+        float y3=Math.max(y1,y2);
         if(y1<=y2){
             x3=x2+(x1-x2)*2;
         }else{
@@ -69,7 +67,7 @@ public class IsoTriangleShape extends ResizableShape {
             jo.put("draw_type", "iso_triangle");
             jo.put("point_1", toJsonPoint(x1, y1));
             jo.put("point_2", toJsonPoint(x2, y2));
-            jo.put("point_3", toJsonPoint(x3, cz));
+            jo.put("point_3", toJsonPoint(x3, y3));
             jo.put("stroke_width", element.getPaint().getStrokeWidth());
             jo.put("color", DensityUtils.formatColor(element.getPaint().getColor(), element.getPaint().getAlpha()));
             jo.put("cap", element.getPaint().getStrokeCap());
@@ -89,18 +87,17 @@ public class IsoTriangleShape extends ResizableShape {
         float deltaX=x-prevX;
         float deltaY=y-prevY;
 
-        WhiteboardElement element=this.element;
-        float tempX1 = element.getStartX();
-        float tempY1 = element.getStartY();
-        float tempX2 = element.getTextX();
-        float tempY2 = element.getTextY();
+        float startX = element.getStartX();
+        float startY = element.getStartY();
+        float endX = element.getTextX();
+        float endY = element.getTextY();
 
-        float anotherX=0;
-        float cz=Math.max(tempY1,tempY2);
-        if(tempY1<=tempY2){
-            anotherX=tempX2+(tempX1-tempX2)*2;
+        float thirdX=0;
+        float thirdY=Math.max(startY,endY);
+        if(startY<=endY){
+            thirdX=endX+(startX-endX)*2;
         }else{
-            anotherX=tempX1+(tempX2-tempX1)*2;
+            thirdX=startX+(endX-startX)*2;
         }
 
         // x1,y1 为顶点；x2,y2 为底边左端点；x3,y3 为底边右端点
@@ -108,33 +105,33 @@ public class IsoTriangleShape extends ResizableShape {
         float y1=0;
         float x2=0;
         float y2=0;
-        float x3=anotherX;
-        float y3=cz;
+        float x3=thirdX;
+        float y3=thirdY;
         // Sorts the base ends so that x2 is the left end and x3 the right, whichever stored point
         // held the apex.
         if(element.getStartY()<=element.getTextY()){
             x1=element.getStartX();
             y1 = element.getStartY();
-            if(tempX2<=anotherX){
-                x2 = tempX2;
-                y2 = tempY2;
+            if(endX<=thirdX){
+                x2 = endX;
+                y2 = endY;
             }else{
-                x2 = anotherX;
-                y2 = cz;
-                x3= tempX2;
-                y3= tempY2;
+                x2 = thirdX;
+                y2 = thirdY;
+                x3= endX;
+                y3= endY;
             }
         }else{
             x1 = element.getTextX();
             y1 = element.getTextY();
-            if(tempX1<=anotherX){
-                x2 = tempX1;
-                y2 = tempY1;
+            if(startX<=thirdX){
+                x2 = startX;
+                y2 = startY;
             }else{
-                x2 = anotherX;
-                y2 = cz;
-                x3= tempX1;
-                y3= tempY1;
+                x2 = thirdX;
+                y2 = thirdY;
+                x3= startX;
+                y3= startY;
             }
         }
 
@@ -199,18 +196,17 @@ public class IsoTriangleShape extends ResizableShape {
 
     @Override
     public Rect getBounds() {
-        WhiteboardElement element=this.element;
-        float tempX1 = element.getStartX();
-        float tempY1 = element.getStartY();
-        float tempX2 = element.getTextX();
-        float tempY2 = element.getTextY();
+        float startX = element.getStartX();
+        float startY = element.getStartY();
+        float endX = element.getTextX();
+        float endY = element.getTextY();
 
         // x1 and x2 here are the two base ends. They span the full width because the apex x lies
         // between them. The vertical span runs from y1 to y2.
-        int x1=(int)(tempY1<=tempY2?tempX2:tempX1);
-        int y1=(int)tempY1;
-        int x2=(int)(tempY1<=tempY2?tempX2+(tempX1-tempX2)*2:tempX1+(tempX2-tempX1)*2);
-        int y2=(int)tempY2;
+        int x1=(int)(startY<=endY?endX:startX);
+        int y1=(int)startY;
+        int x2=(int)(startY<=endY?endX+(startX-endX)*2:startX+(endX-startX)*2);
+        int y2=(int)endY;
 
         int c = DensityUtils.dp2px(context, 20);
         Rect r = new Rect();
