@@ -12,9 +12,7 @@ import android.widget.ProgressBar;
 
 /**
  * Small working replacement for KProgressHUD 1.x (com.kaopiz:kprogresshud, not served): a dialog
- * with a spinner on a dark rounded panel. It has the real names the code calls and the obfuscated
- * ones: a(Style) setStyle, a(boolean)/a(listener) setCancellable, a() show, b() isShowing,
- * c() dismiss.
+ * with a spinner on a dark rounded panel, with the members the code calls.
  */
 public class KProgressHUD {
 
@@ -77,29 +75,5 @@ public class KProgressHUD {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    public KProgressHUD a(Style style) {
-        return setStyle(style);
-    }
-
-    public KProgressHUD a(boolean cancellable) {
-        return setCancellable(cancellable);
-    }
-
-    public KProgressHUD a(DialogInterface.OnCancelListener listener) {
-        return setCancellable(listener);
-    }
-
-    public KProgressHUD a() {
-        return show();
-    }
-
-    public boolean b() {
-        return isShowing();
-    }
-
-    public void c() {
-        dismiss();
     }
 }

@@ -32,7 +32,7 @@ import javax.jmdns.ServiceInfo;
  * start again where a stopped one was).
  * - Discovery: advertise() registers "_hdclass._tcp" over mDNS with JmDNS bound to the loopback
  *   interface, TXT "className" (Base64 of the UTF-8 name) and "ip".
- * - HTTP: the POST paths of StudentApi2 with protobuf bodies; each request is recorded with its
+ * - HTTP: the POST paths of StudentApiService with protobuf bodies; each request is recorded with its
  *   Authorization header. user/getClassInfo answers the subject and teacher, air/archive/list pages
  *   the archives held (files at GET files/{id}), user/resumeScene pushes the running air play again,
  *   air/uploadSnapshot keeps the student's JPEG (lastSnapshot()), the others answer an empty message.

@@ -8,26 +8,25 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.e.a;
-import com.scwang.smartrefresh.layout.e.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Small working replacement for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not served): hosts
  * one content view (declared inside it in the layout); pulling the content down past its top starts
  * a refresh, pulling it up past its end starts a load-more, each with a spinner in the gap until
- * finishRefresh/finishLoadMore. Real names and the obfuscated ones (a(listener), b/a(boolean)
- * setEnableRefresh/LoadMore, g/h finishRefresh/LoadMore, d setNoMoreData, j autoRefresh) as called.
+ * finishRefresh/finishLoadMore.
  */
-public class SmartRefreshLayout extends ViewGroup implements j {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private final int trigger;
     private final int touchSlop;
     private View content;
     private ProgressBar header;
     private ProgressBar footer;
-    private c refreshListener;
-    private a loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean noMoreData;
@@ -167,7 +166,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         refreshing = true;
         moveContent(trigger);
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -175,7 +174,7 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         loading = true;
         moveContent(-trigger);
         if (loadMoreListener != null) {
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         }
     }
 
@@ -230,37 +229,13 @@ public class SmartRefreshLayout extends ViewGroup implements j {
         return this;
     }
 
-    public SmartRefreshLayout a(c listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(a listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
-    }
-
-    public SmartRefreshLayout b(boolean enabled) {
-        return setEnableRefresh(enabled);
-    }
-
-    public SmartRefreshLayout a(boolean enabled) {
-        return setEnableLoadMore(enabled);
-    }
-
-    public SmartRefreshLayout g() {
-        return finishRefresh();
-    }
-
-    public SmartRefreshLayout h() {
-        return finishLoadMore();
-    }
-
-    public SmartRefreshLayout d(boolean noMoreData) {
-        return setNoMoreData(noMoreData);
-    }
-
-    public boolean j() {
-        return autoRefresh();
     }
 }

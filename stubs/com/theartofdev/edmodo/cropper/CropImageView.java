@@ -27,9 +27,7 @@ import java.io.OutputStream;
  * not served), with the members CropImageActivity calls: it loads an image from a Uri in the
  * background, shows it whole (fit to the view) under a crop window that is moved by dragging inside
  * it and resized by dragging a corner, rotates it, and saves the crop to an output Uri in the
- * background, reporting each outcome to its listener. Obfuscated names: d_2 OnSetImageUriComplete-
- * Listener, h OnCropImageCompleteListener, a_2 CropResult, a(int,int) setAspectRatio, a(int)
- * rotateImage, a(Uri,...) saveCroppedImageAsync. There is no zoom.
+ * background, reporting each outcome to its listener. There is no zoom.
  */
 public class CropImageView extends FrameLayout {
 
@@ -41,29 +39,29 @@ public class CropImageView extends FrameLayout {
 
     public enum RequestSizeOptions { NONE, RESIZE_INSIDE, RESIZE_FIT, RESIZE_EXACT }
 
-    public interface d_2 {
-        void a(CropImageView view, Uri uri, Exception error);
+    public interface OnSetImageUriCompleteListener {
+        void onSetImageUriComplete(com.theartofdev.edmodo.cropper.CropImageView view, Uri uri, Exception error);
     }
 
-    public interface h {
-        void a(CropImageView view, a_2 result);
+    public interface OnCropImageCompleteListener {
+        void onCropImageComplete(com.theartofdev.edmodo.cropper.CropImageView view, com.theartofdev.edmodo.cropper.CropImageView.CropResult result);
     }
 
-    /** The outcome of a crop: a() is isSuccessful, b() getUri. */
-    public static class a_2 {
+    /** The outcome of a crop. */
+    public static class CropResult {
         private final Uri uri;
         private final Exception error;
 
-        a_2(Uri uri, Exception error) {
+        CropResult(Uri uri, Exception error) {
             this.uri = uri;
             this.error = error;
         }
 
-        public boolean a() {
+        public boolean isSuccessful() {
             return error == null;
         }
 
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }
@@ -85,8 +83,8 @@ public class CropImageView extends FrameLayout {
     private int aspectY = 1;
     private boolean showOverlay = true;
     private boolean showProgress = true;
-    private d_2 loadListener;
-    private h cropListener;
+    private com.theartofdev.edmodo.cropper.CropImageView.OnSetImageUriCompleteListener loadListener;
+    private com.theartofdev.edmodo.cropper.CropImageView.OnCropImageCompleteListener cropListener;
     private int dragCorner = -1;
     private boolean touching;
     private float lastX;
@@ -121,7 +119,7 @@ public class CropImageView extends FrameLayout {
         invalidate();
     }
 
-    public void a(int aspectRatioX, int aspectRatioY) {
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         aspectX = aspectRatioX;
         aspectY = aspectRatioY;
         fixAspectRatio = true;
@@ -157,11 +155,11 @@ public class CropImageView extends FrameLayout {
         // No zoom.
     }
 
-    public void setOnSetImageUriCompleteListener(d_2 listener) {
+    public void setOnSetImageUriCompleteListener(com.theartofdev.edmodo.cropper.CropImageView.OnSetImageUriCompleteListener listener) {
         loadListener = listener;
     }
 
-    public void setOnCropImageCompleteListener(h listener) {
+    public void setOnCropImageCompleteListener(com.theartofdev.edmodo.cropper.CropImageView.OnCropImageCompleteListener listener) {
         cropListener = listener;
     }
 
@@ -202,7 +200,7 @@ public class CropImageView extends FrameLayout {
                             layoutImage();
                         }
                         if (loadListener != null) {
-                            loadListener.a(CropImageView.this, uri, failure);
+                            loadListener.onSetImageUriComplete(com.theartofdev.edmodo.cropper.CropImageView.this, uri, failure);
                         }
                     }
                 });
@@ -230,7 +228,7 @@ public class CropImageView extends FrameLayout {
         }
     }
 
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         if (bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
@@ -239,7 +237,7 @@ public class CropImageView extends FrameLayout {
         }
     }
 
-    public void a(final Uri saveUri, final Bitmap.CompressFormat format, final int quality,
+    public void saveCroppedImageAsync(final Uri saveUri, final Bitmap.CompressFormat format, final int quality,
                   final int reqWidth, final int reqHeight, final RequestSizeOptions options) {
         final Bitmap source = bitmap;
         final Rect rect = getCropRect();
@@ -260,13 +258,13 @@ public class CropImageView extends FrameLayout {
                 } catch (Exception e) {
                     error = e;
                 }
-                final a_2 result = new a_2(saveUri, error);
+                final com.theartofdev.edmodo.cropper.CropImageView.CropResult result = new com.theartofdev.edmodo.cropper.CropImageView.CropResult(saveUri, error);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showProgress(false);
                         if (cropListener != null) {
-                            cropListener.a(CropImageView.this, result);
+                            cropListener.onCropImageComplete(com.theartofdev.edmodo.cropper.CropImageView.this, result);
                         }
                     }
                 });

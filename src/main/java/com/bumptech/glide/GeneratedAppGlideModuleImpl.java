@@ -44,8 +44,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
         return new RequestManagerRetriever.RequestManagerFactory() {
             @Override
             public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
-                return new GlideRequests(new e_2(glide), new com.bumptech.glide.d.h(lifecycle),
-                        new com.bumptech.glide.d.m(treeNode));
+                return new GlideRequests(glide, lifecycle, treeNode);
             }
         };
     }

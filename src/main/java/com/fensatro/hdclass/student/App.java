@@ -2,7 +2,7 @@ package com.fensatro.hdclass.student;
 
 import android.content.Context;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.fensatro.hdclass.common.BaseApplication;
 import com.fensatro.hdclass.common.util.FileUriProvider;
 import com.fensatro.hdclass.student.bean.StudentInfoBean;
@@ -11,7 +11,9 @@ import com.fensatro.hdclass.student.clazz.ApiErrors;
 import com.fensatro.hdclass.student.data.CloudSettings;
 import com.fensatro.hdclass.student.data.UserSession;
 
-import io.a.d.d_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class App extends BaseApplication {
 
@@ -67,16 +69,16 @@ public class App extends BaseApplication {
 
         ApiErrors.initUserAgent(this);
         initApiClient(this);
-        // Every uncaught error is logged, but only io.a.c.f_2 errors are forwarded, and only their
+        // Every uncaught error is logged, but only UndeliverableException errors are forwarded, and only their
         // cause, which may be null.
-        io.a.g.a_2.a(new d_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) {
+            public void accept(Throwable e) {
 
-                f_2.a("rxjava throwable: " + e);
-                f_2.a("rxjava throwable cause: " + e.getCause());
+                Logger.d("rxjava throwable: " + e);
+                Logger.d("rxjava throwable cause: " + e.getCause());
 
-                if (e instanceof io.a.c.f_2) {
+                if (e instanceof UndeliverableException) {
                     Throwable t = e.getCause();
 
                     ApiErrors.handleError(App.this, t);

@@ -5,21 +5,24 @@ import android.content.Context;
 
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.util.DensityUtils;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class AvatarGlideOptions {
 
     // Rounded-corner avatar options; defaultValue is used for both fallback images
     @SuppressLint("CheckResult")
-    public static void apply(com.bumptech.glide.g.f_2 options, Context context, int defaultValue) {
+    public static void apply(RequestOptions options, Context context, int defaultValue) {
         int radiusPx = DensityUtils.dimenToPx(context, R.dimen.radius_avatar);
-        b.a.a.a.b_2 transformation = new b.a.a.a.b_2(radiusPx, 0);
-        options.i()
-                .h()
-                .a(com.bumptech.glide.c.b_2.PREFER_RGB_565)
-                .a(true)
-                .a(com.bumptech.glide.g.f_2.a(transformation))
-                .a(defaultValue)
-                .b(defaultValue);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(radiusPx, 0);
+        options.optionalCenterCrop()
+                .fitCenter()
+                .format(DecodeFormat.PREFER_RGB_565)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.bitmapTransform(transformation))
+                .error(defaultValue)
+                .placeholder(defaultValue);
     }
 
 }

@@ -1,19 +1,23 @@
 package com.fensatro.hdclass.common.glide;
 
 import android.content.Context;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
-public class CustomAppGlideModule extends com.bumptech.glide.e.a_2 {
+public class CustomAppGlideModule extends AppGlideModule {
 
     // Default options for every request, decoding with PREFER_RGB_565
     @Override
-    public void a(Context context, com.bumptech.glide.f_2 defaultRequestOptions) {
-        // Same chain as AvatarGlideOptions.apply, but with f() instead of h() and without rounding
+    public void applyOptions(Context context, GlideBuilder defaultRequestOptions) {
+        // Same chain as AvatarGlideOptions.apply, but with centerCrop() instead of fitCenter() and without rounding
         // or fallback images.
-        defaultRequestOptions.a(new com.bumptech.glide.g.f_2().i().f().a(com.bumptech.glide.c.b_2.PREFER_RGB_565).a(true));
+        defaultRequestOptions.setDefaultRequestOptions(new RequestOptions().optionalCenterCrop().centerCrop().format(DecodeFormat.PREFER_RGB_565).skipMemoryCache(true));
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -1,8 +1,9 @@
 package com.fensatro.hdclass.common.glide;
 
 import android.content.Context;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import com.bumptech.glide.Glide;
 
 /**
  * Each method casts the manager Glide returns, so Glide must be configured to create
@@ -10,15 +11,15 @@ import android.support.v4.a.j;
  */
 public final class GlideApp {
 
-    public static GlideRequests with(j activity) {
-        return (GlideRequests) com.bumptech.glide.e_2.a(activity);
+    public static GlideRequests with(FragmentActivity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 
     public static GlideRequests with(Context context) {
-        return (GlideRequests) com.bumptech.glide.e_2.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 
-    public static GlideRequests with(i fragment) {
-        return (GlideRequests) com.bumptech.glide.e_2.a(fragment);
+    public static GlideRequests with(Fragment fragment) {
+        return (GlideRequests) Glide.with(fragment);
     }
 }

@@ -2,7 +2,7 @@ package com.fensatro.hdclass.common.glide;
 
 import android.net.Uri;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -10,10 +10,11 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import io.reactivex.Observable;
 
-public class GlideFileObservable extends io.a.o<File> implements Disposable {
+public class GlideFileObservable extends Observable<File> implements Disposable {
 
-    private l requestManager;
+    private RequestManager requestManager;
     private Uri uri;
 
     // Set on the subscribing thread and read by dispose on another one.
@@ -21,7 +22,7 @@ public class GlideFileObservable extends io.a.o<File> implements Disposable {
 
     private volatile boolean disposed;
 
-    public GlideFileObservable(l requestManager, Uri uri) {
+    public GlideFileObservable(RequestManager requestManager, Uri uri) {
         this.requestManager = requestManager;
         this.uri = uri;
     }
@@ -33,7 +34,7 @@ public class GlideFileObservable extends io.a.o<File> implements Disposable {
         try {
             // get() blocks the subscribing thread until the file is ready, so subscribe on a
             // background scheduler, not the main thread.
-            request = requestManager.b(uri).c();
+            request = requestManager.download(uri).submit();
             File result = request.get();
             observer.onNext(result);
             observer.onComplete();
@@ -51,7 +52,7 @@ public class GlideFileObservable extends io.a.o<File> implements Disposable {
         if (!disposed) {
             if (request != null) {
                 request.cancel(true);
-                requestManager.a(request);
+                requestManager.clear(request);
                 request = null;
             }
             disposed = true;

@@ -2,23 +2,26 @@ package com.fensatro.hdclass.common.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
-public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    GlideRequest(com.bumptech.glide.e_2 glide, l requestManager, Class<TranscodeType> transcodeClass) {
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
     public GlideRequest<TranscodeType> avatar(Context context, int defaultValue) {
         // The result is stored back in requestOptions because applyAvatar can return a copy. Plain
         // options are first merged into a new GlideRequestOptions so the avatar method exists.
-        if (a() instanceof GlideRequestOptions) {
-            requestOptions = ((GlideRequestOptions) a()).applyAvatar(context, defaultValue);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).applyAvatar(context, defaultValue);
         } else {
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).applyAvatar(context, defaultValue);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).applyAvatar(context, defaultValue);
         }
         return this;
     }
@@ -36,55 +39,42 @@ public class GlideRequest<TranscodeType> extends k<TranscodeType> implements Clo
     }
 
     public GlideRequest<TranscodeType> a(com.bumptech.glide.load.Key signature) {
-        return transform(signature instanceof h ? (h) signature : new com.bumptech.glide.h.b_2(signature));
+        return transform(signature instanceof Key ? (Key) signature : new ObjectKey(signature));
     }
 
-    public GlideRequest<TranscodeType> transform(h transformation) {
+    public GlideRequest<TranscodeType> transform(Key transformation) {
         // Same pattern as avatar: wrap plain options, then store the result in requestOptions.
-        if (a() instanceof GlideRequestOptions) {
-            requestOptions = ((GlideRequestOptions) a()).transform(transformation);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(transformation);
         } else {
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions).transform(transformation);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).signature(transformation);
         }
         return this;
     }
 
-    @Override
-    public k b() {
-        return copy();
-    }
-
     /**
-     * super.b() must return a GlideRequest for this cast to hold.
+     * super.clone() must return a GlideRequest for this cast to hold.
      */
     @SuppressWarnings("unchecked")
     public GlideRequest<TranscodeType> copy() {
-        return (GlideRequest<TranscodeType>) super.b();
-    }
-
-    @Override
-    public k a(com.bumptech.glide.g.f_2 o) {
-        return applyOptions(o);
-    }
-
-    @SuppressWarnings("unchecked")
-    public GlideRequest<TranscodeType> applyOptions(com.bumptech.glide.g.f_2 o) {
-        return (GlideRequest<TranscodeType>) super.a(o);
-    }
-
-    @Override
-    public k a(Object o) {
-        return load(o);
-    }
-
-    @SuppressWarnings("unchecked")
-    public GlideRequest<TranscodeType> load(Object o) {
-        return (GlideRequest<TranscodeType>) super.a(o);
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     @Override
     public GlideRequest<TranscodeType> clone() {
         return copy();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequest<TranscodeType> apply(RequestOptions o) {
+        return (GlideRequest<TranscodeType>) super.apply(o);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public GlideRequest<TranscodeType> load(Object o) {
+        return (GlideRequest<TranscodeType>) super.load(o);
     }
 
 }

@@ -3,38 +3,31 @@ package com.fensatro.hdclass.common.glide;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d.m;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Every request from this manager is a GlideRequest because a(Class) is routed to as(). The typed
+ * Every request from this manager is a GlideRequest because as() is overridden. The typed
  * casts below need the base methods to build their requests through that override.
  */
-public class GlideRequests extends l {
-    public GlideRequests(com.bumptech.glide.e_2 glide, h lifecycle, m requestManagerTreeNode) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode) {
         super(glide, lifecycle, requestManagerTreeNode);
     }
 
     @Override
-    public k a(Class resourceClass) {
-        return as(resourceClass);
-    }
-
     public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(a, this, resourceClass);
+        return new GlideRequest<>(glide, this, resourceClass);
     }
 
     @Override
-    public k a(Object o) {
-        return load(o);
-    }
-
     public GlideRequest<Drawable> load(Object o) {
-        return (GlideRequest<Drawable>) super.a(o);
+        return (GlideRequest<Drawable>) super.load(o);
     }
 
     public GlideRequest<Drawable> c(Object o) {
@@ -42,51 +35,35 @@ public class GlideRequests extends l {
     }
 
     @Override
-    public k b(Object o) {
-        return download(o);
-    }
-
     public GlideRequest<File> download(Object o) {
-        return (GlideRequest<File>) super.b(o);
+        return (GlideRequest<File>) super.download(o);
     }
 
     @Override
-    public k f() {
-        return asBitmap();
-    }
-
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest<Bitmap>) super.f();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public k g() {
-        return asDrawable();
-    }
-
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.g();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    public k h() {
-        return asFile();
-    }
-
     public GlideRequest<File> asFile() {
-        return (GlideRequest<File>) super.h();
+        return (GlideRequest<File>) super.asFile();
     }
 
     // Wraps plain options so the stored options are always GlideRequestOptions
     @Override
-    protected void a(com.bumptech.glide.g.f_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Keeping the stored options a GlideRequestOptions lets GlideRequest.avatar and transform
         // take the cast path. Plain options are merged into a new object and are not stored
         // themselves.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 

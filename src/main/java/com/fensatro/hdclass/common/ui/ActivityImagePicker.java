@@ -13,6 +13,11 @@ import com.fensatro.hdclass.common.whiteboard.SimpleWhiteBoardActivity;
 import com.fensatro.hdclass.common.whiteboard.WhiteBoardActivity;
 
 import java.util.List;
+import android.support.v7.app.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionNo;
+import com.yanzhenjie.permission.PermissionYes;
 
 /**
  * Shows a capture/album chooser, optionally with a whiteboard item, once permissions are granted,
@@ -57,8 +62,8 @@ public class ActivityImagePicker {
                 activity.getString(ResourceIds.StringIds.choose_image_from_album)
         };
 
-        new android.support.v7.app.b.a(activity)
-                .a(items, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Indices follow the order of the items array, so reorder both together.
@@ -74,8 +79,8 @@ public class ActivityImagePicker {
                         }
                     }
                 })
-                .b(ResourceIds.StringIds.cancel, null)
-                .b()
+                .setNegativeButton(ResourceIds.StringIds.cancel, null)
+                .create()
                 .show();
     }
 
@@ -86,8 +91,8 @@ public class ActivityImagePicker {
                 activity.getString(ResourceIds.StringIds.create_image_from_whiteboard)
         };
 
-        new android.support.v7.app.b.a(activity)
-                .a(items, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -114,20 +119,20 @@ public class ActivityImagePicker {
                         }
                     }
                 })
-                .b(ResourceIds.StringIds.cancel, null)
-                .b()
+                .setNegativeButton(ResourceIds.StringIds.cancel, null)
+                .create()
                 .show();
     }
 
     /**
      * 10001 must match the code passed in requestPermissions.
      */
-    @com.yanzhenjie.permission.e(a = 10001)
+    @PermissionNo(value = 10001)
     private void getPermissionNo(List<String> deniedPermissions) {
         ToastUtils.makeToast(activity, ResourceIds.StringIds.no_permissions);
     }
 
-    @com.yanzhenjie.permission.f(a = 10001)
+    @PermissionYes(value = 10001)
     private void getPermissionYes(List<String> grantedPermissions) {
         // Clears a URI from an earlier pick so a stale one is never delivered.
         imageUri = null;
@@ -143,11 +148,11 @@ public class ActivityImagePicker {
      * The chooser opens only through getPermissionYes, never directly.
      */
     public void requestPermissions() {
-        com.yanzhenjie.permission.a.a(activity)
-                .a(com.yanzhenjie.permission.c.b, com.yanzhenjie.permission.c.i)
-                .a(10001)
-                .a(this)
-                .a();
+        AndPermission.with(activity)
+                .permission(Permission.CAMERA, Permission.STORAGE)
+                .requestCode(10001)
+                .callback(this)
+                .start();
     }
 
     public void setPickType(int pickType) {

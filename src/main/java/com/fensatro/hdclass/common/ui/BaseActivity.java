@@ -3,11 +3,12 @@ package com.fensatro.hdclass.common.ui;
 import android.content.DialogInterface;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base activity that holds at most one cancellable spinner HUD.
  */
-public class BaseActivity extends android.support.v7.app.c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     private KProgressHUD progressHud;
 
@@ -16,7 +17,7 @@ public class BaseActivity extends android.support.v7.app.c_2 {
         dismissProgress();
         progressHud = KProgressHUD.create(this).
                 setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(true)
+                .setCancellable(true)
                 .setCancellable(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

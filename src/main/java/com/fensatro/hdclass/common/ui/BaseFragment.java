@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
+import android.support.v4.app.Fragment;
 
 /**
  * Fragment counterpart of BaseActivity, holding at most one cancellable spinner HUD.
  */
-public class BaseFragment extends android.support.v4.a.i {
+public class BaseFragment extends Fragment {
 
     private KProgressHUD progressHud;
 
@@ -26,7 +27,7 @@ public class BaseFragment extends android.support.v4.a.i {
         dismissProgress();
         progressHud = KProgressHUD.create(context).
                 setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(true)
+                .setCancellable(true)
                 .setCancellable(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

@@ -26,7 +26,7 @@ public class EditTextDialogFragment extends BaseDialogFragment {
         EditTextDialogFragment f = new EditTextDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("text_content", content);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -38,30 +38,30 @@ public class EditTextDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        View v = LayoutInflater.from(k()).inflate(ResourceIds.Layout.layout_edit_text_dialog, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = LayoutInflater.from(getContext()).inflate(ResourceIds.Layout.layout_edit_text_dialog, null);
         editText = v.findViewById(ResourceIds.Id.et_text);
-        if(!StringUtils.isEmpty(i().getString("text_content"))) {
-            editText.setText(i().getString("text_content"));
+        if(!StringUtils.isEmpty(getArguments().getString("text_content"))) {
+            editText.setText(getArguments().getString("text_content"));
         }
         editText.requestFocus();
 
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getContext())
                 .setView(v)
-                .setPositiveButton(a(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The callback is optional; the dialog closes either way.
                         if(callback != null) callback.onConfirmed(editText.getText().toString());
-                        b();
+                        dismiss();
                     }
                 })
-                .setNegativeButton(a(ResourceIds.StringIds.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(ResourceIds.StringIds.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The callback is optional; the dialog closes either way.
                         if(callback != null) callback.onCancelled();
-                        b();
+                        dismiss();
                     }
                 })
                 .create();

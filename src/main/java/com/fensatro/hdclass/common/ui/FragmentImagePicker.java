@@ -13,6 +13,12 @@ import com.fensatro.hdclass.common.whiteboard.SimpleWhiteBoardActivity;
 import com.fensatro.hdclass.common.whiteboard.WhiteBoardActivity;
 
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionNo;
+import com.yanzhenjie.permission.PermissionYes;
 
 /**
  * Fragment counterpart of ActivityImagePicker. Results go to the fragment itself, not its
@@ -20,7 +26,7 @@ import java.util.List;
  */
 public class FragmentImagePicker {
 
-    private final android.support.v4.a.i fragment;
+    private final Fragment fragment;
     /**
      * Kept across the camera round trip because the 10101 result reads this field, not the
      * returned intent.
@@ -31,12 +37,12 @@ public class FragmentImagePicker {
      */
     private int pickType;
 
-    private FragmentImagePicker(android.support.v4.a.i fragment) {
+    private FragmentImagePicker(Fragment fragment) {
         this.fragment = fragment;
         pickType = 0;
     }
 
-    public static FragmentImagePicker create(android.support.v4.a.i fragment) {
+    public static FragmentImagePicker create(Fragment fragment) {
         return new FragmentImagePicker(fragment);
     }
 
@@ -52,12 +58,12 @@ public class FragmentImagePicker {
 
     private void showPickDialog() {
         String[] items = new String[]{
-                fragment.a(ResourceIds.StringIds.capture_image),
-                fragment.a(ResourceIds.StringIds.choose_image_from_album)
+                fragment.getString(ResourceIds.StringIds.capture_image),
+                fragment.getString(ResourceIds.StringIds.choose_image_from_album)
         };
 
-        new android.support.v7.app.b.a(fragment.l())
-                .a(items, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(fragment.getActivity())
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Indices follow the order of the items array, so keep them in step.
@@ -73,20 +79,20 @@ public class FragmentImagePicker {
                         }
                     }
                 })
-                .b(ResourceIds.StringIds.cancel, null)
-                .b()
+                .setNegativeButton(ResourceIds.StringIds.cancel, null)
+                .create()
                 .show();
     }
 
     private void showPickWithWhiteboardDialog() {
         String[] items = new String[]{
-                fragment.a(ResourceIds.StringIds.capture_image),
-                fragment.a(ResourceIds.StringIds.choose_image_from_album),
-                fragment.a(ResourceIds.StringIds.create_image_from_whiteboard)
+                fragment.getString(ResourceIds.StringIds.capture_image),
+                fragment.getString(ResourceIds.StringIds.choose_image_from_album),
+                fragment.getString(ResourceIds.StringIds.create_image_from_whiteboard)
         };
 
-        new android.support.v7.app.b.a(fragment.l())
-                .a(items, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(fragment.getActivity())
+                .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -102,7 +108,7 @@ public class FragmentImagePicker {
                                 // The resource flag chooses the simple or the full whiteboard.
                                 // Both start with 10105, which handleActivityResult does not
                                 // handle.
-                                boolean showSimpleWhiteboard = fragment.m().getBoolean(ResourceIds.Bool.show_smple_whiteboard);
+                                boolean showSimpleWhiteboard = fragment.getResources().getBoolean(ResourceIds.Bool.show_smple_whiteboard);
                                 if (showSimpleWhiteboard) {
                                     SimpleWhiteBoardActivity.start(fragment, 10105);
                                 } else {
@@ -113,20 +119,20 @@ public class FragmentImagePicker {
                         }
                     }
                 })
-                .b(ResourceIds.StringIds.cancel, null)
-                .b()
+                .setNegativeButton(ResourceIds.StringIds.cancel, null)
+                .create()
                 .show();
     }
 
     /**
      * 10001 must match the code passed in requestPermissions.
      */
-    @com.yanzhenjie.permission.e(a = 10001)
+    @PermissionNo(value = 10001)
     private void getPermissionNo(List<String> deniedPermissions) {
-        ToastUtils.makeToast(fragment.k(), ResourceIds.StringIds.no_permissions);
+        ToastUtils.makeToast(fragment.getContext(), ResourceIds.StringIds.no_permissions);
     }
 
-    @com.yanzhenjie.permission.f(a = 10001)
+    @PermissionYes(value = 10001)
     private void getPermissionYes(List<String> grantedPermissions) {
         // Resets the URI from any earlier pick so a stale one cannot be delivered.
         imageUri = null;
@@ -142,11 +148,11 @@ public class FragmentImagePicker {
      * The dialog appears only after getPermissionYes runs.
      */
     public void requestPermissions() {
-        com.yanzhenjie.permission.a.a(fragment)
-                .a(com.yanzhenjie.permission.c.b, com.yanzhenjie.permission.c.i)
-                .a(10001)
-                .a(this)
-                .a();
+        AndPermission.with(fragment)
+                .permission(Permission.CAMERA, Permission.STORAGE)
+                .requestCode(10001)
+                .callback(this)
+                .start();
     }
 
     public void setPickType(int pickType) {
@@ -172,7 +178,7 @@ public class FragmentImagePicker {
         if (requestCode == 10101) {
             if (resultCode == Activity.RESULT_OK) {
                 if (imageUri != null) {
-                    MediaHelper.notifyMediaScanner(fragment.l(), imageUri);
+                    MediaHelper.notifyMediaScanner(fragment.getActivity(), imageUri);
                     deliverImage(imageUri);
                 }
             }

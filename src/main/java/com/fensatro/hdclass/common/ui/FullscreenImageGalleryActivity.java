@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -12,6 +12,8 @@ import com.rd.PageIndicatorView;
 import com.fensatro.hdclass.common.ResourceIds;
 
 import java.util.ArrayList;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Full-screen pager over a list of image URIs. Tapping any image closes the screen through
@@ -89,7 +91,7 @@ public class FullscreenImageGalleryActivity extends BaseActivity implements Imag
         }
 
         viewPager = findViewById(ResourceIds.Id.vp_image);
-        viewPager.setAdapter(new FullscreenImagePagerAdapter(f()));
+        viewPager.setAdapter(new FullscreenImagePagerAdapter(getSupportFragmentManager()));
         viewPager.setOffscreenPageLimit(1);
 
         pageIndicator = findViewById(ResourceIds.Id.piv_image);
@@ -105,14 +107,14 @@ public class FullscreenImageGalleryActivity extends BaseActivity implements Imag
         }
     }
 
-    protected class FullscreenImagePagerAdapter extends s {
+    protected class FullscreenImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        public FullscreenImagePagerAdapter(android.support.v4.a.n fm) {
+        public FullscreenImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.a.i a(int position) {
+        public Fragment getItem(int position) {
             // Any index outside 0..size-1 throws instead of returning null.
             if (position > -1 && position < imageUris.size()) {
                 return LazyImagePreviewFragment.newInstance(imageUris.get(position));
@@ -121,7 +123,7 @@ public class FullscreenImageGalleryActivity extends BaseActivity implements Imag
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUris.size();
         }
     }

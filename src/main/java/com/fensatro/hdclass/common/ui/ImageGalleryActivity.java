@@ -3,7 +3,7 @@ package com.fensatro.hdclass.common.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -11,6 +11,8 @@ import com.rd.PageIndicatorView;
 import com.fensatro.hdclass.common.ResourceIds;
 
 import java.util.ArrayList;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Pager over image URIs with a toolbar. Taps on an image are ignored, unlike in the full-screen
@@ -51,7 +53,7 @@ public class ImageGalleryActivity extends ToolbarActivity implements ImageViewer
         }
 
         viewPager = findViewById(ResourceIds.Id.vp_image);
-        viewPager.setAdapter(new ImagePagerAdapter(f()));
+        viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
         viewPager.setOffscreenPageLimit(1);
 
         pageIndicator = findViewById(ResourceIds.Id.piv_image);
@@ -65,14 +67,14 @@ public class ImageGalleryActivity extends ToolbarActivity implements ImageViewer
         }
     }
 
-    protected class ImagePagerAdapter extends s {
+    protected class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
-        public ImagePagerAdapter(android.support.v4.a.n fm) {
+        public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.a.i a(int position) {
+        public Fragment getItem(int position) {
             // Indices outside the list throw instead of giving an empty page.
             if (position > -1 && position < imageUris.size()) {
                 return LazyImagePreviewFragment.newInstance(imageUris.get(position));
@@ -81,7 +83,7 @@ public class ImageGalleryActivity extends ToolbarActivity implements ImageViewer
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUris.size();
         }
     }

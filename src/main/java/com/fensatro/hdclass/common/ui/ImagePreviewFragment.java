@@ -15,23 +15,23 @@ public class ImagePreviewFragment extends BaseImagePreviewFragment {
         args.putParcelable("arg_image_uri", imageUri);
 
         ImagePreviewFragment fragment = new ImagePreviewFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     /**
-     * Fires on every v()/w() call, with no user-visibility check.
+     * Fires on every onResume()/onPause() call, with no user-visibility check.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         onPreviewVisible();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         onPreviewInvisible();
     }
 }

@@ -23,6 +23,7 @@ import java.io.File;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Shows one zoomable image from the "arg_image_uri" argument. Remote URIs are fetched to a file
@@ -63,11 +64,11 @@ public class ImageViewerFragment extends BaseFragment {
             };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceIds.Layout.fragment_image_viewer, container, false);
         // Read every time the view is built, so the argument must be set before the fragment is
         // shown.
-        imageUri = i().getParcelable("arg_image_uri");
+        imageUri = getArguments().getParcelable("arg_image_uri");
 
         imageContainer = view.findViewById(ResourceIds.Id.layout_image);
 
@@ -169,7 +170,7 @@ public class ImageViewerFragment extends BaseFragment {
         progressBar.setVisibility(View.GONE);
 
         // The fragment may be detached when the error arrives, in which case the toast is skipped.
-        android.support.v4.a.j activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ToastUtils.makeToast(activity, ResourceIds.StringIds.toast_image_load_failed);
         }
@@ -186,7 +187,7 @@ public class ImageViewerFragment extends BaseFragment {
      * ClassCastException.
      */
     protected void notifyImageClick() {
-        android.support.v4.a.j activity = l();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             try {
                 ((ImageClickListener) activity).onImageClick(imageUri);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 public class LazyImagePreviewFragment extends BaseImagePreviewFragment {
 
     /**
-     * Written only by e(). v() and w() fire their callbacks only while it is true.
+     * Written only by setUserVisibleHint(). onResume() and onPause() fire their callbacks only while it is true.
      */
     protected boolean userVisible;
 
@@ -15,7 +15,7 @@ public class LazyImagePreviewFragment extends BaseImagePreviewFragment {
         args.putParcelable("arg_image_uri", imageUri);
 
         LazyImagePreviewFragment fragment = new LazyImagePreviewFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -25,14 +25,14 @@ public class LazyImagePreviewFragment extends BaseImagePreviewFragment {
     }
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         userVisible = visible;
 
-        // When u() is null only the flag is stored. v() then fires onPreviewVisible later if the
+        // When getView() is null only the flag is stored. onResume() then fires onPreviewVisible later if the
         // flag is still true.
-        if (u() != null) {
+        if (getView() != null) {
             if (visible) {
                 onPreviewVisible();
             } else {
@@ -42,8 +42,8 @@ public class LazyImagePreviewFragment extends BaseImagePreviewFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         if (isUserVisible()) {
             onPreviewVisible();
@@ -51,8 +51,8 @@ public class LazyImagePreviewFragment extends BaseImagePreviewFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
 
         if (isUserVisible()) {
             onPreviewInvisible();

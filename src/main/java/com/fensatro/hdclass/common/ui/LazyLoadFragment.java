@@ -13,14 +13,14 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void e(boolean visible) {
-        super.e(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         userVisible = visible;
 
-        // When u() is null only the flag is kept. v() later calls onUserVisible if it is still
+        // When getView() is null only the flag is kept. onResume() later calls onUserVisible if it is still
         // set.
-        if (u() != null) {
+        if (getView() != null) {
             if (visible) {
                 onUserVisible();
             } else {
@@ -30,8 +30,8 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
 
         if (isUserVisible()) {
             onUserVisible();
@@ -39,8 +39,8 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
 
         if (isUserVisible()) {
             onUserInvisible();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fensatro.hdclass.common.ResourceIds;
 import com.fensatro.hdclass.common.util.StringUtils;
+import android.support.v4.app.Fragment;
 
 /**
  * Multi-line editor. It returns the text under "extra_input" with RESULT_OK, or RESULT_CANCELED
@@ -39,13 +40,13 @@ public class MultiLineTextInputActivity extends ToolbarActivity {
     /**
      * The result comes back to the fragment with requestCode. A limit of 0 or less means no limit.
      */
-    public static void startForResult(android.support.v4.a.i fragment, int requestCode, int title,
+    public static void startForResult(Fragment fragment, int requestCode, int title,
             String input, int limit) {
-        Intent intent = createIntent(fragment.l(), title, input, limit);
-        fragment.a(intent, requestCode);
+        Intent intent = createIntent(fragment.getActivity(), title, input, limit);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
-    public static void start(android.support.v4.a.i fragment, int requestCode, int title,
+    public static void start(Fragment fragment, int requestCode, int title,
             String input, int limit) {
         startForResult(fragment, requestCode, title, input, limit);
     }

@@ -10,6 +10,10 @@ import com.fensatro.hdclass.common.util.MediaHelper;
 import com.fensatro.hdclass.common.util.ToastUtils;
 
 import java.util.List;
+import android.support.v4.app.Fragment;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
 
 /**
  * Asks for one permission per action: 10004 before capture and 10005 before the album. There is no
@@ -17,11 +21,11 @@ import java.util.List;
  */
 public class PermissionImagePicker {
 
-    private final android.support.v4.a.i fragment;
+    private final Fragment fragment;
     private Uri imageUri;
-    private com.yanzhenjie.permission.d permissionCallback = new com.yanzhenjie.permission.d() {
+    private PermissionListener permissionCallback = new PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             // Other request codes are ignored.
             switch (requestCode) {
                 case 10005: {
@@ -38,21 +42,21 @@ public class PermissionImagePicker {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             // Either refusal clears imageUri, so a later 10101 result delivers nothing.
             if (requestCode == 10005 ||
                 requestCode == 10004) {
                 imageUri = null;
-                ToastUtils.makeToast(fragment.l(), ResourceIds.StringIds.no_permissions);
+                ToastUtils.makeToast(fragment.getActivity(), ResourceIds.StringIds.no_permissions);
             }
         }
     };
 
-    private PermissionImagePicker(android.support.v4.a.i fragment) {
+    private PermissionImagePicker(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    public static PermissionImagePicker create(android.support.v4.a.i fragment) {
+    public static PermissionImagePicker create(Fragment fragment) {
         return new PermissionImagePicker(fragment);
     }
 
@@ -66,11 +70,11 @@ public class PermissionImagePicker {
     }
 
     public void requestCapture() {
-        com.yanzhenjie.permission.a.a(fragment)
-                .a(com.yanzhenjie.permission.c.b, com.yanzhenjie.permission.c.i)
-                .a(10004)
-                .a(permissionCallback)
-                .a();
+        AndPermission.with(fragment)
+                .permission(Permission.CAMERA, Permission.STORAGE)
+                .requestCode(10004)
+                .callback(permissionCallback)
+                .start();
     }
 
     public void restoreState(Bundle savedInstanceState) {
@@ -87,7 +91,7 @@ public class PermissionImagePicker {
         if (requestCode == 10101) {
             if (resultCode == Activity.RESULT_OK) {
                 if (imageUri != null) {
-                    MediaHelper.notifyMediaScanner(fragment.l(), imageUri);
+                    MediaHelper.notifyMediaScanner(fragment.getActivity(), imageUri);
                     deliverImage(imageUri);
                 }
             }
@@ -105,11 +109,11 @@ public class PermissionImagePicker {
     }
 
     public void requestAlbum() {
-        com.yanzhenjie.permission.a.a(fragment)
-                .a(com.yanzhenjie.permission.c.i)
-                .a(10005)
-                .a(permissionCallback)
-                .a();
+        AndPermission.with(fragment)
+                .permission(Permission.STORAGE)
+                .requestCode(10005)
+                .callback(permissionCallback)
+                .start();
     }
 
     /**

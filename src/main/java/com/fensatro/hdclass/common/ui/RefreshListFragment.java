@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.fensatro.hdclass.common.ResourceIds;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public abstract class RefreshListFragment extends LazyLoadFragment {
 
@@ -19,17 +22,17 @@ public abstract class RefreshListFragment extends LazyLoadFragment {
      */
     protected void initViews(View view, int emptyTextId) {
         refreshLayout = view.findViewById(ResourceIds.Id.layout_refresh);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.j refreshLayout) {
-                onRefresh();
+            public void onRefresh(RefreshLayout refreshLayout) {
+                RefreshListFragment.this.onRefresh();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.a() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.j refreshLayout) {
-                onLoadMore();
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                RefreshListFragment.this.onLoadMore();
             }
         });
 

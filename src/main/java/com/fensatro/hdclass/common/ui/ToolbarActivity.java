@@ -4,6 +4,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.fensatro.hdclass.common.ResourceIds;
+import android.support.v7.app.ActionBar;
 
 public class ToolbarActivity extends BaseActivity {
 
@@ -16,7 +17,7 @@ public class ToolbarActivity extends BaseActivity {
         if (toolbar == null) {
             toolbar = findViewById(ResourceIds.Id.toolbar);
             if (toolbar != null) {
-                a(toolbar);
+                setSupportActionBar(toolbar);
             }
         }
     }
@@ -25,17 +26,17 @@ public class ToolbarActivity extends BaseActivity {
      * Has no effect before setContentView or without an action bar.
      */
     public void enableHomeAsUp() {
-        android.support.v7.app.a actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     public void enableCloseIcon() {
-        android.support.v7.app.a actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(ResourceIds.Drawable.ic_close_24dp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(ResourceIds.Drawable.ic_close_24dp);
         }
     }
 

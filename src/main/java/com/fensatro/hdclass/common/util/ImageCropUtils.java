@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.fensatro.hdclass.common.ui.crop.CropImageActivity;
-import com.theartofdev.edmodo.cropper.e_2;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import android.support.v4.app.Fragment;
 
 /**
  * Starts CropImageActivity for request 10103 and reads its "extra_output_uri" result.
@@ -15,11 +16,11 @@ public class ImageCropUtils {
     public static final int REQUEST_CROP_IMAGE = 10103;
 
     public static void startCrop(Activity activity, Uri imageUri) {
-        CropImageActivity.startCrop(activity, REQUEST_CROP_IMAGE, imageUri, new e_2());
+        CropImageActivity.startCrop(activity, REQUEST_CROP_IMAGE, imageUri, new CropImageOptions());
     }
 
-    public static void startCrop(android.support.v4.a.i fragment, Uri imageUri) {
-        CropImageActivity.startCropFromFragment(fragment, REQUEST_CROP_IMAGE, imageUri, new e_2());
+    public static void startCrop(Fragment fragment, Uri imageUri) {
+        CropImageActivity.startCropFromFragment(fragment, REQUEST_CROP_IMAGE, imageUri, new CropImageOptions());
     }
 
     public static void cropImage(Activity activity, Uri imageUri) {

@@ -14,6 +14,8 @@ import com.fensatro.hdclass.common.ResourceIds;
 
 import java.io.File;
 import java.util.Date;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 public class MediaHelper {
     /**
@@ -185,8 +187,8 @@ public class MediaHelper {
      * Same steps as the activity overload, but the request with code 10101 goes through
      * fragment.a.
      */
-    public static Uri launchCamera(android.support.v4.a.i fragment){
-        android.support.v4.a.j activity = fragment.l();
+    public static Uri launchCamera(Fragment fragment){
+        FragmentActivity activity = fragment.getActivity();
         Uri uri = createImageUri(activity);
 
         if(uri==null){
@@ -196,7 +198,7 @@ public class MediaHelper {
             if(intent==null){
                 ToastUtils.makeToast(activity, ResourceIds.StringIds.launch_camera_failed);
             }else{
-                fragment.a(intent, 10101);
+                fragment.startActivityForResult(intent, 10101);
             }
         }
         return uri;
@@ -262,9 +264,9 @@ public class MediaHelper {
         activity.startActivityForResult(intent, 10102);
     }
 
-    public static void pickImage(android.support.v4.a.i fragment) {
-        Intent intent = createPickImageIntent(fragment.l());
-        fragment.a(intent, 10102);
+    public static void pickImage(Fragment fragment) {
+        Intent intent = createPickImageIntent(fragment.getActivity());
+        fragment.startActivityForResult(intent, 10102);
     }
 
     private static Intent createPickVideoIntent(Context context) {
@@ -291,9 +293,9 @@ public class MediaHelper {
         return captureIntent;
     }
 
-    public static void pickVideo(android.support.v4.a.i fragment) {
-        Intent intent = createPickVideoIntent(fragment.l());
+    public static void pickVideo(Fragment fragment) {
+        Intent intent = createPickVideoIntent(fragment.getActivity());
         // Request code 10104.
-        fragment.a(intent, 10104);
+        fragment.startActivityForResult(intent, 10104);
     }
 }

@@ -1,6 +1,8 @@
 package com.fensatro.hdclass.common.util;
 
 import android.app.Activity;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 public class PermissionHelper {
 
@@ -14,11 +16,11 @@ public class PermissionHelper {
         // True only if already granted. Otherwise it starts a request with code 1000, reports to
         // callback and returns false.
         boolean hasRight = false;
-        if(com.yanzhenjie.permission.a_2.a(activity, com.yanzhenjie.permission.c_2.i)){
+        if(AndPermission.hasPermission(activity, Permission.STORAGE)){
             hasRight = true;
         }else{
-            com.yanzhenjie.permission.a_2.a(activity).a(com.yanzhenjie.permission.c_2.i).a(1000)
-                    .a(callback).a();
+            AndPermission.with(activity).permission(Permission.STORAGE).requestCode(1000)
+                    .callback(callback).start();
         }
         return hasRight;
     }
@@ -30,6 +32,6 @@ public class PermissionHelper {
      */
     public static void requestPermission(Activity activity,Object callback) {
         // Always starts a request with code 10001, even if the permission is already granted.
-        com.yanzhenjie.permission.a_2.a(activity).a(com.yanzhenjie.permission.c_2.e).a(10001).a(callback).a();
+        AndPermission.with(activity).permission(Permission.MICROPHONE).requestCode(10001).callback(callback).start();
     }
 }

@@ -1,20 +1,25 @@
 package com.fensatro.hdclass.common.util;
 
-import io.a.u;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
-    public static <T> io.a.s<T, T> applySchedulers() {
-        return applySchedulers(io.a.h.a_2.b());
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return applySchedulers(Schedulers.io());
     }
 
-    private static <T> io.a.s<T, T> applySchedulers(final u scheduler) {
-        return new io.a.s<T, T>() {
+    private static <T> ObservableTransformer<T, T> applySchedulers(final Scheduler scheduler) {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public io.a.r<T> a(io.a.o<T> upstream) {
+            public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream
-                        .b(scheduler)
-                        .a(io.a.a.b.a_2.a())
-                        .c(io.a.a.b.a_2.a());
+                        .subscribeOn(scheduler)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .unsubscribeOn(AndroidSchedulers.mainThread());
             }
         };
     }

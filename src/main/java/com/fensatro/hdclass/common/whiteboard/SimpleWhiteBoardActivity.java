@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -113,11 +113,11 @@ public class SimpleWhiteBoardActivity extends BaseActivity {
      * @param fragment       Fragment
      * @param requestCodePic 请求码
      */
-    public static void start(i fragment, int requestCodePic) {
+    public static void start(Fragment fragment, int requestCodePic) {
         if (null != fragment) {
-            Intent intent = new Intent(fragment.l(),
+            Intent intent = new Intent(fragment.getActivity(),
                     SimpleWhiteBoardActivity.class);
-            fragment.a(intent, requestCodePic);
+            fragment.startActivityForResult(intent, requestCodePic);
         }
     }
 

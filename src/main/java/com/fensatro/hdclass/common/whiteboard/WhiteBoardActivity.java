@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -74,7 +74,7 @@ public class WhiteBoardActivity extends ToolbarActivity implements
                     drawView.cancelTextInput();
                 }
             });
-            dialog.a(f(), "");
+            dialog.show(getSupportFragmentManager(), "");
         }
 
         @Override
@@ -126,11 +126,11 @@ public class WhiteBoardActivity extends ToolbarActivity implements
      * @param fragment       Fragment
      * @param requestCodePic 请求码
      */
-    public static void start(i fragment, int requestCodePic) {
+    public static void start(Fragment fragment, int requestCodePic) {
         if (null != fragment) {
-            Intent intent = new Intent(fragment.l(),
+            Intent intent = new Intent(fragment.getActivity(),
                     WhiteBoardActivity.class);
-            fragment.a(intent, requestCodePic);
+            fragment.startActivityForResult(intent, requestCodePic);
         }
     }
 
@@ -215,8 +215,8 @@ public class WhiteBoardActivity extends ToolbarActivity implements
     private void initViews() {
         // The toolbar fragment comes from the inflated layout, so this must run after
         // setContentView, as onCreate does.
-        toolBarFragment = (WBToolBarFragment) (f()
-                .a(ResourceIds.Id.fragment_toolbar));
+        toolBarFragment = (WBToolBarFragment) (getSupportFragmentManager()
+                .findFragmentById(ResourceIds.Id.fragment_toolbar));
         toolBarFragment.setListener(this);
 
         drawView = findViewById(ResourceIds.Id.draw_view);

@@ -30,6 +30,10 @@ import com.fensatro.hdclass.common.whiteboard.views.TextRequestDialog;
 import com.fensatro.hdclass.common.whiteboard.views.WBToolBarFragment;
 
 import java.io.File;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Board plus toolbar as a fragment. It can show an image from its argument URI and reports
@@ -39,7 +43,7 @@ public class WhiteBoardFragment extends BaseFragment implements
         WBToolBarFragment.ToolBarListener {
     public static final String TAG = WhiteBoardFragment.class.getSimpleName();
     private static final String ARG_IMAGE_URI = "arg_image_uri";
-    private io.a.b.c_2 imageLoadDisposable;
+    private Disposable imageLoadDisposable;
     private WBToolBarFragment toolBar;
     private DrawView drawView;
     private Uri imageUri;
@@ -70,7 +74,7 @@ public class WhiteBoardFragment extends BaseFragment implements
                     drawView.cancelTextInput();
                 }
             });
-            dialog.a(l().f(), "");
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
 
         @Override
@@ -110,7 +114,7 @@ public class WhiteBoardFragment extends BaseFragment implements
         Bundle args = new Bundle();
         args.putParcelable(ARG_IMAGE_URI, imageUri);
         WhiteBoardFragment whiteBoardFragment = new WhiteBoardFragment();
-        whiteBoardFragment.g(args);
+        whiteBoardFragment.setArguments(args);
         return whiteBoardFragment;
     }
 
@@ -155,19 +159,19 @@ public class WhiteBoardFragment extends BaseFragment implements
             if (RxSchedulers.isDisposed(imageLoadDisposable)) {
                 GlideFileObservable observable = new GlideFileObservable(
                         GlideApp.with(this), imageUri);
-                imageLoadDisposable = io.a.o.wrap(observable)
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new io.a.d.d_2<io.a.b.c_2>() {
+                imageLoadDisposable = Observable.wrap(observable)
+                        .compose(RxSchedulers.applySchedulers())
+                        .doOnSubscribe(new Consumer<Disposable>() {
 
                             @Override
-                            public void a(io.a.b.c_2 disposable) {
+                            public void accept(Disposable disposable) {
 
                             }
                         })
-                        .a(new io.a.d.d_2<File>() {
+                        .subscribe(new Consumer<File>() {
 
                             @Override
-                            public void a(File file) {
+                            public void accept(File file) {
                                 // The file can be gone by the time it arrives. In that case
                                 // nothing is drawn and no toast is shown.
                                 if (file.exists()) {
@@ -178,18 +182,18 @@ public class WhiteBoardFragment extends BaseFragment implements
                                             ImageScaleMode.CENTER_INSIDE);
                                 }
                             }
-                        }, new io.a.d.d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
 
                             @Override
-                            public void a(Throwable throwable) {
-                                ToastUtils.makeToast(l(),
+                            public void accept(Throwable throwable) {
+                                ToastUtils.makeToast(getActivity(),
                                         ResourceIds.StringIds.toast_image_load_failed);
                                 imageLoadDisposable = null;
                             }
-                        }, new io.a.d.a_2() {
+                        }, new Action() {
 
                             @Override
-                            public void a() {
+                            public void run() {
                                 imageLoadDisposable = null;
                             }
                         });
@@ -205,22 +209,22 @@ public class WhiteBoardFragment extends BaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceIds.Layout.fragment_whiteborad,
                 container, false);
 
         // A colour given to setPenColor before the view existed replaces the black default.
         int defaultPenColor = DensityUtils.getColor(
-                ResourceIds.Color.wb_pen_black, k());
+                ResourceIds.Color.wb_pen_black, getContext());
         if (penColorOverride != -1) {
             defaultPenColor = penColorOverride;
         }
         PenSize size = PenSize.SMALL;
 
         // Visibility stored by setExtraButtonsVisible before view creation is applied here.
-        toolBar = (WBToolBarFragment) (o()
-                .a(ResourceIds.Id.fragment_toolbar));
+        toolBar = (WBToolBarFragment) (getChildFragmentManager()
+                .findFragmentById(ResourceIds.Id.fragment_toolbar));
         toolBar.setPen(defaultPenColor, size);
         toolBar.setListener(this);
         toolBar.setTextVisible(extraButtonsVisible);
@@ -230,7 +234,7 @@ public class WhiteBoardFragment extends BaseFragment implements
         drawView.setPenColor(defaultPenColor)
                 .setPenSize(size.getPenRealSize())
                 .setTool(ToolType.PEN)
-                .setBoardColor(DensityUtils.getColor(ResourceIds.Color.white, k()));
+                .setBoardColor(DensityUtils.getColor(ResourceIds.Color.white, getContext()));
         drawView.setOnDrawViewListener(drawViewListener);
 
         // The recorder is created after the listener is set; see the null check in
@@ -238,7 +242,7 @@ public class WhiteBoardFragment extends BaseFragment implements
         recordManager = new HistoryRecorder(drawView);
         drawView.setRecordManager(recordManager);
 
-        imageUri = i().getParcelable(ARG_IMAGE_URI);
+        imageUri = getArguments().getParcelable(ARG_IMAGE_URI);
         if (null != imageUri) {
             loadImage(imageUri);
         }

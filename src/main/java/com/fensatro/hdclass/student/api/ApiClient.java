@@ -17,8 +17,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
-import io.a.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import io.reactivex.Observable;
 
 /**
  * Wraps ApiService and builds each request body from plain arguments.
@@ -30,7 +31,7 @@ public class ApiClient {
 
     private ApiClient(String baseUrl) {
         this.baseUrl = baseUrl;
-        service = new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+        service = new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).client
                 (buildHttpClient()).build().create(ApiService.class);
     }
@@ -72,19 +73,19 @@ public class ApiClient {
         return clientBuilder.build();
     }
 
-    public io.a.o<VersionResponse> checkUpdate() {
+    public Observable<VersionResponse> checkUpdate() {
         return service.checkUpdate();
     }
 
-    public io.a.o<LoginResponse> login(String loginName, String password) {
+    public Observable<LoginResponse> login(String loginName, String password) {
         return service.login(new LoginRequest(loginName, password));
     }
 
-    public io.a.o<TaskDetailResponse> taskDetail(String token, String taskId, String studentId) {
+    public Observable<TaskDetailResponse> taskDetail(String token, String taskId, String studentId) {
         return service.taskDetail(token, new TaskDetailRequest(taskId, studentId));
     }
 
-    public io.a.o<BaseResponse> modifyPassword(String token, String userId, String oldPassword,
+    public Observable<BaseResponse> modifyPassword(String token, String userId, String oldPassword,
                                         String newPassword) {
         return service.modifyPassword(token, new ChangePasswordRequest(userId, oldPassword,
                 newPassword));
@@ -93,7 +94,7 @@ public class ApiClient {
     /**
      * lastId, count and status pass through unchecked, as strings.
      */
-    public io.a.o<TaskListResponse> taskIndex(String token, String studentId, String lastId,
+    public Observable<TaskListResponse> taskIndex(String token, String studentId, String lastId,
                                               String count, String status) {
         return service.taskIndex(token, new TaskIndexRequest(studentId, lastId, count, status));
     }
@@ -102,7 +103,7 @@ public class ApiClient {
      * urls is sent inside the JSON part as urlIdList. The files go in photoFiles as separate
      * parts.
      */
-    public io.a.o<SubmitTaskResponse> submitTask(String token, String taskId, String answerId,
+    public Observable<SubmitTaskResponse> submitTask(String token, String taskId, String answerId,
                                                  String studentId, String answerType,
                                                  String urls, Map<String, RequestBody> photoFiles) {
         return service.submitTask(token, new SubmitTaskRequest(
@@ -113,23 +114,23 @@ public class ApiClient {
     /**
      * avatar is sent as given, with the part name and content type the caller chose.
      */
-    public io.a.o<ModifyAvatarResponse> modifyAvatar(String token, String userId, MultipartBody.Part avatar) {
+    public Observable<ModifyAvatarResponse> modifyAvatar(String token, String userId, MultipartBody.Part avatar) {
         return service.modifyAvatar(token, new ModifyAvatarRequest(userId), avatar);
     }
 
-    public io.a.o<ResponseBody> downloadFile(String url) {
+    public Observable<ResponseBody> downloadFile(String url) {
         return service.downloadFile(url);
     }
 
-    public io.a.o<StudentInfoResponse> studentInfo(String token, String studentId) {
+    public Observable<StudentInfoResponse> studentInfo(String token, String studentId) {
         return service.studentInfo(token, new StudentInfoRequest(studentId));
     }
 
-    public io.a.o<BaseResponse> sendAnswer(String token, String answerId, String studentId, String content) {
+    public Observable<BaseResponse> sendAnswer(String token, String answerId, String studentId, String content) {
         return service.sendAnswer(token, new SendAnswerRequest(answerId, studentId, content));
     }
 
-    public io.a.o<MsgListResponse> msgIndex(String token, String answerId, String studentId,
+    public Observable<MsgListResponse> msgIndex(String token, String answerId, String studentId,
                                             String lastId, String count) {
         return service.msgIndex(token, new MsgIndexRequest(answerId, studentId, lastId, count));
     }

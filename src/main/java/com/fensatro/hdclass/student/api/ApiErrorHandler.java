@@ -11,6 +11,7 @@ import com.fensatro.hdclass.student.data.UserSession;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import com.orhanobut.logger.Logger;
 
 public class ApiErrorHandler {
 
@@ -50,7 +51,7 @@ public class ApiErrorHandler {
         }
         if (e instanceof ApiException) {
             BaseResponse response = ((ApiException) e).response;
-            com.a.a.f_2.a("error response result: " + response.result + ", msg: " +
+            Logger.d("error response result: " + response.result + ", msg: " +
                     response.msg);
             // On an expired token, user info is cleared before sign-out. Otherwise the server's
             // message is shown, or the generic one when it has none.

@@ -16,6 +16,7 @@ import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
+import io.reactivex.Observable;
 
 /**
  * Retrofit resolves a path that starts with "/" against the host root and drops any path in the
@@ -25,24 +26,24 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @POST("/Hdclass/Updata/SPadUp")
-    io.a.o<VersionResponse> checkUpdate();
+    Observable<VersionResponse> checkUpdate();
 
     @POST("Hdclass/Login/StudentLogin")
-    io.a.o<LoginResponse> login(@Body LoginRequest request);
+    Observable<LoginResponse> login(@Body LoginRequest request);
 
     /**
      * The token travels in a "token" header, not in the JSON body.
      */
     @POST("/hdclass/Task/StudentDetail")
-    io.a.o<TaskDetailResponse> taskDetail(@Header("token") String token,
+    Observable<TaskDetailResponse> taskDetail(@Header("token") String token,
                                           @Body TaskDetailRequest request);
 
     @POST("Hdclass/user/ModifyPwd")
-    io.a.o<BaseResponse> modifyPassword(@Header("token") String token,
+    Observable<BaseResponse> modifyPassword(@Header("token") String token,
                                          @Body ChangePasswordRequest request);
 
     @POST("Hdclass/Task/StudentIndex")
-    io.a.o<TaskListResponse> taskIndex(@Header("token") String token,
+    Observable<TaskListResponse> taskIndex(@Header("token") String token,
                                        @Body TaskIndexRequest request);
 
     /**
@@ -50,7 +51,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/Hdclass/Task/SubmitTask")
-    io.a.o<SubmitTaskResponse> submitTask(@Header("token") String token,
+    Observable<SubmitTaskResponse> submitTask(@Header("token") String token,
                                                 @Part("userData") SubmitTaskRequest
                                                         userData,
                                                 @PartMap Map<String, RequestBody>
@@ -58,23 +59,23 @@ public interface ApiService {
 
     @Multipart
     @POST("/Hdclass/user/ModifyAvatar")
-    io.a.o<ModifyAvatarResponse> modifyAvatar(@Header("token") String token,
+    Observable<ModifyAvatarResponse> modifyAvatar(@Header("token") String token,
                                    @Part("userData") ModifyAvatarRequest userData,
                                    @Part MultipartBody.Part avatar);
 
     @GET
     @Streaming
-    io.a.o<ResponseBody> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 
     @POST("Hdclass/User/StudentInfo")
-    io.a.o<StudentInfoResponse> studentInfo(@Header("token") String token,
+    Observable<StudentInfoResponse> studentInfo(@Header("token") String token,
                                             @Body StudentInfoRequest request);
 
     @POST("/Hdclass/Task/StudentSend")
-    io.a.o<BaseResponse> sendAnswer(@Header("token") String token,
+    Observable<BaseResponse> sendAnswer(@Header("token") String token,
                                          @Body SendAnswerRequest request);
 
     @POST("/hdclass/task/StudentMsgIndex")
-    io.a.o<MsgListResponse> msgIndex(@Header("token") String token,
+    Observable<MsgListResponse> msgIndex(@Header("token") String token,
                                            @Body MsgIndexRequest request);
 }

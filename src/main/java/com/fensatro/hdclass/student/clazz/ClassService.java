@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.a.d.d_2;
-import io.a.d.e_2;
-import io.a.r;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableSource;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -36,6 +36,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The class session: keeps the connection to the chosen classroom server, reconnects after a drop,
@@ -262,20 +263,20 @@ public class ClassService extends Service {
         if (api == null) {
             return;
         }
-        ScreenshotObservable.create(this).a(io.a.h.a_2.b())
-                .b(new e_2<String, r<StudentScreen.UploadSnapshotResp>>() {
+        ScreenshotObservable.create(this).observeOn(Schedulers.io())
+                .flatMap(new Function<String, ObservableSource<StudentScreen.UploadSnapshotResp>>() {
                     @Override
-                    public r<StudentScreen.UploadSnapshotResp> a(String path) throws Exception {
+                    public ObservableSource<StudentScreen.UploadSnapshotResp> apply(String path) throws Exception {
                         return api.uploadSnapshot(FileUtils.readBytes(new File(path)));
                     }
                 })
-                .a(new d_2<StudentScreen.UploadSnapshotResp>() {
+                .subscribe(new Consumer<StudentScreen.UploadSnapshotResp>() {
                     @Override
-                    public void a(StudentScreen.UploadSnapshotResp resp) {
+                    public void accept(StudentScreen.UploadSnapshotResp resp) {
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void accept(Throwable error) {
                         // No screenshot or no upload: the teacher gets none.
                     }
                 });

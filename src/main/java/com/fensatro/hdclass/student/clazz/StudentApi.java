@@ -12,8 +12,8 @@ import com.google.protobuf.ExtensionRegistryLite;
 
 import java.util.List;
 
-import io.a.RxJava2CallAdapterFactory;
-import io.a.o;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import io.reactivex.Observable;
 import retrofit2.Retrofit;
 import retrofit2.converter.protobuf.ProtoConverterFactory;
 
@@ -30,47 +30,47 @@ public class StudentApi {
         this.api = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(ProtoConverterFactory.createWithRegistry(ExtensionRegistryLite.getEmptyRegistry()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(StudentApiService.class);
     }
 
-    public o<StudentInfo.GetClassInfoResp> getClassInfo() {
+    public Observable<StudentInfo.GetClassInfoResp> getClassInfo() {
         return api.getClassInfo(token, StudentInfo.GetClassInfoReq.getDefaultInstance());
     }
 
-    public o<StudentInfo.ResumeSceneResp> resumeScene() {
+    public Observable<StudentInfo.ResumeSceneResp> resumeScene() {
         return api.resumeScene(token, StudentInfo.ResumeSceneReq.getDefaultInstance());
     }
 
-    public o<Explain.SwitchExplainBoardResp> switchExplainBoard(Explain.ExplainBoardType boardType) {
+    public Observable<Explain.SwitchExplainBoardResp> switchExplainBoard(Explain.ExplainBoardType boardType) {
         return api.switchExplainBoard(token,
                 Explain.SwitchExplainBoardReq.newBuilder().setBoardType(boardType).build());
     }
 
-    public o<StudentScreen.UploadSnapshotResp> uploadSnapshot(byte[] jpeg) {
+    public Observable<StudentScreen.UploadSnapshotResp> uploadSnapshot(byte[] jpeg) {
         return api.uploadSnapshot(token,
                 StudentScreen.UploadSnapshotReq.newBuilder().setImage(com.google.protobuf.ByteString.copyFrom(jpeg)).build());
     }
 
-    public o<Handsup.HandsupResp> sendHandsup() {
+    public Observable<Handsup.HandsupResp> sendHandsup() {
         return api.handsUp(token, Handsup.HandsupReq.getDefaultInstance());
     }
 
-    public o<GroupOuterClass.JoinGroupResp> joinGroup(int groupId) {
+    public Observable<GroupOuterClass.JoinGroupResp> joinGroup(int groupId) {
         return api.joinGroup(token, GroupOuterClass.JoinGroupReq.newBuilder().setGroupId(groupId).build());
     }
 
-    public o<Vote.SubmitVoteResp> submitVote(int answerId) {
+    public Observable<Vote.SubmitVoteResp> submitVote(int answerId) {
         return api.submitVote(token, Vote.SubmitVoteReq.newBuilder().setAnswerId(answerId).build());
     }
 
-    public o<SubmitQuiz.SubmitQuizResp> submitQuiz(int quizId, List<SubmitQuiz.SubmitQuizReq.Question> questions) {
+    public Observable<SubmitQuiz.SubmitQuizResp> submitQuiz(int quizId, List<SubmitQuiz.SubmitQuizReq.Question> questions) {
         return api.submitQuiz(token,
                 SubmitQuiz.SubmitQuizReq.newBuilder().setQuizId(quizId).addAllQuestions(questions).build());
     }
 
-    public o<ArchiveOuterClass.GetArchiveListResp> getArchiveList(int startId, int count) {
+    public Observable<ArchiveOuterClass.GetArchiveListResp> getArchiveList(int startId, int count) {
         return api.listArchive(token,
                 ArchiveOuterClass.GetArchiveListReq.newBuilder().setStartId(startId).setCount(count).build());
     }

@@ -12,6 +12,7 @@ import com.fensatro.hdclass.api.user.StudentInfo;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import io.reactivex.Observable;
 
 /**
  * Each method pairs a path with a request and response message type from the api packages. The
@@ -24,29 +25,29 @@ public interface StudentApiService {
      * hands-up, quiz and vote; user for group, class info and scene resume.
      */
     @POST("air/archive/list")
-    io.a.o<ArchiveOuterClass.GetArchiveListResp> listArchive(@Header("Authorization") String authorization, @Body ArchiveOuterClass.GetArchiveListReq request);
+    Observable<ArchiveOuterClass.GetArchiveListResp> listArchive(@Header("Authorization") String authorization, @Body ArchiveOuterClass.GetArchiveListReq request);
 
     @POST("air/explain/switchBoard")
-    io.a.o<Explain.SwitchExplainBoardResp> switchExplainBoard(@Header("Authorization") String authorization, @Body Explain.SwitchExplainBoardReq request);
+    Observable<Explain.SwitchExplainBoardResp> switchExplainBoard(@Header("Authorization") String authorization, @Body Explain.SwitchExplainBoardReq request);
 
     @POST("air/uploadSnapshot")
-    io.a.o<StudentScreen.UploadSnapshotResp> uploadSnapshot(@Header("Authorization") String authorization, @Body StudentScreen.UploadSnapshotReq request);
+    Observable<StudentScreen.UploadSnapshotResp> uploadSnapshot(@Header("Authorization") String authorization, @Body StudentScreen.UploadSnapshotReq request);
 
     @POST("quiz/handsup")
-    io.a.o<Handsup.HandsupResp> handsUp(@Header("Authorization") String authorization, @Body Handsup.HandsupReq request);
+    Observable<Handsup.HandsupResp> handsUp(@Header("Authorization") String authorization, @Body Handsup.HandsupReq request);
 
     @POST("quiz/submitQuiz")
-    io.a.o<SubmitQuiz.SubmitQuizResp> submitQuiz(@Header("Authorization") String authorization, @Body SubmitQuiz.SubmitQuizReq request);
+    Observable<SubmitQuiz.SubmitQuizResp> submitQuiz(@Header("Authorization") String authorization, @Body SubmitQuiz.SubmitQuizReq request);
 
     @POST("quiz/submitVote")
-    io.a.o<Vote.SubmitVoteResp> submitVote(@Header("Authorization") String authorization, @Body Vote.SubmitVoteReq request);
+    Observable<Vote.SubmitVoteResp> submitVote(@Header("Authorization") String authorization, @Body Vote.SubmitVoteReq request);
 
     @POST("user/joinGroup")
-    io.a.o<GroupOuterClass.JoinGroupResp> joinGroup(@Header("Authorization") String authorization, @Body GroupOuterClass.JoinGroupReq request);
+    Observable<GroupOuterClass.JoinGroupResp> joinGroup(@Header("Authorization") String authorization, @Body GroupOuterClass.JoinGroupReq request);
 
     @POST("user/getClassInfo")
-    io.a.o<StudentInfo.GetClassInfoResp> getClassInfo(@Header("Authorization") String authorization, @Body StudentInfo.GetClassInfoReq request);
+    Observable<StudentInfo.GetClassInfoResp> getClassInfo(@Header("Authorization") String authorization, @Body StudentInfo.GetClassInfoReq request);
 
     @POST("user/resumeScene")
-    io.a.o<StudentInfo.ResumeSceneResp> resumeScene(@Header("Authorization") String authorization, @Body StudentInfo.ResumeSceneReq request);
+    Observable<StudentInfo.ResumeSceneResp> resumeScene(@Header("Authorization") String authorization, @Body StudentInfo.ResumeSceneReq request);
 }

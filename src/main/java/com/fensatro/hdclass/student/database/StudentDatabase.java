@@ -12,7 +12,7 @@ import com.fensatro.hdclass.student.database.dao.ResourceTagDao;
 /**
  * One database per process, stored in the file "hdclass-student.db".
  */
-public abstract class StudentDatabase extends android.arch.b.b.f_2 {
+public abstract class StudentDatabase extends RoomDatabase {
     private volatile static StudentDatabase sInstance;
 
     /**

@@ -7,7 +7,7 @@ import android.media.projection.MediaProjection;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -82,7 +82,7 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
         if (virtualHeight % 2 == 1) {
             virtualHeight += 1;
         }
-        f_2.a("screen width: " + virtualWidth + ", height: " + virtualHeight);
+        Logger.d("screen width: " + virtualWidth + ", height: " + virtualHeight);
 
         muxer = new RtmpMuxer();
         encoder = new ScreenEncoder(mediaProjection, virtualWidth, virtualHeight, screenDensity);
@@ -93,7 +93,7 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
      */
     @Override
     public void onEndOfStream() {
-        f_2.a("onEndOfStream", new Object[0]);
+        Logger.d("onEndOfStream", new Object[0]);
         stopRequested = true;
     }
 
@@ -115,13 +115,13 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
         try {
             frameQueue.put(new FrameData(type, outData, bufferInfo.presentationTimeUs / 1000));
         } catch (InterruptedException e) {
-            f_2.c("frame queue put error: " + e);
+            Logger.w("frame queue put error: " + e);
         }
     }
 
     @Override
     public void onFormatChanged(MediaFormat mediaFormat) {
-        f_2.a("onOutputFormatChanged");
+        Logger.d("onOutputFormatChanged");
     }
 
     public void start(final Listener listener) {
@@ -161,7 +161,7 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
                         try {
                             frameData = frameQueue.poll(100, TimeUnit.MILLISECONDS);
                         } catch (InterruptedException e) {
-                            f_2.c("frame queue take error: " + e);
+                            Logger.w("frame queue take error: " + e);
                             error = false;
                             break;
                         }
@@ -193,19 +193,19 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
                                 System.arraycopy(frame, second, pps, 0, length - second);
 
                                 if (!muxer.sendSpsAndPps(sps, sps.length, pps, pps.length, frameData.timestamp)) {
-                                    f_2.a("sendSpsAndPps error", new Object[0]);
+                                    Logger.d("sendSpsAndPps error", new Object[0]);
                                     error = true;
                                     break;
                                 }
                             }
                         } else if (type == 5 || type == 1) {
                             if (!muxer.sendVideoData(frame, frame.length, frameData.timestamp)) {
-                                f_2.a("sendVideoData error", new Object[0]);
+                                Logger.d("sendVideoData error", new Object[0]);
                                 error = true;
                                 break;
                             }
                         } else {
-                            f_2.b("unknown type: " + type);
+                            Logger.e("unknown type: " + type);
                         }
                     }
                 }
@@ -218,7 +218,7 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
                     frameQueue.clear();
                 }
 
-                f_2.a("publisher thread end loop");
+                Logger.d("publisher thread end loop");
 
                 if (error && listener != null) {
                     listener.onFinished();
@@ -241,9 +241,9 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
             publisherThread.interrupt();
             try {
                 publisherThread.join(500);
-                f_2.a("publisher thread stop");
+                Logger.d("publisher thread stop");
             } catch (InterruptedException e) {
-                f_2.c("stop publisher thread error: " + e);
+                Logger.w("stop publisher thread error: " + e);
             }
             publisherThread = null;
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * 请求屏幕录制权限. 用户响应请求后，将媒体投影数据发送到{@link ScreenPublisherService}
@@ -33,13 +33,13 @@ public class ScreenPublisherPermissionActivity extends Activity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    f_2.a("onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
+    Logger.d("onActivityResult, requestCode: " + requestCode + ", resultCode: " + resultCode);
     switch (requestCode) {
       case REQUEST_SCREEN_CAPTURE:
         if (resultCode == RESULT_OK) { // 有权限
-          f_2.a("got media projection");
+          Logger.d("got media projection");
         } else {
-          f_2.a("user cancelled");
+          Logger.d("user cancelled");
         }
 
         // The result is forwarded even when the user cancelled, and the service decides what to do
@@ -70,18 +70,18 @@ public class ScreenPublisherPermissionActivity extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    f_2.a("onDestroy");
+    Logger.d("onDestroy");
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    f_2.a("onPause");
+    Logger.d("onPause");
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    f_2.a("onResume");
+    Logger.d("onResume");
   }
 }

@@ -11,9 +11,9 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.fensatro.hdclass.common.util.ToastUtils;
 
 /**
@@ -74,7 +74,7 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
   }
 
   private RtmpPublisher streamer;
-  private ab.b_2 notificationBuilder;
+  private NotificationCompat.Builder notificationBuilder;
 
   private void showNotification() {
     if (notificationBuilder == null) {
@@ -82,18 +82,18 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(ScreenPublisherService.class.getSimpleName(), getString(com.fensatro.hdclass.student.R.string.app_name_student), NotificationManager.IMPORTANCE_LOW));
       }
       notificationBuilder =
-          new ab.b_2(this, ScreenPublisherService.class.getSimpleName())
-              .a(com.fensatro.hdclass.student.R.drawable.ic_notify_airplay, 0)
-              .a(getString(com.fensatro.hdclass.student.R.string.app_name_student))
-              .b("\u6b63\u5728\u5206\u4eab\u5c4f\u5e55")
-              .a(0L)
-              .a(false)
-              .b(true);
+          new NotificationCompat.Builder(this, ScreenPublisherService.class.getSimpleName())
+              .setSmallIcon(com.fensatro.hdclass.student.R.drawable.ic_notify_airplay, 0)
+              .setContentTitle(getString(com.fensatro.hdclass.student.R.string.app_name_student))
+              .setContentText("\u6b63\u5728\u5206\u4eab\u5c4f\u5e55")
+              .setWhen(0L)
+              .setShowWhen(false)
+              .setOngoing(true);
     }
 
     NotificationManager notificationManager =
         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    Notification notification = notificationBuilder.a();
+    Notification notification = notificationBuilder.build();
     // The same notification is also posted through notify. hideNotification removes it with
     // stopForeground(true) and cancel.
     startForeground(notificationId, notification);
@@ -121,7 +121,7 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
 
   @Override
   public void onDestroy() {
-    f_2.a("onDestroy");
+    Logger.d("onDestroy");
     stopStreamer();
 
     if (mediaProjection != null) {
@@ -134,7 +134,7 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    f_2.a("onStartCommand: " + startId);
+    Logger.d("onStartCommand: " + startId);
     if (intent == null) {
       // There's nothing to do...
       stopSelf(startId);
@@ -143,7 +143,7 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
       // URL.
       if (streamUrl == null) { // 原本不在推流时
         streamUrl = intent.getStringExtra(ScreenPublisherService.EXTRA_URL);
-        f_2.a("url: " + streamUrl);
+        Logger.d("url: " + streamUrl);
         if (streamUrl == null) {
           stopSelf(startId);
         } else {
@@ -160,7 +160,7 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
       }
     } else if (intent.getBooleanExtra(ScreenPublisherService.EXTRA_SET_MEDIA_PROJECTION, false)) {
       // 录屏权限返回结果，拿取媒体投影
-      f_2.a("set media projection, mUrl: " + streamUrl);
+      Logger.d("set media projection, mUrl: " + streamUrl);
       // A permission result with no URL means no start request is pending.
       if (streamUrl == null) {
         stopSelf(startId);
@@ -172,9 +172,9 @@ public class ScreenPublisherService extends Service implements RtmpPublisher.Lis
             (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         // Returns null when resultCode is not RESULT_OK, for example when the user declined.
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
-        f_2.a("media projection: " + mediaProjection);
+        Logger.d("media projection: " + mediaProjection);
         if (mediaProjection == null) {
-          f_2.a("media projection null");
+          Logger.d("media projection null");
           // stopSelf() without a startId stops the service even if newer commands were queued.
           stopSelf();
         } else {

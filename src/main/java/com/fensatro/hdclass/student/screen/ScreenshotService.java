@@ -18,7 +18,7 @@ import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.fensatro.hdclass.common.util.IoUtils;
 import com.fensatro.hdclass.common.util.StorageUtils;
 
@@ -104,7 +104,7 @@ public class ScreenshotService extends Service {
         if (StorageUtils.isExternalStorageMounted()) {
           File externalCacheDir = getExternalCacheDir();
           if (externalCacheDir != null) {
-            f_2.a("external cache dir: " + externalCacheDir.getAbsolutePath());
+            Logger.d("external cache dir: " + externalCacheDir.getAbsolutePath());
             shotsDir = externalCacheDir.getAbsolutePath();
           }
         }
@@ -173,7 +173,7 @@ public class ScreenshotService extends Service {
       try {
         callbacks.getBroadcastItem(i).onScreenshotSaved(shotPath);
       } catch (RemoteException e) {
-        f_2.a("remote exception: " + e);
+        Logger.d("remote exception: " + e);
       }
     }
 
@@ -239,7 +239,7 @@ public class ScreenshotService extends Service {
     }
 
     String shotPath = saveImage(image);
-    f_2.a("screenshot path: " + shotPath);
+    Logger.d("screenshot path: " + shotPath);
     notifyCallbacks(shotPath);
     frameRetryCount = 0;
     capturePending = false;
@@ -247,13 +247,13 @@ public class ScreenshotService extends Service {
 
   @Override
   public IBinder onBind(Intent intent) {
-    f_2.a("onBind, intent: " + intent);
+    Logger.d("onBind, intent: " + intent);
     return binder;
   }
 
   @Override
   public void onDestroy() {
-    f_2.a("onDestroy");
+    Logger.d("onDestroy");
     // Pending checks are removed before releaseResources clears imageReader, so captureFrame
     // cannot run on a released reader.
     handler.removeCallbacksAndMessages(null);
@@ -263,7 +263,7 @@ public class ScreenshotService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    f_2.a("onStartCommand flags: " + flags + ", startId: " + startId);
+    Logger.d("onStartCommand flags: " + flags + ", startId: " + startId);
     if (intent == null) {
       // There's nothing to do...
       stopSelf(startId);
@@ -286,7 +286,7 @@ public class ScreenshotService extends Service {
       awaitingPermission = false;
 
       if (mediaProjection == null) { // 未授权
-        f_2.a("mMediaProjection null, user cancelled?");
+        Logger.d("mMediaProjection null, user cancelled?");
         // Declined permission reaches clients as a null path.
         notifyCallbacks(null);
       } else {
@@ -302,7 +302,7 @@ public class ScreenshotService extends Service {
 
   @Override
   public boolean onUnbind(Intent intent) {
-    f_2.a("onUnbind, intent: " + intent);
+    Logger.d("onUnbind, intent: " + intent);
 
     // true requests onRebind when a client binds again later.
     return true;

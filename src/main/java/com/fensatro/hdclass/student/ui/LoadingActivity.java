@@ -8,15 +8,16 @@ import com.fensatro.hdclass.common.ui.ToolbarActivity;
 import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.student.R;
 
-import io.a.b.c_2;
-import io.a.d.d_2;
-import io.a.o;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LoadingActivity extends ToolbarActivity {
 
-    private c_2 disposable;
+    private Disposable disposable;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, LoadingActivity.class);
@@ -25,18 +26,18 @@ public class LoadingActivity extends ToolbarActivity {
     }
 
     private void scheduleMainActivity() {
-        disposable = o.a(2000, TimeUnit.MILLISECONDS)
-                .a(io.a.a.b.a_2.a())
-                .a(new d_2<Long>() {
+        disposable = Observable.timer(2000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) {
+                    public void accept(Long aLong) {
                         disposable = null;
                         MainActivity.start(LoadingActivity.this);
                         finish();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         disposable = null;
                         MainActivity.start(LoadingActivity.this);
                         finish();

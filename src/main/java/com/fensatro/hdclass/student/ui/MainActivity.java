@@ -182,7 +182,7 @@ public class MainActivity extends BaseClassActivity {
             GlideApp.with(this)
                     .load(studentInfo.headImg)
                     .avatar(this, "1".equals(studentInfo.gender) ? R.drawable.ic_avatar_boy_default : R.drawable.ic_avatar_girl_default)
-                    .a(avatarView);
+                    .into(avatarView);
 
             updateConnectionStatus();
         }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.fensatro.hdclass.common.util.DeviceUtils;
 import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.common.util.IoUtils;
@@ -22,14 +22,14 @@ import com.fensatro.hdclass.student.api.ApiClient;
 import com.fensatro.hdclass.student.api.ApiErrorHandler;
 import com.fensatro.hdclass.student.api.VersionResponse;
 
-import io.a.b.c_2;
-import io.a.d.a_2;
-import io.a.d.d_2;
-import io.a.d.e_2;
-import io.a.o;
-import io.a.p;
-import io.a.q;
-import io.a.r;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,14 +45,14 @@ public class UpdateChecker {
     private Activity activity;
     private boolean forceUpdate;
 
-    private f_2 loadingDialog;
+    private KProgressHUD loadingDialog;
     private VersionResponse updateInfo;
 
     // 更新相关
-    private c_2 checkSubscription;
-    private c_2 downloadSubscription;
-    private b_2 updateDialog;
-    private b_2 progressDialog;
+    private Disposable checkSubscription;
+    private Disposable downloadSubscription;
+    private AlertDialog updateDialog;
+    private AlertDialog progressDialog;
     private ProgressBar progressBar;
     private File apkFile;
 
@@ -74,10 +74,10 @@ public class UpdateChecker {
             ApiClient apiService = App.getApiClient();
             if (apiService != null) {
                 checkSubscription = apiService.checkUpdate()
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new d_2<VersionResponse>() {
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(new Consumer<VersionResponse>() {
                             @Override
-                            public void a(VersionResponse versionInfo) throws Exception {
+                            public void accept(VersionResponse versionInfo) throws Exception {
                                 if (versionInfo.isAvailable()) {
                                     if (versionInfo.isUpdateRequired(installedVersion())) {
                                         updateInfo = versionInfo;
@@ -87,14 +87,14 @@ public class UpdateChecker {
                                     }
                                 }
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 checkSubscription = null;
                             }
-                        }, new a_2() {
+                        }, new Action() {
                             @Override
-                            public void a() {
+                            public void run() {
                                 checkSubscription = null;
                             }
                         });
@@ -112,18 +112,18 @@ public class UpdateChecker {
 
         // 更新信息
         if (updateInfo != null) {
-            b_2.a_2 builder = new b_2.a_2(activity)
-                    .a(R.string.version_update)
-                    .b(updateInfo.remark)
-                    .a(false)
-                    .a(R.string.update, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                    .setTitle(R.string.version_update)
+                    .setMessage(updateInfo.remark)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startDownload();
                         }
                     });
             if (updateInfo.isForced() && forceUpdate) {
-                builder.b(R.string.exit, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateInfo = null;
@@ -131,7 +131,7 @@ public class UpdateChecker {
                     }
                 });
             } else {
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updateInfo = null;
@@ -139,7 +139,7 @@ public class UpdateChecker {
                 });
             }
 
-            updateDialog = builder.b();
+            updateDialog = builder.create();
             updateDialog.show();
         }
     }
@@ -158,12 +158,12 @@ public class UpdateChecker {
                 apkFile = new File(dir, "hdclass-student-pad-android.apk");
 
                 downloadSubscription = App.getApiClient().downloadFile(updateInfo.address)
-                        .b(new e_2<ResponseBody, r<Integer>>() {
+                        .flatMap(new Function<ResponseBody, ObservableSource<Integer>>() {
                             @Override
-                            public r<Integer> a(final ResponseBody responseBody) {
-                                return o.a(new q<Integer>() {
+                            public ObservableSource<Integer> apply(final ResponseBody responseBody) {
+                                return Observable.create(new ObservableOnSubscribe<Integer>() {
                                     @Override
-                                    public void a(p<Integer> emitter) {
+                                    public void subscribe(ObservableEmitter<Integer> emitter) {
                                         InputStream in = null;
                                         OutputStream out = null;
 
@@ -176,10 +176,10 @@ public class UpdateChecker {
                                             in = responseBody.byteStream();
                                             out = new FileOutputStream(apkFile);
 
-                                            while (!emitter.b()) {
+                                            while (!emitter.isDisposed()) {
                                                 int readBytes = in.read(buffer);
                                                 if (readBytes == -1) {
-                                                    emitter.c();
+                                                    emitter.onComplete();
                                                     break;
                                                 }
 
@@ -188,14 +188,14 @@ public class UpdateChecker {
                                                 readTotal += readBytes;
                                                 int progress = length > 0 ? (int) (readTotal * 100 / length) : 0;
                                                 if (progress > lastProgress) {
-                                                    emitter.a(progress);
+                                                    emitter.onNext(progress);
                                                 }
                                                 lastProgress = progress;
                                             }
                                             out.flush();
                                         } catch (IOException e) {
-                                            if (!emitter.b()) {
-                                                emitter.a(e);
+                                            if (!emitter.isDisposed()) {
+                                                emitter.onError(e);
                                             }
                                         } finally {
                                             IoUtils.close(in);
@@ -205,32 +205,32 @@ public class UpdateChecker {
                                 });
                             }
                         })
-                        .b(1, TimeUnit.SECONDS)
-                        .a(RxSchedulers.applySchedulers())
-                        .a(new d_2<c_2>() {
+                        .sample(1, TimeUnit.SECONDS)
+                        .compose(RxSchedulers.applySchedulers())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void a(c_2 disposable) {
+                            public void accept(Disposable disposable) {
                                 showDownloadDialog();
                             }
                         })
-                        .a(new d_2<Integer>() {
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer progress) {
+                            public void accept(Integer progress) {
                                 if (progressBar != null) {
                                     progressBar.setProgress(progress);
                                 }
                             }
-                        }, new d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 downloadSubscription = null;
                                 DialogUtils.dismiss(progressDialog);
                                 showUpdateDialog();
                                 ToastUtils.makeToast(activity, R.string.download_failed);
                             }
-                        }, new a_2() {
+                        }, new Action() {
                             @Override
-                            public void a() {
+                            public void run() {
                                 downloadSubscription = null;
                                 if (updateInfo != null) {
                                     DialogUtils.dismiss(progressDialog);
@@ -258,12 +258,12 @@ public class UpdateChecker {
         View view = inflater.inflate(R.layout.dialog_progress, null);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_dialog);
 
-        b_2.a_2 builder = new b_2.a_2(activity)
-                .a(R.string.download_update)
-                .b(view)
-                .a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(R.string.download_update)
+                .setView(view)
+                .setCancelable(false);
         if (!updateInfo.isForced() || !forceUpdate) {
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     updateInfo = null;
@@ -271,7 +271,7 @@ public class UpdateChecker {
                 }
             });
         } else {
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RxSchedulers.dispose(downloadSubscription);
@@ -279,7 +279,7 @@ public class UpdateChecker {
                 }
             });
         }
-        progressDialog = builder.b();
+        progressDialog = builder.create();
         progressDialog.show();
     }
 
@@ -309,20 +309,20 @@ public class UpdateChecker {
     protected void showLoading() {
         dismissLoading();
 
-        loadingDialog = f_2.a(activity)
-                .a(f_2.b_2.SPIN_INDETERMINATE)
-                .a(true)
-                .a(new DialogInterface.OnCancelListener() {
+        loadingDialog = KProgressHUD.create(activity)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true)
+                .setCancellable(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         cancelCheck();
                     }
-                }).a();
+                }).show();
     }
 
     protected void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.b()) {
-            loadingDialog.c();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -330,16 +330,16 @@ public class UpdateChecker {
     public void checkForUpdate() {
         if (RxSchedulers.isDisposed(checkSubscription) && App.getApiClient() != null) {
             checkSubscription = App.getApiClient().checkUpdate()
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new d_2<c_2>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void a(c_2 disposable) {
+                        public void accept(Disposable disposable) {
                             showLoading();
                         }
                     })
-                    .a(new d_2<VersionResponse>() {
+                    .subscribe(new Consumer<VersionResponse>() {
                         @Override
-                        public void a(VersionResponse versionInfo) throws Exception {
+                        public void accept(VersionResponse versionInfo) throws Exception {
                             if (versionInfo.isAvailable()) {
                                 if (versionInfo.isUpdateRequired(installedVersion())) {
                                     updateInfo = versionInfo;
@@ -350,16 +350,16 @@ public class UpdateChecker {
                                 }
                             }
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void accept(Throwable throwable) {
                             dismissLoading();
                             ApiErrorHandler.handleError(activity, throwable);
                             checkSubscription = null;
                         }
-                    }, new a_2() {
+                    }, new Action() {
                         @Override
-                        public void a() {
+                        public void run() {
                             dismissLoading();
                             checkSubscription = null;
                         }

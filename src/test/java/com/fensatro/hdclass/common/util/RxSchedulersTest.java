@@ -17,10 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import io.a.p;
-import io.a.q;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -30,14 +31,14 @@ public class RxSchedulersTest {
     public void applySchedulersWorksInBackgroundAndDeliversOnMainThread() throws Exception {
         final Thread main = Thread.currentThread();
         final List<Thread> threads = new ArrayList<>();
-        Disposable d = io.a.o.a(new q<Integer>() {
+        Disposable d = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(p<Integer> e) {
+            public void subscribe(ObservableEmitter<Integer> e) {
                 threads.add(Thread.currentThread());
-                e.a(7);
-                e.c();
+                e.onNext(7);
+                e.onComplete();
             }
-        }).a(RxSchedulers.<Integer>applySchedulers()).b(new Consumer<Integer>() {
+        }).compose(RxSchedulers.<Integer>applySchedulers()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer value) {
                 threads.add(Thread.currentThread());
@@ -57,8 +58,8 @@ public class RxSchedulersTest {
     public void disposeSkipsNullAndStopsARunningSubscription() {
         assertTrue(RxSchedulers.isDisposed(null));
         RxSchedulers.dispose(null);
-        Disposable d = io.a.o.a(60, java.util.concurrent.TimeUnit.SECONDS)
-                .a(RxSchedulers.<Long>applySchedulers()).b(new Consumer<Long>() {
+        Disposable d = Observable.timer(60, java.util.concurrent.TimeUnit.SECONDS)
+                .compose(RxSchedulers.<Long>applySchedulers()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long value) {
                     }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.e_2;
-import com.yanzhenjie.permission.c_2;
-import com.yanzhenjie.permission.f_2;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionYes;
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.ui.BaseActivity;
 import com.fensatro.hdclass.common.util.FileUtils;
@@ -22,15 +22,17 @@ import com.fensatro.hdclass.common.util.ToastUtils;
 
 import java.io.File;
 import java.util.List;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionNo;
 
 /**
  * Screen hosting a CropImageView. It loads the source image only after the storage permission is
  * granted, and returns the cropped file's Uri under "extra_output_uri".
  */
-public class CropImageActivity extends BaseActivity implements CropImageView.d_2, CropImageView.h {
+public class CropImageActivity extends BaseActivity implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     private Uri sourceUri;
-    private e_2 options;
+    private CropImageOptions options;
 
     private CropImageView cropImageView;
 
@@ -42,7 +44,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
      * onCreate reads both extras back under these exact keys. Renaming only one side breaks the
      * hand-off.
      */
-    private static Intent createIntent(Context context, Uri sourceUri, e_2 options) {
+    private static Intent createIntent(Context context, Uri sourceUri, CropImageOptions options) {
         Intent intent = new Intent(context, CropImageActivity.class);
         intent.putExtra("extra_crop_image_uri", sourceUri);
         intent.putExtra("extra_crop_image_options", options);
@@ -50,7 +52,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
         return intent;
     }
 
-    public static void startCrop(Activity activity, int requestCode, Uri sourceUri, e_2 options) {
+    public static void startCrop(Activity activity, int requestCode, Uri sourceUri, CropImageOptions options) {
         Intent intent = createIntent(activity, sourceUri, options);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -62,16 +64,16 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
         finish();
     }
 
-    public static void startCropFromFragment(i fragment, int requestCode, Uri sourceUri, e_2 options) {
-        Intent intent = createIntent(fragment.l(), sourceUri, options);
-        fragment.a(intent, requestCode);
+    public static void startCropFromFragment(Fragment fragment, int requestCode, Uri sourceUri, CropImageOptions options) {
+        Intent intent = createIntent(fragment.getActivity(), sourceUri, options);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
      * The annotation value must equal the request code passed in onCreate. Denial closes the
      * screen with the result already set to cancelled.
      */
-    @com.yanzhenjie.permission.e_2(a = 10002)
+    @PermissionNo(value = 10002)
     private void getPermissionNo(List<String> deniedPermissions) {
         ToastUtils.makeToast(this, R.string.no_permissions);
         finish();
@@ -80,7 +82,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
     /**
      * Loading waits for this grant, so the crop view stays empty until then.
      */
-    @f_2(a = 10002)
+    @PermissionYes(value = 10002)
     private void getPermissionYes(List<String> grantedPermissions) {
         cropImageView.setImageUriAsync(sourceUri);
     }
@@ -90,16 +92,16 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
      * been found.
      */
     private void applyOptions() {
-        cropImageView.setScaleType(options.e);
-        cropImageView.setCropShape(options.a);
-        cropImageView.setGuidelines(options.d);
-        cropImageView.a(options.m, options.n);
-        cropImageView.setFixedAspectRatio(options.l);
-        cropImageView.setMultiTouchEnabled(options.i_3);
-        cropImageView.setShowCropOverlay(options.f);
-        cropImageView.setShowProgressBar(options.g);
-        cropImageView.setAutoZoomEnabled(options.h);
-        cropImageView.setMaxZoom(options.j_3);
+        cropImageView.setScaleType(options.scaleType);
+        cropImageView.setCropShape(options.cropShape);
+        cropImageView.setGuidelines(options.guidelines);
+        cropImageView.setAspectRatio(options.aspectRatioX, options.aspectRatioY);
+        cropImageView.setFixedAspectRatio(options.fixAspectRatio);
+        cropImageView.setMultiTouchEnabled(options.multiTouchEnabled);
+        cropImageView.setShowCropOverlay(options.showCropOverlay);
+        cropImageView.setShowProgressBar(options.showProgressBar);
+        cropImageView.setAutoZoomEnabled(options.autoZoomEnabled);
+        cropImageView.setMaxZoom(options.maxZoom);
     }
 
     /**
@@ -107,7 +109,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
      * Without external storage it only shows a toast and stays open, so the user can retry.
      */
     private void cropAndSave() {
-        if (options.L) {
+        if (options.noOutputImage) {
             finishWithResult(null);
         } else if (!StorageUtils.isExternalStorageMounted()) {
             ToastUtils.makeToast(this, R.string.crop_image_no_sdcard);
@@ -115,12 +117,12 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
             // The crop outcome arrives later, through the listener registered in onStart.
             Uri destinationUri = createCacheUri();
             if (destinationUri != null) {
-                cropImageView.a(destinationUri,
-                        options.G,
-                        options.H,
-                        options.I,
-                        options.J,
-                        options.K);
+                cropImageView.saveCroppedImageAsync(destinationUri,
+                        options.outputCompressFormat,
+                        options.outputCompressQuality,
+                        options.outputRequestWidth,
+                        options.outputRequestHeight,
+                        options.outputRequestSizeOptions);
             }
         }
     }
@@ -142,7 +144,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
     }
 
     @Override
-    public void a(CropImageView view, Uri uri, Exception error) {
+    public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         // A null crop rect, a null uri or any error closes the screen. On success nothing happens
         // here and the user goes on cropping.
         if (view.getCropRect() == null || uri == null || error != null) {
@@ -152,10 +154,10 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
     }
 
     @Override
-    public void a(CropImageView view, CropImageView.a_2 result) {
+    public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
         // The new file is passed to the media scanner before its Uri is returned.
-        if (result.a()) {
-            Uri resultUri = result.b();
+        if (result.isSuccessful()) {
+            Uri resultUri = result.getUri();
             MediaHelper.notifyMediaScanner(this, resultUri);
             finishWithResult(resultUri);
         } else {
@@ -201,7 +203,7 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
             rotateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cropImageView.a(options.R);
+                    cropImageView.rotateImage(options.rotationDegrees);
                 }
             });
 
@@ -209,11 +211,11 @@ public class CropImageActivity extends BaseActivity implements CropImageView.d_2
             // back press, permission denial or load failure.
             setResult(RESULT_CANCELED);
             // Request code 10002 ties this request to the two annotated callbacks above.
-            com.yanzhenjie.permission.a_2.a(this)
-                    .a(c_2.i)
-                    .a(10002)
-                    .a(this)
-                    .a();
+            AndPermission.with(this)
+                    .permission(Permission.STORAGE)
+                    .requestCode(10002)
+                    .callback(this)
+                    .start();
         }
     }
 

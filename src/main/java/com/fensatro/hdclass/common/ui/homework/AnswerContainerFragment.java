@@ -46,7 +46,7 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
         args.putParcelable("arg_homework_answer", answer);
 
         AnswerContainerFragment fragment = new AnswerContainerFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,7 +72,7 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homework_answer_container, container, false);
 
         divider = view.findViewById(R.id.divider_answer);
@@ -97,28 +97,28 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
             // value adds no child. A null answerType throws NullPointerException.
             switch (answer.answerType) {
                 case "0"://图片
-                    o().a().b(R.id.container,
+                    getChildFragmentManager().beginTransaction().replace(R.id.container,
                             BaseAnswerFragment.newInstance(ImageAnswerFragment.class, editable, answer.answerLinks),
                             BaseAnswerFragment.TAG)
-                            .e();
+                            .commit();
                     break;
                 case "1"://文字
-                    o().a().b(R.id.container,
+                    getChildFragmentManager().beginTransaction().replace(R.id.container,
                             BaseAnswerFragment.newInstance(TextAnswerFragment.class, editable, answer.answerLinks),
                             BaseAnswerFragment.TAG)
-                            .e();
+                            .commit();
                     break;
                 case "2"://视频
-                    o().a().b(R.id.container,
+                    getChildFragmentManager().beginTransaction().replace(R.id.container,
                             BaseAnswerFragment.newInstance(VideoAnswerFragment.class, editable, answer.answerLinks),
                             BaseAnswerFragment.TAG)
-                            .e();
+                            .commit();
                     break;
                 case "3"://语音
-                    o().a().b(R.id.container,
+                    getChildFragmentManager().beginTransaction().replace(R.id.container,
                             BaseAnswerFragment.newInstance(HomeworkVoiceAnswerFragment.class,editable, answer.answerLinks),
                             BaseAnswerFragment.TAG)
-                            .e();
+                            .commit();
                     break;
                 default:
                     break;
@@ -133,12 +133,12 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
             // loads when remark is "1", or otherwise only when isBack is "0". A null
             // remark or isBack throws.
             if (!StringUtils.isBlank(answer.signature)) {
-                GlideApp.with(this).c(answer.signature).a(signImage);
+                GlideApp.with(this).c(answer.signature).into(signImage);
             }
         } else {
             if (answer.isBack.equals("0")) {
                 if (!StringUtils.isBlank(answer.signature)) {
-                    GlideApp.with(this).c(answer.signature).a(signImage);
+                    GlideApp.with(this).c(answer.signature).into(signImage);
                 }
             }
         }
@@ -151,8 +151,8 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful signature result replaces the image and marks the answer changed. If
         // the file cannot be decoded, decodeFile returns null and the image is cleared.
@@ -164,10 +164,10 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
 
         editable = args.getBoolean("arg_editable", false);
         answer = args.getParcelable("arg_homework_answer");

@@ -27,7 +27,7 @@ public class BaseAnswerFragment extends BaseFragment {
         T fragment;
         try {
             fragment = clazz.newInstance();
-            fragment.g(args);
+            fragment.setArguments(args);
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
             fragment = null;
         }
@@ -36,10 +36,10 @@ public class BaseAnswerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = i();
+        Bundle args = getArguments();
 
         editable = args.getBoolean("arg_editable", false);
 
@@ -51,7 +51,7 @@ public class BaseAnswerFragment extends BaseFragment {
      */
     protected void notifyEditable(boolean editable) {
         try {
-            HomeworkEditListener listener = (HomeworkEditListener) q();
+            HomeworkEditListener listener = (HomeworkEditListener) getParentFragment();
             listener.setEditable(editable);
         } catch (ClassCastException e) {
         }
@@ -60,7 +60,7 @@ public class BaseAnswerFragment extends BaseFragment {
 
     protected void notifyAnswerSigned(boolean signedFlag) {
         try {
-            HomeworkEditListener listener = (HomeworkEditListener) q();
+            HomeworkEditListener listener = (HomeworkEditListener) getParentFragment();
             listener.setAnswerSigned(signedFlag);
         } catch (ClassCastException e) {
         }

@@ -57,24 +57,24 @@ public class EmptyMessageFragment extends BaseFragment {
         args.putInt("arg_role", role);
 
         EmptyMessageFragment fragment = new EmptyMessageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_homework_empty_message, container, false);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         int role = args.getInt("arg_role");
 
         hintView = view.findViewById(R.id.tv_hint);
         // Roles 0 and 1 pick the hint text. Any other role leaves the layout's own hint.
         if (role == 0) {//学生
-            hintView.setText(a(R.string.hint_student_add_homework_message));
+            hintView.setText(getString(R.string.hint_student_add_homework_message));
         } else if (role == 1) {//教师
-            hintView.setText(a(R.string.hint_teacher_add_homework_message));
+            hintView.setText(getString(R.string.hint_teacher_add_homework_message));
         }
 
         addButton = view.findViewById(R.id.btn_add);
@@ -100,8 +100,8 @@ public class EmptyMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String content = data.getStringExtra("extra_input");
@@ -111,7 +111,7 @@ public class EmptyMessageFragment extends BaseFragment {
             try {
                 // The host activity is told only if it implements MessageInputListener. Otherwise
                 // the change is skipped silently.
-                MessageInputListener listener = (MessageInputListener) l();
+                MessageInputListener listener = (MessageInputListener) getActivity();
                 listener.onContentChanged(content);
             } catch (ClassCastException e) {
             }
@@ -124,8 +124,8 @@ public class EmptyMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

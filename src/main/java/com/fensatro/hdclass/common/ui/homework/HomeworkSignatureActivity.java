@@ -78,8 +78,8 @@ public class HomeworkSignatureActivity extends ToolbarActivity implements View.O
      */
     public static void start(AnswerContainerFragment fragment, int requestCode) {
         if (fragment != null) {
-            Intent intent = new Intent(fragment.l(), HomeworkSignatureActivity.class);
-            fragment.a(intent, requestCode);
+            Intent intent = new Intent(fragment.getActivity(), HomeworkSignatureActivity.class);
+            fragment.startActivityForResult(intent, requestCode);
         }
     }
 

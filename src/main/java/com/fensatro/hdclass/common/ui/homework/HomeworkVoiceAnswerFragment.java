@@ -16,6 +16,7 @@ import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 
 import java.io.File;
 import java.util.Date;
+import com.orhanobut.logger.Logger;
 
 /**
  * Answer page for a spoken answer. It holds at most one clip, which can be recorded, played back
@@ -118,7 +119,7 @@ public class HomeworkVoiceAnswerFragment extends BaseAnswerFragment implements V
 
     @Override
     public void onRecordCancel() {
-        com.a.a.f_2.a("onDiscardRecording");
+        Logger.d("onDiscardRecording");
     }
 
     @Override

@@ -47,9 +47,9 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
             }
         });
         imageRecycler = rootView.findViewById(R.id.rv_image);
-        int columns = m().getInteger(R.integer.grid_item_homework_image_answer_columns);
+        int columns = getResources().getInteger(R.integer.grid_item_homework_image_answer_columns);
         GridLayoutManager gridLayoutManager =
-                new GridLayoutManager(l(), columns, GridLayoutManager.VERTICAL, false);
+                new GridLayoutManager(getActivity(), columns, GridLayoutManager.VERTICAL, false);
         imageRecycler.setLayoutManager(gridLayoutManager);
         imageRecycler.setNestedScrollingEnabled(false);
         adapter = new ImageAnswerAdapter();
@@ -187,8 +187,8 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         refreshViews();
     }
 
@@ -252,12 +252,12 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
                             // Listeners capture the position at bind time. Every change calls
                             // notifyDataSetChanged, so all cells are rebound and the positions
                             // stay current.
-                            FullscreenImageGalleryActivity.start(l(), imageUris, position);
+                            FullscreenImageGalleryActivity.start(getActivity(), imageUris, position);
                         }
                     });
                     GlideApp.with(ImageAnswerFragment.this)
                             .c(imageUri)
-                            .a(imageHolder.imageView);
+                            .into(imageHolder.imageView);
                     imageHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

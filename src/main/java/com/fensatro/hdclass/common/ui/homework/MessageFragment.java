@@ -36,7 +36,7 @@ public class MessageFragment extends BaseFragment {
         MessageFragment fragment = new MessageFragment();
         Bundle args = new Bundle();
         args.putParcelable("arg_homework_message", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class MessageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_message, container, false);
         // The argument key must match the one written in newInstance.
-        message = i().getParcelable("arg_homework_message");
+        message = getArguments().getParcelable("arg_homework_message");
         messageLayout = rootView.findViewById(R.id.layout_message);
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class MessageFragment extends BaseFragment {
                 try {
                     // If the host does not implement the interface, the cast throws and the tap is
                     // ignored.
-                    MessageClickListener listener = (MessageClickListener) l();
+                    MessageClickListener listener = (MessageClickListener) getActivity();
                     listener.onMessageClick();
                 } catch (ClassCastException e) {
                     //ignore
@@ -71,8 +71,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void bindMessage(String name, String role, String time, String messageContent, String count) {
@@ -80,13 +80,13 @@ public class MessageFragment extends BaseFragment {
         nameView.setText(name);
         // Roles other than "1" and "0" keep the layout's default name color.
         if (role.equals("1")) {
-            nameView.setTextColor(ContextCompat.getColor(l(), R.color.orange));
+            nameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.orange));
         } else if (role.equals("0")) {
-            nameView.setTextColor(ContextCompat.getColor(l(), R.color.green));
+            nameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.green));
         }
         // time is parsed as a long. A non-numeric value throws NumberFormatException.
         timeView.setText(DateUtils.formatTime(Long.parseLong(time), DateUtils.DATE_TIME_FORMAT));
         contentView.setText(messageContent);
-        countView.setText(a(R.string.format_homework_message_count, count));
+        countView.setText(getString(R.string.format_homework_message_count, count));
     }
 }

@@ -64,7 +64,7 @@ public class TextAnswerFragment extends BaseAnswerFragment {
             // answer.
             String answer = data.getStringExtra("extra_input");
             answerView.setText(StringUtils.isBlank(answer) ? "" : answer);
-            // Visibility is not recomputed here. updateAnswerView runs from v().
+            // Visibility is not recomputed here. updateAnswerView runs from onResume().
             notifyAnswerSigned(true);
         }
     }
@@ -87,8 +87,8 @@ public class TextAnswerFragment extends BaseAnswerFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         updateAnswerView();
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.fensatro.hdclass.common.R;
 import com.fensatro.hdclass.common.util.DateUtils;
 import com.fensatro.hdclass.common.util.MediaHelper;
@@ -27,13 +27,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.Future;
+import net.ypresto.androidtranscoder.MediaTranscoder;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets;
 
 /**
  * Holds at most one video answer and can transcode it to mp4. Transcoder callbacks are relayed
  * through the handler to the VideoAnswerListener.
  */
 public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnClickListener,
-        VideoThumbnailFragment.VideoThumbnailListener, d.a.a.a_2.a_3 {
+        VideoThumbnailFragment.VideoThumbnailListener, MediaTranscoder.Listener {
 
     public interface VideoAnswerListener {
 
@@ -61,19 +63,19 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
                     if (listener != null) {
                         listener.onTranscodeFailed();
                     }
-                    f_2.a("Transcode failed");
+                    Logger.d("Transcode failed");
                     break;
                 case TRANSCODE_COMPLETED:
                     if (listener != null) {
                         listener.onTranscodeCompleted();
                     }
-                    f_2.a("Transcode completed");
+                    Logger.d("Transcode completed");
                     break;
                 case TRANSCODE_CANCELED:
                     if (listener != null) {
                         listener.onTranscodeCanceled();
                     }
-                    f_2.a("Transcode canceled");
+                    Logger.d("Transcode canceled");
                     break;
             }
             return true;
@@ -124,16 +126,16 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
         // Listener and video info are rebound on every call.
         if (thumbnailFragment == null) {
             thumbnailFragment = VideoThumbnailFragment.newInstance(videoInfo, editable);
-            o().a()
-                    .b(R.id.container, thumbnailFragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.container, thumbnailFragment)
+                    .commit();
         } else {
-            o().a()
-                    .e(thumbnailFragment)
-                    .e();
+            getChildFragmentManager().beginTransaction()
+                    .attach(thumbnailFragment)
+                    .commit();
         }
         // The thumbnail's views must exist before its video info is bound.
-        o().executePendingTransactions();
+        getChildFragmentManager().executePendingTransactions();
         thumbnailFragment.setListener(this);
         thumbnailFragment.bindVideoInfo(videoInfo);
     }
@@ -142,10 +144,10 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
      * 隐藏缩略图Fragment
      */
     private void hideThumbnail() {
-        if (thumbnailFragment != null && !thumbnailFragment.s()) {
-            o().a()
-                    .d(thumbnailFragment)
-                    .e();
+        if (thumbnailFragment != null && !thumbnailFragment.isHidden()) {
+            getChildFragmentManager().beginTransaction()
+                    .detach(thumbnailFragment)
+                    .commit();
         }
     }
 
@@ -184,7 +186,7 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     }
 
     @Override
-    public void a(double progress) {
+    public void onTranscodeProgress(double progress) {
     }
 
     /**
@@ -199,11 +201,11 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10104 && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
-            MediaHelper.MediaItem mediaItem = MediaHelper.queryMediaItem(k(), uri);
+            MediaHelper.MediaItem mediaItem = MediaHelper.queryMediaItem(getContext(), uri);
             // The check is strictly greater, so a size of exactly 30 is accepted.
             if (mediaItem.getSize() > 30f) {
                 //最大上传视屏为30M
-                ToastUtils.makeToast(k(), R.string.limit_video_size);
+                ToastUtils.makeToast(getContext(), R.string.limit_video_size);
             } else {
                 videoInfo = mediaItem;
                 updateVisibility();
@@ -217,11 +219,11 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     }
 
     @Override
-    public void a(Exception exception) {
+    public void onTranscodeFailed(Exception exception) {
         // Listeners are notified before the descriptor is closed and the path cleared.
         handler.sendEmptyMessage(TRANSCODE_FAILED);
         releaseDescriptor();
-        f_2.a("Transcode failed");
+        Logger.d("Transcode failed");
     }
 
     @Override
@@ -245,29 +247,29 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
             // the file cannot be created, only the failure is reported.
             String outName = DateUtils.formatDate(new Date(),
                     DateUtils.FILE_NAME_FORMAT) + ".mp4";
-            String outPath = k().getExternalCacheDir() + File.separator + outName;
+            String outPath = getContext().getExternalCacheDir() + File.separator + outName;
             videoOutFile = new File(outPath);
             videoOutFile.createNewFile();
         } catch (IOException e) {
             handler.sendEmptyMessage(TRANSCODE_FAILED);
-            f_2.a("Create file failed");
+            Logger.d("Create file failed");
             e.printStackTrace();
             return;
         }
         ParcelFileDescriptor descriptor = null;
         try {
-            descriptor = k().getContentResolver()
+            descriptor = getContext().getContentResolver()
                     .openFileDescriptor(videoInfo.getUri(), "r");
         } catch (FileNotFoundException e) {
             handler.sendEmptyMessage(TRANSCODE_FAILED);
-            f_2.a("File not found");
+            Logger.d("File not found");
             return;
         }
         FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
         // The descriptor must stay open while the transcoder reads it. It is kept here and closed
         // by releaseDescriptor once a completion, cancel or failure callback arrives.
-        transcodeTask = d.a.a.a_2.a().a(fileDescriptor, videoOutFile.getAbsolutePath(),
-                d.a.a.c.e_2.a(8000000, 128000, 1), this);
+        transcodeTask = MediaTranscoder.getInstance().transcodeVideo(fileDescriptor, videoOutFile.getAbsolutePath(),
+                MediaFormatStrategyPresets.createAndroid720pStrategy(8000000, 128000, 1), this);
         outputPath = videoOutFile.getPath();
         videoDescriptor = descriptor;
     }
@@ -283,7 +285,7 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     }
 
     @Override
-    public void ai() {
+    public void onTranscodeCompleted() {
         // This callback can also follow a cancel, so the task's cancelled flag decides which
         // result to report.
         if (transcodeTask != null && transcodeTask.isCancelled()) {
@@ -299,7 +301,7 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     }
 
     @Override
-    public void aj() {
+    public void onTranscodeCanceled() {
         handler.sendEmptyMessage(TRANSCODE_CANCELED);
         releaseDescriptor();
     }
@@ -350,15 +352,15 @@ public class VideoAnswerFragment extends BaseAnswerFragment implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.btn_add_video) {
             // The picker only opens when ensurePermission returns true.
-            if (PermissionHelper.ensurePermission(l(), this)) {
+            if (PermissionHelper.ensurePermission(getActivity(), this)) {
                 MediaHelper.pickVideo(this);
             }
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         updateVisibility();
     }
 }

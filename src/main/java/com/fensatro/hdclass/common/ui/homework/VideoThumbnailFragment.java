@@ -44,7 +44,7 @@ public class VideoThumbnailFragment extends BaseAnswerFragment implements View.O
         args.putParcelable("arg_video_info", videoInfo);
         // These argument keys must match the ones read in onCreateView.
         args.putBoolean("arg_editable", editable);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,7 +52,7 @@ public class VideoThumbnailFragment extends BaseAnswerFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_homework_video_thumbnail, container, false);
         // The argument overrides the inherited editable flag. It defaults to false when absent.
-        editable = i().getBoolean("arg_editable", false);
+        editable = getArguments().getBoolean("arg_editable", false);
         thumbnailView = rootView.findViewById(R.id.iv_answer);
         deleteButton = rootView.findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class VideoThumbnailFragment extends BaseAnswerFragment implements View.O
         durationView = rootView.findViewById(R.id.tv_duration);
         sizeView = rootView.findViewById(R.id.tv_size);
 
-        videoInfo = i().getParcelable("arg_video_info");
+        videoInfo = getArguments().getParcelable("arg_video_info");
         if (savedInstanceState != null) {
             // Saved state replaces the argument value even when null, in which case nothing is
             // bound.
@@ -88,8 +88,8 @@ public class VideoThumbnailFragment extends BaseAnswerFragment implements View.O
                 // Example: a duration of 125 gives 2 and 5.
                 int minutes = videoInfo.getDuration() / 60;
                 int seconds = videoInfo.getDuration() % 60;
-                durationView.setText(a(R.string.video_duration, minutes, seconds));
-                sizeView.setText(a(R.string.video_size, videoInfo.getSize()));
+                durationView.setText(getString(R.string.video_duration, minutes, seconds));
+                sizeView.setText(getString(R.string.video_size, videoInfo.getSize()));
             } else {
                 // With an empty URI, a placeholder image is shown and the duration and size text
                 // are left unchanged.
@@ -121,7 +121,7 @@ public class VideoThumbnailFragment extends BaseAnswerFragment implements View.O
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The type is always given as video/mp4, whatever MIME type the stored video has.
             intent.setDataAndType(uri, "video/mp4");
-            a(intent);
+            startActivity(intent);
             if (listener != null) {
                 listener.onPlayClicked();
             }

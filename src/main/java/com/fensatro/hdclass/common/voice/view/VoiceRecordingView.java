@@ -202,8 +202,8 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
         dismissProgress();
         progressHud = KProgressHUD.create(getContext())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a(false)
-                .a();
+                .setCancellable(false)
+                .show();
     }
 
     public String getVoiceFilePath(){
@@ -211,8 +211,8 @@ public class VoiceRecordingView extends RelativeLayout implements View.OnTouchLi
     }
 
     protected void dismissProgress(){
-        if(progressHud != null && progressHud.b()){
-            progressHud.c();
+        if(progressHud != null && progressHud.isShowing()){
+            progressHud.dismiss();
             progressHud = null;
         }
     }

@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
 import com.fensatro.hdclass.common.ResourceIds;
 
-public class TextRequestDialog extends h {
+public class TextRequestDialog extends DialogFragment {
 
     private TextRequestListener listener;
     EditText editText;
@@ -24,7 +24,7 @@ public class TextRequestDialog extends h {
         TextRequestDialog dialog = new TextRequestDialog();
         Bundle bundle = new Bundle();
         bundle.putString("REQ_TEXT",text);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -36,19 +36,19 @@ public class TextRequestDialog extends h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = LayoutInflater.from(k()).inflate(ResourceIds.Layout.layout_wb_request_text, null);
+        View view = LayoutInflater.from(getContext()).inflate(ResourceIds.Layout.layout_wb_request_text, null);
         editText = view.findViewById(ResourceIds.Id.et_req_text);
         // An empty string leaves the field as the layout defines it.
-        if (!i().getString("REQ_TEXT").equals("")) {
-            editText.setText(i().getString("REQ_TEXT"));
+        if (!getArguments().getString("REQ_TEXT").equals("")) {
+            editText.setText(getArguments().getString("REQ_TEXT"));
         }
         editText.requestFocus();
 
-        return new AlertDialog.Builder(k())
+        return new AlertDialog.Builder(getContext())
                 .setView(view)
-                .setPositiveButton(a(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(ResourceIds.StringIds.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -57,16 +57,16 @@ public class TextRequestDialog extends h {
                             // passed on, empty text included.
                             listener.onConfirm(editText.getText().toString());
                         }
-                        b();
+                        dismiss();
                     }
                 })
-                .setNegativeButton(a(ResourceIds.StringIds.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(ResourceIds.StringIds.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
                             listener.onCancel();
                         }
-                        b();
+                        dismiss();
                     }
                 })
                 .create();

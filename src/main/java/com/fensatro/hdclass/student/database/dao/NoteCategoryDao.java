@@ -2,7 +2,7 @@ package com.fensatro.hdclass.student.database.dao;
 
 import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * matches.
  */
 public interface NoteCategoryDao {
-    i<List<NoteCategory>> getNoteCategories(String userId, int type);
+    Flowable<List<NoteCategory>> getNoteCategories(String userId, int type);
 
     NoteCategory findNoteCategory(String userId, String categoryName, int type);
 

@@ -1,30 +1,35 @@
 package com.fensatro.hdclass.student.database.dao;
 
-import android.arch.b.b.j;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.fensatro.hdclass.student.database.entity.NoteCategory;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 
 public class NoteCategoryDaoImpl implements NoteCategoryDao {
-  private final android.arch.b.b.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c_2 __insertionAdapterOfNoteCategory;
+  private final EntityInsertionAdapter __insertionAdapterOfNoteCategory;
 
-  private final android.arch.b.b.b_2 __deletionAdapterOfNoteCategory;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfNoteCategory;
 
-  private final android.arch.b.b.b_2 __updateAdapterOfNoteCategory;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfNoteCategory;
 
-  public NoteCategoryDaoImpl(android.arch.b.b.f_2 __db) {
+  public NoteCategoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNoteCategory = new android.arch.b.b.c_2<NoteCategory>(__db) {
+    this.__insertionAdapterOfNoteCategory = new EntityInsertionAdapter<NoteCategory>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so the database assigns the id, while any other id is
         // inserted as given. OR ABORT fails the statement on a constraint conflict instead of
         // replacing a row.
@@ -32,56 +37,56 @@ public class NoteCategoryDaoImpl implements NoteCategoryDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NoteCategory value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, NoteCategory value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getUserId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUserId());
+          stmt.bindString(3, value.getUserId());
         }
-        stmt.a(4, value.getType());
+        stmt.bindLong(4, value.getType());
       }
     };
-    this.__deletionAdapterOfNoteCategory = new android.arch.b.b.b_2<NoteCategory>(__db) {
+    this.__deletionAdapterOfNoteCategory = new EntityDeletionOrUpdateAdapter<NoteCategory>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Deletion matches on id only.
         return "DELETE FROM `note_category` WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NoteCategory value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, NoteCategory value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfNoteCategory = new android.arch.b.b.b_2<NoteCategory>(__db) {
+    this.__updateAdapterOfNoteCategory = new EntityDeletionOrUpdateAdapter<NoteCategory>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // id is bound twice with the same value, so the key never changes. A category whose id
         // matches no row updates nothing.
         return "UPDATE OR ABORT `note_category` SET `id` = ?,`name` = ?,`user_id` = ?,`type` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NoteCategory value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, NoteCategory value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getUserId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getUserId());
+          stmt.bindString(3, value.getUserId());
         }
-        stmt.a(4, value.getType());
-        stmt.a(5, value.getId());
+        stmt.bindLong(4, value.getType());
+        stmt.bindLong(5, value.getId());
       }
     };
   }
@@ -91,22 +96,22 @@ public class NoteCategoryDaoImpl implements NoteCategoryDao {
     // ORDER BY id DESC makes the newest of several matching rows win. A null userId or name binds
     // NULL, which "= ?" never matches, so the result is then always null.
     final String _sql = "SELECT * FROM note_category WHERE user_id = ? AND name = ? AND type = ? ORDER BY id DESC";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (userId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 2;
     if (categoryName == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, categoryName);
+      _statement.bindString(_argIndex, categoryName);
     }
     _argIndex = 3;
-    _statement.a(_argIndex, type);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, type);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -131,28 +136,28 @@ public class NoteCategoryDaoImpl implements NoteCategoryDao {
     } finally {
       // This runs even when a column lookup throws, so the cursor is never left open.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public i<List<NoteCategory>> getNoteCategories(String userId, int type) {
+  public Flowable<List<NoteCategory>> getNoteCategories(String userId, int type) {
     final String _sql = "SELECT * FROM note_category WHERE user_id = ? AND type = ? ORDER BY id DESC";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // Arguments are bound once here, so every run of the query below reuses the same userId and
     // type.
     int _argIndex = 1;
     if (userId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, userId);
+      _statement.bindString(_argIndex, userId);
     }
     _argIndex = 2;
-    _statement.a(_argIndex, type);
-    return j.a(__db, new String[]{"note_category"}, new Callable<List<NoteCategory>>() {
+    _statement.bindLong(_argIndex, type);
+    return RxRoom.createFlowable(__db, new String[]{"note_category"}, new Callable<List<NoteCategory>>() {
       @Override
       public List<NoteCategory> call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -182,7 +187,7 @@ public class NoteCategoryDaoImpl implements NoteCategoryDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -191,23 +196,23 @@ public class NoteCategoryDaoImpl implements NoteCategoryDao {
   public void insertNoteCategories(NoteCategory... nc) {
     // The whole varargs batch goes through one adapter call inside this try, and the finally block
     // runs even when the insert throws.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNoteCategory.a(nc);
-      __db.h();
+      __insertionAdapterOfNoteCategory.insert(nc);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteNoteCategories(NoteCategory... nc) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfNoteCategory.a(nc);
-      __db.h();
+      __deletionAdapterOfNoteCategory.handleMultiple(nc);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

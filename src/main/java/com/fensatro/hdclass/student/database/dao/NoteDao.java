@@ -2,7 +2,7 @@ package com.fensatro.hdclass.student.database.dao;
 
 import com.fensatro.hdclass.student.database.entity.ImageRecord;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Update and delete match notes by id.
  */
 public interface NoteDao {
-    i<List<ImageRecord>> getNotesByCategory(int categoryId);
+    Flowable<List<ImageRecord>> getNotesByCategory(int categoryId);
 
     void insertNotes(ImageRecord ... irs);
 

@@ -1,123 +1,128 @@
 package com.fensatro.hdclass.student.database.dao;
 
-import android.arch.b.b.j;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.fensatro.hdclass.student.database.entity.ImageRecord;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 
 public class NoteDaoImpl implements NoteDao {
-  private final android.arch.b.b.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c_2 __insertionAdapterOfImageRecord;
+  private final EntityInsertionAdapter __insertionAdapterOfImageRecord;
 
-  private final android.arch.b.b.b_2 __deletionAdapterOfImageRecord;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfImageRecord;
 
-  private final android.arch.b.b.b_2 __updateAdapterOfImageRecord;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfImageRecord;
 
-  public NoteDaoImpl(android.arch.b.b.f_2 __db) {
+  public NoteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfImageRecord = new android.arch.b.b.c_2<ImageRecord>(__db) {
+    this.__insertionAdapterOfImageRecord = new EntityInsertionAdapter<ImageRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The same id rule applies as for categories: 0 becomes NULL and is assigned by the
         // database, and a conflict aborts the insert.
         return "INSERT OR ABORT INTO `note`(`id`,`name`,`pic_url`,`thumbnail_url`,`category_id`,`category_name`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, ImageRecord value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ImageRecord value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getPicUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getPicUrl());
+          stmt.bindString(3, value.getPicUrl());
         }
         if (value.getThumbnailUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getThumbnailUrl());
+          stmt.bindString(4, value.getThumbnailUrl());
         }
         // category_id and type are bound without a null check, unlike the string columns.
-        stmt.a(5, value.getCategoryId());
+        stmt.bindLong(5, value.getCategoryId());
         if (value.getCategoryName() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getCategoryName());
+          stmt.bindString(6, value.getCategoryName());
         }
-        stmt.a(7, value.getType());
+        stmt.bindLong(7, value.getType());
       }
     };
-    this.__deletionAdapterOfImageRecord = new android.arch.b.b.b_2<ImageRecord>(__db) {
+    this.__deletionAdapterOfImageRecord = new EntityDeletionOrUpdateAdapter<ImageRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `note` WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, ImageRecord value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ImageRecord value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfImageRecord = new android.arch.b.b.b_2<ImageRecord>(__db) {
+    this.__updateAdapterOfImageRecord = new EntityDeletionOrUpdateAdapter<ImageRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // id appears in both SET and WHERE with the same value, so an update never moves a note to
         // another id.
         return "UPDATE OR ABORT `note` SET `id` = ?,`name` = ?,`pic_url` = ?,`thumbnail_url` = ?,`category_id` = ?,`category_name` = ?,`type` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, ImageRecord value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ImageRecord value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getPicUrl() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getPicUrl());
+          stmt.bindString(3, value.getPicUrl());
         }
         if (value.getThumbnailUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getThumbnailUrl());
+          stmt.bindString(4, value.getThumbnailUrl());
         }
-        stmt.a(5, value.getCategoryId());
+        stmt.bindLong(5, value.getCategoryId());
         if (value.getCategoryName() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getCategoryName());
+          stmt.bindString(6, value.getCategoryName());
         }
-        stmt.a(7, value.getType());
-        stmt.a(8, value.getId());
+        stmt.bindLong(7, value.getType());
+        stmt.bindLong(8, value.getId());
       }
     };
   }
 
   @Override
-  public i<List<ImageRecord>> getNotesByCategory(int categoryId) {
+  public Flowable<List<ImageRecord>> getNotesByCategory(int categoryId) {
     final String _sql = "SELECT * FROM note WHERE category_id = ? ORDER BY id DESC";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The argument is bound once, so each run of the query below uses this categoryId.
-    _statement.a(_argIndex, categoryId);
-    return j.a(__db, new String[]{"note"}, new Callable<List<ImageRecord>>() {
+    _statement.bindLong(_argIndex, categoryId);
+    return RxRoom.createFlowable(__db, new String[]{"note"}, new Callable<List<ImageRecord>>() {
       @Override
       public List<ImageRecord> call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -155,7 +160,7 @@ public class NoteDaoImpl implements NoteDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -164,23 +169,23 @@ public class NoteDaoImpl implements NoteDao {
   public void insertNotes(ImageRecord... irs) {
     // The whole batch goes through one adapter call inside the try, and the finally block runs
     // even if a row fails.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfImageRecord.a(irs);
-      __db.h();
+      __insertionAdapterOfImageRecord.insert(irs);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateNotes(ImageRecord... irs) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfImageRecord.a(irs);
-      __db.h();
+      __updateAdapterOfImageRecord.handleMultiple(irs);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -188,12 +193,12 @@ public class NoteDaoImpl implements NoteDao {
   public void deleteNotes(ImageRecord... irs) {
     // Deletion uses only each record's id and does not touch its file paths, which is why
     // DatabaseRx removes the files itself.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfImageRecord.a(irs);
-      __db.h();
+      __deletionAdapterOfImageRecord.handleMultiple(irs);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.fensatro.hdclass.student.database.dao;
 
 import com.fensatro.hdclass.student.database.entity.NotebookRecord;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Wrong questions (table wquestion). Update and delete match records by id.
  */
 public interface QuestionDao {
-    i<List<NotebookRecord>> getNotebookRecordsByCategory(int categoryId);
+    Flowable<List<NotebookRecord>> getNotebookRecordsByCategory(int categoryId);
 
     void insertNotebookRecords(NotebookRecord... records);
 

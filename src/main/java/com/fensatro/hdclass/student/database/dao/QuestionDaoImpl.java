@@ -1,90 +1,95 @@
 package com.fensatro.hdclass.student.database.dao;
 
-import android.arch.b.b.j;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.fensatro.hdclass.student.database.entity.NotebookRecord;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 
 public class QuestionDaoImpl implements QuestionDao {
-  private final android.arch.b.b.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c_2 __insertionAdapterOfNotebookRecord;
+  private final EntityInsertionAdapter __insertionAdapterOfNotebookRecord;
 
-  private final android.arch.b.b.b_2 __deletionAdapterOfNotebookRecord;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfNotebookRecord;
 
-  private final android.arch.b.b.b_2 __updateAdapterOfNotebookRecord;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfNotebookRecord;
 
-  public QuestionDaoImpl(android.arch.b.b.f_2 __db) {
+  public QuestionDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNotebookRecord = new android.arch.b.b.c_2<NotebookRecord>(__db) {
+    this.__insertionAdapterOfNotebookRecord = new EntityInsertionAdapter<NotebookRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `wquestion`(`id`,`name`,`pic_url`,`thumbnail_url`,`category_id`,`category_name`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NotebookRecord value) {
+      public void bind(SupportSQLiteStatement stmt, NotebookRecord value) {
         bindRecord(stmt, value);
       }
     };
-    this.__deletionAdapterOfNotebookRecord = new android.arch.b.b.b_2<NotebookRecord>(__db) {
+    this.__deletionAdapterOfNotebookRecord = new EntityDeletionOrUpdateAdapter<NotebookRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `wquestion` WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NotebookRecord value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, NotebookRecord value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfNotebookRecord = new android.arch.b.b.b_2<NotebookRecord>(__db) {
+    this.__updateAdapterOfNotebookRecord = new EntityDeletionOrUpdateAdapter<NotebookRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `wquestion` SET `id` = ?,`name` = ?,`pic_url` = ?,`thumbnail_url` = ?,`category_id` = ?,`category_name` = ?,`type` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, NotebookRecord value) {
+      public void bind(SupportSQLiteStatement stmt, NotebookRecord value) {
         bindRecord(stmt, value);
-        stmt.a(8, value.getId());
+        stmt.bindLong(8, value.getId());
       }
     };
   }
 
-  private static void bindString(android.arch.b.a.f_2 stmt, int index, String value) {
+  private static void bindString(SupportSQLiteStatement stmt, int index, String value) {
     if (value == null) {
-      stmt.a(index);
+      stmt.bindNull(index);
     } else {
-      stmt.a(index, value);
+      stmt.bindString(index, value);
     }
   }
 
-  private static void bindRecord(android.arch.b.a.f_2 stmt, NotebookRecord value) {
-    stmt.a(1, value.getId());
+  private static void bindRecord(SupportSQLiteStatement stmt, NotebookRecord value) {
+    stmt.bindLong(1, value.getId());
     bindString(stmt, 2, value.getName());
     bindString(stmt, 3, value.getPicUrl());
     bindString(stmt, 4, value.getThumbnailUrl());
-    stmt.a(5, value.getCategoryId());
+    stmt.bindLong(5, value.getCategoryId());
     bindString(stmt, 6, value.getCategoryName());
-    stmt.a(7, value.getType());
+    stmt.bindLong(7, value.getType());
   }
 
   @Override
-  public i<List<NotebookRecord>> getNotebookRecordsByCategory(int categoryId) {
+  public Flowable<List<NotebookRecord>> getNotebookRecordsByCategory(int categoryId) {
     final String _sql = "SELECT * FROM wquestion WHERE category_id = ? ORDER BY id DESC";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
-    _statement.a(1, categoryId);
-    return j.a(__db, new String[]{"wquestion"}, new Callable<List<NotebookRecord>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, categoryId);
+    return RxRoom.createFlowable(__db, new String[]{"wquestion"}, new Callable<List<NotebookRecord>>() {
       @Override
       public List<NotebookRecord> call() throws Exception {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final List<NotebookRecord> _result = new ArrayList<NotebookRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -104,41 +109,41 @@ public class QuestionDaoImpl implements QuestionDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertNotebookRecords(NotebookRecord... records) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNotebookRecord.a(records);
-      __db.h();
+      __insertionAdapterOfNotebookRecord.insert(records);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateNotebookRecords(NotebookRecord... records) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfNotebookRecord.a(records);
-      __db.h();
+      __updateAdapterOfNotebookRecord.handleMultiple(records);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteNotebookRecords(NotebookRecord... records) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfNotebookRecord.a(records);
-      __db.h();
+      __deletionAdapterOfNotebookRecord.handleMultiple(records);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

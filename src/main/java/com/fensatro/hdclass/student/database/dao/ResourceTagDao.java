@@ -2,7 +2,7 @@ package com.fensatro.hdclass.student.database.dao;
 
 import com.fensatro.hdclass.student.database.entity.ResourceTag;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * again.
  */
 public interface ResourceTagDao {
-    i<List<ResourceTag>> getTags(String userId, int tagType);
+    Flowable<List<ResourceTag>> getTags(String userId, int tagType);
 
     ResourceTag findTag(String userId, String tagName, int tagType);
 

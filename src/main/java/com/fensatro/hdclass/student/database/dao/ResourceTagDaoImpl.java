@@ -1,73 +1,78 @@
 package com.fensatro.hdclass.student.database.dao;
 
-import android.arch.b.b.j;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
 import com.fensatro.hdclass.student.database.entity.ResourceTag;
 
-import io.a.i;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 
 /**
  * ResourceTagDao over table wq_category, in the shape of NoteCategoryDaoImpl.
  */
 public class ResourceTagDaoImpl implements ResourceTagDao {
-  private final android.arch.b.b.f_2 __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c_2 __insertionAdapterOfResourceTag;
+  private final EntityInsertionAdapter __insertionAdapterOfResourceTag;
 
-  private final android.arch.b.b.b_2 __deletionAdapterOfResourceTag;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfResourceTag;
 
-  public ResourceTagDaoImpl(android.arch.b.b.f_2 __db) {
+  public ResourceTagDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfResourceTag = new android.arch.b.b.c_2<ResourceTag>(__db) {
+    this.__insertionAdapterOfResourceTag = new EntityInsertionAdapter<ResourceTag>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `wq_category`(`id`,`name`,`user_id`,`type`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, ResourceTag value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ResourceTag value) {
+        stmt.bindLong(1, value.getId());
         bindString(stmt, 2, value.getName());
         bindString(stmt, 3, value.getUserId());
-        stmt.a(4, value.getType());
+        stmt.bindLong(4, value.getType());
       }
     };
-    this.__deletionAdapterOfResourceTag = new android.arch.b.b.b_2<ResourceTag>(__db) {
+    this.__deletionAdapterOfResourceTag = new EntityDeletionOrUpdateAdapter<ResourceTag>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `wq_category` WHERE `id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, ResourceTag value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ResourceTag value) {
+        stmt.bindLong(1, value.getId());
       }
     };
   }
 
-  private static void bindString(android.arch.b.a.f_2 stmt, int index, String value) {
+  private static void bindString(SupportSQLiteStatement stmt, int index, String value) {
     if (value == null) {
-      stmt.a(index);
+      stmt.bindNull(index);
     } else {
-      stmt.a(index, value);
+      stmt.bindString(index, value);
     }
   }
 
-  private static void bindString(android.arch.b.b.i stmt, int index, String value) {
+  private static void bindString(RoomSQLiteQuery stmt, int index, String value) {
     if (value == null) {
-      stmt.a(index);
+      stmt.bindNull(index);
     } else {
-      stmt.a(index, value);
+      stmt.bindString(index, value);
     }
   }
 
-  private List<ResourceTag> readTags(android.arch.b.b.i _statement) {
-    final Cursor _cursor = __db.a(_statement);
+  private List<ResourceTag> readTags(RoomSQLiteQuery _statement) {
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<ResourceTag> _result = new ArrayList<ResourceTag>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -84,24 +89,24 @@ public class ResourceTagDaoImpl implements ResourceTagDao {
 
   @Override
   public ResourceTag findTag(String userId, String tagName, int tagType) {
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM wq_category WHERE user_id = ? AND name = ? AND type = ? ORDER BY id DESC", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wq_category WHERE user_id = ? AND name = ? AND type = ? ORDER BY id DESC", 3);
     bindString(_statement, 1, userId);
     bindString(_statement, 2, tagName);
-    _statement.a(3, tagType);
+    _statement.bindLong(3, tagType);
     try {
       final List<ResourceTag> _result = readTags(_statement);
       return _result.isEmpty() ? null : _result.get(0);
     } finally {
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public i<List<ResourceTag>> getTags(String userId, int tagType) {
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM wq_category WHERE user_id = ? AND type = ? ORDER BY id DESC", 2);
+  public Flowable<List<ResourceTag>> getTags(String userId, int tagType) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM wq_category WHERE user_id = ? AND type = ? ORDER BY id DESC", 2);
     bindString(_statement, 1, userId);
-    _statement.a(2, tagType);
-    return j.a(__db, new String[]{"wq_category"}, new Callable<List<ResourceTag>>() {
+    _statement.bindLong(2, tagType);
+    return RxRoom.createFlowable(__db, new String[]{"wq_category"}, new Callable<List<ResourceTag>>() {
       @Override
       public List<ResourceTag> call() throws Exception {
         return readTags(_statement);
@@ -109,30 +114,30 @@ public class ResourceTagDaoImpl implements ResourceTagDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertTags(ResourceTag... tags) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfResourceTag.a(tags);
-      __db.h();
+      __insertionAdapterOfResourceTag.insert(tags);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteTags(ResourceTag... tags) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfResourceTag.a(tags);
-      __db.h();
+      __deletionAdapterOfResourceTag.handleMultiple(tags);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

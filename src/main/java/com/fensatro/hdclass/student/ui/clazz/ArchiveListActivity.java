@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.fensatro.hdclass.api.air.ArchiveOuterClass.GetArchiveListResp;
 import com.fensatro.hdclass.common.util.DateUtils;
 import com.fensatro.hdclass.common.util.PermissionHelper;
@@ -30,10 +30,13 @@ import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.clazz.DownloadArchiveService;
 import com.fensatro.hdclass.student.clazz.StudentApi;
 
-import io.a.b.c_2;
-import io.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import io.reactivex.functions.Action;
 
 /**
  * Show archive list
@@ -78,7 +81,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
      * This holds the pending list request. While it is not disposed, both loaders return without
      * starting another one. onStop disposes it.
      */
-    private c_2 request;
+    private Disposable request;
 
     protected DownloadArchiveService downloadService;
     protected ServiceConnection downloadServiceConnection;
@@ -111,32 +114,32 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         StudentApi api = getClassApi();
         if (api != null && RxSchedulers.isDisposed(request)) {
             this.request = api.getArchiveList(0, 10)
-                    .a(RxSchedulers.applySchedulers()).a(new d_2<GetArchiveListResp>() {
+                    .compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<GetArchiveListResp>() {
                 @Override
-                public void a(GetArchiveListResp resp) {
+                public void accept(GetArchiveListResp resp) {
                     // The old rows are cleared only when the response arrives, so they stay
                     // visible until then.
                     clearArchives();
                     archives.addAll(resp.getArchivesList());
                     totalCount = resp.getTotalCount();
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable e) {
-                    refreshLayout.g();
-                    refreshLayout.d(archives.size() >= totalCount);
+                public void accept(Throwable e) {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setNoMoreData(archives.size() >= totalCount);
                     // Nulling the request lets the next refresh or load pass the guard above.
                     request = null;
                     ApiErrors.handleError(ArchiveListActivity.this, e);
                 }
-            }, new io.a.d.a_2() {
+            }, new Action() {
                 @Override
-                public void a() {
+                public void run() {
                     // The adapter is notified once, on completion, after every item has been
                     // added.
                     adapter.notifyDataSetChanged();
-                    refreshLayout.g();
-                    refreshLayout.d(archives.size() >= totalCount);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.setNoMoreData(archives.size() >= totalCount);
                     request = null;
                 }
             });
@@ -153,28 +156,28 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
             GetArchiveListResp.Archive last = archives.isEmpty() ? null : archives.get(archives.size() - 1);
             if (last != null) {
                 this.request = api.getArchiveList(last.getId(), 10)
-                        .a(RxSchedulers.applySchedulers()).a(new d_2<GetArchiveListResp>() {
+                        .compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<GetArchiveListResp>() {
                     @Override
-                    public void a(GetArchiveListResp resp) {
+                    public void accept(GetArchiveListResp resp) {
                         // Appends to the list without clearing it. The total is taken from each
                         // page.
                         archives.addAll(resp.getArchivesList());
                         totalCount = resp.getTotalCount();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
-                        refreshLayout.h();
-                        refreshLayout.d(archives.size() >= totalCount);
+                    public void accept(Throwable e) {
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setNoMoreData(archives.size() >= totalCount);
                         request = null;
                         ApiErrors.handleError(ArchiveListActivity.this, e);
                     }
-                }, new io.a.d.a_2() {
+                }, new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         adapter.notifyDataSetChanged();
-                        refreshLayout.h();
-                        refreshLayout.d(archives.size() >= totalCount);
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setNoMoreData(archives.size() >= totalCount);
                         request = null;
                     }
                 });
@@ -228,22 +231,22 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
 
     private void initViews(int emptyText) {
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadFirstPage();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.e.a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadNextPage();
             }
         });
         // These false arguments are switched to true in onServiceBound, after the class service is
         // found connected.
-        refreshLayout.b(false);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         this.emptyView = (TextView) findViewById(R.id.tv_empty);
         this.emptyView.setText(emptyText);
@@ -279,13 +282,13 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
             finish();
             return;
         }
-        this.refreshLayout.b(true);
-        this.refreshLayout.a(true);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(true);
         // Clearing first means a list from an earlier session is not kept; the list is told so
         // that it shows none of the old rows.
         clearArchives();
         adapter.notifyDataSetChanged();
-        this.refreshLayout.j();
+        this.refreshLayout.autoRefresh();
     }
 
     @Override

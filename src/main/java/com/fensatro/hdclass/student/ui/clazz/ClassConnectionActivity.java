@@ -1,6 +1,6 @@
 package com.fensatro.hdclass.student.ui.clazz;
 
-import a.a.a.l;
+import de.mannodermaus.rxbonjour.RxBonjour;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.fensatro.hdclass.common.util.DialogUtils;
 import com.fensatro.hdclass.common.util.RxSchedulers;
 import com.fensatro.hdclass.common.util.StringUtils;
@@ -24,8 +24,12 @@ import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.data.UserSession;
 
-import io.a.b.c_2;
-import io.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import de.mannodermaus.rxbonjour.BonjourEvent;
+import de.mannodermaus.rxbonjour.BonjourService;
+import de.mannodermaus.rxbonjour.drivers.jmdns.JmDNSDriver;
+import de.mannodermaus.rxbonjour.platforms.android.AndroidPlatform;
 
 /**
  * Class connection list, set current connection, auto discovery class services using NSD (Network Service Discovery).
@@ -44,34 +48,34 @@ public class ClassConnectionActivity extends BaseClassActivity  {
     private TextView emptyView;
     private ConnectionInfoAdapter connectionAdapter;
 
-    private l nsdLocator;
+    private RxBonjour nsdLocator;
     /**
      * Kept so onStop can dispose discovery. Each onStart creates a new one.
      */
-    private c_2 discoveryRequest;
+    private Disposable discoveryRequest;
 
     /**
      * Browses "_hdclass._tcp" services and passes each event to onServiceEvent. On error the
-     * throwable is only passed to f_2.a, and discovery is not restarted here.
+     * throwable is only passed to Logger.d, and discovery is not restarted here.
      */
     private void startDiscovery() {
-        discoveryRequest = nsdLocator.a("_hdclass._tcp")
-                .a(RxSchedulers.applySchedulers())
-                .a(new d_2<c_2>() {
+        discoveryRequest = nsdLocator.newDiscovery("_hdclass._tcp")
+                .compose(RxSchedulers.applySchedulers())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(c_2 disposable) {
+                    public void accept(Disposable disposable) {
                     }
                 })
-                .a(new d_2<a.a.a.a_2>() { // discovered service
+                .subscribe(new Consumer<BonjourEvent>() { // discovered service
                     @Override
-                    public void a(a.a.a.a_2 event) {
-                        f_2.a("onNext: " + event.toString());
+                    public void accept(BonjourEvent event) {
+                        Logger.d("onNext: " + event.toString());
                         onServiceEvent(event);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        f_2.a("onError: " + throwable.toString());
+                    public void accept(Throwable throwable) {
+                        Logger.d("onError: " + throwable.toString());
                     }
                 });
     }
@@ -125,41 +129,41 @@ public class ClassConnectionActivity extends BaseClassActivity  {
             }
         }
         setTitle(title);
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     /**
      * Drops events whose type lacks the "_hdclass._tcp" prefix, whose Base64 "className" entry
      * decodes blank, or that have no host.
      */
-    private void onServiceEvent(a.a.a.a_2 event) {
+    private void onServiceEvent(BonjourEvent event) {
         if (event == null) {
             return;
         }
-        a.a.a.c_2 serviceInfo = event.a();
-        if (!serviceInfo.b().startsWith("_hdclass._tcp")) {
+        BonjourService serviceInfo = event.getService();
+        if (!serviceInfo.getType().startsWith("_hdclass._tcp")) {
             return;
         }
-        String name = StringUtils.decodeUtf8Base64(serviceInfo.d().get("className"));
+        String name = StringUtils.decodeUtf8Base64(serviceInfo.getTxtRecords().get("className"));
         if (StringUtils.isBlank(name)) { // skip error service
             return;
         }
-        String host = serviceInfo.a().getHostAddress();
-        f_2.a("host address: " + host);
+        String host = serviceInfo.getHost().getHostAddress();
+        Logger.d("host address: " + host);
         // When the resolved address is blank, the "ip" entry of the service record is used
         // instead.
         if (StringUtils.isBlank(host)) {
-            host = serviceInfo.d().get("ip");
+            host = serviceInfo.getTxtRecords().get("ip");
         }
         if (StringUtils.isBlank(host)) { // skip error service
             return;
         }
-        int port = serviceInfo.c();
+        int port = serviceInfo.getPort();
         ConnectionInfo connection = new ConnectionInfo(name, host, port);
         // Only added and removed events change the list. Other event types are ignored.
-        if (event instanceof a.a.a.a_2.a_3) { // service added
+        if (event instanceof BonjourEvent.Added) { // service added
             connectionAdapter.addConnection(connection);
-        } else if (event instanceof a.a.a.a_2.b_2) { // service removed
+        } else if (event instanceof BonjourEvent.Removed) { // service removed
             connectionAdapter.removeConnection(connection);
         }
     }
@@ -234,10 +238,10 @@ public class ClassConnectionActivity extends BaseClassActivity  {
         this.emptyView = (TextView) findViewById(R.id.tv_empty);
         this.connectionList.setEmptyView(emptyView);
 
-        this.nsdLocator = new l.a_2()
-                .a(a.a.a.a.a.c_2.b())
-                .a(a.a.a.b.a.b_2.a(this))
-                .a();
+        this.nsdLocator = new RxBonjour.Builder()
+                .driver(JmDNSDriver.create())
+                .platform(AndroidPlatform.create(this))
+                .create();
         StudentInfoBean current = UserSession.getCurrentUser(this);
         // The class service is started only when a user is signed in.
         if (current != null) {

@@ -43,9 +43,9 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
      */
     private void updateBoardFragment() {
         if (whiteboardMode) {
-            f().a().b(boardFragment).c(whiteboardFragment).f();
+            getSupportFragmentManager().beginTransaction().hide(boardFragment).show(whiteboardFragment).commitAllowingStateLoss();
         } else {
-            f().a().b(whiteboardFragment).c(boardFragment).f();
+            getSupportFragmentManager().beginTransaction().hide(whiteboardFragment).show(boardFragment).commitAllowingStateLoss();
         }
     }
 
@@ -199,13 +199,13 @@ public class ExplainActivity extends BaseClassActivity implements WhiteBoardFrag
                 boardFragment = WhiteBoardFragment.newInstance(Uri.parse(imagePath));
                 whiteboardFragment = WhiteBoardFragment.newInstance(null);
 
-                f().a().b(R.id.container_whiteboard, whiteboardFragment, "fragment_whiteboard").e();
-                f().a().a(R.id.container_whiteboard, boardFragment, "fragment_board").e();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container_whiteboard, whiteboardFragment, "fragment_whiteboard").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container_whiteboard, boardFragment, "fragment_board").commit();
             } else {
                 // On recreation the fragments are looked up by the tags used above, so those tag
                 // strings must stay in sync.
-                whiteboardFragment = (WhiteBoardFragment) f().a("fragment_whiteboard");
-                boardFragment = (WhiteBoardFragment) f().a("fragment_board");
+                whiteboardFragment = (WhiteBoardFragment) getSupportFragmentManager().findFragmentByTag("fragment_whiteboard");
+                boardFragment = (WhiteBoardFragment) getSupportFragmentManager().findFragmentByTag("fragment_board");
             }
             // Listeners and button visibility are set on every create, including recreation.
             whiteboardFragment.setImagePathListener(this);

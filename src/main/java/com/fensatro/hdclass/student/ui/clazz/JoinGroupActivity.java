@@ -23,10 +23,11 @@ import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.clazz.StudentApi;
 
-import io.a.b.c_2;
-import io.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
+import io.reactivex.functions.Action;
 
 /**
  * Lets the student pick one group from a StartGroupingEvent and join it. It stays open only while
@@ -101,7 +102,7 @@ public class JoinGroupActivity extends BaseClassActivity {
      * Pending join subscription. Null or disposed means no request is in flight. Success, error
      * and cancel all clear it, so the next submit can start a new one.
      */
-    private c_2 joinRequest;
+    private Disposable joinRequest;
 
     private boolean isServiceReady() {
         return classService != null && classService.isGrouping();
@@ -143,28 +144,28 @@ public class JoinGroupActivity extends BaseClassActivity {
         // only on completion. An error resets the joined state and passes the throwable to
         // ApiErrors.
         joinRequest = api.joinGroup(group.getId())
-                .a(RxSchedulers.<GroupOuterClass.JoinGroupResp>applySchedulers())
-                .a(new d_2<c_2>() {
+                .compose(RxSchedulers.<GroupOuterClass.JoinGroupResp>applySchedulers())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(c_2 disposable) {
+                    public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
-                .a(new d_2<GroupOuterClass.JoinGroupResp>() {
+                .subscribe(new Consumer<GroupOuterClass.JoinGroupResp>() {
                     @Override
-                    public void a(GroupOuterClass.JoinGroupResp joinGroupResp) {
+                    public void accept(GroupOuterClass.JoinGroupResp joinGroupResp) {
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         dismissProgress();
                         updateJoinedState(false);
                         joinRequest = null;
                         ApiErrors.handleError(JoinGroupActivity.this, throwable);
                     }
-                }, new io.a.d.a_2() {
+                }, new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         dismissProgress();
                         updateJoinedState(true);
                         joinRequest = null;
@@ -201,7 +202,7 @@ public class JoinGroupActivity extends BaseClassActivity {
         this.joined = joined;
         hintView.setText(joined ? R.string.hint_joined_group : R.string.hint_join_group);
         groupGrid.setEnabled(!joined);
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -102,14 +102,14 @@ public class ReviewActivity extends BaseClassActivity implements WhiteBoardFragm
             whiteboard = WhiteBoardFragment.newInstance(
                     Uri.parse(imageUri));
 
-            f()
-                    .a()
-                    .b(R.id.container, whiteboard, WhiteBoardFragment.TAG)
-                    .e();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, whiteboard, WhiteBoardFragment.TAG)
+                    .commit();
         } else {
             // Reuse the fragment restored by the framework
-            whiteboard = (WhiteBoardFragment) f()
-                    .a(WhiteBoardFragment.TAG);
+            whiteboard = (WhiteBoardFragment) getSupportFragmentManager()
+                    .findFragmentByTag(WhiteBoardFragment.TAG);
         }
 
         // Set on both paths, so a restored fragment also reports chosen paths to this instance.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.f_2;
+import com.orhanobut.logger.Logger;
 import com.fensatro.hdclass.common.screen.ScreenPlayer;
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.R;
@@ -173,9 +173,9 @@ public class ScreenPlayerActivity extends BaseClassActivity
         }
 
         // 保存新的播放源
-        f_2.a("old url: " + url);
+        Logger.d("old url: " + url);
         url = intent.getStringExtra("extra_url");
-        f_2.a("new url: " + url);
+        Logger.d("new url: " + url);
         if (StringUtils.isBlank(url)) {
             finish();
             return;

@@ -72,10 +72,10 @@ public class ScreenshotViewerActivity extends BaseClassActivity {
         // one.
         if (savedInstanceState == null) {
             ImagePreviewFragment fragment = ImagePreviewFragment.newInstance(uri);
-            f()
-                    .a()
-                    .b(R.id.container, fragment, ImagePreviewFragment.TAG)
-                    .e();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, fragment, ImagePreviewFragment.TAG)
+                    .commit();
         }
     }
 

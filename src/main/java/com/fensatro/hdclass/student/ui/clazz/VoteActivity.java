@@ -28,9 +28,9 @@ import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.clazz.StudentApi;
 
-import io.a.b.c_2;
-import io.a.d.a_2;
-import io.a.d.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class VoteActivity extends BaseClassActivity {
     private TextView hintView;
     private GridView answerGrid;
     private AnswerAdapter answerAdapter;
-    private c_2 submitDisposable;
+    private Disposable submitDisposable;
 
     private boolean isServiceReady() {
         return classService != null && classService.isVoting();
@@ -65,7 +65,7 @@ public class VoteActivity extends BaseClassActivity {
         hintView.setText(submitted ? R.string.hint_voted : R.string.hint_vote);
         answerGrid.setChoiceMode(this.submitted ? GridView.CHOICE_MODE_NONE : GridView.CHOICE_MODE_SINGLE);
         // Called on every state change so the screen follows the new submitted flag.
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -127,20 +127,20 @@ public class VoteActivity extends BaseClassActivity {
         // cancelSubmit reset the field to null, so the next tap passes this check.
         if (RxSchedulers.isDisposed(submitDisposable)) {
             submitDisposable = api.submitVote(answer.getId())
-                    .a(RxSchedulers.applySchedulers())
-                    .a(new d_2<c_2>() {
+                    .compose(RxSchedulers.applySchedulers())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void a(c_2 disposable) {
+                        public void accept(Disposable disposable) {
                             showProgress();
                         }
                     })
-                    .a(new d_2<Vote.SubmitVoteResp>() {
+                    .subscribe(new Consumer<Vote.SubmitVoteResp>() {
                         @Override
-                        public void a(Vote.SubmitVoteResp ret) {
+                        public void accept(Vote.SubmitVoteResp ret) {
                         }
-                    }, new d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void accept(Throwable e) {
                             // On failure the vote stays unsubmitted, so the user can pick again
                             // and retry.
                             dismissProgress();
@@ -148,9 +148,9 @@ public class VoteActivity extends BaseClassActivity {
                             submitDisposable = null;
                             ApiErrors.handleError(VoteActivity.this, e);
                         }
-                    }, new a_2() {
+                    }, new Action() {
                         @Override
-                        public void a() {
+                        public void run() {
                             dismissProgress();
                             // Marking as submitted locks the grid and switches the menu item to
                             // Close.
@@ -229,7 +229,7 @@ public class VoteActivity extends BaseClassActivity {
 
             GlideApp.with(VoteActivity.this)
                     .c(answer.getImageUrl())
-                    .a(holder.imageView);
+                    .into(holder.imageView);
 
             holder.zoomButton.setTag(position);
             holder.titleView.setText(answer.getTitle());

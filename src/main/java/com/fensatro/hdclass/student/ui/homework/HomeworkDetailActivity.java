@@ -58,6 +58,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 public class HomeworkDetailActivity extends ToolbarActivity
         implements EmptyMessageFragment.MessageInputListener,
@@ -170,7 +172,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
         // again and checks needsTranscode anew.
         if (homeworkDetail.answerType.equals("2")) {
             VideoAnswerFragment videoAnswerFragment =
-                    (VideoAnswerFragment) answerFragment.o().findFragmentById(R.id.container);
+                    (VideoAnswerFragment) answerFragment.getChildFragmentManager().findFragmentById(R.id.container);
             if (videoAnswerFragment.needsTranscode()) {
                 // Transcode the video first and submit again once it is done
                 VideoAnswerFragment.VideoAnswerListener listener =
@@ -211,14 +213,14 @@ public class HomeworkDetailActivity extends ToolbarActivity
             if (answerLinks != null && answerLinks.size() > 0) {
                 answerId = answerLinks.get(0).urlId;
             }
-            TextView contentView = (TextView) answerFragment.o().findFragmentById(R.id.container).getView()
+            TextView contentView = (TextView) answerFragment.getChildFragmentManager().findFragmentById(R.id.container).getView()
                     .findViewById(R.id.tv_answer);
             String contents = contentView.getText().toString();
             fileData.put("data", RequestBody.create(MediaType.parse("text/plain"),
                     contents));
         } else if (homeworkDetail.answerType.equals("0")) {
             ImageAnswerFragment imageAnswerFragment =
-                    (ImageAnswerFragment) answerFragment.o().findFragmentById(R.id.container);
+                    (ImageAnswerFragment) answerFragment.getChildFragmentManager().findFragmentById(R.id.container);
             ArrayList<Uri> imageUris = imageAnswerFragment.getImageUris();
 
             // For image answers answerId becomes the "|"-joined urlIds of earlier links whose URL
@@ -256,7 +258,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
             }
         } else if (homeworkDetail.answerType.equals("3")) {
             HomeworkVoiceAnswerFragment voiceFragment =
-                    (HomeworkVoiceAnswerFragment) answerFragment.o().findFragmentById(R.id.container);
+                    (HomeworkVoiceAnswerFragment) answerFragment.getChildFragmentManager().findFragmentById(R.id.container);
             if (answerLinks != null && answerLinks.size() > 0) {
                 // The recording is uploaded only when its path differs from the stored answer URL.
                 // Otherwise no "data" part is sent.
@@ -273,7 +275,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
             }
         } else if (homeworkDetail.answerType.equals("2")) {
             VideoAnswerFragment videoAnswerFragment =
-                    (VideoAnswerFragment) answerFragment.o().findFragmentById(R.id.container);
+                    (VideoAnswerFragment) answerFragment.getChildFragmentManager().findFragmentById(R.id.container);
             if (answerLinks != null && answerLinks.size() > 0) {
                 // This follows the same rule as voice: the clip is uploaded only when its path
                 // differs from the stored answer URL.
@@ -303,14 +305,14 @@ public class HomeworkDetailActivity extends ToolbarActivity
         // submitCall, so the guard above lets the next submit through.
         submitCall = apiClient.submitTask(userInfo.token, taskId, homeworkDetail.answerId,
                 userInfo.studentId, homeworkDetail.answerType, answerId, fileData)
-                .a(RxSchedulers.applySchedulers())
-                .a(new Consumer<Disposable>() {
+                .compose(RxSchedulers.applySchedulers())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
-                .a(new Consumer<SubmitTaskResponse>() {
+                .subscribe(new Consumer<SubmitTaskResponse>() {
                     @Override
                     public void accept(SubmitTaskResponse response) throws ApiException {
                         if (response.isSuccess()) {
@@ -347,7 +349,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
             AnswerContainerFragment answerFragment =
                     (AnswerContainerFragment) getSupportFragmentManager().findFragmentById(R.id.answer_container);
             VideoAnswerFragment videoAnswerFragment =
-                    (VideoAnswerFragment) answerFragment.o().findFragmentById(R.id.container);
+                    (VideoAnswerFragment) answerFragment.getChildFragmentManager().findFragmentById(R.id.container);
             videoAnswerFragment.cancelTranscode();
         }
         RxSchedulers.dispose(submitCall);
@@ -379,24 +381,24 @@ public class HomeworkDetailActivity extends ToolbarActivity
         // an error, so the detail request is skipped.
         loadCall = apiClient.sendAnswer(userInfo.token, homeworkDetail.answerId,
                 userInfo.studentId, answerId)
-                .b(new Function<ApiResponse, io.a.r<TaskDetailResponse>>() {
+                .flatMap(new Function<ApiResponse, ObservableSource<TaskDetailResponse>>() {
                     @Override
-                    public io.a.r<TaskDetailResponse> apply(ApiResponse response) {
+                    public ObservableSource<TaskDetailResponse> apply(ApiResponse response) {
                         if (response.isSuccess()) {
                             return apiClient.taskDetail(userInfo.token, taskId, userInfo.studentId);
                         } else {
-                            return io.a.o.a(response.getApiException());
+                            return Observable.error(response.getApiException());
                         }
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
-                .a(new Consumer<Disposable>() {
+                .compose(RxSchedulers.applySchedulers())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable call) {
                         showProgress();
                     }
                 })
-                .a(new Consumer<TaskDetailResponse>() {
+                .subscribe(new Consumer<TaskDetailResponse>() {
                     @Override
                     public void accept(TaskDetailResponse detail) {
                         // Later submit and back checks read this refreshed detail. A new

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -48,7 +48,7 @@ public class HomeworkListActivity extends ToolbarActivity {
      * Positions 0 to 2 map to list fragments 0 to 2 and their titles. getCount must stay in step
      * with both switches, which throw for any other position.
      */
-    private class HomeworkPagerAdapter extends s {
+    private class HomeworkPagerAdapter extends FragmentStatePagerAdapter {
         public HomeworkPagerAdapter(FragmentManager fm) {
             super(fm);
         }

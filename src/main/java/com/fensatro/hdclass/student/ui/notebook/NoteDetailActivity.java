@@ -47,7 +47,7 @@ public class NoteDetailActivity extends WhiteBoardActivity {
             final Bitmap bitmap = captureBitmap();
             if (bitmap != null) {
                 DatabaseRx.updateNote(this, note, bitmap)
-                        .a(new CompletableObserver() {
+                        .subscribe(new CompletableObserver() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -106,7 +106,7 @@ public class NoteDetailActivity extends WhiteBoardActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DatabaseRx.deleteNote(NoteDetailActivity.this, note)
-                        .a(new CompletableObserver() {
+                        .subscribe(new CompletableObserver() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }

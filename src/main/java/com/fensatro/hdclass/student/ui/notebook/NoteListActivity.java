@@ -80,7 +80,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
             String imageThumbnail = NoteFiles.getThumbnailPath(name);
             ImageRecord record = new ImageRecord(name, imagePath, imageThumbnail, category);
             DatabaseRx.saveNote(this, record, bitmap)
-                    .a(new CompletableObserver() {
+                    .subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -117,7 +117,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
                 adapter.notifyDataSetChanged();
             }
             loadSubscription = DatabaseRx.getNotesByCategory(this, category.getId())
-                    .a(new Consumer<List<ImageRecord>>() {
+                    .subscribe(new Consumer<List<ImageRecord>>() {
                         @Override
                         public void accept(List<ImageRecord> recordList) {
                             // The adapter reads this field directly, so replacing the list and
@@ -214,7 +214,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
                                     // list as it stands when the dialog is confirmed.
                                     ImageRecord record = notes.get(position);
                                     DatabaseRx.deleteNote(NoteListActivity.this, record)
-                                            .a(new CompletableObserver() {
+                                            .subscribe(new CompletableObserver() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
                                                 }
@@ -320,7 +320,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
             GlideApp.with(NoteListActivity.this)
                     .c(record.getThumbnailUrl())
                     .a(new ObjectKey(Long.valueOf(image.lastModified())))
-                    .a(holder.imageView);
+                    .into(holder.imageView);
         }
 
         public NoteViewHolder createNoteViewHolder(ViewGroup parent, int viewType) {

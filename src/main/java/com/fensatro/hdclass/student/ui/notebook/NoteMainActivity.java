@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -58,7 +58,7 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
                 } else if (userInfo != null) {
                     NoteCategory category = new NoteCategory(text, userInfo.studentId, 0);
                     DatabaseRx.insertNoteCategoryIfAbsent(NoteMainActivity.this, category)
-                            .b(new Consumer<Integer>() {
+                            .subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer result) {
                                     // A result of -1 shows the category-exists message. A result
@@ -75,7 +75,7 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
                 }
             }
         });
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
     /**
      * Serves positions 0 and 1 only. Any other position throws, which matches getCount of 2.
      */
-    private class NoteTabsAdapter extends s {
+    private class NoteTabsAdapter extends FragmentStatePagerAdapter {
 
         public NoteTabsAdapter(FragmentManager fm) {
             super(fm);

@@ -53,7 +53,7 @@ public class NotebookFragment extends LazyLoadFragment {
         Bundle args = getArguments();
         noteType = args.getInt("arg_note_type");
 
-        noteGrid = new NoteGridView(k());
+        noteGrid = new NoteGridView(getContext());
         // Starts empty so getItemCount has a list to count before the first load finishes.
         notes = new ArrayList<>();
         adapter = new CategoryAdapter();
@@ -64,13 +64,13 @@ public class NotebookFragment extends LazyLoadFragment {
                 // Position indexes the same notes list the adapter renders, so a click maps to the
                 // category shown in that cell.
                 NoteCategory category = notes.get(position);
-                NoteListActivity.start(k(), category);
+                NoteListActivity.start(getContext(), category);
             }
         });
         // Only note type 0 allows long-press deletion. Every other type differs only in its
         // empty-state text.
         if (noteType == 0) {
-            noteGrid.setEmptyTextViewText(a(R.string.my_note_empty));
+            noteGrid.setEmptyTextViewText(getString(R.string.my_note_empty));
             noteGrid.setOnItemLongClickListener(new NoteGridView.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View itemView, final int position) {
@@ -81,13 +81,13 @@ public class NotebookFragment extends LazyLoadFragment {
                             // The category is looked up when the user confirms, not when the
                             // dialog opens.
                             NoteCategory category = notes.get(position);
-                            DatabaseRx.deleteNoteCategories(k(), new NoteCategory[]{category}).subscribe(new CompletableObserver() {
+                            DatabaseRx.deleteNoteCategories(getContext(), new NoteCategory[]{category}).subscribe(new CompletableObserver() {
                                 @Override
                                 public void onSubscribe(Disposable disposable) {
                                 }
                                 @Override
                                 public void onError(Throwable throwable) {
-                                    ToastUtils.makeToast(k(), R.string.delete_failed);
+                                    ToastUtils.makeToast(getContext(), R.string.delete_failed);
                                 }
                                 @Override
                                 public void onComplete() {
@@ -95,11 +95,11 @@ public class NotebookFragment extends LazyLoadFragment {
                             });
                         }
                     };
-                    DialogUtils.showConfirmDialog(k(), msgId, listener);
+                    DialogUtils.showConfirmDialog(getContext(), msgId, listener);
                 }
             });
         } else {
-            noteGrid.setEmptyTextViewText(a(R.string.push_note_empty));
+            noteGrid.setEmptyTextViewText(getString(R.string.push_note_empty));
         }
 
         return noteGrid;
@@ -111,7 +111,7 @@ public class NotebookFragment extends LazyLoadFragment {
         if (user != null) {
             // Kept so onUserInvisible can dispose it. Each visible pass starts a fresh query for
             // the current user. With no signed-in user, nothing loads and the previous list stays.
-            loadSubscription = DatabaseRx.getNoteCategories(k(), user.studentId, noteType).subscribe(new Consumer<List<NoteCategory>>() {
+            loadSubscription = DatabaseRx.getNoteCategories(getContext(), user.studentId, noteType).subscribe(new Consumer<List<NoteCategory>>() {
                 @Override
                 public void accept(List<NoteCategory> categories) {
                     // The whole list is replaced rather than merged. A null or empty result shows

@@ -22,8 +22,9 @@ import com.fensatro.hdclass.student.ui.notebook.NoteGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.a.b.c_2;
-import io.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.functions.Consumer;
 
 /**
  * Grid of one type of category for the signed-in student. It reloads each time it becomes visible
@@ -39,7 +40,7 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
 
     private List<ResourceTag> categories;
 
-    private c_2 loadSubscription;
+    private Disposable loadSubscription;
 
     /**
      * The type travels in the bundle that is read back when the view is built, so both sides must
@@ -49,16 +50,16 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
         Bundle args = new Bundle();
         WQuestionCategoryFragment fragment = new WQuestionCategoryFragment();
         args.putInt("arg_wquestion_type", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The list is reset to empty each time the view is built, so the adapter has a non-null
         // list before the first load.
-        type = i().getInt("arg_wquestion_type");
-        gridView = new NoteGridView(k());
+        type = getArguments().getInt("arg_wquestion_type");
+        gridView = new NoteGridView(getContext());
         categories = new ArrayList<>();
         adapter = new CategoryAdapter();
         gridView.setRecyclerViewAdapter(adapter);
@@ -67,41 +68,41 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
             public void onItemClick(View v, int position) {
                 // The position is looked up in the list as it is when the item is clicked.
                 ResourceTag category = categories.get(position);
-                WQuestionListActivity.start(k(), category);
+                WQuestionListActivity.start(getContext(), category);
             }
         });
         // only the user's own categories can be deleted
         if (type == 0) {
-            gridView.setEmptyTextViewText(a(R.string.my_wquestion_empty));
+            gridView.setEmptyTextViewText(getString(R.string.my_wquestion_empty));
             gridView.setOnItemLongClickListener(new NoteGridView.OnItemLongClickListener() {
                 @Override
                 public void onItemLongClick(View view, final int position) {
-                    DialogUtils.showConfirmDialog(k(), R.string.delete_confirm, new DialogInterface.OnClickListener() {
+                    DialogUtils.showConfirmDialog(getContext(), R.string.delete_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The category is looked up only on confirmation. No reload is started
                             // here, so the grid changes only when a later load delivers a new
                             // list.
                             ResourceTag category = categories.get(position);
-                            DatabaseRx.deleteTags(k(), category)
-                                    .a(new d_2() {
+                            DatabaseRx.deleteTags(getContext(), category)
+                                    .subscribe(new CompletableObserver() {
                                         @Override
-                                        public void a(c_2 disposable) {}
+                                        public void onSubscribe(Disposable disposable) {}
 
                                         @Override
-                                        public void a(Throwable t) {
-                                            ToastUtils.makeToast(k(), R.string.delete_failed);
+                                        public void onError(Throwable t) {
+                                            ToastUtils.makeToast(getContext(), R.string.delete_failed);
                                         }
 
                                         @Override
-                                        public void p_() {}
+                                        public void onComplete() {}
                                     });
                         }
                     });
                 }
             });
         } else {
-            gridView.setEmptyTextViewText(a(R.string.clazz_wquestion_empty));
+            gridView.setEmptyTextViewText(getString(R.string.clazz_wquestion_empty));
         }
         return gridView;
     }
@@ -114,10 +115,10 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
     protected void onUserVisible() {
         StudentInfoBean studentInfo = App.getUserInfo();
         if (studentInfo != null) {
-            loadSubscription = DatabaseRx.getTags(k(), studentInfo.studentId, type)
-                    .a(new io.a.d.d_2<List<ResourceTag>>() {
+            loadSubscription = DatabaseRx.getTags(getContext(), studentInfo.studentId, type)
+                    .subscribe(new Consumer<List<ResourceTag>>() {
                         @Override
-                        public void a(List<ResourceTag> categoryList) {
+                        public void accept(List<ResourceTag> categoryList) {
                             // Replaces the list the adapter reads. A null or empty result shows
                             // the empty text instead.
                             categories = categoryList;

@@ -16,8 +16,8 @@ import com.fensatro.hdclass.student.data.NoteFiles;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.NotebookRecord;
 
-import io.a.b.c_2;
-import io.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.CompletableObserver;
 
 /**
  * Shows one saved question on the whiteboard so it can be viewed, edited, saved or deleted. It is
@@ -50,18 +50,18 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
             final Bitmap bitmap = captureBitmap();
             if (bitmap != null) {
                 DatabaseRx.updateResource(this, question, bitmap)
-                        .a(new d_2() {
+                        .subscribe(new CompletableObserver() {
                             @Override
-                            public void a(c_2 disposable) {}
+                            public void onSubscribe(Disposable disposable) {}
 
                             @Override
-                            public void a(Throwable t) {
+                            public void onError(Throwable t) {
                                 bitmap.recycle();
                                 ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.wquestion_save_failed);
                             }
 
                             @Override
-                            public void p_() {
+                            public void onComplete() {
                                 bitmap.recycle();
                                 ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.wquestion_saved);
                                 if (!fromExit) {
@@ -112,17 +112,17 @@ public class WQuestionDetailActivity extends WhiteBoardActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DatabaseRx.deleteResource(WQuestionDetailActivity.this, question)
-                        .a(new d_2() {
+                        .subscribe(new CompletableObserver() {
                             @Override
-                            public void a(c_2 disposable) {}
+                            public void onSubscribe(Disposable disposable) {}
 
                             @Override
-                            public void a(Throwable t) {
+                            public void onError(Throwable t) {
                                 ToastUtils.makeToast(WQuestionDetailActivity.this, R.string.delete_failed);
                             }
 
                             @Override
-                            public void p_() {
+                            public void onComplete() {
                                 finish();
                             }
                         });

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h.b_2;
+import com.bumptech.glide.signature.ObjectKey;
 import com.fensatro.hdclass.common.glide.GlideApp;
 import com.fensatro.hdclass.common.ui.ActivityImagePicker;
 import com.fensatro.hdclass.common.ui.ImagePickCallback;
@@ -37,8 +37,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.a.b.c_2;
-import io.a.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.functions.Consumer;
 
 /**
  * Grid of the questions in one category. New questions come from a picked image, which is cropped
@@ -54,7 +55,7 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
 
     private ActivityImagePicker imagePicker;
 
-    private c_2 loadSubscription;
+    private Disposable loadSubscription;
 
     /**
      * The category travels as a parcelable extra. The key must match the one read in onCreate.
@@ -83,18 +84,18 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
             String thumbPath = NoteFiles.getWquestionThumbPath(fileName);
             NotebookRecord question = new NotebookRecord(fileName, filePath, thumbPath, category);
             DatabaseRx.saveResource(this, question, bitmap)
-                    .a(new d_2() {
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a(c_2 disposable) {}
+                        public void onSubscribe(Disposable disposable) {}
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             bitmap.recycle();
                             ToastUtils.makeToast(WQuestionListActivity.this, R.string.wquestion_save_failed);
                         }
 
                         @Override
-                        public void p_() {
+                        public void onComplete() {
                             bitmap.recycle();
                         }
                     });
@@ -122,9 +123,9 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
                 adapter.notifyDataSetChanged();
             }
             loadSubscription = DatabaseRx.getResourcesByCategory(this, category.getId())
-                    .a(new io.a.d.d_2<List<NotebookRecord>>() {
+                    .subscribe(new Consumer<List<NotebookRecord>>() {
                         @Override
-                        public void a(List<NotebookRecord> noteRecords) {
+                        public void accept(List<NotebookRecord> noteRecords) {
                             // The result replaces the list the adapter reads from, so it must be
                             // assigned before notifyDataSetChanged().
                             questions = noteRecords;
@@ -220,17 +221,17 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
                             // whatever list is current then.
                             NotebookRecord question = questions.get(position);
                             DatabaseRx.deleteResource(WQuestionListActivity.this, question)
-                                    .a(new d_2() {
+                                    .subscribe(new CompletableObserver() {
                                         @Override
-                                        public void a(c_2 disposable) {}
+                                        public void onSubscribe(Disposable disposable) {}
 
                                         @Override
-                                        public void a(Throwable t) {
+                                        public void onError(Throwable t) {
                                             ToastUtils.makeToast(WQuestionListActivity.this, R.string.delete_failed);
                                         }
 
                                         @Override
-                                        public void p_() {}
+                                        public void onComplete() {}
                                     });
                         }
                     });
@@ -333,8 +334,8 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
             File file = new File(record.getThumbnailUrl());
             // the file's modification time invalidates the cached image after edits
             GlideApp.with(WQuestionListActivity.this).c(record.getThumbnailUrl())
-                    .a(new b_2(file.lastModified()))
-                    .a(holder.coverView);
+                    .a(new ObjectKey(file.lastModified()))
+                    .into(holder.coverView);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import com.fensatro.hdclass.student.bean.StudentInfoBean;
 import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ResourceTag;
 
-import io.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Two fixed tabs: position 0 lists categories of type 0 and position 1 lists type 1. Only the
@@ -64,15 +64,15 @@ public class WQuestionMainActivity
                                     studentInfo.studentId,
                                     0);
                     DatabaseRx.insertTagIfAbsent(WQuestionMainActivity.this, category)
-                            .b(new d_2<Integer>() {
+                            .subscribe(new Consumer<Integer>() {
                                 @Override
-                                public void a(Integer result) {
+                                public void accept(Integer result) {
                                     // -1 and 0 are the only results handled; any other value is
                                     // ignored.
                                     if (result == -1) {
                                         ToastUtils.makeToast(WQuestionMainActivity.this, R.string.category_exist);
                                     } else if (result == 0) {
-                                        pagerAdapter.c();
+                                        pagerAdapter.notifyDataSetChanged();
                                     }
                                 }
                             });
@@ -81,7 +81,7 @@ public class WQuestionMainActivity
             @Override
             public void onCancelled() {}
         });
-        dialogFragment.show(f(), null);
+        dialogFragment.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class WQuestionMainActivity
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.addOnTabSelectedListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_category_list);
-        pagerAdapter = new WQuestionPagerAdapter(f());
+        pagerAdapter = new WQuestionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Always starts at 0 on creation, including after recreation; it is not read back from the
@@ -151,13 +151,13 @@ public class WQuestionMainActivity
      * The count is fixed at 2. Positions 0 and 1 map to types 0 and 1, and titles follow the same
      * order. Any other position throws, so the count and both switches must change together.
      */
-    private class WQuestionPagerAdapter extends s {
-        public WQuestionPagerAdapter(n fm) {
+    private class WQuestionPagerAdapter extends FragmentStatePagerAdapter {
+        public WQuestionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: return WQuestionCategoryFragment.newInstance(0);
                 case 1: return WQuestionCategoryFragment.newInstance(1);
@@ -166,12 +166,12 @@ public class WQuestionMainActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0: return WQuestionMainActivity.this.getString(R.string.my_wquestion);
                 case 1: return WQuestionMainActivity.this.getString(R.string.clazz_wquestion);

@@ -7,7 +7,7 @@ import com.fensatro.hdclass.api.quiz.StartQuiz;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.ui.BaseFragment;
 
-import io.a.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public abstract class BaseAnswerFragment extends BaseFragment {
         T instance;
         try {
             instance = cls.newInstance();
-            instance.g(bundle);
+            instance.setArguments(bundle);
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
             instance = null;
         }
@@ -33,10 +33,10 @@ public abstract class BaseAnswerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
 
         try {
             // If parsing throws, startQuizEvent stays null, and subclasses must allow for that.
@@ -45,12 +45,12 @@ public abstract class BaseAnswerFragment extends BaseFragment {
             // 忽略
         }
 
-        c(false);
+        setHasOptionsMenu(false);
     }
 
     public abstract void setInteractive(boolean interactive);
 
     public abstract boolean isAnswered();
 
-    public abstract o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable();
+    public abstract Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable();
 }

@@ -8,7 +8,7 @@ import com.fensatro.hdclass.api.quiz.StartQuiz;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.ui.BaseFragment;
 
-import io.a.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public abstract class BaseQuizFragment extends BaseFragment {
 
     public abstract boolean isAnswered();
 
-    public abstract o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable();
+    public abstract Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable();
 
     public abstract Bitmap captureBitmap();
 

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.a.k;
+import com.google.protobuf.Duration;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.ui.MultiLineTextInputActivity;
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class FillBlankAnswerFragment extends BaseAnswerFragment {
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         // Answers are read now, when the method is called, not when the observable is subscribed.
         // Later edits do not change what it emits.
         saveCurrentAnswer();
@@ -155,17 +155,17 @@ public class FillBlankAnswerFragment extends BaseAnswerFragment {
                     SubmitQuiz.SubmitQuizReq.Question.newBuilder()
                             .setQuestionId(questionIds.get(i))
                             .setStringAnswer(answers[i])
-                            .setVoiceDuration(k.e().a(0L))
+                            .setVoiceDuration(Duration.newBuilder().setSeconds(0L))
                             .build()
             );
         }
 
-        return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
+        return Observable.create(new ObservableOnSubscribe<List<SubmitQuiz.SubmitQuizReq.Question>>() {
             @Override
-            public void a(p<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
-                if (!emitter.b()) {
-                    emitter.a(questions);
-                    emitter.c();
+            public void subscribe(ObservableEmitter<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(questions);
+                    emitter.onComplete();
                 }
             }
         });

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.a.k;
+import com.google.protobuf.Duration;
 import com.google.protobuf.ByteString;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.glide.GlideApp;
@@ -22,9 +22,9 @@ import com.fensatro.hdclass.common.util.ImageCropUtils;
 import com.fensatro.hdclass.common.util.UriUtils;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
             @Override
             public void onClick(View v) {
                 if (imageUri != null) {
-                    FullscreenImageGalleryActivity.start(l(), imageUri);
+                    FullscreenImageGalleryActivity.start(getActivity(), imageUri);
                 }
             }
         });
@@ -110,7 +110,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
         photoPicker.restoreState(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Only the fields are restored here. The views are refreshed in v().
+            // Only the fields are restored here. The views are refreshed in onResume().
             imageUri = savedInstanceState.getParcelable("key_image_uri");
             canAnswer = savedInstanceState.getBoolean("key_can_answer", true);
         }
@@ -153,7 +153,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         // The file is read now, when the method is called. An IOException is the observable's
         // error, so the answer does not go out with zero bytes.
         byte[] bytes = new byte[0];
@@ -161,7 +161,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
             try {
                 bytes = FileUtils.readBytes(FileUtils.getFile(imageUri));
             } catch (IOException e) {
-                return o.a(e);
+                return Observable.error(e);
             }
         }
 
@@ -170,16 +170,16 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
         questions.add(SubmitQuiz.SubmitQuizReq.Question.newBuilder()
                         .setQuestionId(startQuizEvent.getQuestionIds(0))
                         .setByteAnswer(ByteString.copyFrom(bytes))
-                        .setVoiceDuration(k.e().a(0L))
+                        .setVoiceDuration(Duration.newBuilder().setSeconds(0L))
                         .build()
         );
 
-        return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
+        return Observable.create(new ObservableOnSubscribe<List<SubmitQuiz.SubmitQuizReq.Question>>() {
             @Override
-            public void a(p<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
-                if (!emitter.b()) {
-                    emitter.a(questions);
-                    emitter.c();
+            public void subscribe(ObservableEmitter<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(questions);
+                    emitter.onComplete();
                 }
             }
         });
@@ -194,8 +194,8 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Re-applying the restored URI validates it and syncs the views with it.
         setImageUri(imageUri);
     }

@@ -21,6 +21,8 @@ import com.fensatro.hdclass.student.database.DatabaseRx;
 import com.fensatro.hdclass.student.database.entity.ImageRecord;
 
 import java.util.ArrayList;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Full-screen preview of one question image, which can be saved as a note filed under the subject
@@ -67,20 +69,20 @@ public class QuestionPreviewActivity extends ImageGalleryActivity {
             // Emitted values are ignored. A failed save removes the files written above and shows
             // the error.
             DatabaseRx.saveNoteWithCategory(this, rec, subjectName, user.studentId, 0)
-                    .a(new io.a.d.d_2<Object>() {
+                    .subscribe(new Consumer<Object>() {
                         @Override
-                        public void a(Object result) {
+                        public void accept(Object result) {
                         }
-                    }, new io.a.d.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void accept(Throwable throwable) {
                             NoteFiles.deleteFile(pagePath);
                             NoteFiles.deleteFile(thumbnailPath);
                             ApiErrors.handleError(QuestionPreviewActivity.this, throwable);
                         }
-                    }, new io.a.d.a_2() {
+                    }, new Action() {
                         @Override
-                        public void a() {
+                        public void run() {
                             ToastUtils.makeToast(QuestionPreviewActivity.this, R.string.note_saved);
                         }
                     });

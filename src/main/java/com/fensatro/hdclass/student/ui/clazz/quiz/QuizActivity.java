@@ -29,6 +29,11 @@ import com.fensatro.hdclass.student.database.entity.ImageRecord;
 import com.fensatro.hdclass.student.ui.clazz.BaseClassActivity;
 
 import java.util.List;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Shows one quiz question received as serialized start-event bytes, submits the answer and can
@@ -40,9 +45,9 @@ public class QuizActivity extends BaseClassActivity
     private BaseQuizFragment fragment;
     private StartQuiz.StartQuizStudentEvent startEvent;
 
-    private io.a.b.c_2 saveSubscription;
-    private io.a.b.c_2 loadSubscription;
-    private io.a.b.c_2 submitSubscription;
+    private Disposable saveSubscription;
+    private Disposable loadSubscription;
+    private Disposable submitSubscription;
 
     /**
      * Needs an SD card and a connected session. Repeated taps are ignored while a save is still in
@@ -68,10 +73,10 @@ public class QuizActivity extends BaseClassActivity
         // recycled after being written in the mapping below.
         final Bitmap bitmap = fragment.captureBitmap();
         saveSubscription = api.getClassInfo()
-                .a(RxSchedulers.applySchedulers())
-                .a(new io.a.d.e_2<StudentInfo.GetClassInfoResp, io.a.r<Object>>() {
+                .compose(RxSchedulers.applySchedulers())
+                .concatMap(new Function<StudentInfo.GetClassInfoResp, ObservableSource<Object>>() {
                     @Override
-                    public io.a.r<Object> a(StudentInfo.GetClassInfoResp resp) {
+                    public ObservableSource<Object> apply(StudentInfo.GetClassInfoResp resp) {
                         // Notes are filed under the class's current subject, which is fetched from
                         // the class service rather than taken from the quiz.
                         String title = resp.getSubjectName();
@@ -88,28 +93,28 @@ public class QuizActivity extends BaseClassActivity
                                 user.studentId, 0);
                     }
                 })
-                .a(new io.a.d.d_2<io.a.b.c_2>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(io.a.b.c_2 disposable) {
+                    public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
-                .a(new io.a.d.d_2<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object result) {
+                    public void accept(Object result) {
                     }
-                }, new io.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         dismissProgress();
                         // Cleared on both error and completion so the in-flight check above lets
                         // the next save through.
                         saveSubscription = null;
                         ApiErrors.handleError(QuizActivity.this, throwable);
                     }
-                }, new io.a.d.a_2() {
+                }, new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         dismissProgress();
                         saveSubscription = null;
                         ToastUtils.makeToast(QuizActivity.this, R.string.note_saved);
@@ -197,28 +202,28 @@ public class QuizActivity extends BaseClassActivity
 
         // Answers from the fragment are sent under the quiz id of the start event.
         submitSubscription = fragment.getSubmitObservable()
-                .b(new io.a.d.e_2<List<SubmitQuiz.SubmitQuizReq.Question>, io.a.r<SubmitQuiz.SubmitQuizResp>>() {
+                .flatMap(new Function<List<SubmitQuiz.SubmitQuizReq.Question>, ObservableSource<SubmitQuiz.SubmitQuizResp>>() {
                     @Override
-                    public io.a.r<SubmitQuiz.SubmitQuizResp> a(List<SubmitQuiz.SubmitQuizReq.Question> questions) {
+                    public ObservableSource<SubmitQuiz.SubmitQuizResp> apply(List<SubmitQuiz.SubmitQuizReq.Question> questions) {
                         return api.submitQuiz(startEvent.getQuizId(), questions);
                     }
                 })
-                .a(RxSchedulers.applySchedulers())
-                .a(new io.a.d.d_2<io.a.b.c_2>() {
+                .compose(RxSchedulers.applySchedulers())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(io.a.b.c_2 disposable) {
+                    public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
-                .a(new io.a.d.d_2<SubmitQuiz.SubmitQuizResp>() {
+                .subscribe(new Consumer<SubmitQuiz.SubmitQuizResp>() {
                     @Override
-                    public void a(SubmitQuiz.SubmitQuizResp submitQuizResp) {
+                    public void accept(SubmitQuiz.SubmitQuizResp submitQuizResp) {
                         // 显示反馈
                         ToastUtils.makeToast(QuizActivity.this, R.string.answer_submitted);
                     }
-                }, new io.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         dismissProgress();
                         // A failed submit unlocks the answer so it can be corrected and sent
                         // again.
@@ -226,9 +231,9 @@ public class QuizActivity extends BaseClassActivity
                         submitSubscription = null;
                         ApiErrors.handleError(QuizActivity.this, throwable);
                     }
-                }, new io.a.d.a_2() {
+                }, new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         dismissProgress();
                         // Only completion marks the quiz as submitted; a response by itself only
                         // shows a toast.
@@ -263,7 +268,7 @@ public class QuizActivity extends BaseClassActivity
         // Once submitted, the answer is locked. The submit menu item reads this flag to show Close
         // instead of Submit.
         fragment.setInteractive(!submitted);
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -308,32 +313,32 @@ public class QuizActivity extends BaseClassActivity
 
         // Fetches the subject name first, because the preview closes without one.
         loadSubscription = api.getClassInfo()
-                .a(RxSchedulers.applySchedulers())
-                .a(new io.a.d.d_2<io.a.b.c_2>() {
+                .compose(RxSchedulers.applySchedulers())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(io.a.b.c_2 disposable) {
+                    public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
-                .a(new io.a.d.d_2<StudentInfo.GetClassInfoResp>() {
+                .subscribe(new Consumer<StudentInfo.GetClassInfoResp>() {
                     @Override
-                    public void a(StudentInfo.GetClassInfoResp resp) {
+                    public void accept(StudentInfo.GetClassInfoResp resp) {
                         dismissProgress();
                         loadSubscription = null;
                         String subjectName = resp.getSubjectName();
                         QuestionPreviewActivity
                                 .start(QuizActivity.this, startEvent.getImageUrl(), subjectName);
                     }
-                }, new io.a.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         dismissProgress();
                         loadSubscription = null;
                         ApiErrors.handleError(QuizActivity.this, throwable);
                     }
-                }, new io.a.d.a_2() {
+                }, new Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                     }
                 });
     }
@@ -384,12 +389,12 @@ public class QuizActivity extends BaseClassActivity
             fragment = subjective ? SubjectiveQuizFragment.newInstance(startEventBytes) :
                     QuizFragment.newInstance(startEventBytes);
 
-            f()
-                    .a()
-                    .b(R.id.container, fragment, BaseQuizFragment.TAG)
-                    .e();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, fragment, BaseQuizFragment.TAG)
+                    .commit();
         } else {
-            fragment = (BaseQuizFragment) f().a(BaseQuizFragment.TAG);
+            fragment = (BaseQuizFragment) getSupportFragmentManager().findFragmentByTag(BaseQuizFragment.TAG);
             submitted = savedInstanceState.getBoolean("key_submitted", false);
         }
 

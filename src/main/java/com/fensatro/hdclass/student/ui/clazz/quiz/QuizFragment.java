@@ -12,7 +12,7 @@ import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.glide.GlideApp;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -88,14 +88,14 @@ public class QuizFragment extends BaseQuizFragment {
                     throw new IllegalStateException("Unsupported question type");
             }
 
-            o()
+            getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container, answerFragment, BaseAnswerFragment.TAG)
                     .commit();
         } else {
             // After recreation, the existing child is found by its tag instead of being added a
             // second time.
-            answerFragment = (BaseAnswerFragment) o().findFragmentByTag(BaseAnswerFragment.TAG);
+            answerFragment = (BaseAnswerFragment) getChildFragmentManager().findFragmentByTag(BaseAnswerFragment.TAG);
         }
 
         return view;
@@ -115,10 +115,10 @@ public class QuizFragment extends BaseQuizFragment {
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         // Never returns null. With no answer fragment, the observable is built from a new
         // Exception instead.
-        return answerFragment == null ? o.<List<SubmitQuiz.SubmitQuizReq.Question>>a(new Exception())
+        return answerFragment == null ? Observable.<List<SubmitQuiz.SubmitQuizReq.Question>>error(new Exception())
                 : answerFragment.getSubmitObservable();
     }
 

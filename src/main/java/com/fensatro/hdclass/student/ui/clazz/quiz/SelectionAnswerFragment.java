@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.google.a.k;
+import com.google.protobuf.Duration;
 import com.fensatro.hdclass.api.quiz.Quiz;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,24 +86,24 @@ public class SelectionAnswerFragment extends BaseAnswerFragment {
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(selectionStates.size());
         for (int i = 0; i < questionIds.size(); i++) {
             SelectionState state = selectionStates.get(i);
             questions.add(SubmitQuiz.SubmitQuizReq.Question.newBuilder()
                             .setQuestionId(questionIds.get(i))
                             .setStringAnswer(state.getAnswer())
-                            .setVoiceDuration(k.e().a(0L))
+                            .setVoiceDuration(Duration.newBuilder().setSeconds(0L))
                             .build()
             );
         }
 
-        return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
+        return Observable.create(new ObservableOnSubscribe<List<SubmitQuiz.SubmitQuizReq.Question>>() {
             @Override
-            public void a(p<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
-                if (!emitter.b()) {
-                    emitter.a(questions);
-                    emitter.c();
+            public void subscribe(ObservableEmitter<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(questions);
+                    emitter.onComplete();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class SelectionAnswerFragment extends BaseAnswerFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             SelectionViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(k())
+                convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.list_item_selection_answer, parent, false);
                 holder = new SelectionViewHolder();
                 holder.selectionGroup = (SelectionGroupView) convertView.findViewById(R.id.view_selection_group);

@@ -1,7 +1,7 @@
 package com.fensatro.hdclass.student.ui.clazz.quiz;
 
 import android.content.Context;
-import android.support.v7.widget.an;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -17,7 +17,7 @@ import java.util.Map;
  * A row of lettered toggles A–H for one selection question, with E–H hidden until "more" is
  * tapped. Reports the checked letters as a string.
  */
-public class SelectionGroupView extends an implements CompoundButton.OnCheckedChangeListener {
+public class SelectionGroupView extends LinearLayoutCompat implements CompoundButton.OnCheckedChangeListener {
     public interface SelectionListener {
         void onSelectionChanged(String selection);
 

@@ -8,16 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.k;
+import com.google.protobuf.Duration;
 import com.google.protobuf.ByteString;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.util.DensityUtils;
 import com.fensatro.hdclass.common.whiteboard.WhiteBoardFragment;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -48,20 +48,20 @@ public class SubjectiveQuizFragment extends BaseQuizFragment
         if (savedInstanceState == null) {
             // The question image URL becomes the whiteboard background.
             whiteboard = WhiteBoardFragment.newInstance(Uri.parse(imageUrl));
-            o().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.container, whiteboard, WhiteBoardFragment.TAG)
                     .commit();
         } else {
             // After recreation, the existing whiteboard is found by its tag instead of a second
             // one being added.
-            whiteboard = (WhiteBoardFragment) o().findFragmentByTag(WhiteBoardFragment.TAG);
+            whiteboard = (WhiteBoardFragment) getChildFragmentManager().findFragmentByTag(WhiteBoardFragment.TAG);
         }
 
         // Applied on both paths, so the whiteboard reports to this instance and uses these
         // settings after recreation too.
         whiteboard.setImagePathListener(this);
         whiteboard.setExtraButtonsVisible(false);
-        int penColor = DensityUtils.getColor(R.color.wb_pen_red, k());
+        int penColor = DensityUtils.getColor(R.color.wb_pen_red, getContext());
         whiteboard.setPenColor(penColor);
 
         return view;
@@ -85,7 +85,7 @@ public class SubjectiveQuizFragment extends BaseQuizFragment
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(1);
 
         ByteArrayOutputStream imageBaos = new ByteArrayOutputStream();
@@ -106,15 +106,15 @@ public class SubjectiveQuizFragment extends BaseQuizFragment
                 .setQuestionId(startQuizEvent.getQuestionIds(0))
                 .setThumbnail(ByteString.copyFrom(imageBytes))
                 .setByteAnswer(ByteString.copyFrom(dataBytes))
-                .setVoiceDuration(k.e().a(0L))
+                .setVoiceDuration(Duration.newBuilder().setSeconds(0L))
                 .build());
 
-        return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
+        return Observable.create(new ObservableOnSubscribe<List<SubmitQuiz.SubmitQuizReq.Question>>() {
             @Override
-            public void a(p<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
-                if (!emitter.b()) {
-                    emitter.a(questions);
-                    emitter.c();
+            public void subscribe(ObservableEmitter<List<SubmitQuiz.SubmitQuizReq.Question>> emitter) {
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(questions);
+                    emitter.onComplete();
                 }
             }
         });

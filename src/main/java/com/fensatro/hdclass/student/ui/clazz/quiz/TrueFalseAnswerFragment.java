@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.google.a.k;
+import com.google.protobuf.Duration;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class TrueFalseAnswerFragment extends BaseAnswerFragment {
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(answerStates.size());
 
         // Entry i of questionIds is paired with entry i of answerStates, so both lists must keep
@@ -87,17 +87,17 @@ public class TrueFalseAnswerFragment extends BaseAnswerFragment {
             questions.add(SubmitQuiz.SubmitQuizReq.Question.newBuilder()
                     .setQuestionId(questionIds.get(i))
                     .setStringAnswer(answerState.answer)
-                    .setVoiceDuration(k.e().a(0L))
+                    .setVoiceDuration(Duration.newBuilder().setSeconds(0L))
                     .build());
         }
 
-        return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
+        return Observable.create(new ObservableOnSubscribe<List<SubmitQuiz.SubmitQuizReq.Question>>() {
 
             @Override
-            public void a(p<List<SubmitQuiz.SubmitQuizReq.Question>> e) {
-                if (!e.b()) {
-                    e.a(questions);
-                    e.c();
+            public void subscribe(ObservableEmitter<List<SubmitQuiz.SubmitQuizReq.Question>> e) {
+                if (!e.isDisposed()) {
+                    e.onNext(questions);
+                    e.onComplete();
                 }
             }
         });
@@ -137,7 +137,7 @@ public class TrueFalseAnswerFragment extends BaseAnswerFragment {
 
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(k()).inflate(R.layout.list_item_true_false_answer, parent, false);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_true_false_answer, parent, false);
 
                 viewHolder = new ViewHolder();
                 viewHolder.view = (TrueFalseGroupView) view.findViewById(R.id.view_true_false_group);

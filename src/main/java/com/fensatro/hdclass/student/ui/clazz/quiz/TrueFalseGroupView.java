@@ -1,7 +1,7 @@
 package com.fensatro.hdclass.student.ui.clazz.quiz;
 
 import android.content.Context;
-import android.support.v7.widget.an;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.fensatro.hdclass.student.R;
 /**
  * A true/false pair for one question. Answers are "1" for true, "0" for false and "" for none.
  */
-public class TrueFalseGroupView extends an {
+public class TrueFalseGroupView extends LinearLayoutCompat {
     public interface AnswerChangeListener {
         void onChoiceChanged(String choice);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 
-import com.google.a.k;
+import com.google.protobuf.Duration;
 import com.fensatro.hdclass.api.quiz.SubmitQuiz;
 import com.fensatro.hdclass.common.util.DateUtils;
 import com.fensatro.hdclass.common.util.FileUtils;
@@ -17,15 +17,16 @@ import com.fensatro.hdclass.common.voice.view.VoicePlayView;
 import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 import com.fensatro.hdclass.student.R;
 
-import io.a.o;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.google.protobuf.ByteString;
 
 /**
  * This fragment takes a single recorded voice answer for the first question of the quiz.
@@ -56,7 +57,7 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
 
         // The recording file sits in the external cache directory and is named from the current
         // date in DateUtils.DATE_FORMAT.
-        String recordPath = k().getExternalCacheDir().getPath() + File.separator
+        String recordPath = getContext().getExternalCacheDir().getPath() + File.separator
                 + DateUtils.formatDate(new Date(), DateUtils.DATE_FORMAT);
 
         recordView.setVoicePath(recordPath);
@@ -90,7 +91,7 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
     }
 
     @Override
-    public o<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
+    public Observable<List<SubmitQuiz.SubmitQuizReq.Question>> getSubmitObservable() {
         final List<SubmitQuiz.SubmitQuizReq.Question> questions = new ArrayList<>(1);
 
         // Bytes stay empty when there is no recording. A recording that cannot be read is the
@@ -100,7 +101,7 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
             try {
                 bytes = FileUtils.readBytes(new File(voicePath));
             } catch (IOException e) {
-                return o.a(e);
+                return Observable.error(e);
             }
         }
 
@@ -109,16 +110,16 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
 
         questions.add(SubmitQuiz.SubmitQuizReq.Question.newBuilder()
                 .setQuestionId(startQuizEvent.getQuestionIds(0))
-                .setByteAnswer(com.google.a.f_2.a(bytes))
-                .setVoiceDuration(k.e().a(seconds))
+                .setByteAnswer(ByteString.copyFrom(bytes))
+                .setVoiceDuration(Duration.newBuilder().setSeconds(seconds))
                 .build());
 
-        return o.a(new q<List<SubmitQuiz.SubmitQuizReq.Question>>() {
+        return Observable.create(new ObservableOnSubscribe<List<SubmitQuiz.SubmitQuizReq.Question>>() {
             @Override
-            public void a(p<List<SubmitQuiz.SubmitQuizReq.Question>> e) {
-                if (!e.b()) {
-                    e.a(questions);
-                    e.c();
+            public void subscribe(ObservableEmitter<List<SubmitQuiz.SubmitQuizReq.Question>> e) {
+                if (!e.isDisposed()) {
+                    e.onNext(questions);
+                    e.onComplete();
                 }
             }
         });
@@ -205,6 +206,6 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
     }
 
     private void requestRecordPermission() {
-        PermissionHelper.requestPermission(l(), this);
+        PermissionHelper.requestPermission(getActivity(), this);
     }
 }
