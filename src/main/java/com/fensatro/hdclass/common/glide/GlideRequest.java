@@ -7,7 +7,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.signature.ObjectKey;
 
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
@@ -26,10 +25,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return this;
     }
 
-    public GlideRequest<TranscodeType> a(Context context, int defaultValue) {
-        return avatar(context, defaultValue);
-    }
-
     public GlideRequest<TranscodeType> defaultImage(Context context, int defaultValue) {
         return avatar(context, defaultValue);
     }
@@ -38,16 +33,12 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return avatar(context, defaultValue);
     }
 
-    public GlideRequest<TranscodeType> a(com.bumptech.glide.load.Key signature) {
-        return transform(signature instanceof Key ? (Key) signature : new ObjectKey(signature));
-    }
-
-    public GlideRequest<TranscodeType> transform(Key transformation) {
+    public GlideRequest<TranscodeType> signature(Key signature) {
         // Same pattern as avatar: wrap plain options, then store the result in requestOptions.
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(transformation);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).signature(signature);
         } else {
-            requestOptions = new GlideRequestOptions().apply(requestOptions).signature(transformation);
+            requestOptions = new GlideRequestOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }

@@ -30,10 +30,6 @@ public class GlideRequests extends RequestManager {
         return (GlideRequest<Drawable>) super.load(o);
     }
 
-    public GlideRequest<Drawable> c(Object o) {
-        return load(o);
-    }
-
     @Override
     public GlideRequest<File> download(Object o) {
         return (GlideRequest<File>) super.download(o);

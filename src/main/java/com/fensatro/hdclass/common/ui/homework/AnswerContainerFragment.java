@@ -133,12 +133,12 @@ public class AnswerContainerFragment extends BaseFragment implements BaseAnswerF
             // loads when remark is "1", or otherwise only when isBack is "0". A null
             // remark or isBack throws.
             if (!StringUtils.isBlank(answer.signature)) {
-                GlideApp.with(this).c(answer.signature).into(signImage);
+                GlideApp.with(this).load(answer.signature).into(signImage);
             }
         } else {
             if (answer.isBack.equals("0")) {
                 if (!StringUtils.isBlank(answer.signature)) {
-                    GlideApp.with(this).c(answer.signature).into(signImage);
+                    GlideApp.with(this).load(answer.signature).into(signImage);
                 }
             }
         }

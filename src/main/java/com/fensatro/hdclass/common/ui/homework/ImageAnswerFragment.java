@@ -256,7 +256,7 @@ public class ImageAnswerFragment extends BaseAnswerFragment implements ImagePick
                         }
                     });
                     GlideApp.with(ImageAnswerFragment.this)
-                            .c(imageUri)
+                            .load(imageUri)
                             .into(imageHolder.imageView);
                     imageHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -228,7 +228,7 @@ public class VoteActivity extends BaseClassActivity {
             Vote.StartVoteEvent.Answer answer = answers.get(position);
 
             GlideApp.with(VoteActivity.this)
-                    .c(answer.getImageUrl())
+                    .load(answer.getImageUrl())
                     .into(holder.imageView);
 
             holder.zoomButton.setTag(position);

@@ -318,8 +318,8 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
             File image = new File(record.getThumbnailUrl());
             // The file's modification time is the cache signature, so edited notes are reloaded
             GlideApp.with(NoteListActivity.this)
-                    .c(record.getThumbnailUrl())
-                    .a(new ObjectKey(Long.valueOf(image.lastModified())))
+                    .load(record.getThumbnailUrl())
+                    .signature(new ObjectKey(Long.valueOf(image.lastModified())))
                     .into(holder.imageView);
         }
 

@@ -333,8 +333,8 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
             // constant at 0.
             File file = new File(record.getThumbnailUrl());
             // the file's modification time invalidates the cached image after edits
-            GlideApp.with(WQuestionListActivity.this).c(record.getThumbnailUrl())
-                    .a(new ObjectKey(file.lastModified()))
+            GlideApp.with(WQuestionListActivity.this).load(record.getThumbnailUrl())
+                    .signature(new ObjectKey(file.lastModified()))
                     .into(holder.coverView);
         }
     }
