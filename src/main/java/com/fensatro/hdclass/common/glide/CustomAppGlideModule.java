@@ -10,10 +10,10 @@ public class CustomAppGlideModule extends AppGlideModule {
 
     // Default options for every request, decoding with PREFER_RGB_565
     @Override
-    public void applyOptions(Context context, GlideBuilder defaultRequestOptions) {
-        // Same chain as AvatarGlideOptions.apply, but with centerCrop() instead of fitCenter() and without rounding
-        // or fallback images.
-        defaultRequestOptions.setDefaultRequestOptions(new RequestOptions().optionalCenterCrop().centerCrop().format(DecodeFormat.PREFER_RGB_565).skipMemoryCache(true));
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // Same chain as AvatarGlideOptions.apply, but with centerCrop() instead of fitCenter() and
+        // without rounding or fallback images.
+        builder.setDefaultRequestOptions(new RequestOptions().optionalCenterCrop().centerCrop().format(DecodeFormat.PREFER_RGB_565).skipMemoryCache(true));
     }
 
     @Override

@@ -3,14 +3,15 @@ package com.fensatro.hdclass.common.glide;
 import android.net.Uri;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.FutureTarget;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import io.reactivex.Observable;
 
 public class GlideFileObservable extends Observable<File> implements Disposable {
 
@@ -18,7 +19,7 @@ public class GlideFileObservable extends Observable<File> implements Disposable 
     private Uri uri;
 
     // Set on the subscribing thread and read by dispose on another one.
-    private volatile com.bumptech.glide.request.FutureTarget<File> request;
+    private volatile FutureTarget<File> request;
 
     private volatile boolean disposed;
 
@@ -48,7 +49,7 @@ public class GlideFileObservable extends Observable<File> implements Disposable 
     @Override
     public void dispose() {
         // After a success or an error, disposed is already true, so only a dispose during the wait
-        // cancels the request, which ends the blocked get(), and passes it to requestManager.a.
+        // cancels the request, which ends the blocked get(), and passes it to requestManager.clear.
         if (!disposed) {
             if (request != null) {
                 request.cancel(true);

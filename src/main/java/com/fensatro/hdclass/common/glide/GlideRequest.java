@@ -58,8 +58,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequest<TranscodeType> apply(RequestOptions o) {
-        return (GlideRequest<TranscodeType>) super.apply(o);
+    public GlideRequest<TranscodeType> apply(RequestOptions options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @SuppressWarnings("unchecked")

@@ -95,15 +95,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final GlideRequestOptions format(DecodeFormat diskCacheStrategy) {
-        return (GlideRequestOptions) super.format(diskCacheStrategy);
+    public final GlideRequestOptions format(DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
     @Override
-    public final GlideRequestOptions downsample(DownsampleStrategy frameTimeMicros) {
-        return (GlideRequestOptions) super.downsample(frameTimeMicros);
+    public final GlideRequestOptions downsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     public final <T> GlideRequestOptions set(Option<T> option, T value) {
         return (GlideRequestOptions) super.set(option, value);
     }
@@ -113,18 +114,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * GlideRequests do.
      */
     @Override
-    public final GlideRequestOptions apply(com.bumptech.glide.request.RequestOptions frameTimeMicros) {
-        return (GlideRequestOptions) super.apply(frameTimeMicros);
+    public final GlideRequestOptions apply(RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public final GlideRequestOptions priority(Priority signature) {
-        return (GlideRequestOptions) super.priority(signature);
+    public final GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public final <T> GlideRequestOptions transform(Class<T> frameTimeMicros, Transformation<T> value) {
-        return (GlideRequestOptions) super.transform(frameTimeMicros, value);
+    public final <T> GlideRequestOptions transform(Class<T> resourceClass, Transformation<T> transformation) {
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
@@ -138,18 +139,18 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy o) {
-        return (GlideRequestOptions) super.diskCacheStrategy(o);
+    public final GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final GlideRequestOptions signature(Key o) {
-        return (GlideRequestOptions) super.signature(o);
+    public final GlideRequestOptions signature(Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     @Override
-    public final GlideRequestOptions decode(Class<?> format) {
-        return (GlideRequestOptions) super.decode(format);
+    public final GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
@@ -158,13 +159,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public final GlideRequestOptions transform(Transformation<Bitmap> transform) {
-        return (GlideRequestOptions) super.transform(transform);
+    public final GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final GlideRequestOptions optionalTransform(Transformation<Bitmap> transform) {
-        return (GlideRequestOptions) super.optionalTransform(transform);
+    public final GlideRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
 }

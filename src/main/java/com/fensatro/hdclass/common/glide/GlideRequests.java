@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.RequestManager;
-
-import java.io.File;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
 
 /**
  * Every request from this manager is a GlideRequest because as() is overridden. The typed
@@ -53,7 +53,7 @@ public class GlideRequests extends RequestManager {
     // Wraps plain options so the stored options are always GlideRequestOptions
     @Override
     protected void setRequestOptions(RequestOptions requestOptions) {
-        // Keeping the stored options a GlideRequestOptions lets GlideRequest.avatar and transform
+        // Keeping the stored options a GlideRequestOptions lets GlideRequest.avatar and signature
         // take the cast path. Plain options are merged into a new object and are not stored
         // themselves.
         if (requestOptions instanceof GlideRequestOptions) {

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.fensatro.hdclass.common.ResourceIds;
 import com.fensatro.hdclass.common.util.MediaHelper;
 import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.common.whiteboard.SimpleWhiteBoardActivity;
 import com.fensatro.hdclass.common.whiteboard.WhiteBoardActivity;
-
-import java.util.List;
-import android.support.v7.app.AlertDialog;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionNo;
 import com.yanzhenjie.permission.PermissionYes;
+
+import java.util.List;
 
 /**
  * Shows a capture/album chooser, optionally with a whiteboard item, once permissions are granted,

@@ -1,9 +1,9 @@
 package com.fensatro.hdclass.common.ui;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AppCompatActivity;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
-import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base activity that holds at most one cancellable spinner HUD.

@@ -2,9 +2,9 @@ package com.fensatro.hdclass.common.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
-import android.support.v4.app.Fragment;
 
 /**
  * Fragment counterpart of BaseActivity, holding at most one cancellable spinner HUD.

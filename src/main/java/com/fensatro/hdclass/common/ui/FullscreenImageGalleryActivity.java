@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.rd.PageIndicatorView;
 import com.fensatro.hdclass.common.ResourceIds;
 
 import java.util.ArrayList;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 
 /**
  * Full-screen pager over a list of image URIs. Tapping any image closes the screen through

@@ -3,16 +3,16 @@ package com.fensatro.hdclass.common.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.rd.PageIndicatorView;
 import com.fensatro.hdclass.common.ResourceIds;
 
 import java.util.ArrayList;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 
 /**
  * Pager over image URIs with a toolbar. Taps on an image are ignored, unlike in the full-screen

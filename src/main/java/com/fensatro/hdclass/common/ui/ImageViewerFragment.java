@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.support.v4.app.FragmentActivity;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -23,7 +24,6 @@ import java.io.File;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import android.support.v4.app.FragmentActivity;
 
 /**
  * Shows one zoomable image from the "arg_image_uri" argument. Remote URIs are fetched to a file

@@ -12,10 +12,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 import com.fensatro.hdclass.common.ResourceIds;
 import com.fensatro.hdclass.common.util.StringUtils;
-import android.support.v4.app.Fragment;
 
 /**
  * Multi-line editor. It returns the text under "extra_input" with RESULT_OK, or RESULT_CANCELED

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.fensatro.hdclass.common.ResourceIds;
 import com.fensatro.hdclass.common.util.MediaHelper;
 import com.fensatro.hdclass.common.util.ToastUtils;
-
-import java.util.List;
-import android.support.v4.app.Fragment;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
+
+import java.util.List;
 
 /**
  * Asks for one permission per action: 10004 before capture and 10005 before the album. There is no

@@ -2,13 +2,13 @@ package com.fensatro.hdclass.common.ui;
 
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.support.v7.app.ActionBar;
 
 import com.fensatro.hdclass.common.ResourceIds;
-import android.support.v7.app.ActionBar;
 
 public class ToolbarActivity extends BaseActivity {
 
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
 
     /**
      * Runs once a toolbar is found. Layouts without one are retried on the next setContentView.

@@ -3,10 +3,10 @@ package com.fensatro.hdclass.common.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 
 import com.fensatro.hdclass.common.ui.crop.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
-import android.support.v4.app.Fragment;
 
 /**
  * Starts CropImageActivity for request 10103 and reads its "extra_output_uri" result.

@@ -9,13 +9,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.fensatro.hdclass.common.ResourceIds;
 
 import java.io.File;
 import java.util.Date;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 public class MediaHelper {
     /**
@@ -185,7 +185,7 @@ public class MediaHelper {
 
     /**
      * Same steps as the activity overload, but the request with code 10101 goes through
-     * fragment.a.
+     * fragment.startActivityForResult.
      */
     public static Uri launchCamera(Fragment fragment){
         FragmentActivity activity = fragment.getActivity();

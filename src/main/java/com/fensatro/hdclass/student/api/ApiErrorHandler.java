@@ -8,10 +8,10 @@ import com.fensatro.hdclass.common.util.ToastUtils;
 import com.fensatro.hdclass.student.App;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.data.UserSession;
+import com.orhanobut.logger.Logger;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import com.orhanobut.logger.Logger;
 
 public class ApiErrorHandler {
 

@@ -11,9 +11,9 @@ import com.fensatro.hdclass.student.R;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LoadingActivity extends ToolbarActivity {
 

@@ -19,11 +19,11 @@ import com.fensatro.hdclass.common.util.FileUtils;
 import com.fensatro.hdclass.common.util.MediaHelper;
 import com.fensatro.hdclass.common.util.StorageUtils;
 import com.fensatro.hdclass.common.util.ToastUtils;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionNo;
 
 import java.io.File;
 import java.util.List;
-import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionNo;
 
 /**
  * Screen hosting a CropImageView. It loads the source image only after the storage permission is

@@ -13,10 +13,10 @@ import com.fensatro.hdclass.common.util.DensityUtils;
 import com.fensatro.hdclass.common.util.PermissionHelper;
 import com.fensatro.hdclass.common.voice.view.VoicePlayView;
 import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.util.Date;
-import com.orhanobut.logger.Logger;
 
 /**
  * Answer page for a spoken answer. It holds at most one clip, which can be recorded, played back

@@ -41,7 +41,7 @@ public class FlingScroller {
     private float deceleration;
 
     private Interpolator interpolator;
-    private final float mPpi;
+    private final float ppi;
     private static float INFLEXION = 0.4f;
     private static float oneMinusInflexion = 1.0f - INFLEXION;
     private static float inflexionVelocity = 800.0f;//velocity transfer value of inflexion
@@ -64,7 +64,7 @@ public class FlingScroller {
                        boolean flywheel) {
         this.interpolator = interpolator;
         // Pixels per inch. For example, density 2 gives 320.
-        mPpi = context.getResources().getDisplayMetrics().density * 160.0f;
+        ppi = context.getResources().getDisplayMetrics().density * 160.0f;
         deceleration = computeDeceleration(ViewConfiguration.getScrollFriction());
         this.flywheel = flywheel;
     }
@@ -132,7 +132,7 @@ public class FlingScroller {
     }
 
     private float computeDeceleration(float friction) {
-        return STANDARD_GRAVITY * mPpi * friction;
+        return STANDARD_GRAVITY * ppi * friction;
     }
 
 

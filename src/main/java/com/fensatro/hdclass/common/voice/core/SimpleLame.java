@@ -11,8 +11,8 @@ public class SimpleLame {
 
     public native static void init(int inSampleRate, int numChannels, int outSampleRate, int outBitRate, int quality);
 
-    //pcm是单声道16bit的音频数据，mp3buf是返回编码得到的mp3数据
-    public native static int encode(short[] pcm, short[] pcm2, int numSamplesPerChannel, byte[] mp3buf);
+    //leftPcm是单声道16bit的音频数据，mp3buf是返回编码得到的mp3数据
+    public native static int encode(short[] leftPcm, short[] rightPcm, int numSamplesPerChannel, byte[] mp3buf);
 
     public native static int flush(byte[] mp3buf);
 }

@@ -1,7 +1,12 @@
 package com.fensatro.hdclass.student.database.dao;
 
-import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 
 import com.fensatro.hdclass.student.database.entity.NotebookRecord;
 
@@ -10,11 +15,6 @@ import io.reactivex.Flowable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import android.arch.persistence.db.SupportSQLiteStatement;
-import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
-import android.arch.persistence.room.EntityInsertionAdapter;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.RoomSQLiteQuery;
 
 public class QuestionDaoImpl implements QuestionDao {
   private final RoomDatabase __db;

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.fensatro.hdclass.api.air.ArchiveOuterClass.GetArchiveListResp;
 import com.fensatro.hdclass.common.util.DateUtils;
 import com.fensatro.hdclass.common.util.PermissionHelper;
@@ -29,14 +27,16 @@ import com.fensatro.hdclass.student.clazz.ClassService;
 import com.fensatro.hdclass.student.clazz.ConnectionInfo;
 import com.fensatro.hdclass.student.clazz.DownloadArchiveService;
 import com.fensatro.hdclass.student.clazz.StudentApi;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import io.reactivex.functions.Action;
 
 /**
  * Show archive list

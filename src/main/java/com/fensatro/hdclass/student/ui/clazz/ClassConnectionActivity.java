@@ -1,6 +1,10 @@
 package com.fensatro.hdclass.student.ui.clazz;
 
 import de.mannodermaus.rxbonjour.RxBonjour;
+import de.mannodermaus.rxbonjour.BonjourEvent;
+import de.mannodermaus.rxbonjour.BonjourService;
+import de.mannodermaus.rxbonjour.drivers.jmdns.JmDNSDriver;
+import de.mannodermaus.rxbonjour.platforms.android.AndroidPlatform;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,10 +30,6 @@ import com.fensatro.hdclass.student.data.UserSession;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import de.mannodermaus.rxbonjour.BonjourEvent;
-import de.mannodermaus.rxbonjour.BonjourService;
-import de.mannodermaus.rxbonjour.drivers.jmdns.JmDNSDriver;
-import de.mannodermaus.rxbonjour.platforms.android.AndroidPlatform;
 
 /**
  * Class connection list, set current connection, auto discovery class services using NSD (Network Service Discovery).

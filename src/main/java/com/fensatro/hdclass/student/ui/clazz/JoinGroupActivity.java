@@ -25,9 +25,9 @@ import com.fensatro.hdclass.student.clazz.StudentApi;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Action;
 
 import java.util.List;
-import io.reactivex.functions.Action;
 
 /**
  * Lets the student pick one group from a StartGroupingEvent and join it. It stays open only while

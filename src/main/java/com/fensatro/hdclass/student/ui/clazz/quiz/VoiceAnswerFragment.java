@@ -16,6 +16,7 @@ import com.fensatro.hdclass.common.util.StringUtils;
 import com.fensatro.hdclass.common.voice.view.VoicePlayView;
 import com.fensatro.hdclass.common.voice.view.VoiceRecordingView;
 import com.fensatro.hdclass.student.R;
+import com.google.protobuf.ByteString;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -26,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import com.google.protobuf.ByteString;
 
 /**
  * This fragment takes a single recorded voice answer for the first question of the quiz.
