@@ -1,8 +1,7 @@
 package de.mannodermaus.rxbonjour;
 
 /**
- * Stand-in for the mDNS discovery library's event (RxBonjour 2's BonjourEvent): a service that
- * was added or removed.
+ * Stand-in for RxBonjour 2's BonjourEvent (not served): a service that was added or removed.
  */
 public abstract class BonjourEvent {
     private final BonjourService service;

@@ -9,8 +9,8 @@ import java.util.Map;
 import javax.jmdns.ServiceInfo;
 
 /**
- * Stand-in for the mDNS discovery library's service (RxBonjour 2's BonjourService), made from
- * a resolved JmDNS ServiceInfo.
+ * Stand-in for RxBonjour 2's BonjourService (not served), made from a resolved JmDNS
+ * ServiceInfo.
  */
 public final class BonjourService {
     private final String type;

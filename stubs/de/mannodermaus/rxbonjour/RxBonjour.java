@@ -15,7 +15,7 @@ import de.mannodermaus.rxbonjour.drivers.jmdns.JmDNSDriver;
 import de.mannodermaus.rxbonjour.platforms.android.AndroidPlatform;
 
 /**
- * Stand-in for the mDNS discovery library's entry point (RxBonjour 2, not served):
+ * Stand-in for RxBonjour 2's entry point (not served):
  * newDiscovery(type) is an Observable of Added/Removed events for the services of that type,
  * found with JmDNS (org.jmdns) through the driver.
  */
@@ -29,7 +29,7 @@ public final class RxBonjour {
     }
 
     public Observable<BonjourEvent> newDiscovery(final String type) {
-        return Observable.wrap(Observable.create(new ObservableOnSubscribe<BonjourEvent>() {
+        return Observable.create(new ObservableOnSubscribe<BonjourEvent>() {
             @Override
             public void subscribe(final ObservableEmitter<BonjourEvent> emitter) throws Exception {
                 final String fullType = type.endsWith(".local.") ? type : type + ".local.";
@@ -74,19 +74,19 @@ public final class RxBonjour {
                     }
                 });
             }
-        }));
+        });
     }
 
     public static final class Builder {
         private JmDNSDriver driver;
         private AndroidPlatform platform;
 
-        public RxBonjour.Builder driver(JmDNSDriver driver) {
+        public Builder driver(JmDNSDriver driver) {
             this.driver = driver;
             return this;
         }
 
-        public RxBonjour.Builder platform(AndroidPlatform platform) {
+        public Builder platform(AndroidPlatform platform) {
             this.platform = platform;
             return this;
         }

@@ -51,7 +51,7 @@ public class MediaTranscoder {
     }
 
     public Future<Void> transcodeVideo(final FileDescriptor in, final String outPath, final MediaFormatStrategy strategy,
-                          final MediaTranscoder.Listener listener) {
+                          final Listener listener) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         final Handler handler = new Handler(looper);
         return executor.submit(new Callable<Void>() {

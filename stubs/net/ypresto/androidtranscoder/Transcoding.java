@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One transcode of the MediaTranscoder stand-in: the first video and audio tracks of the input are
+ * One transcode of the android-transcoder stand-in (not served): the first video and audio tracks of the input are
  * decoded with MediaCodec and re-encoded to the strategy's formats (video frames scaled as YUV 4:2:0
  * planar buffers, audio PCM mixed to the output channel count), or copied as they are where the
  * strategy gives no format, and written to an MPEG-4 file with MediaMuxer. Samples that come before

@@ -40,11 +40,11 @@ public class CropImageView extends FrameLayout {
     public enum RequestSizeOptions { NONE, RESIZE_INSIDE, RESIZE_FIT, RESIZE_EXACT }
 
     public interface OnSetImageUriCompleteListener {
-        void onSetImageUriComplete(com.theartofdev.edmodo.cropper.CropImageView view, Uri uri, Exception error);
+        void onSetImageUriComplete(CropImageView view, Uri uri, Exception error);
     }
 
     public interface OnCropImageCompleteListener {
-        void onCropImageComplete(com.theartofdev.edmodo.cropper.CropImageView view, com.theartofdev.edmodo.cropper.CropImageView.CropResult result);
+        void onCropImageComplete(CropImageView view, CropResult result);
     }
 
     /** The outcome of a crop. */
@@ -83,8 +83,8 @@ public class CropImageView extends FrameLayout {
     private int aspectY = 1;
     private boolean showOverlay = true;
     private boolean showProgress = true;
-    private com.theartofdev.edmodo.cropper.CropImageView.OnSetImageUriCompleteListener loadListener;
-    private com.theartofdev.edmodo.cropper.CropImageView.OnCropImageCompleteListener cropListener;
+    private OnSetImageUriCompleteListener loadListener;
+    private OnCropImageCompleteListener cropListener;
     private int dragCorner = -1;
     private boolean touching;
     private float lastX;
@@ -155,11 +155,11 @@ public class CropImageView extends FrameLayout {
         // No zoom.
     }
 
-    public void setOnSetImageUriCompleteListener(com.theartofdev.edmodo.cropper.CropImageView.OnSetImageUriCompleteListener listener) {
+    public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
         loadListener = listener;
     }
 
-    public void setOnCropImageCompleteListener(com.theartofdev.edmodo.cropper.CropImageView.OnCropImageCompleteListener listener) {
+    public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         cropListener = listener;
     }
 
@@ -200,7 +200,7 @@ public class CropImageView extends FrameLayout {
                             layoutImage();
                         }
                         if (loadListener != null) {
-                            loadListener.onSetImageUriComplete(com.theartofdev.edmodo.cropper.CropImageView.this, uri, failure);
+                            loadListener.onSetImageUriComplete(CropImageView.this, uri, failure);
                         }
                     }
                 });
@@ -258,13 +258,13 @@ public class CropImageView extends FrameLayout {
                 } catch (Exception e) {
                     error = e;
                 }
-                final com.theartofdev.edmodo.cropper.CropImageView.CropResult result = new com.theartofdev.edmodo.cropper.CropImageView.CropResult(saveUri, error);
+                final CropResult result = new CropResult(saveUri, error);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showProgress(false);
                         if (cropListener != null) {
-                            cropListener.onCropImageComplete(com.theartofdev.edmodo.cropper.CropImageView.this, result);
+                            cropListener.onCropImageComplete(CropImageView.this, result);
                         }
                     }
                 });

@@ -7,17 +7,17 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
- * Stands in for glide-transformations' RoundedCornersTransformation (radius, margin; not served): draws
- * the bitmap into a rectangle inset by margin with corners of the given radius, the rest clear.
+ * Stands in for glide-transformations' RoundedCornersTransformation (radius, margin; not
+ * served): draws the bitmap into a rectangle inset by margin with corners of the given radius, the
+ * rest clear.
  */
-public class RoundedCornersTransformation extends BitmapTransformation implements Transformation<Bitmap> {
+public class RoundedCornersTransformation extends BitmapTransformation {
     private static final String ID = "jp.wasabeef.glide.transformations.RoundedCornersTransformation";
 
     private final int radius;

@@ -6,7 +6,7 @@ import java.net.InetAddress;
 import javax.jmdns.JmDNS;
 
 /**
- * Stand-in for the mDNS discovery library's JmDNS driver. Each discovery gets its
+ * Stand-in for RxBonjour 2's JmDNSDriver (not served). Each discovery gets its
  * own JmDNS bound to the loopback interface, so no multicast leaves the machine.
  */
 public final class JmDNSDriver {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 /**
- * Stand-in for the mDNS discovery library's Android platform. Holds a Wi-Fi multicast lock while
+ * Stand-in for RxBonjour 2's AndroidPlatform (not served). Holds a Wi-Fi multicast lock while
  * a discovery runs.
  */
 public final class AndroidPlatform {

@@ -69,8 +69,8 @@ public class App extends BaseApplication {
 
         ApiErrors.initUserAgent(this);
         initApiClient(this);
-        // Every uncaught error is logged, but only UndeliverableException errors are forwarded, and only their
-        // cause, which may be null.
+        // Every uncaught error is logged, but only UndeliverableException errors are forwarded,
+        // and only their cause, which may be null.
         RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {

@@ -225,11 +225,8 @@ public class DatabaseRx {
                 .compose(DatabaseRx.<List<NotebookRecord>>applyFlowableSchedulers());
     }
 
-    /**
-     * Tags come from getResourceTagDao.
-     */
-    public static Flowable<List<ResourceTag>> getTags(Context context, String userId, int tagtype) {
-        return StudentDatabase.getInstance(context).getResourceTagDao().getTags(userId, tagtype)
+    public static Flowable<List<ResourceTag>> getTags(Context context, String userId, int tagType) {
+        return StudentDatabase.getInstance(context).getResourceTagDao().getTags(userId, tagType)
                 .compose(DatabaseRx.<List<ResourceTag>>applyFlowableSchedulers());
     }
 

@@ -227,7 +227,6 @@ public class StudentDatabase_Impl extends StudentDatabase {
         }
         synchronized (this) {
             if (this.resourceTagDao == null) {
-                // The object held behind the ResourceTagDao type is a ResourceTagDaoImpl.
                 this.resourceTagDao = new ResourceTagDaoImpl(this);
             }
         }

@@ -93,7 +93,7 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
      */
     @Override
     public void onEndOfStream() {
-        Logger.d("onEndOfStream", new Object[0]);
+        Logger.d("onEndOfStream");
         stopRequested = true;
     }
 
@@ -193,14 +193,14 @@ public class RtmpPublisher implements ScreenEncoder.EncoderListener {
                                 System.arraycopy(frame, second, pps, 0, length - second);
 
                                 if (!muxer.sendSpsAndPps(sps, sps.length, pps, pps.length, frameData.timestamp)) {
-                                    Logger.d("sendSpsAndPps error", new Object[0]);
+                                    Logger.d("sendSpsAndPps error");
                                     error = true;
                                     break;
                                 }
                             }
                         } else if (type == 5 || type == 1) {
                             if (!muxer.sendVideoData(frame, frame.length, frameData.timestamp)) {
-                                Logger.d("sendVideoData error", new Object[0]);
+                                Logger.d("sendVideoData error");
                                 error = true;
                                 break;
                             }

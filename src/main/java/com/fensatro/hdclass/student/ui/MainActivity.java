@@ -92,11 +92,11 @@ public class MainActivity extends BaseClassActivity {
 
         setContentView(R.layout.activity_main);
 
-        nameView = (TextView) findViewById(R.id.tv_name);
-        classView = (TextView) findViewById(R.id.tv_class);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tv_name);
+        classView = findViewById(R.id.tv_class);
+        avatarView = findViewById(R.id.iv_avatar);
 
-        classButton = (Button) findViewById(R.id.btn_class);
+        classButton = findViewById(R.id.btn_class);
         classButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,16 +104,16 @@ public class MainActivity extends BaseClassActivity {
             }
         });
 
-        connectionView = (TextView) findViewById(R.id.tv_class_connection);
+        connectionView = findViewById(R.id.tv_class_connection);
 
-        homeworkButton = (Button) findViewById(R.id.btn_homework);
+        homeworkButton = findViewById(R.id.btn_homework);
         homeworkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeworkListActivity.start(MainActivity.this);
             }
         });
-        archiveButton = (Button) findViewById(R.id.btn_archive);
+        archiveButton = findViewById(R.id.btn_archive);
         archiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,21 +124,21 @@ public class MainActivity extends BaseClassActivity {
                 }
             }
         });
-        noteBookButton = (Button) findViewById(R.id.btn_note_book);
+        noteBookButton = findViewById(R.id.btn_note_book);
         noteBookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NoteMainActivity.start(MainActivity.this);
             }
         });
-        wqBookButton = (Button) findViewById(R.id.btn_wq_book);
+        wqBookButton = findViewById(R.id.btn_wq_book);
         wqBookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WQuestionMainActivity.start(MainActivity.this);
             }
         });
-        settingsButton = (Button) findViewById(R.id.btn_settings);
+        settingsButton = findViewById(R.id.btn_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

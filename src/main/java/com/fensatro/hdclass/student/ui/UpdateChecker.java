@@ -71,9 +71,9 @@ public class UpdateChecker {
 
     private void autoCheck() {
         if (updateInfo == null && RxSchedulers.isDisposed(checkSubscription)) {
-            ApiClient apiService = App.getApiClient();
-            if (apiService != null) {
-                checkSubscription = apiService.checkUpdate()
+            ApiClient apiClient = App.getApiClient();
+            if (apiClient != null) {
+                checkSubscription = apiClient.checkUpdate()
                         .compose(RxSchedulers.applySchedulers())
                         .subscribe(new Consumer<VersionResponse>() {
                             @Override
@@ -256,7 +256,7 @@ public class UpdateChecker {
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_progress, null);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_dialog);
+        progressBar = view.findViewById(R.id.pb_dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(R.string.download_update)

@@ -160,8 +160,8 @@ public class ChangeAvatarActivity extends ToolbarActivity implements ImagePickCa
         setContentView(R.layout.activity_change_avatar);
         enableHomeAsUp();
 
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        uploadButton = (Button) findViewById(R.id.btn_upload);
+        avatarView = findViewById(R.id.iv_avatar);
+        uploadButton = findViewById(R.id.btn_upload);
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

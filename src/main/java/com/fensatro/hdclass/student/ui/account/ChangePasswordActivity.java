@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends ToolbarActivity {
                                 if (!parsed.isSuccess()) {
                                     throw parsed.getException();
                                 }
-                                // No hideLoading here, because finish() leads to onStop, which
+                                // No dismissProgress here, because finish() leads to onStop, which
                                 // runs cancelRequest.
                                 UserSession.signOut(ChangePasswordActivity.this);
                                 finish();
@@ -138,9 +138,9 @@ public class ChangePasswordActivity extends ToolbarActivity {
         setContentView(R.layout.activity_change_password);
         enableHomeAsUp();
 
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        newPasswordInput = (EditText) findViewById(R.id.et_new_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_confirm_password);
+        passwordInput = findViewById(R.id.et_password);
+        newPasswordInput = findViewById(R.id.et_new_password);
+        confirmPasswordInput = findViewById(R.id.et_confirm_password);
     }
 
     @Override

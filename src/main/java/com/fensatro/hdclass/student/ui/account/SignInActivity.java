@@ -78,7 +78,7 @@ public class SignInActivity extends ToolbarActivity {
 
         setContentView(R.layout.activity_sign_in);
 
-        settingsButton = (Button) findViewById(R.id.btn_settings);
+        settingsButton = findViewById(R.id.btn_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -86,15 +86,15 @@ public class SignInActivity extends ToolbarActivity {
             }
         });
 
-        usernameInput = (EditText) findViewById(R.id.et_username);
+        usernameInput = findViewById(R.id.et_username);
         final String username = UserSession.getUserName(this);
         // Prefills the last successfully signed-in username, if one was saved.
         if (!StringUtils.isBlank(username)) {
             usernameInput.setText(username);
         }
-        passwordInput = (EditText) findViewById(R.id.et_password);
+        passwordInput = findViewById(R.id.et_password);
 
-        signInButton = (Button) findViewById(R.id.btn_sign_in);
+        signInButton = findViewById(R.id.btn_sign_in);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -176,7 +176,7 @@ public class SignInActivity extends ToolbarActivity {
             }
         });
 
-        retrievePasswordView = (TextView) findViewById(R.id.tv_retrieve_password);
+        retrievePasswordView = findViewById(R.id.tv_retrieve_password);
         retrievePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -230,7 +230,7 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
     }
 
     private void initViews(int emptyText) {
-        this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.layout_refresh);
+        this.refreshLayout = findViewById(R.id.layout_refresh);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
@@ -248,10 +248,10 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
 
-        this.emptyView = (TextView) findViewById(R.id.tv_empty);
+        this.emptyView = findViewById(R.id.tv_empty);
         this.emptyView.setText(emptyText);
 
-        this.listView = (ListView) findViewById(R.id.lv_refresh);
+        this.listView = findViewById(R.id.lv_refresh);
         this.listView.setEmptyView(emptyView);
 
     }
@@ -391,12 +391,12 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.list_item_archive, parent, false);
-                holder.ivType = (ImageView) convertView.findViewById(R.id.iv_type);
-                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tvTeacher = (TextView) convertView.findViewById(R.id.tv_teacher);
-                holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-                holder.btnDownload = (Button) convertView.findViewById(R.id.btn_download);
-                holder.tvProgress = (TextView) convertView.findViewById(R.id.tv_progress);
+                holder.ivType = convertView.findViewById(R.id.iv_type);
+                holder.tvName = convertView.findViewById(R.id.tv_name);
+                holder.tvTeacher = convertView.findViewById(R.id.tv_teacher);
+                holder.tvTime = convertView.findViewById(R.id.tv_time);
+                holder.btnDownload = convertView.findViewById(R.id.btn_download);
+                holder.tvProgress = convertView.findViewById(R.id.tv_progress);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -39,7 +39,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
         @Override
         public void onReviewStopped() {
-            onReviewEnded();
+            BaseClassActivity.this.onReviewStopped();
         }
 
         @Override
@@ -160,7 +160,7 @@ public abstract class BaseClassActivity extends ToolbarActivity {
 
     protected abstract void onSessionUpdated(ConnectionInfo newSession);
 
-    protected void onReviewEnded() {
+    protected void onReviewStopped() {
     }
 
     protected void onQuizStopped() {

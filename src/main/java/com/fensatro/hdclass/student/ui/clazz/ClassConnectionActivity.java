@@ -140,25 +140,25 @@ public class ClassConnectionActivity extends BaseClassActivity  {
         if (event == null) {
             return;
         }
-        BonjourService serviceInfo = event.getService();
-        if (!serviceInfo.getType().startsWith("_hdclass._tcp")) {
+        BonjourService service = event.getService();
+        if (!service.getType().startsWith("_hdclass._tcp")) {
             return;
         }
-        String name = StringUtils.decodeUtf8Base64(serviceInfo.getTxtRecords().get("className"));
+        String name = StringUtils.decodeUtf8Base64(service.getTxtRecords().get("className"));
         if (StringUtils.isBlank(name)) { // skip error service
             return;
         }
-        String host = serviceInfo.getHost().getHostAddress();
+        String host = service.getHost().getHostAddress();
         Logger.d("host address: " + host);
         // When the resolved address is blank, the "ip" entry of the service record is used
         // instead.
         if (StringUtils.isBlank(host)) {
-            host = serviceInfo.getTxtRecords().get("ip");
+            host = service.getTxtRecords().get("ip");
         }
         if (StringUtils.isBlank(host)) { // skip error service
             return;
         }
-        int port = serviceInfo.getPort();
+        int port = service.getPort();
         ConnectionInfo connection = new ConnectionInfo(name, host, port);
         // Only added and removed events change the list. Other event types are ignored.
         if (event instanceof BonjourEvent.Added) { // service added
@@ -188,7 +188,7 @@ public class ClassConnectionActivity extends BaseClassActivity  {
         setContentView(R.layout.activity_class_connection);
         enableCloseIcon();
 
-        this.classNameLayout = (LinearLayout) findViewById(R.id.layout_class_name);
+        this.classNameLayout = findViewById(R.id.layout_class_name);
         classNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,10 +217,10 @@ public class ClassConnectionActivity extends BaseClassActivity  {
             }
         });
 
-        this.tvClassName = (TextView) findViewById(R.id.tv_class_name);
-        this.tvHost = (TextView) findViewById(R.id.tv_host);
+        this.tvClassName = findViewById(R.id.tv_class_name);
+        this.tvHost = findViewById(R.id.tv_host);
 
-        this.connectionList = (ListView) findViewById(R.id.lv_connection_info);
+        this.connectionList = findViewById(R.id.lv_connection_info);
         connectionAdapter = new ConnectionInfoAdapter(this);
         connectionList.setAdapter(connectionAdapter);
 
@@ -235,7 +235,7 @@ public class ClassConnectionActivity extends BaseClassActivity  {
                 }
             }
         });
-        this.emptyView = (TextView) findViewById(R.id.tv_empty);
+        this.emptyView = findViewById(R.id.tv_empty);
         this.connectionList.setEmptyView(emptyView);
 
         this.nsdLocator = new RxBonjour.Builder()

@@ -287,8 +287,8 @@ public class ClassEntryActivity extends BaseClassActivity {
         setContentView(R.layout.activity_class_entry);
         enableHomeAsUp();
 
-        currentWifiView = (TextView) findViewById(R.id.tv_current_wifi);
-        connectionStatusView = (TextView) findViewById(R.id.tv_class_connection);
+        currentWifiView = findViewById(R.id.tv_current_wifi);
+        connectionStatusView = findViewById(R.id.tv_class_connection);
         // refreshConnectionStatus, which later callbacks call, needs connectionStatusView and
         // resumeButton to be assigned in onCreate.
         connectionStatusView.setOnClickListener(new View.OnClickListener() {
@@ -311,12 +311,12 @@ public class ClassEntryActivity extends BaseClassActivity {
             }
         });
 
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        subjectView = (TextView) findViewById(R.id.tv_subject);
-        teacherView = (TextView) findViewById(R.id.tv_teacher);
-        classView = (TextView) findViewById(R.id.tv_class);
-        schoolView = (TextView) findViewById(R.id.tv_school);
+        avatarView = findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tv_name);
+        subjectView = findViewById(R.id.tv_subject);
+        teacherView = findViewById(R.id.tv_teacher);
+        classView = findViewById(R.id.tv_class);
+        schoolView = findViewById(R.id.tv_school);
 
         // Without a logged-in user, the class service is not started and the profile fields are
         // cleared.
@@ -336,7 +336,7 @@ public class ClassEntryActivity extends BaseClassActivity {
             schoolView.setText("");
         }
 
-        resumeButton = (Button) findViewById(R.id.btn_resume_airplay);
+        resumeButton = findViewById(R.id.btn_resume_airplay);
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,8 +90,8 @@ class ConnectionInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.list_item_connection_info, parent, false);
             holder = new ConnectionInfoHolder();
-            holder.nameView = (TextView) view.findViewById(R.id.tv_name);
-            holder.hostView = (TextView) view.findViewById(R.id.tv_host);
+            holder.nameView = view.findViewById(R.id.tv_name);
+            holder.hostView = view.findViewById(R.id.tv_host);
 
             view.setTag(holder);
         } else {

@@ -188,7 +188,7 @@ public class HandsupActivity extends BaseClassActivity {
                 submitted = savedInstanceState.getBoolean("key_submitted", false);
             }
 
-            handsupButton = (Button) findViewById(R.id.btn_handsup);
+            handsupButton = findViewById(R.id.btn_handsup);
             handsupButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -74,7 +74,7 @@ public class JoinGroupActivity extends BaseClassActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.grid_item_group, parent, false);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_group_name);
+                holder.nameView = convertView.findViewById(R.id.tv_group_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -249,10 +249,10 @@ public class JoinGroupActivity extends BaseClassActivity {
             return;
         }
 
-        hintView = (TextView) findViewById(R.id.tv_hint);
+        hintView = findViewById(R.id.tv_hint);
         // The column count below gives one column per group up to six. For example, 4 groups give
         // 4 columns, and 9 groups give 6 columns over two rows.
-        groupGrid = (GridView) findViewById(R.id.gv_group);
+        groupGrid = findViewById(R.id.gv_group);
         // At most six columns
         groupGrid.setNumColumns(groups.size() > 5 ? 6 : groups.size());
 

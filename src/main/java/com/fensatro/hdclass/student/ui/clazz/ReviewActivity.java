@@ -123,8 +123,8 @@ public class ReviewActivity extends BaseClassActivity implements WhiteBoardFragm
     }
 
     @Override
-    protected void onReviewEnded() {
-        super.onReviewEnded();
+    protected void onReviewStopped() {
+        super.onReviewStopped();
         exitActivity();
     }
 

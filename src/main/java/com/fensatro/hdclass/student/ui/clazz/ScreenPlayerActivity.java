@@ -140,11 +140,11 @@ public class ScreenPlayerActivity extends BaseClassActivity
             return;
         }
 
-        surfaceView = (SurfaceView) findViewById(R.id.sv_screen);
+        surfaceView = findViewById(R.id.sv_screen);
         surfaceView.getHolder().addCallback(this);
 
-        loadingLayout = (FrameLayout) findViewById(R.id.layout_loading);
-        hintView = (TextView) findViewById(R.id.tv_hint);
+        loadingLayout = findViewById(R.id.layout_loading);
+        hintView = findViewById(R.id.tv_hint);
 
         // Tapping the hint retries playback
         hintView.setOnClickListener(new View.OnClickListener() {

@@ -201,8 +201,8 @@ public class VoteActivity extends BaseClassActivity {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.grid_item_vote_answer, parent, false);
                 holder = new AnswerViewHolder();
-                holder.imageView = (ImageView) view.findViewById(R.id.iv_answer);
-                holder.zoomButton = (Button) view.findViewById(R.id.btn_zoom);
+                holder.imageView = view.findViewById(R.id.iv_answer);
+                holder.zoomButton = view.findViewById(R.id.btn_zoom);
                 holder.zoomButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +215,7 @@ public class VoteActivity extends BaseClassActivity {
                         }
                     }
                 });
-                holder.titleView = (TextView) view.findViewById(R.id.tv_title);
+                holder.titleView = view.findViewById(R.id.tv_title);
 
                 view.setTag(holder);
             } else {
@@ -266,9 +266,9 @@ public class VoteActivity extends BaseClassActivity {
                 return;
             }
 
-            hintView = (TextView) findViewById(R.id.tv_hint);
+            hintView = findViewById(R.id.tv_hint);
 
-            answerGrid = (GridView) findViewById(R.id.gv_answer);
+            answerGrid = findViewById(R.id.gv_answer);
             answerAdapter = new AnswerAdapter();
             answerGrid.setAdapter(answerAdapter);
             answerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -394,7 +394,7 @@ public class HomeworkDetailActivity extends ToolbarActivity
                 .compose(RxSchedulers.applySchedulers())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(Disposable call) {
+                    public void accept(Disposable disposable) {
                         showProgress();
                     }
                 })
@@ -486,11 +486,11 @@ public class HomeworkDetailActivity extends ToolbarActivity
             homeworkDetail = intent.getParcelableExtra("extra_detail_info");
             taskId = intent.getStringExtra("extra_task_id");
             if (homeworkDetail != null) {
-                subjectView = (TextView) findViewById(R.id.tv_subject);
+                subjectView = findViewById(R.id.tv_subject);
                 subjectView.setText(homeworkDetail.subjectName);
 
-                answerTypeView = (TextView) findViewById(R.id.tv_answer_type);
-                limitView = (TextView) findViewById(R.id.tv_homework_limit);
+                answerTypeView = findViewById(R.id.tv_answer_type);
+                limitView = findViewById(R.id.tv_homework_limit);
                 // An unknown answerType leaves both labels at their layout defaults.
                 switch (homeworkDetail.answerType) {
                     case "0":
@@ -514,8 +514,8 @@ public class HomeworkDetailActivity extends ToolbarActivity
                         limitView.setText(getString(R.string.limit_voice_answer));
                         break;
                 }
-                resultView = (TextView) findViewById(R.id.tv_result);
-                backView = (TextView) findViewById(R.id.tv_back);
+                resultView = findViewById(R.id.tv_result);
+                backView = findViewById(R.id.tv_back);
                 if (homeworkDetail.status.equals("2")) {
                     resultView.setVisibility(View.VISIBLE);
                     // An isRead value other than "0", "1" or "2" keeps the default background.
@@ -547,11 +547,11 @@ public class HomeworkDetailActivity extends ToolbarActivity
                 }
 
                 ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
-                imagePager = (ViewPager) findViewById(R.id.vp_image);
+                imagePager = findViewById(R.id.vp_image);
                 imagePager.setAdapter(pagerAdapter);
                 imagePager.setOffscreenPageLimit(1);
 
-                pageIndicator = (PageIndicatorView) findViewById(R.id.piv_image);
+                pageIndicator = findViewById(R.id.piv_image);
                 pageIndicator.setViewPager(imagePager);
                 pageIndicator.setVisibility(View.VISIBLE);
 

@@ -30,8 +30,8 @@ public class HomeworkListActivity extends ToolbarActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-            viewPager = (ViewPager) findViewById(R.id.vp_homework);
+            tabLayout = findViewById(R.id.tab_layout);
+            viewPager = findViewById(R.id.vp_homework);
             pagerAdapter = new HomeworkPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             // A limit of 3 is at least the page count minus one, so all three lists stay alive

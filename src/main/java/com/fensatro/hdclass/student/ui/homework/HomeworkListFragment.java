@@ -79,12 +79,12 @@ public class HomeworkListFragment extends RefreshListFragment {
             if (view == null) {
                 holder = new HomeworkViewHolder();
                 view = inflater.inflate(R.layout.list_item_homework, viewGroup, false);
-                holder.titleView = (TextView) view.findViewById(R.id.tv_subject);
-                holder.teacherView = (TextView) view.findViewById(R.id.tv_teacher);
-                holder.typeView = (TextView) view.findViewById(R.id.tv_answer_type);
-                holder.timeView = (TextView) view.findViewById(R.id.tv_time);
-                holder.resultView = (TextView) view.findViewById(R.id.tv_result);
-                holder.backView = (TextView) view.findViewById(R.id.tv_back);
+                holder.titleView = view.findViewById(R.id.tv_subject);
+                holder.teacherView = view.findViewById(R.id.tv_teacher);
+                holder.typeView = view.findViewById(R.id.tv_answer_type);
+                holder.timeView = view.findViewById(R.id.tv_time);
+                holder.resultView = view.findViewById(R.id.tv_result);
+                holder.backView = view.findViewById(R.id.tv_back);
                 view.setTag(holder);
             } else {
                 holder = (HomeworkViewHolder) view.getTag();

@@ -83,9 +83,9 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
             if (view == null) {
                 holder = new MessageViewHolder();
                 view = inflater.inflate(R.layout.list_item_homework_message, viewGroup, false);
-                holder.nameView = (TextView) view.findViewById(R.id.tv_name);
-                holder.timeView = (TextView) view.findViewById(R.id.tv_time);
-                holder.contentView = (TextView) view.findViewById(R.id.tv_content);
+                holder.nameView = view.findViewById(R.id.tv_name);
+                holder.timeView = view.findViewById(R.id.tv_time);
+                holder.contentView = view.findViewById(R.id.tv_content);
                 view.setTag(holder);
             } else { holder = (MessageViewHolder) view.getTag(); }
 
@@ -215,11 +215,11 @@ public class HomeworkMessageListActivity extends ToolbarActivity {
 
             enableHomeAsUp();
 
-            messageListView = (ListView) findViewById(R.id.lv_message_list);
+            messageListView = findViewById(R.id.lv_message_list);
             messageAdapter = new MessageAdapter();
             messageListView.setAdapter(messageAdapter);
 
-            replyButton = (TextView) findViewById(R.id.tv_reply);
+            replyButton = findViewById(R.id.tv_reply);
             replyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -109,7 +109,7 @@ public class ReplyMessageInputActivity extends ToolbarActivity {
             enableHomeAsUp();
             setTitle(R.string.reply_message);
 
-            inputView = (EditText) findViewById(R.id.et_input);
+            inputView = findViewById(R.id.et_input);
             inputView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
             // The watcher writes to limitView, which is assigned below. No text change may happen
             // before that assignment.
@@ -126,7 +126,7 @@ public class ReplyMessageInputActivity extends ToolbarActivity {
                 }
             });
 
-            limitView = (TextView) findViewById(R.id.tv_limit);
+            limitView = findViewById(R.id.tv_limit);
             limitView.setText(getString(R.string.text_input_count, inputView.length(), maxLength));
         }
     }

@@ -46,8 +46,8 @@ public class NoteGridView extends FrameLayout {
      */
     public void setUp() {
         inflate(getContext(), R.layout.grid_note, this);
-        emptyText = (TextView) findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_content);
+        emptyText = findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.rv_content);
         // Four items per row.
         RecyclerView.LayoutManager lm = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(lm);

@@ -190,7 +190,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
         } else {
             setTitle(category.getName());
             enableHomeAsUp();
-            gridView = (NoteGridView) findViewById(R.id.gv_note_list);
+            gridView = findViewById(R.id.gv_note_list);
             notes = new ArrayList<>();
             adapter = new NoteAdapter();
             gridView.setRecyclerViewAdapter(adapter);
@@ -319,7 +319,7 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
             // The file's modification time is the cache signature, so edited notes are reloaded
             GlideApp.with(NoteListActivity.this)
                     .load(record.getThumbnailUrl())
-                    .signature(new ObjectKey(Long.valueOf(image.lastModified())))
+                    .signature(new ObjectKey(image.lastModified()))
                     .into(holder.imageView);
         }
 
@@ -341,8 +341,8 @@ public class NoteListActivity extends ToolbarActivity implements ImagePickCallba
 
         public NoteViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_note);
+            titleView = itemView.findViewById(R.id.tv_name);
+            imageView = itemView.findViewById(R.id.iv_note);
         }
     }
 }

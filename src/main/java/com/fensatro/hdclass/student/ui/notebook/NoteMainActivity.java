@@ -101,9 +101,9 @@ public class NoteMainActivity extends ToolbarActivity implements TabLayout.OnTab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_main);
         enableHomeAsUp();
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addOnTabSelectedListener(this);
-        viewPager = (ViewPager) findViewById(R.id.vp_category_list);
+        viewPager = findViewById(R.id.vp_category_list);
         pagerAdapter = new NoteTabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

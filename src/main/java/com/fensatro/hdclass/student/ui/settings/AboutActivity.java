@@ -25,7 +25,7 @@ public class AboutActivity extends ToolbarActivity {
         setContentView(R.layout.activity_about);
         enableHomeAsUp();
 
-        versionView = (TextView) findViewById(R.id.tv_version);
+        versionView = findViewById(R.id.tv_version);
         String appName = getString(R.string.app_name_student);
         // The version is a fixed literal, appended to the app name with no separator, and is not
         // read from the package.

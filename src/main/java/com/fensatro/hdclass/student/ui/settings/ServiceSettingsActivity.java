@@ -81,7 +81,7 @@ public class ServiceSettingsActivity extends ToolbarActivity {
         if (intent != null) {
             // A missing extra means no prompt.
             showSavePrompt = intent.getBooleanExtra("extra_save_prompt_show", false);
-            addressInput = (EditText)findViewById(R.id.et_cloud_service);
+            addressInput = findViewById(R.id.et_cloud_service);
         } else {
             finish();
         }

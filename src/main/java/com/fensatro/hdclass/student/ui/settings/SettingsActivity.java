@@ -138,7 +138,7 @@ public class SettingsActivity extends ToolbarActivity {
         setContentView(R.layout.activity_settings);
         enableCloseIcon();
 
-        changeAvatarView = (TextView) findViewById(R.id.tv_change_avatar);
+        changeAvatarView = findViewById(R.id.tv_change_avatar);
         changeAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
-        changePasswordView = (TextView) findViewById(R.id.tv_change_password);
+        changePasswordView = findViewById(R.id.tv_change_password);
         changePasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,8 +154,8 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
-        clearCacheLayout = (LinearLayout) findViewById(R.id.layout_clear_cache);
-        cacheSizeView = (TextView) findViewById(R.id.tv_cache_size);
+        clearCacheLayout = findViewById(R.id.layout_clear_cache);
+        cacheSizeView = findViewById(R.id.tv_cache_size);
         clearCacheLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +163,7 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
-        updateLayout = (LinearLayout) findViewById(R.id.layout_update);
+        updateLayout = findViewById(R.id.layout_update);
         updateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,10 +173,10 @@ public class SettingsActivity extends ToolbarActivity {
                 }
             }
         });
-        versionView = (TextView) findViewById(R.id.tv_version);
+        versionView = findViewById(R.id.tv_version);
         versionView.setText("1.0.0");
 
-        serviceSettingsView = (TextView) findViewById(R.id.tv_service_settings);
+        serviceSettingsView = findViewById(R.id.tv_service_settings);
         serviceSettingsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
-        storageSettingsView = (TextView) findViewById(R.id.tv_storage_settings);
+        storageSettingsView = findViewById(R.id.tv_storage_settings);
         storageSettingsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +194,7 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
-        aboutView = (TextView) findViewById(R.id.tv_about);
+        aboutView = findViewById(R.id.tv_about);
         aboutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class SettingsActivity extends ToolbarActivity {
             }
         });
 
-        signOutButton = (Button) findViewById(R.id.btn_sign_out);
+        signOutButton = findViewById(R.id.btn_sign_out);
         signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

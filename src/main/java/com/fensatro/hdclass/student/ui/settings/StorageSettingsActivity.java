@@ -26,7 +26,7 @@ public class StorageSettingsActivity extends ToolbarActivity {
         setContentView(R.layout.activity_storage_settings);
         enableHomeAsUp();
 
-        archiveView = (TextView) findViewById(R.id.tv_archive);
+        archiveView = findViewById(R.id.tv_archive);
     }
 
     @Override

@@ -145,8 +145,8 @@ public class WQuestionCategoryFragment extends LazyLoadFragment {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            backgroundView = (ImageView) itemView.findViewById(R.id.iv_note_bg);
+            titleView = itemView.findViewById(R.id.tv_name);
+            backgroundView = itemView.findViewById(R.id.iv_note_bg);
         }
     }
 

@@ -198,7 +198,7 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
         } else {
             setTitle(category.getName());
             enableHomeAsUp();
-            gridView = (NoteGridView) findViewById(R.id.gv_note_list);
+            gridView = findViewById(R.id.gv_note_list);
             // Starts empty rather than null, so getItemCount works before the first load returns.
             questions = new ArrayList<>();
             adapter = new WQuestionAdapter();
@@ -307,8 +307,8 @@ public class WQuestionListActivity extends ToolbarActivity implements ImagePickC
 
         public WQuestionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_name);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_note);
+            titleView = itemView.findViewById(R.id.tv_name);
+            coverView = itemView.findViewById(R.id.iv_note);
         }
     }
 

@@ -107,9 +107,9 @@ public class WQuestionMainActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_main);
         enableHomeAsUp();
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addOnTabSelectedListener(this);
-        viewPager = (ViewPager) findViewById(R.id.vp_category_list);
+        viewPager = findViewById(R.id.vp_category_list);
         pagerAdapter = new WQuestionPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

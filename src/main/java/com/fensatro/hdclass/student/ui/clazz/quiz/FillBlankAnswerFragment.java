@@ -53,8 +53,8 @@ public class FillBlankAnswerFragment extends BaseAnswerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fill_blank_answer, container, false);
-        questionCountView = (TextView) view.findViewById(R.id.tv_question_count);
-        answerView = (TextView) view.findViewById(R.id.tv_answer);
+        questionCountView = view.findViewById(R.id.tv_question_count);
+        answerView = view.findViewById(R.id.tv_answer);
         answerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class FillBlankAnswerFragment extends BaseAnswerFragment {
                         R.string.please_input_answer, answerView.getText().toString(), 50);
             }
         });
-        prevButton = (Button) view.findViewById(R.id.btn_prev);
+        prevButton = view.findViewById(R.id.btn_prev);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class FillBlankAnswerFragment extends BaseAnswerFragment {
                 }
             }
         });
-        nextButton = (Button) view.findViewById(R.id.btn_next);
+        nextButton = view.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,22 +72,22 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photo_answer, container, false);
-        addLayout = (RelativeLayout) view.findViewById(R.id.layout_add);
-        albumButton = (Button) view.findViewById(R.id.btn_album);
+        addLayout = view.findViewById(R.id.layout_add);
+        albumButton = view.findViewById(R.id.btn_album);
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoPicker.requestAlbum();
             }
         });
-        cameraButton = (Button) view.findViewById(R.id.btn_camera);
+        cameraButton = view.findViewById(R.id.btn_camera);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 photoPicker.requestCapture();
             }
         });
-        answerImage = (ImageView) view.findViewById(R.id.iv_answer);
+        answerImage = view.findViewById(R.id.iv_answer);
         answerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class PhotoAnswerFragment extends BaseAnswerFragment implements ImagePick
                 }
             }
         });
-        deleteButton = (Button) view.findViewById(R.id.btn_delete);
+        deleteButton = view.findViewById(R.id.btn_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

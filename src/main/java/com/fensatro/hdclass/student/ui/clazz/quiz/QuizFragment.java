@@ -43,11 +43,11 @@ public class QuizFragment extends BaseQuizFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quiz, container, false);
-        questionCountView = (TextView) view.findViewById(R.id.tv_question_count);
+        questionCountView = view.findViewById(R.id.tv_question_count);
         questionCountView.setText(
                 getString(R.string.format_quiz_question_count, startQuizEvent.getQuestionIdsCount())
         );
-        questionImage = (ImageView) view.findViewById(R.id.iv_question);
+        questionImage = view.findViewById(R.id.iv_question);
         questionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class SelectionAnswerFragment extends BaseAnswerFragment {
             selectionStates = savedInstanceState.getParcelableArrayList("key_selection_states");
         }
 
-        listView = (ListView) view.findViewById(R.id.lv_selection);
+        listView = view.findViewById(R.id.lv_selection);
         adapter = new SelectionAdapter();
         listView.setAdapter(adapter);
 
@@ -203,7 +203,7 @@ public class SelectionAnswerFragment extends BaseAnswerFragment {
                 convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.list_item_selection_answer, parent, false);
                 holder = new SelectionViewHolder();
-                holder.selectionGroup = (SelectionGroupView) convertView.findViewById(R.id.view_selection_group);
+                holder.selectionGroup = convertView.findViewById(R.id.view_selection_group);
                 // Set only when the row is inflated. Recycled rows keep it, which holds because
                 // multiple is fixed per fragment.
                 holder.selectionGroup.setMultiple(multiple);

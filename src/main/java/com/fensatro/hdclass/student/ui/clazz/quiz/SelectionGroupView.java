@@ -92,26 +92,26 @@ public class SelectionGroupView extends LinearLayoutCompat implements CompoundBu
 
     private void initViews() {
         inflate(getContext(), R.layout.view_selection_group, this);
-        numberView = (TextView) findViewById(R.id.tv_number);
+        numberView = findViewById(R.id.tv_number);
 
-        toggleA = (ToggleButton) findViewById(R.id.tb_a);
+        toggleA = findViewById(R.id.tb_a);
         bindButton(toggleA, 'A');
-        toggleB = (ToggleButton) findViewById(R.id.tb_b);
+        toggleB = findViewById(R.id.tb_b);
         bindButton(toggleB, 'B');
-        toggleC = (ToggleButton) findViewById(R.id.tb_c);
+        toggleC = findViewById(R.id.tb_c);
         bindButton(toggleC, 'C');
-        toggleD = (ToggleButton) findViewById(R.id.tb_d);
+        toggleD = findViewById(R.id.tb_d);
         bindButton(toggleD, 'D');
-        toggleE = (ToggleButton) findViewById(R.id.tb_e);
+        toggleE = findViewById(R.id.tb_e);
         bindButton(toggleE, 'E');
-        toggleF = (ToggleButton) findViewById(R.id.tb_f);
+        toggleF = findViewById(R.id.tb_f);
         bindButton(toggleF, 'F');
-        toggleG = (ToggleButton) findViewById(R.id.tb_g);
+        toggleG = findViewById(R.id.tb_g);
         bindButton(toggleG, 'G');
-        toggleH = (ToggleButton) findViewById(R.id.tb_h);
+        toggleH = findViewById(R.id.tb_h);
         bindButton(toggleH, 'H');
 
-        moreView = (TextView) findViewById(R.id.tv_more);
+        moreView = findViewById(R.id.tv_more);
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

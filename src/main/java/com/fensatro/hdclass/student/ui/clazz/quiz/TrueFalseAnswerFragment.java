@@ -45,11 +45,11 @@ public class TrueFalseAnswerFragment extends BaseAnswerFragment {
             }
         } else {
             // The restored list is assumed to line up one-to-one with questionIds, because
-            // buildSubmitRequest indexes both by the same position.
+            // getSubmitObservable indexes both by the same position.
             answerStates = savedInstanceState.getParcelableArrayList("key_selection_states");
         }
 
-        listView = (ListView) view.findViewById(R.id.lv_selection);
+        listView = view.findViewById(R.id.lv_selection);
         adapter = new AnswerAdapter();
         listView.setAdapter(adapter);
 
@@ -140,7 +140,7 @@ public class TrueFalseAnswerFragment extends BaseAnswerFragment {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_true_false_answer, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.view = (TrueFalseGroupView) view.findViewById(R.id.view_true_false_group);
+                viewHolder.view = view.findViewById(R.id.view_true_false_group);
 
                 view.setTag(viewHolder);
             } else {

@@ -40,8 +40,8 @@ public class TrueFalseGroupView extends LinearLayoutCompat {
     private void initViews() {
         inflate(getContext(), R.layout.view_true_false_group, this);
 
-        numberView = (TextView) findViewById(R.id.tv_number);
-        trueButton = (ToggleButton) findViewById(R.id.tb_true);
+        numberView = findViewById(R.id.tv_number);
+        trueButton = findViewById(R.id.tb_true);
         // falseButton is assigned below; this listener reads it only on a later change.
         trueButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -58,7 +58,7 @@ public class TrueFalseGroupView extends LinearLayoutCompat {
                 }
             }
         });
-        falseButton = (ToggleButton) findViewById(R.id.tb_false);
+        falseButton = findViewById(R.id.tb_false);
         falseButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -45,15 +45,15 @@ public class VoiceAnswerFragment extends BaseAnswerFragment
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_voice_answer, container, false);
 
-        playView = (VoicePlayView) root.findViewById(R.id.v_voice_play);
-        deleteButton = (Button) root.findViewById(R.id.btn_delete_record);
+        playView = root.findViewById(R.id.v_voice_play);
+        deleteButton = root.findViewById(R.id.btn_delete_record);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteRecording();
             }
         });
-        recordView = (VoiceRecordingView) root.findViewById(R.id.v_voice_record);
+        recordView = root.findViewById(R.id.v_voice_record);
 
         // The recording file sits in the external cache directory and is named from the current
         // date in DateUtils.DATE_FORMAT.
