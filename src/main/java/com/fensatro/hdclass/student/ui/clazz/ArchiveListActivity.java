@@ -341,10 +341,13 @@ public class ArchiveListActivity extends BaseClassActivity implements DownloadAr
         super.onStop();
         // stop listening to download
         unbindDownloadService();
-        // Disposing the request stops its callbacks from touching the views after stop. Nulling it
-        // lets loading run again after a restart.
+        // Disposing the request stops its callbacks from touching the views after stop. Nulling it,
+        // and ending the refresh or load-more that it would have ended, lets loading run again
+        // after a restart.
         RxSchedulers.dispose(request);
         request = null;
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

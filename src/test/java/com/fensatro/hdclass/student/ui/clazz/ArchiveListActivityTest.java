@@ -2,6 +2,7 @@ package com.fensatro.hdclass.student.ui.clazz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.fensatro.hdclass.api.air.ArchiveOuterClass.GetArchiveListResp.Archive.FileType;
 import com.fensatro.hdclass.student.R;
 import com.fensatro.hdclass.student.clazz.DownloadArchiveService;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +36,15 @@ import java.time.Duration;
 @Config(application = android.app.Application.class)
 public class ArchiveListActivityTest extends ClassroomTest {
 
-    /** Drags a finger up the list, past its end. */
-    private static void pullUp(View layout) {
+    /** Drags a finger up the list, past its end, or down it, past its top. */
+    private static void drag(View layout, int from, int to) {
         long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        for (int y = 380; y >= 100; y -= 20) {
+        int step = from > to ? -20 : 20;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+        for (int y = from + step; y != to + step; y += step) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 10, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     @Test
@@ -59,7 +62,7 @@ public class ArchiveListActivityTest extends ClassroomTest {
         await(() -> list.getAdapter().getCount() == 10);
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pullUp(archive.findViewById(R.id.layout_refresh));
+        drag(archive.findViewById(R.id.layout_refresh), 400, 100);
         await(() -> list.getAdapter().getCount() == 12);
 
         shadowOf(list).populateItems();
@@ -102,5 +105,22 @@ public class ArchiveListActivityTest extends ClassroomTest {
         shadowOf(list).populateItems();
         assertEquals(list.getAdapter().getCount(), list.getChildCount());
         await(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aRefreshThatAStopCutsShortRunsAgainOnRestart() {
+        server.addArchive("notes1.txt", FileType.TEXT, new byte[]{1});
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadArchiveService.class));
+        ActivityController<ArchiveListActivity> archive =
+                Robolectric.buildActivity(ArchiveListActivity.class, new Intent(app, ArchiveListActivity.class)).setup();
+        ListView list = archive.get().findViewById(R.id.lv_refresh);
+        SmartRefreshLayout layout = archive.get().findViewById(R.id.layout_refresh);
+        await(() -> list.getAdapter().getCount() == 1 && !layout.isRefreshing());
+
+        // The pull starts a refresh whose answer cannot reach the screen before the stop.
+        drag(layout, 100, 400);
+        assertTrue(layout.isRefreshing());
+        archive.pause().stop().restart().start();
+        await(() -> list.getAdapter().getCount() == 1 && !layout.isRefreshing());
     }
 }
